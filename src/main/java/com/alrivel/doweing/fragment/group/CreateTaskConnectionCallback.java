@@ -1,0 +1,20 @@
+package com.alrivel.doweing.fragment.group;
+
+import com.alrivel.doweing.util.ConnectionReceiver;
+
+class CreateTaskConnectionCallback implements ConnectionReceiver.ConnectionListener
+{
+	CreateTaskConnectionCallback(CreateTaskResult result)
+	{
+		super();
+		this.result = result;
+	}
+	
+	public void a(boolean online)
+	{
+		// Passes the reported connection state, together with the created chat, to deleteBulletin.
+		this.result.task.fragment.deleteBulletin(this.result.chat, online);
+	}
+	
+	public final CreateTaskResult result;
+}
