@@ -1,0 +1,37 @@
+package com.alrivel.doweing;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import tw.com.px.gx2.R;
+
+/**
+ * The group app's activity: the drawer, the fragment container, and whether it is in the foreground.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    private static boolean foreground;
+
+    public static boolean isForeground() {
+        return foreground;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        foreground = true;
+    }
+
+    @Override
+    protected void onPause() {
+        foreground = false;
+        super.onPause();
+    }
+}
