@@ -33,18 +33,18 @@ implements GroupBottomChatPanel.ChatPanelListener
 	}
 	
 	/**
-	 * When chatPanel.e() is true only a() is called. Otherwise g() runs, the new-message indicator
+	 * When the chat panel is showing it is only hidden. Otherwise it collapses, the new-message indicator
 	 * is cleared and the badge is set to View.GONE (8).
 	 */
-	public void a()
+	public void onChatToggle()
 	{
-		if(fragment.chatPanel.e())
+		if(fragment.chatPanel.isShowing())
 		{
-			fragment.chatPanel.a();
+			fragment.chatPanel.hide();
 		}
 		else
 		{
-			fragment.chatPanel.g();
+			fragment.chatPanel.collapse();
 			fragment.chatPanel.setNewMsgIndicator(false);
 			fragment.chatBadge.setVisibility(8);
 		}
@@ -55,7 +55,7 @@ implements GroupBottomChatPanel.ChatPanelListener
 	 * mapController the camera position stays null. Types 4, 5, 6 and 9 enter route, draw, post
 	 * and tracking modes. 7, 8 and any other value do nothing.
 	 */
-	public void a(int type)
+	public void onMenuAction(int type)
 	{
 		CameraPosition cPos = null;
 		Group2 group = null;
@@ -67,14 +67,14 @@ implements GroupBottomChatPanel.ChatPanelListener
 				if(fragment.mapController != null)
 				{
 					group = fragment.currentGroup;
-					cPos = fragment.mapController.b();
+					cPos = fragment.mapController.getCameraPosition();
 				}
 				else
 				{
 					group = fragment.currentGroup;
 				}
 				pinType = Constants.PinType.NORMAL;
-				PinEditorFragment.a(group, cPos, pinType);
+				PinEditorFragment.openCreatePin(group, cPos, pinType);
 				break;
 			}
 			case 1:
@@ -82,14 +82,14 @@ implements GroupBottomChatPanel.ChatPanelListener
 				if(fragment.mapController != null)
 				{
 					group = fragment.currentGroup;
-					cPos = fragment.mapController.b();
+					cPos = fragment.mapController.getCameraPosition();
 				}
 				else
 				{
 					group = fragment.currentGroup;
 				}
 				pinType = Constants.PinType.CHECK_IN;
-				PinEditorFragment.a(group, cPos, pinType);
+				PinEditorFragment.openCreatePin(group, cPos, pinType);
 				break;
 			}
 			case 2:
@@ -97,14 +97,14 @@ implements GroupBottomChatPanel.ChatPanelListener
 				if(fragment.mapController != null)
 				{
 					group = fragment.currentGroup;
-					cPos = fragment.mapController.b();
+					cPos = fragment.mapController.getCameraPosition();
 				}
 				else
 				{
 					group = fragment.currentGroup;
 				}
 				pinType = Constants.PinType.AUDIO_GUIDE;
-				PinEditorFragment.a(group, cPos, pinType);
+				PinEditorFragment.openCreatePin(group, cPos, pinType);
 				break;
 			}
 			case 3:
@@ -112,14 +112,14 @@ implements GroupBottomChatPanel.ChatPanelListener
 				if(fragment.mapController != null)
 				{
 					group = fragment.currentGroup;
-					cPos = fragment.mapController.b();
+					cPos = fragment.mapController.getCameraPosition();
 				}
 				else
 				{
 					group = fragment.currentGroup;
 				}
 				pinType = Constants.PinType.SPEED_CAM;
-				PinEditorFragment.a(group, cPos, pinType);
+				PinEditorFragment.openCreatePin(group, cPos, pinType);
 				break;
 			}
 			case 4:
@@ -134,7 +134,7 @@ implements GroupBottomChatPanel.ChatPanelListener
 			}
 			case 6:
 			{
-				PostEditor.a(fragment, fragment.currentUser, fragment.currentGroup);
+				PostEditor.open(fragment, fragment.currentUser, fragment.currentGroup);
 				break;
 			}
 			case 9:
@@ -145,9 +145,9 @@ implements GroupBottomChatPanel.ChatPanelListener
 		}
 	}
 	
-	public void a(Post post)
+	public void onPostSelected(Post post)
 	{
-		Logger2.a();
+		Logger2.trace();
 		// Ignored once the fragment is detached.
 		if(!fragment.isAdded())
 		{
@@ -156,34 +156,34 @@ implements GroupBottomChatPanel.ChatPanelListener
 		fragment.showRouteOnMap(post, true);
 	}
 	
-	public void a(Route route)
+	public void onRouteSelected(Route route)
 	{
 		fragment.focusRoute(route);
 	}
 	
-	public void a(Drawing drawing)
+	public void onDrawingSelected(Drawing drawing)
 	{
 		fragment.focusDrawing(drawing);
 	}
 	
-	public void a(GroupMember member, String trackName)
+	public void onMemberMessage(GroupMember member, String trackName)
 	{
-		Logger2.a();
-		fragment.startTrackingLoad(fragment.currentGroup.i(), member.i(), trackName);
+		Logger2.trace();
+		fragment.startTrackingLoad(fragment.currentGroup.getId(), member.getId(), trackName);
 	}
 	
-	public void a(Chat chat)
+	public void onChatSelected(Chat chat)
 	{
 		new TaskThread(new RemoveTask(this, chat)).start();
 	}
 	
-	public void a(Pin pin)
+	public void onPinSelected(Pin pin)
 	{
-		Logger2.a();
+		Logger2.trace();
 		SlidingPanelLayout.PanelState pState = null;
-		// The panel state is ANCHORED only when cameraAdapter.f returns true for the pin id.
+		// The panel state is ANCHORED only when cameraAdapter says the pin id is selected for the pin id.
 		// Otherwise null is passed.
-		boolean showPinInfo = fragment.cameraAdapter.f(pin.j());
+		boolean showPinInfo = fragment.cameraAdapter.isSelected(pin.getId());
 		if(showPinInfo)
 		{
 			pState = SlidingPanelLayout.PanelState.ANCHORED;
@@ -191,15 +191,15 @@ implements GroupBottomChatPanel.ChatPanelListener
 		fragment.selectPin(pin, false, pState, false);
 	}
 	
-	public void a(SlidingPanelLayout.PanelState state)
+	public void onPanelStateChanged(SlidingPanelLayout.PanelState state)
 	{
-		// DRAGGING leaves the panel alone. EXPANDED and every other state each call a different
-		// panel method.
+		// DRAGGING leaves the panel alone. EXPANDED hides the action bar, every other state
+		// shows it again.
 		switch(state)
 		{
 			case EXPANDED:
 			{
-				fragment.getSlidingPanel().a();
+				fragment.getFNActionBar().hide();
 				break;
 			}
 			case DRAGGING:
@@ -208,59 +208,59 @@ implements GroupBottomChatPanel.ChatPanelListener
 			}
 			default:
 			{
-				fragment.getSlidingPanel().g();
+				fragment.getFNActionBar().show();
 				break;
 			}
 		}
 	}
 	
-	public void a(boolean voiceOn)
+	public void onRecordingToggled(boolean voiceOn)
 	{
 		// Turning voice on passes the absolute app data directory. Turning it off acts only when
-		// drawerItem.d is set, and clears f before g() is called.
+		// recording is active, and clears the paused flag before recording stops.
 		if(voiceOn)
 		{
-			String dirPath = new File(MyApplication.dataDir).getAbsolutePath();
-			fragment.analyticsTracker.a(dirPath, fragment.voiceListener);
+			String dirPath = new File(MyApplication.dataPath).getAbsolutePath();
+			fragment.analyticsTracker.startRecording(dirPath, fragment.voiceListener);
 		}
-		else if(fragment.drawerItem.d)
+		else if(fragment.drawerItem.active)
 		{
-			fragment.drawerItem.f = false;
-			fragment.analyticsTracker.g();
+			fragment.drawerItem.paused = false;
+			fragment.analyticsTracker.stopRecording();
 		}
 	}
 	
 	/**
 	 * Always returns true.
 	 */
-	public boolean b()
+	public boolean onBack()
 	{
 		return true;
 	}
 	
-	public void b(Chat chat)
+	public void onChatDeleted(Chat chat)
 	{
 		GroupMapFragment gmf = fragment;
 		gmf.openPhotosAlbum(gmf.chatMap.values(), chat);
 	}
 	
-	public void c()
+	public void onPickMedia()
 	{
-		Logger2.a();
-		PhotoPicker.a(fragment, 2, 82, PhotoPicker.PickerStyle.GRID, 9);
+		Logger2.trace();
+		PhotoPicker.open(fragment, 2, 82, PhotoPicker.PickerStyle.GRID, 9);
 	}
 	
-	public void c(Chat chat)
+	public void onChatRetry(Chat chat)
 	{
 		new TaskThread(new UploadTask(this, chat)).start();
 	}
 	
-	public void d()
+	public void onChatHidden()
 	{
-		// Unlike a(), this acts only when e() is false and never calls chatPanel.a().
-		if(!fragment.chatPanel.e())
+		// Unlike onChatToggle(), this acts only when the panel is not showing and never hides it.
+		if(!fragment.chatPanel.isShowing())
 		{
-			fragment.chatPanel.g();
+			fragment.chatPanel.collapse();
 			fragment.chatPanel.setNewMsgIndicator(false);
 			fragment.chatBadge.setVisibility(8);
 		}

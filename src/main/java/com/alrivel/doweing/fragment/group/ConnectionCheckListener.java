@@ -21,22 +21,22 @@ class ConnectionCheckListener implements ConnectionReceiver.ConnectionListener
 	 * With no attachments, or when the dispatcher returns false, the pin leaves pendingPins and is
 	 * checked in at once with no bitmap.
 	 */
-	public void a(boolean online)
+	public void onConnectionChanged(boolean online)
 	{
 		boolean loading = false;
-		ArrayList<Attachment> attachments = pin.l();
+		ArrayList<Attachment> attachments = pin.getAttachments();
 		if(attachments.size() != 0)
 		{
 			// The new ImageView only serves as the load target. ImageLoadListener finishes the
 			// check-in when loading ends.
-			if(fragment.dispatcher.a(attachments.get(0), new ImageView(fragment.requireContext()), new ImageLoadListener(this, online), null))
+			if(fragment.dispatcher.load(attachments.get(0), new ImageView(fragment.requireContext()), new ImageLoadListener(this, online), null))
 			{
 				loading = true;
 			}
 		}
 		if(!loading)
 		{
-			fragment.pendingPins.remove(Long.valueOf(pin.j()));
+			fragment.pendingPins.remove(Long.valueOf(pin.getId()));
 			fragment.checkIn(pin, online, null);
 		}
 	}

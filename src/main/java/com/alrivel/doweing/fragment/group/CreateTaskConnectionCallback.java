@@ -10,7 +10,7 @@ class CreateTaskConnectionCallback implements ConnectionReceiver.ConnectionListe
 		this.result = result;
 	}
 	
-	public void a(boolean online)
+	public void onConnectionChanged(boolean online)
 	{
 		// Passes the reported connection state, together with the created chat, to deleteBulletin.
 		this.result.task.fragment.deleteBulletin(this.result.chat, online);

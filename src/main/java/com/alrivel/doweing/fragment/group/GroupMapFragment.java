@@ -459,6 +459,13 @@ public class GroupMapFragment extends BaseFragment {
 
 
     /**
+     * Which kind of group object the object chooser lists.
+     */
+    public enum ChooseType {
+        PIN, ROUTE, DRAWING
+    }
+
+    /**
      * One photo handed to uploadMedia. Flag and item are fixed at creation, and caption can be set
      * later.
      */
@@ -6774,7 +6781,7 @@ public class GroupMapFragment extends BaseFragment {
 
                         // The bulletin is removed after the next upload has already been started,
                         // so chat refresh and the upload chain overlap.
-                        removeBulletin(chat, true);
+                        removeBulletin(chat);
 
                         chatPanel.setData(memberMap.values(), chatMap.values(), pinsById, drawingMap, routesById, postsById);
                         chatPanel.setNewMsgIndicator(true);
@@ -6810,7 +6817,7 @@ public class GroupMapFragment extends BaseFragment {
                             hideLoadingDialog();
                         }
 
-                        removeBulletin(chat, true);
+                        removeBulletin(chat);
 
                         chatPanel.setData(memberMap.values(), chatMap.values(), pinsById, drawingMap, routesById, postsById);
                         chatPanel.setNewMsgIndicator(true);
@@ -7358,14 +7365,14 @@ public class GroupMapFragment extends BaseFragment {
         // main thread and then redraws the chat panel on the UI thread.
         if (flag) {
             PostSender.send(currentGroup, false, ContentType.TEXT, bulletin.getText(),
-                    null, new ChatSendCallback(this, bulletin));
+                    null, new LoadCallback(this, bulletin));
         } else {
             new TaskThread(new BackgroundTask() {
                 @Override
                 public void run() {
                     bulletin.setStatus(ResultCode.FAIL);
 
-                    runOnUiThread(new Runnable() {
+                    postToMain(new Runnable() {
                         @Override
                         public void run() {
                             chatPanel.setData(memberMap.values(), chatMap.values(), pinsById,
@@ -7817,7 +7824,7 @@ public class GroupMapFragment extends BaseFragment {
     }
 
     private void onChatChanged(Chat chat) {
-        updateChat(chatMap.values(), chat);
+        updateChat(chat);
     }
 
     private void refreshChats(ArrayList<Chat> chats) {

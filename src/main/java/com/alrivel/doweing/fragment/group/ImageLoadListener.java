@@ -18,7 +18,7 @@ class ImageLoadListener implements ImageLoader.ImageLoadCallback<Attachment3, Im
 	/**
 	 * Checks the pin in with the delivered bitmap. This path does not touch pendingPins.
 	 */
-	public void a(Attachment3 item, ImageView imageView, Bitmap bitmap, boolean b)
+	public void onLoaded(Attachment3 item, ImageView imageView, Bitmap bitmap, boolean b)
 	{
 		checkListener.fragment.checkIn(checkListener.pin, online, bitmap);
 	}
@@ -27,20 +27,20 @@ class ImageLoadListener implements ImageLoader.ImageLoadCallback<Attachment3, Im
 	 * Drops the pin from pendingPins before checking in with no bitmap, like the no-load path in
 	 * ConnectionCheckListener.
 	 */
-	public void a(Attachment3 item, ImageView imageView, boolean cached)
+	public void onFailed(Attachment3 item, ImageView imageView, boolean cached)
 	{
-		checkListener.fragment.pendingPins.remove(Long.valueOf(checkListener.pin.j()));
+		checkListener.fragment.pendingPins.remove(Long.valueOf(checkListener.pin.getId()));
 		checkListener.fragment.checkIn(checkListener.pin, online, null);
 	}
 	
 	/**
-	 * The b and c callbacks are intentionally empty.
+	 * The start and cancel callbacks are intentionally empty.
 	 */
-	public void b(Attachment3 item, ImageView imageView, boolean cached)
+	public void onStart(Attachment3 item, ImageView imageView, boolean cached)
 	{
 	}
 	
-	public void c(Attachment3 item, ImageView imageView, boolean cached)
+	public void onCancel(Attachment3 item, ImageView imageView, boolean cached)
 	{
 	}
 	

@@ -20,9 +20,9 @@ class LoadCallback implements DrawingCallbacks.DrawingLoadCallback<Group2>
 	 * Nothing runs once the fragment is detached. LoadTask gets this method's chat, while the
 	 * callback keeps the constructor's chat.
 	 */
-	public void a(ApiError error, Group2 group, Chat chat)
+	public void onResult(ApiError error, Group2 group, Chat chat)
 	{
-		Logger2.a();
+		Logger2.trace();
 		if(fragment.isAdded())
 		{
 			new TaskThread(new LoadTask(this, error, chat)).start();

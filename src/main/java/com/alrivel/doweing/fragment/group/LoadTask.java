@@ -15,20 +15,20 @@ class LoadTask extends BackgroundTask
 	}
 	
 	/**
-	 * With a null error c() is called on callback.chat; with any error FAIL is passed to it.
+	 * With a null error callback.chat is marked synced; with any error FAIL is passed to it.
 	 * Either way LoadTaskUpdate is handed on.
 	 */
 	public void run()
 	{
 		if(error == null)
 		{
-			callback.chat.c();
+			callback.chat.markSynced();
 		}
 		else
 		{
-			callback.chat.a(Constants.ResultCode.FAIL);
+			callback.chat.setStatus(Constants.ResultCode.FAIL);
 		}
-		a(new LoadTaskUpdate(this));
+		postResult(new LoadTaskUpdate(this));
 	}
 	
 	public final LoadCallback callback;

@@ -15,10 +15,10 @@ class LoadTaskUpdate implements Runnable
 		// own key. The panel refreshes even on error.
 		if(lTask.error == null)
 		{
-			fragment.chatMap.remove(Long.valueOf(lTask.callback.chat.h()));
-			fragment.chatMap.put(lTask.chat.h(), lTask.chat);
+			fragment.chatMap.remove(Long.valueOf(lTask.callback.chat.getId()));
+			fragment.chatMap.put(lTask.chat.getId(), lTask.chat);
 		}
-		fragment.chatPanel.a(fragment.memberMap.values(), fragment.chatMap.values(), fragment.pinsById, fragment.drawingMap, fragment.routesById, fragment.postsById);
+		fragment.chatPanel.setData(fragment.memberMap.values(), fragment.chatMap.values(), fragment.pinsById, fragment.drawingMap, fragment.routesById, fragment.postsById);
 	}
 	
 	public final LoadTask task;

@@ -30,7 +30,7 @@ class PinsClusterFilterTask implements Runnable {
 
     @Override
     public void run() {
-        Logger2.Trace trace = Logger2.c();
+        Logger2.Timer trace = Logger2.startTimer();
         String message = "pinsCluster process";
         String tag = GroupMapFragment.TAG;
         int index = 0;
@@ -52,7 +52,7 @@ class PinsClusterFilterTask implements Runnable {
             }
             ClusterMember member = (ClusterMember) pins.get(index);
             // listed pins are always kept; others only while inside the bounds
-            if (!pinIds.contains(member.c().j()) && this.bounds != null && !this.bounds.a(member.a())) {
+            if (!pinIds.contains(member.getPin().getId()) && this.bounds != null && !this.bounds.contains(member.getPosition())) {
                 pins.remove(index);
                 // Step back so the increment below lands on the element that shifted into this
                 // slot. For example, removing index 3 of 10 moves old index 4 to 3.
@@ -60,6 +60,6 @@ class PinsClusterFilterTask implements Runnable {
             }
             index++;
         }
-        trace.a(tag, message);
+        trace.log(tag, message);
     }
 }

@@ -12,18 +12,18 @@ class PinsClusterPostTask implements Runnable
 	
 	public void run()
 	{
-		Logger2.Trace trace = Logger2.c();
+		Logger2.Timer trace = Logger2.startTimer();
 		// True only when dense is set and more than 50 pins survived. For example, 51 pins gives
 		// true and 50 gives false.
-		task.clusterView.a((task.dense && (task.pins.size() > 50)));
-		task.clusterView.a();
-		task.clusterView.a(task.pins);
+		task.clusterView.setCompact((task.dense && (task.pins.size() > 50)));
+		task.clusterView.clear();
+		task.clusterView.setMembers(task.pins);
 		if(task.fragment.overlay != null)
 		{
-			task.clusterView.a(task.fragment.overlay);
+			task.clusterView.setSelected(task.fragment.overlay);
 		}
-		task.clusterView.b();
-		trace.a(GroupMapFragment.TAG, "pinsCluster");
+		task.clusterView.finish();
+		trace.log(GroupMapFragment.TAG, "pinsCluster");
 	}
 	
 	public final PinsClusterFilterTask task;

@@ -14,9 +14,9 @@ class RemoveTask extends BackgroundTask
 	
 	public void run()
 	{
-		// The chat stays in chatMap until RemoveTaskResult runs after c() returns.
-		this.chat.c();
-		a(new RemoveTaskResult(this));
+		// The chat stays in chatMap until RemoveTaskResult runs after markSynced() returns.
+		this.chat.markSynced();
+		postResult(new RemoveTaskResult(this));
 	}
 	
 	public final Chat chat;

@@ -12,8 +12,8 @@ class RemoveTaskResult implements Runnable
 	{
 		GroupMapFragment fragment = this.task.listener.fragment;
 		// The chat is dropped by its h() key, then the panel is redrawn from the current maps.
-		fragment.chatMap.remove(Long.valueOf(this.task.chat.h()));
-		fragment.chatPanel.a(fragment.memberMap.values(), fragment.chatMap.values(), fragment.pinsById, fragment.drawingMap, fragment.routesById, fragment.postsById);
+		fragment.chatMap.remove(Long.valueOf(this.task.chat.getId()));
+		fragment.chatPanel.setData(fragment.memberMap.values(), fragment.chatMap.values(), fragment.pinsById, fragment.drawingMap, fragment.routesById, fragment.postsById);
 	}
 	
 	public final RemoveTask task;

@@ -19,7 +19,7 @@ class SaveFileCallback implements DrawingCallbacks.DownloadCallback
 		this.result = saveFileResult;
 	}
 	
-	public void a(int i)
+	public void onProgress(int i)
 	{
 		GroupMapFragment fragment = result.task.fragment;
 		// Progress reaches the action sheet only while the fragment is attached and the sheet
@@ -30,13 +30,13 @@ class SaveFileCallback implements DrawingCallbacks.DownloadCallback
 		}
 		if(fragment.actionSheet != null)
 		{
-			fragment.actionSheet.a(i);
+			fragment.actionSheet.setProgress(i);
 		}
 	}
 	
-	public void a(ApiError error, File local, Attachment attach)
+	public void onFileReady(ApiError error, File local, Attachment attach)
 	{
-		Logger2.a();
+		Logger2.trace();
 		GroupMapFragment fragment = result.task.fragment;
 		// Results after detach are dropped, so no upload starts.
 		if(!fragment.isAdded())
@@ -45,16 +45,16 @@ class SaveFileCallback implements DrawingCallbacks.DownloadCallback
 		}
 		if(error == null)
 		{
-			String name = attach.d();
+			String name = attach.getName();
 			SaveFileTask task = result.task;
 			// PostSender receives the points as point1, point3, point2, not in constructor order.
-			PostSender.a(fragment.currentGroup, name, task.point1, task.point3, task.point2, new SaveFileUploadCallback(this));
+			PostSender.send(fragment.currentGroup, name, task.point1, task.point3, task.point2, new SaveFileUploadCallback(this));
 		}
 		else
 		{
 			// The dialog is dismissed before the alert, which carries the error.
 			fragment.dismissRouteDialog();
-			AlertUtils.a(fragment.requireContext(), fragment.getString(R.string.msg_create_drawing_failed), error);
+			AlertUtils.showError(fragment.requireContext(), fragment.getString(R.string.msg_create_drawing_failed), error);
 		}
 	}
 	

@@ -22,13 +22,13 @@ class SaveFileResult implements Runnable
 		// alert is shown instead of loading.
 		if(file != null)
 		{
-			DrawingFileLoader.a(task.fragment.requireContext(), file, new SaveFileCallback(this));
+			DrawingFileLoader.load(task.fragment.requireContext(), file, new SaveFileCallback(this));
 		}
 		else
 		{
 			f = task.fragment;
 			f.dismissRouteDialog();
-			AlertUtils.a(f.requireContext(), f.getString(R.string.title_create_drawing), f.getString(R.string.msg_create_drawing_failed));
+			AlertUtils.showError(f.requireContext(), f.getString(R.string.title_create_drawing), f.getString(R.string.msg_create_drawing_failed));
 		}
 	}
 	

@@ -17,9 +17,9 @@ class SaveFileUploadCallback implements DrawingCallbacks.DrawingResultCallback<G
 		callback = saveFileCallback;
 	}
 	
-	public void a(ApiError error, Group2 group, Drawing drawing)
+	public void onCreateResult(ApiError error, Group2 group, Drawing drawing)
 	{
-		Logger2.a();
+		Logger2.trace();
 		GroupMapFragment gmf = callback.result.task.fragment;
 		// This is the last step of the drawing chain and is ignored after detach. Both outcomes
 		// dismiss the route dialog before alerting.
@@ -32,18 +32,18 @@ class SaveFileUploadCallback implements DrawingCallbacks.DrawingResultCallback<G
 			gmf.addDrawing(drawing, true, true);
 			// The media panel gets drawingList2 or routeList in place of the map values when the
 			// matching use flag is set.
-			gmf.mediaPanel.a(gmf.currentUser, gmf.pinsById.values(), gmf.useDrawingList ? gmf.drawingList2 : gmf.drawingMap.values(),
+			gmf.mediaPanel.setData(gmf.currentUser, gmf.pinsById.values(), gmf.useDrawingList ? gmf.drawingList2 : gmf.drawingMap.values(),
 					gmf.useRouteList ? gmf.routeList : gmf.routesById.values(), gmf.postsById.values(), gmf.memberMap.values());
-			gmf.chatPanel.a(gmf.memberMap.values(), gmf.chatMap.values(), gmf.pinsById, gmf.drawingMap, gmf.routesById, gmf.postsById);
+			gmf.chatPanel.setData(gmf.memberMap.values(), gmf.chatMap.values(), gmf.pinsById, gmf.drawingMap, gmf.routesById, gmf.postsById);
 			// displayMode must be set before updateActionBar so the bar reflects it.
 			gmf.displayMode = 1;
 			gmf.updateActionBar();
 			gmf.dismissRouteDialog();
-			AlertUtils.b(gmf.requireContext(), gmf.getString(R.string.title_create_drawing), gmf.getString(R.string.msg_create_drawing_success));
+			AlertUtils.showInfo(gmf.requireContext(), gmf.getString(R.string.title_create_drawing), gmf.getString(R.string.msg_create_drawing_success));
 			return;
 		}
 		gmf.dismissRouteDialog();
-		AlertUtils.a(gmf.requireContext(), gmf.getString(R.string.msg_create_drawing_failed), error);
+		AlertUtils.showError(gmf.requireContext(), gmf.getString(R.string.msg_create_drawing_failed), error);
 	}
 	
 	final SaveFileCallback callback;

@@ -10,7 +10,7 @@ class UploadConnectionCallback implements ConnectionReceiver.ConnectionListener
         this.result = result;
     }
 
-    public void a(boolean online)
+    public void onConnectionChanged(boolean online)
     {
         // Forwards the new chat, not the original, with the connection state to deleteBulletin.
         this.result.task.listener.fragment.deleteBulletin(this.result.chat, online);

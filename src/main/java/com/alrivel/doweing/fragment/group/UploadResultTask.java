@@ -17,10 +17,10 @@ class UploadResultTask implements Runnable
         GroupMapFragment fragment = this.task.listener.fragment;
         // The original chat's key is removed before the new chat is added, so the map never holds
         // both. The connection state is queried only after the panel refresh.
-        fragment.chatMap.remove(Long.valueOf(this.task.chat.h()));
+        fragment.chatMap.remove(Long.valueOf(this.task.chat.getId()));
         fragment.addChat(this.chat, true);
-        fragment.chatPanel.a(fragment.memberMap.values(), fragment.chatMap.values(), fragment.pinsById, fragment.drawingMap, fragment.routesById, fragment.postsById);
-        ConnectionReceiver.a(fragment.requireContext(), new UploadConnectionCallback(this));
+        fragment.chatPanel.setData(fragment.memberMap.values(), fragment.chatMap.values(), fragment.pinsById, fragment.drawingMap, fragment.routesById, fragment.postsById);
+        ConnectionReceiver.register(fragment.requireContext(), new UploadConnectionCallback(this));
     }
 
     public final Chat chat;

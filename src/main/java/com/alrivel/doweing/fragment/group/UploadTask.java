@@ -15,11 +15,11 @@ class UploadTask extends BackgroundTask
 
     public void run()
     {
-        // c() runs on the original chat first. The new chat reuses its d() text with SUCCESS and
+        // The original chat is marked synced first. The new chat reuses its text with SUCCESS and
         // goes to UploadResultTask.
-        this.chat.c();
-        Chat resent = Chat.a(this.listener.fragment.currentUser.i(), this.listener.fragment.currentGroup.i(), false, this.chat.d(), Constants.ResultCode.SUCCESS, this.listener.fragment.currentUser, this.listener.fragment.currentGroup);
-        a(new UploadResultTask(this, resent));
+        this.chat.markSynced();
+        Chat resent = Chat.create(this.listener.fragment.currentUser.getId(), this.listener.fragment.currentGroup.getId(), false, this.chat.getText(), Constants.ResultCode.SUCCESS, this.listener.fragment.currentUser, this.listener.fragment.currentGroup);
+        postResult(new UploadResultTask(this, resent));
     }
 
     public final Chat chat;
