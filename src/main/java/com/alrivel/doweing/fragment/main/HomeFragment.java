@@ -21,7 +21,6 @@ import com.alrivel.doweing.base.BaseFragment;
 import com.alrivel.doweing.base.FragmentNavigator;
 import com.alrivel.doweing.base.NewGroupFragment;
 import com.alrivel.doweing.group.map.ChannelFragment;
-import com.alrivel.doweing.base.channel.ChannelMapFragment;
 import com.alrivel.doweing.group.map.SubscribePrompt;
 import com.alrivel.doweing.base.main.adapter.MainPagerAdapter;
 import com.alrivel.doweing.error.ApiError;
@@ -40,6 +39,7 @@ import com.alrivel.doweing.widget.FNActionBar;
 import com.alrivel.doweing.widget.FNAlert.FNAlertDialog;
 import com.alrivel.doweing.widget.ScreenScaler;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 import tw.com.px.gx2.R;
 
-public class HomeFragment extends BaseFragment implements ViewPager.j {
+public class HomeFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
 
     private LayoutInflater inflater;
     private TabLayout tabLayout;
@@ -295,7 +295,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.j {
     private void bindViews(View view) {
         viewPager = view.findViewById(R.id.pager);
         tabLayout = view.findViewById(R.id.tabs);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // createTabView inflates with this, so bindViews must run before setupTabs.
         inflater = LayoutInflater.from(view.getContext());
     }
@@ -353,7 +353,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.j {
         // With 3 pages and a limit of 3, no page is ever destroyed while swiping between tabs.
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new TabLayout.h(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // This creates the tabs from the adapter, so it must come before setupTabs gives each tab
         // its custom view.
@@ -363,27 +363,27 @@ public class HomeFragment extends BaseFragment implements ViewPager.j {
     private void setupTabs() {
         // tabTitles has 3 entries, one per fragment, so index i is valid in both icon arrays.
         for (int i = 0, size = tabTitles.length; i < size; i++) {
-            tabLayout.b(i).a(createTabView(i, i == 0));
+            tabLayout.getTabAt(i).setCustomView(createTabView(i, i == 0));
         }
         // Called after the custom tab views are attached, because guide steps 0 to 2 point at
         // those views.
         showGuide();
 
-        tabLayout.a(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
-                tab.a().findViewById(R.id.tab_imageview).setBackgroundResource(tabIconsSelected[tab.c()]);
+            public void onTabReselected(TabLayout.Tab tab) {
+                tab.getCustomView().findViewById(R.id.tab_imageview).setBackgroundResource(tabIconsSelected[tab.getPosition()]);
             }
 
             @Override
-            public void b(TabLayout.g tab) {
-                tab.a().findViewById(R.id.tab_imageview).setBackgroundResource(tabIconsSelected[tab.c()]);
-                updateActionBar(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                tab.getCustomView().findViewById(R.id.tab_imageview).setBackgroundResource(tabIconsSelected[tab.getPosition()]);
+                updateActionBar(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.g tab) {
-                tab.a().findViewById(R.id.tab_imageview).setBackgroundResource(tabIconsNormal[tab.c()]);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.getCustomView().findViewById(R.id.tab_imageview).setBackgroundResource(tabIconsNormal[tab.getPosition()]);
             }
 
         });
@@ -423,17 +423,17 @@ public class HomeFragment extends BaseFragment implements ViewPager.j {
             // The tab count is checked because a step can come in before the tabs exist. In that
             // case no guide is shown.
             if (tabLayout.getTabCount() > 0) {
-                target = tabLayout.b(0).a();
+                target = tabLayout.getTabAt(0).getCustomView();
                 view = 1;
             }
         } else if (command < 2) {
             if (tabLayout.getTabCount() > 1) {
-                target = tabLayout.b(1).a();
+                target = tabLayout.getTabAt(1).getCustomView();
                 view = 2;
             }
         } else if (command < 3) {
             if (tabLayout.getTabCount() > 2) {
-                target = tabLayout.b(2).a();
+                target = tabLayout.getTabAt(2).getCustomView();
                 view = 3;
             }
         } else if (command < 4) {
@@ -450,10 +450,10 @@ public class HomeFragment extends BaseFragment implements ViewPager.j {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         // Only state 0 is handled. On page 0 only channelFragment is notified, and on page 1 only
         // groupListFragment is notified.
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             int page = viewPager.getCurrentItem();
             if (page == 0) {
                 if (channelFragment != null) {
@@ -468,7 +468,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.j {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     private GroupListFragment.GroupListListener groupListListener = new GroupListFragment.GroupListListener() {
         @Override
@@ -598,7 +598,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.j {
                 // Each id is the path segment right after its keyword. With segments
                 // "groups","12","points","34", groupId is 12 and pointId is 34.
                 List<String> list = new ArrayList<>(Arrays.asList(url.split("/")));
-                long groupId = 0, pointId = 0;
+                long groupId = -1, pointId = -1;
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).equals("groups")) {
                         groupId = Long.parseLong(list.get(i + 1));
@@ -614,7 +614,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.j {
                 }
             } else if (url.contains("routes") && url.contains("groups")) {
                 List<String> list = new ArrayList<>(Arrays.asList(url.split("/")));
-                long groupId = 0, routeId = 0;
+                long groupId = -1, routeId = -1;
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).equals("groups")) {
                         groupId = Long.parseLong(list.get(i + 1));
@@ -630,7 +630,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.j {
                 }
             } else if (url.contains("posts") && url.contains("groups")) {
                 List<String> list = new ArrayList<>(Arrays.asList(url.split("/")));
-                long groupId = 0, postId = 0;
+                long groupId = -1, postId = -1;
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).equals("groups")) {
                         groupId = Long.parseLong(list.get(i + 1));
@@ -648,7 +648,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.j {
                 // A link to a group alone sets no deep-link ids. Instead it fetches the group and
                 // offers the subscribe prompt.
                 List<String> list = new ArrayList<>(Arrays.asList(url.split("/")));
-                long groupId = 0;
+                long groupId = -1;
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).equals("groups")) {
                         groupId = Long.parseLong(list.get(i + 1));
@@ -683,17 +683,17 @@ public class HomeFragment extends BaseFragment implements ViewPager.j {
         FNActionBar actionBar = getActionBar();
         switch (position) {
             case 0:
-                actionBar.setTitle(getString(R.string.title_channel), Gravity.CENTER, null);
-                actionBar.clearEndImages();
+                actionBar.setGrayFirstText(getString(R.string.title_channel), Gravity.CENTER, null);
+                actionBar.hideEndImages();
                 // The map button shows only when a channel or group has been selected. A selected
                 // channel takes priority over a selected group.
                 if (selectedChannel == null && selectedGroup == null) {
-                    getActionBar().setMapButton(false, null);
+                    // No map button: hideEndImages above has emptied the end slots.
                 } else {
-                    getActionBar().setMapButton(true, v -> {
+                    getActionBar().setEndImage(R.drawable.btn_com_map, v -> {
                         Logger2.log();
                         if (selectedChannel != null) {
-                            ChannelMapFragment.launch(false, user, (GroupItem) selectedChannel, false, false, null, null, null, null);
+                            GroupMapFragment.open(false, user, (GroupItem) selectedChannel, false, false, null, null, null, null);
                         } else if (selectedGroup != null) {
                             GroupMapFragment.open(false, user, (GroupItem) selectedGroup, false, false, null, null, null, null);
                         }
@@ -701,13 +701,13 @@ public class HomeFragment extends BaseFragment implements ViewPager.j {
                 }
                 break;
             case 1:
-                actionBar.setTitle(getString(R.string.title_group_list), Gravity.CENTER, null);
-                getActionBar().clearEndImages();
+                actionBar.setGrayFirstText(getString(R.string.title_group_list), Gravity.CENTER, null);
+                getActionBar().hideEndImages();
                 if (selectedChannel != null || selectedGroup != null) {
-                    getActionBar().setMapButton(true, v -> {
+                    getActionBar().setEndImage(R.drawable.btn_com_map, v -> {
                         Logger2.log();
                         if (selectedChannel != null) {
-                            ChannelMapFragment.launch(false, user, (GroupItem) selectedChannel, false, false, null, null, null, null);
+                            GroupMapFragment.open(false, user, (GroupItem) selectedChannel, false, false, null, null, null, null);
                         } else if (selectedGroup != null) {
                             GroupMapFragment.open(false, user, (GroupItem) selectedGroup, false, false, null, null, null, null);
                         }
@@ -715,7 +715,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.j {
                 }
                 // The plus image is the first end image on this tab, which is the view that guide
                 // step 3 targets.
-                actionBar.addEndImage(R.drawable.btn_com_plus_more, v -> {
+                actionBar.setEndImage(R.drawable.btn_com_plus_more, v -> {
                     Logger2.log();
                     NewGroupFragment.start(user, false);
                 });
@@ -725,18 +725,18 @@ public class HomeFragment extends BaseFragment implements ViewPager.j {
                 break;
             case 2:
                 // The title here is user_account_title, not the tab's own title_personal_center.
-                actionBar.setTitle(getString(R.string.user_account_title), Gravity.CENTER, null);
-                actionBar.clearEndImages();
+                actionBar.setGrayFirstText(getString(R.string.user_account_title), Gravity.CENTER, null);
+                actionBar.hideEndImages();
                 break;
         }
     }
 
     @Override
-    public void b(int state) {}
+    public void onPageSelected(int state) {}
 
     @Override
-    public void onRemoteMessage(com.google.firebase.messaging.c remoteMessage) {
-        List<Fragment> fragments = getChildFragmentManager().d();
+    public void onRemoteMessage(RemoteMessage remoteMessage) {
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         // Only child fragments that are BaseFragment and currently resumed receive the message.
         for (Fragment fragment : fragments) {
             if (fragment instanceof BaseFragment) {

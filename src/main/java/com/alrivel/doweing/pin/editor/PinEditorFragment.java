@@ -443,9 +443,9 @@ public class PinEditorFragment extends BaseFragment {
         getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         FNActionBar actionBar = getActionBar();
-        actionBar.resetButtons();
+        actionBar.reset();
         actionBar.setAllowIndicatorShown(false);
-        actionBar.showBar();
+        actionBar.show();
 
         View rootView = inflater.inflate(R.layout.fragment_create_pin, container, false);
         mapOverlays.scale(rootView);
@@ -1482,7 +1482,7 @@ public class PinEditorFragment extends BaseFragment {
             // permissions, so the user has to tap again.
             String[] perms = missingPermissions(requireContext());
             if (perms.length > 0) {
-                ActivityCompat.requestPermissions(requireActivity(), perms, 0);
+                requestPermissions(perms, 0);
                 return false;
             }
             return true;
@@ -1514,7 +1514,7 @@ public class PinEditorFragment extends BaseFragment {
                 // 顯示 GroupLocationSearchView
                 FNActionBar actionBar = getActionBar();
                 actionBar.setCoverMode(false);
-                actionBar.hideSearchField();
+                actionBar.hideHint();
                 searchView.setVisibility(View.VISIBLE);
             }
         }
@@ -2040,7 +2040,7 @@ public class PinEditorFragment extends BaseFragment {
         // position, the bar shows only a back arrow, so no save can start then.
         if (!voiceState.downloading && !voiceState.playing && !isPickingPosition()) {
 
-            actionBar.setLeftButton(R.drawable.btn_nav_x_close_black, new View.OnClickListener() {
+            actionBar.setStartImage(R.drawable.btn_nav_x_close_black, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Logger2.trace(); // 記錄事件
@@ -2048,7 +2048,7 @@ public class PinEditorFragment extends BaseFragment {
                 }
             });
 
-            actionBar.setRightButton(getString(existingPin == null ? R.string.confirm_create : R.string.confirm_edit), getResources().getColor(R.color.dw_primary), new View.OnClickListener() {
+            actionBar.setEndText(getString(existingPin == null ? R.string.confirm_create : R.string.confirm_edit), getResources().getColor(R.color.dw_primary), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Logger2.trace(); // 記錄事件
@@ -2058,19 +2058,19 @@ public class PinEditorFragment extends BaseFragment {
                 }
             });
         } else {
-            actionBar.setLeftButton(R.drawable.btn_nav_arrow_left_back, new View.OnClickListener() {
+            actionBar.setStartImage(R.drawable.btn_nav_arrow_left_back, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Logger2.trace(); // 記錄事件
                     onBackPressed();
                 }
             });
-            actionBar.hideRightButton();
+            actionBar.hideEndText();
         }
-        actionBar.refresh();
+        actionBar.requestLayout();
         if (isPickingPosition()) {
             actionBar.setCoverMode(true);
-            actionBar.setTitle(getString(R.string.title_pin_place), Gravity.CENTER, null);
+            actionBar.setGrayFirstText(getString(R.string.title_pin_place), Gravity.CENTER, null);
             actionBar.setHint(getString(R.string.point_pick_position_message));
         } else {
             actionBar.setCoverMode(false);
@@ -2091,8 +2091,8 @@ public class PinEditorFragment extends BaseFragment {
                 default:
                     title = "";
             }
-            actionBar.setTitle(title, Gravity.CENTER, null);
-            actionBar.hideSearchField();
+            actionBar.setGrayFirstText(title, Gravity.CENTER, null);
+            actionBar.hideHint();
         }
     }
 
