@@ -199,7 +199,7 @@ implements GroupBottomChatPanel.ChatPanelListener
 		{
 			case EXPANDED:
 			{
-				fragment.getFNActionBar().hide();
+				fragment.getActionBar().hide();
 				break;
 			}
 			case DRAGGING:
@@ -208,7 +208,7 @@ implements GroupBottomChatPanel.ChatPanelListener
 			}
 			default:
 			{
-				fragment.getFNActionBar().show();
+				fragment.getActionBar().show();
 				break;
 			}
 		}

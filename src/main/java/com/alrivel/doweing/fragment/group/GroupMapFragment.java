@@ -3301,10 +3301,10 @@ public class GroupMapFragment extends BaseFragment {
                     String colorHexString = "#" + Integer.toHexString(colorInt).substring(2, 8);
 
                     // Get Title
-                    String title = getTitleBar().getEditTitleText();
+                    String title = getActionBar().getEditTitleText();
                     // An empty title falls back to the hint text shown in the title bar.
                     if (title.length() == 0) {
-                        title = getTitleBar().getEditTitleHintText();
+                        title = getActionBar().getEditTitleHintText();
                     }
 
                     // The duration is cast from long to int, so values beyond the int range are
@@ -4317,7 +4317,7 @@ public class GroupMapFragment extends BaseFragment {
         boolean isOnSettings = 0 != (displayMode & 8);
         boolean isDetails = 0 != (displayMode & 64);
 
-        FNActionBar actionBar = getFnActionBar();
+        FNActionBar actionBar = getActionBar();
         // With the bulletin bit set and the settings bit clear, this hides the bar and the top
         // views and returns early. Nothing else is reset, so other views keep whatever state they
         // had before.
@@ -5068,10 +5068,10 @@ public class GroupMapFragment extends BaseFragment {
         // This needs an alpha of at least 0x10 so the hex string has all eight digits.
         String color = "#" + Integer.toHexString(createRouteView.getRouteColor()).substring(2, 8);
 
-        String title = getTitleBar().getEditTitleText();
+        String title = getActionBar().getEditTitleText();
         // An empty title falls back to the hint text.
         if (title.length() == 0) {
-            title = getTitleBar().getEditTitleHintText();
+            title = getActionBar().getEditTitleHintText();
         }
 
         // Without a route being edited, a new route is created; otherwise the edited one is
@@ -8329,7 +8329,7 @@ public class GroupMapFragment extends BaseFragment {
         }
         // Mode 0 unlocks the drawer, so it can be opened while this screen is shown.
         getDrawerLayout().setDrawerLockMode(0);
-        FNActionBar bar = getFNActionBar();
+        FNActionBar bar = getActionBar();
         // This marks the group as current for the whole time the view exists. onDestroyView resets
         // it to null.
         accountManager.setCurrentGroupId(Long.valueOf(currentGroup.getId()));
@@ -8373,10 +8373,10 @@ public class GroupMapFragment extends BaseFragment {
         bulletinBoardPanel = new BulletinBoardBar(requireContext());
         bulletinAdapter = new BulletinAdapter(currentUser, currentGroup, requireContext(), bar, alertDialog);
         alertDialog.scale(bulletinBoardPanel);
-        getFNActionBar().reset();
+        getActionBar().reset();
         // The bulletin board panel lives in the action bar container and starts hidden. reset()
         // clears the container before it is added.
-        getFNActionBar().getContainer().addView(bulletinBoardPanel);
+        getActionBar().getContainer().addView(bulletinBoardPanel);
         bulletinBoardPanel.setVisibility(8);
         mapSwitchImage.setImageResource(tw.com.px.gx2.R.drawable.icon_img_satellite);
         // The tag records which icon resource is showing, so it can be read back from the view.
@@ -8519,19 +8519,19 @@ public class GroupMapFragment extends BaseFragment {
         if (pin != null) {
             pinPanel.showPin(pin, memberMap.values());
             this.pendingPin = null;
-            getFNActionBar().collapse();
+            getActionBar().collapse();
         }
         Post post = pendingPost;
         if (post != null) {
             postPanel.showPost(post, memberMap.values());
             pendingPost = null;
-            getFNActionBar().collapse();
+            getActionBar().collapse();
         }
         ArrayList<Pin> points = pinList;
         if (points != null) {
             clusterPanel.showPoints(currentGroup, currentUser, points, memberMap.values());
             pinList = null;
-            getFNActionBar().collapse();
+            getActionBar().collapse();
         }
         // Only turns the indicator on. A group with no unread messages leaves the badge in
         // whatever state the layout gives it.
@@ -8549,7 +8549,7 @@ public class GroupMapFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         Logger2.Timer timer = Logger2.startTimer();
-        getFNActionBar().reset();
+        getActionBar().reset();
         setCompassMode(false);
         // Panel contents are captured before the panels and maps are torn down below, because the
         // getters would have nothing to return afterwards.
@@ -8602,7 +8602,7 @@ public class GroupMapFragment extends BaseFragment {
     @Override
     public void onPause() {
         Logger2.Timer timer = Logger2.startTimer();
-        getFNActionBar().removeOnLayoutChangeListener(layoutChangeListener);
+        getActionBar().removeOnLayoutChangeListener(layoutChangeListener);
         cacheManager.removeListener(displayStateListener);
         // Message 1 is cancelled here and scheduled again 2.5 seconds after every resume, so it
         // only fires while the fragment is resumed.
@@ -8650,7 +8650,7 @@ public class GroupMapFragment extends BaseFragment {
         PostSender.startLoad(currentGroup, null, trackListLoadCallback);
         PostSender.startLoad(currentGroup, null, mediaLoadCallback);
         PostSender.startLoad(currentGroup, null, postLoadCallback);
-        getFNActionBar().addOnLayoutChangeListener(layoutChangeListener);
+        getActionBar().addOnLayoutChangeListener(layoutChangeListener);
         dataManager.refresh();
         // The cache listener and the action bar layout listener are registered only between resume
         // and pause.
