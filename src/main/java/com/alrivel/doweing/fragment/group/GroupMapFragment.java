@@ -137,7 +137,7 @@ import com.alrivel.doweing.model.type.MemberStatus;
 import com.alrivel.doweing.notification.NotificationAction;
 import com.alrivel.doweing.notification.NotificationManager;
 import com.alrivel.doweing.pin.editor.PinEditorFragment;
-import com.alrivel.doweing.ui.FragmentNavigator;
+import com.alrivel.doweing.base.FragmentNavigator;
 import com.alrivel.doweing.util.ConnectionReceiver;
 import com.alrivel.doweing.util.ConsoleLog;
 import com.alrivel.doweing.util.DateFormatter;
@@ -3237,7 +3237,7 @@ public class GroupMapFragment extends BaseFragment {
 
             // A second tap while the user is already focused toggles compass mode. Otherwise the
             // camera focuses on the user.
-            if (cameraAdapter.isFocused(id)) {
+            if (cameraAdapter.isHighlighted(id)) {
                 setCompassMode(!hasEditFlag());
             } else {
                 focusMember(member, true, false);
@@ -3756,7 +3756,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onSelectedChanged(ArrayList<Long> addedUsers, ArrayList<Long> removedUsers) {
+        public void onSelectionChanged(ArrayList<Long> addedUsers, ArrayList<Long> removedUsers) {
             boolean userChanged = false;
             for (Long id : addedUsers) {
                 ClusterMember marker = clusterMarkers.get(id);
@@ -3791,7 +3791,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onHighlightedChanged(ArrayList<Long> addedPins, ArrayList<Long> removedPins) {
+        public void onHighlightChanged(ArrayList<Long> addedPins, ArrayList<Long> removedPins) {
             for (Long id : addedPins) {
                 ClusterMember marker = pinMarkers.get(id);
                 if (marker != null && !marker.isHighlighted()) {
@@ -3816,7 +3816,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onHoveredChanged(ArrayList<Long> addedDrawings, ArrayList<Long> removedDrawings) {
+        public void onHoverChanged(ArrayList<Long> addedDrawings, ArrayList<Long> removedDrawings) {
             for (Long id : addedDrawings) {
                 if (drawingOverlays.get(id) == null) {
                     Drawing drawing = drawingMap.get(id);
@@ -4200,7 +4200,7 @@ public class GroupMapFragment extends BaseFragment {
         // The icon reflects whether this group is already in the sharing set when the bar is
         // built.
         int resId = accountManager.getSharingGroupIds().contains(Long.valueOf(currentGroup.getId())) ? tw.com.px.gx2.R.drawable.btn_nav_position_signal_on : tw.com.px.gx2.R.drawable.btn_nav_position_signal_off;
-        mGroupActionBar.addEndImage(resId, new View.OnClickListener() {
+        mGroupActionBar.setEndImage(resId, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Logger2.trace();
@@ -4269,7 +4269,7 @@ public class GroupMapFragment extends BaseFragment {
             }
         });
 
-        mGroupActionBar.addEndImage(tw.com.px.gx2.R.drawable.btn_nav_more_vertical, new View.OnClickListener() {
+        mGroupActionBar.setEndImage(tw.com.px.gx2.R.drawable.btn_nav_more_vertical, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Logger2.trace();
@@ -4331,11 +4331,11 @@ public class GroupMapFragment extends BaseFragment {
             actionBar.reset();
             actionBar.setNewApproveIndicator(expectantCount > 0);
             if (isViewOn) {
-                actionBar.setBarStyle(true, getResources().getColor(R.color.dw_white), 1f);
+                actionBar.applyBarStyle(true, getResources().getColor(R.color.dw_white), 1f);
                 // The id is captured once here, so both listeners act on the group shown when the
                 // bar was built.
                 final long groupId = currentGroup.getId();
-                actionBar.setSharingButton(true, groupId, new View.OnClickListener() {
+                actionBar.setSharingGroup(true, groupId, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         clusterPresenter.selectTab(GroupPageController.Tab.TAB_SHARING);
@@ -4376,14 +4376,14 @@ public class GroupMapFragment extends BaseFragment {
                 // Title format is name (online/total). For example, 3 online out of 8 members
                 // gives "Team (3/8)".
                 String title = currentGroup.getName() + " (" + dataManager.getOnlineMembers(currentGroup).size() + "/" + memberMap.size() + ")";
-                actionBar.setTitle(title, Gravity.START, new View.OnClickListener() {
+                actionBar.setGrayFirstText(title, Gravity.START, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Logger2.trace();
                         memberPanel.showMembers(currentGroup, memberMap.values());
                     }
                 });
-                actionBar.setLeftButton(R.drawable.btn_nav_arrow_left_back, new View.OnClickListener() {
+                actionBar.setStartImage(R.drawable.btn_nav_arrow_left_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Logger2.trace();
@@ -4408,19 +4408,19 @@ public class GroupMapFragment extends BaseFragment {
                 bottomFrame2.setVisibility(View.VISIBLE);
                 chatLayout.setVisibility(chatPanel.isOpened() ? View.GONE : View.VISIBLE);
             } else if (isViewOnly) {
-                actionBar.setBarStyle(true, getResources().getColor(R.color.dw_white), 1f);
+                actionBar.applyBarStyle(true, getResources().getColor(R.color.dw_white), 1f);
                 actionBar.setAllowIndicatorShown(false);
                 getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                actionBar.setTitle(getString(R.string.title_drawing_select_place), Gravity.CENTER, null);
+                actionBar.setGrayFirstText(getString(R.string.title_drawing_select_place), Gravity.CENTER, null);
                 actionBar.setHint(getString(R.string.drawing_select_place_message));
-                actionBar.setLeftButton(R.drawable.btn_nav_arrow_left_back, new View.OnClickListener() {
+                actionBar.setStartImage(R.drawable.btn_nav_arrow_left_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Logger2.trace();
                         onBackPressed();
                     }
                 });
-                actionBar.setRightButton(getString(R.string.confirm_start), getResources().getColor(R.color.dw_primary), new View.OnClickListener() {
+                actionBar.setEndText(getString(R.string.confirm_start), getResources().getColor(R.color.dw_primary), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Logger2.trace();
@@ -4445,19 +4445,19 @@ public class GroupMapFragment extends BaseFragment {
                 chatLayout2.setVisibility(View.GONE);
                 audioGuideLayout.setVisibility(View.GONE);
             } else if (isOnDrawing) {
-                actionBar.setBarStyle(true, getResources().getColor(R.color.dw_white), 1f);
+                actionBar.applyBarStyle(true, getResources().getColor(R.color.dw_white), 1f);
                 actionBar.setAllowIndicatorShown(false);
                 getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                actionBar.setTitle(getString(R.string.title_drawing_draw), Gravity.CENTER, null);
+                actionBar.setGrayFirstText(getString(R.string.title_drawing_draw), Gravity.CENTER, null);
                 actionBar.setHint(getString(R.string.drawing_draw_message));
-                actionBar.setLeftButton(R.drawable.btn_nav_arrow_left_back, new View.OnClickListener() {
+                actionBar.setStartImage(R.drawable.btn_nav_arrow_left_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Logger2.trace();
                         onBackPressed();
                     }
                 });
-                actionBar.setRightButton(getString(R.string.confirm_finish), getResources().getColor(R.color.dw_primary), new View.OnClickListener() {
+                actionBar.setEndText(getString(R.string.confirm_finish), getResources().getColor(R.color.dw_primary), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Logger2.trace();
@@ -4483,7 +4483,7 @@ public class GroupMapFragment extends BaseFragment {
                 chatLayout2.setVisibility(View.GONE);
                 audioGuideLayout.setVisibility(View.GONE);
             } else if (isOnSettings) {
-                actionBar.setBarStyle(true, getResources().getColor(R.color.dw_primary), 1f);
+                actionBar.applyBarStyle(true, getResources().getColor(R.color.dw_primary), 1f);
                 actionBar.setAllowIndicatorShown(false);
                 getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 // The right button is rebuilt on every title edit. It is grey while the route has
@@ -4498,7 +4498,7 @@ public class GroupMapFragment extends BaseFragment {
                         } else {
                             color = getResources().getColor(R.color.dw_gray5);
                         }
-                        actionBar.setRightButton(getString(R.string.confirm_confirm), color, new View.OnClickListener() {
+                        actionBar.setEndText(getString(R.string.confirm_confirm), color, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Logger2.trace();
@@ -4532,7 +4532,7 @@ public class GroupMapFragment extends BaseFragment {
                 if (null == routeTitle) {
                     routeTitle = memberRoute;
                 }
-                actionBar.setEditableTitle(
+                actionBar.setEditTitle(
                     routeTitle, getResources().getColor(R.color.dw_white),
                     memberRoute, getResources().getColor(R.color.dw_gray7_50),
                     Gravity.CENTER,
@@ -4550,7 +4550,7 @@ public class GroupMapFragment extends BaseFragment {
                         public void afterTextChanged(Editable s) {}
                     });
                 titleUpdater.run();
-                actionBar.setLeftButton(R.drawable.btn_nav_x_close_white, new View.OnClickListener() {
+                actionBar.setStartImage(R.drawable.btn_nav_x_close_white, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Logger2.trace();
@@ -4571,7 +4571,7 @@ public class GroupMapFragment extends BaseFragment {
                 chatLayout2.setVisibility(View.GONE);
                 audioGuideLayout.setVisibility(View.GONE);
             } else if (isDetails) {
-                actionBar.setBarStyle(true, getResources().getColor(R.color.dw_primary), 1f);
+                actionBar.applyBarStyle(true, getResources().getColor(R.color.dw_primary), 1f);
                 actionBar.setAllowIndicatorShown(false);
                 getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 // The details button does not depend on the title. It is rebuilt on each edit only
@@ -4580,7 +4580,7 @@ public class GroupMapFragment extends BaseFragment {
                     @Override
                     public void run() {
                         int color = getResources().getColor(R.color.dw_white);
-                        actionBar.setRightButton(getString(R.string.btn_detail), color, new View.OnClickListener() {
+                        actionBar.setEndText(getString(R.string.btn_detail), color, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Logger2.trace();
@@ -4594,7 +4594,7 @@ public class GroupMapFragment extends BaseFragment {
                 if (null == routeTitle) {
                     routeTitle = memberRoute;
                 }
-                actionBar.setEditableTitle(
+                actionBar.setEditTitle(
                     routeTitle, getResources().getColor(R.color.dw_white),
                     memberRoute, getResources().getColor(R.color.dw_gray7_50),
                     Gravity.CENTER,
@@ -4612,7 +4612,7 @@ public class GroupMapFragment extends BaseFragment {
                         public void afterTextChanged(Editable s) {}
                     });
                 titleUpdater.run();
-                actionBar.setLeftButton(R.drawable.ic_basic_arrow_left_dk_normal, new View.OnClickListener() {
+                actionBar.setStartImage(R.drawable.ic_basic_arrow_left_dk_normal, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Logger2.trace();
@@ -4631,9 +4631,9 @@ public class GroupMapFragment extends BaseFragment {
                 actionBar.setCoverMode(false);
                 actionBar.setAllowIndicatorShown(false);
                 getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                actionBar.setTitle(getString(R.string.title_pin_place), Gravity.CENTER, null);
-                actionBar.hideRightButton();
-                actionBar.setLeftButton(R.drawable.btn_nav_arrow_left_back, new View.OnClickListener() {
+                actionBar.setGrayFirstText(getString(R.string.title_pin_place), Gravity.CENTER, null);
+                actionBar.hideEndText();
+                actionBar.setStartImage(R.drawable.btn_nav_arrow_left_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Logger2.trace();
@@ -5825,7 +5825,7 @@ public class GroupMapFragment extends BaseFragment {
 
         clearEditing();
 
-        cameraAdapter.showFeature(route);
+        cameraAdapter.addFeature(route);
 
         if (mapController != null) {
             // Set camera position.
@@ -5927,14 +5927,14 @@ public class GroupMapFragment extends BaseFragment {
         // hidden route, forces selection and draws the overlay. The flag passed is true only for a
         // visible update.
         if (!isUpdate && !hidden) {
-            if (cameraAdapter.isRouteSelected(routeId)) {
+            if (cameraAdapter.isSelected(routeId)) {
                 // 若該路線圖層顯示中, 更新軌跡圖層
                 addRouteOverlay(route, false);
             }
 
         } else {
 
-            cameraAdapter.setRouteSelected(routeId, true);
+            cameraAdapter.selectId(routeId);
 
             addRouteOverlay(route, isUpdate && !hidden);
         }
@@ -5997,13 +5997,13 @@ public class GroupMapFragment extends BaseFragment {
         // Same rule as updateRoute: a plain visible refresh redraws only a selected drawing.
         // Updates and hidden drawings are forced into the selection.
         if (!isUpdate && !hidden) {
-            if (cameraAdapter.isDrawingSelected(drawingId)) {
+            if (cameraAdapter.isSelected(drawingId)) {
                 // 若該繪圖圖層顯示中, 更新繪圖圖層
                 addDrawingOverlay(drawing, false);
 
             }
         } else {
-            cameraAdapter.setDrawingSelected(drawingId, true);
+            cameraAdapter.selectId(drawingId);
 
             addDrawingOverlay(drawing, isUpdate && !hidden);
 
@@ -6120,7 +6120,7 @@ public class GroupMapFragment extends BaseFragment {
         updateMemberClusters();
 
         // 若是顯示中的 Member, 更新地圖中心
-        if (cameraAdapter.isMemberFocused(memberId)) {
+        if (cameraAdapter.isHighlighted(memberId)) {
 
             moveCameraTo(newPos, false);
         }
@@ -6180,8 +6180,8 @@ public class GroupMapFragment extends BaseFragment {
         if (target != null) {
 
             // 如果此 Member 為顯示中的 Member, 移除顯示資訊
-            if (cameraAdapter.isMemberFocused(memberId)) {
-                cameraAdapter.clearFocusedMember(memberId);
+            if (cameraAdapter.isHighlighted(memberId)) {
+                cameraAdapter.unhighlight(memberId);
             }
             if (shouldUpdateCluster) {
 
@@ -6199,7 +6199,7 @@ public class GroupMapFragment extends BaseFragment {
             return;
         }
         final long memberId = groupMember.getId();
-        cameraAdapter.selectMember(memberId);
+        cameraAdapter.highlightId(memberId);
 
         // 取出座標
         MemberLocation location = fadingStates.get(memberId);
@@ -6312,13 +6312,13 @@ public class GroupMapFragment extends BaseFragment {
 
             // Selected and highlighted pins are made non-clusterable so they stay visible on their
             // own and are not merged into a cluster.
-            boolean isCurrentPin = cameraAdapter.isPinSelected(pinId);
+            boolean isCurrentPin = cameraAdapter.isSelected(pinId);
             if (isCurrentPin) {
                 // 此地標為當前選取項目
                 clusterMember.setClusterable(false);
                 memberMarkerSource.setSelected(clusterMember, true);
             }
-            isCurrentPin = cameraAdapter.isPinHighlighted(pinId);
+            isCurrentPin = cameraAdapter.isHighlighted(pinId);
             if (isCurrentPin) {
                 clusterMember.setClusterable(false);
                 memberMarkerSource.setHighlighted(clusterMember, true);
@@ -6456,8 +6456,8 @@ public class GroupMapFragment extends BaseFragment {
         if (target != null) {
 
             // 如果此 Pin 為選中地標, 移除選中資訊
-            if (cameraAdapter.isPinSelected(pinId)) {
-                cameraAdapter.clearSelectedPin(pinId);
+            if (cameraAdapter.isSelected(pinId)) {
+                cameraAdapter.deselect(pinId);
 
                 releaseRouteOverlay();
             }
@@ -6559,7 +6559,7 @@ public class GroupMapFragment extends BaseFragment {
         final long pinId = currentPin.getId();
 
         // 設定選取 pin
-        cameraAdapter.selectPin(pinId);
+        cameraAdapter.selectId(pinId);
 
         LatLng latLng = currentPin.getPosition();
         if (latLng != null) {
@@ -6936,7 +6936,7 @@ public class GroupMapFragment extends BaseFragment {
                         && memberIdArg == null
                         && mediaIdArg == null
                         && noteIdArg == null;
-        FragmentNavigator.getInstance().show(fragment, animated);
+        FragmentNavigator.getInstance().showFragment(fragment, animated);
     }
 
     /**
@@ -7862,7 +7862,7 @@ public class GroupMapFragment extends BaseFragment {
         }
         clearEditing();
         long routeId = route.getId();
-        cameraAdapter.selectRoute(routeId);
+        cameraAdapter.selectId(routeId);
         if (mapController != null) {
             boolean hasPoints = false;
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -7894,7 +7894,7 @@ public class GroupMapFragment extends BaseFragment {
         }
         clearEditing();
         long drawingId = drawing.getId();
-        cameraAdapter.selectDrawing(drawingId);
+        cameraAdapter.selectId(drawingId);
         if (mapController != null) {
             LatLng drawingOrigin = drawing.getOriginPoint();
             LatLng imageWidth = drawing.getWidthPoint();
@@ -8519,19 +8519,19 @@ public class GroupMapFragment extends BaseFragment {
         if (pin != null) {
             pinPanel.showPin(pin, memberMap.values());
             this.pendingPin = null;
-            getActionBar().collapse();
+            getActionBar().hide();
         }
         Post post = pendingPost;
         if (post != null) {
             postPanel.showPost(post, memberMap.values());
             pendingPost = null;
-            getActionBar().collapse();
+            getActionBar().hide();
         }
         ArrayList<Pin> points = pinList;
         if (points != null) {
             clusterPanel.showPoints(currentGroup, currentUser, points, memberMap.values());
             pinList = null;
-            getActionBar().collapse();
+            getActionBar().hide();
         }
         // Only turns the indicator on. A group with no unread messages leaves the badge in
         // whatever state the layout gives it.
