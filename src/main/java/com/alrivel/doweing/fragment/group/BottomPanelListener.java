@@ -38,7 +38,7 @@ implements GroupBottomChatPanel.ChatPanelListener
 	 */
 	public void onChatToggle()
 	{
-		if(fragment.chatPanel.isShowing())
+		if(fragment.chatPanel.isOpened())
 		{
 			fragment.chatPanel.hide();
 		}
@@ -258,7 +258,7 @@ implements GroupBottomChatPanel.ChatPanelListener
 	public void onChatHidden()
 	{
 		// Unlike onChatToggle(), this acts only when the panel is not showing and never hides it.
-		if(!fragment.chatPanel.isShowing())
+		if(!fragment.chatPanel.isOpened())
 		{
 			fragment.chatPanel.collapse();
 			fragment.chatPanel.setNewMsgIndicator(false);

@@ -1,9 +1,11 @@
 package com.alrivel.doweing.fragment.group;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -28,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.alrivel.doweing.MainActivity;
@@ -42,6 +45,7 @@ import com.alrivel.doweing.audio.entity.SharingItem;
 import com.alrivel.doweing.audio.listener.CountChangeListener;
 import com.alrivel.doweing.audio.listener.DisplayCache;
 import com.alrivel.doweing.audio.listener.RouteSaveCallback;
+import com.alrivel.doweing.base.BaseFragment;
 import com.alrivel.doweing.base.bulletin.BulletinAdapter;
 import com.alrivel.doweing.base.media.FilterDialog;
 import com.alrivel.doweing.base.media.ListItem;
@@ -432,7 +436,6 @@ public class GroupMapFragment extends BaseFragment {
      * holds the user's edits.
      */
     private String routeTitle;
-    private FrameLayout checkInLayout;
     private MapController mapController2;
 
     HashMap<Long, Pin> pendingPins = new HashMap<>();
@@ -441,19 +444,11 @@ public class GroupMapFragment extends BaseFragment {
     private boolean pendingShowChat;
     private boolean pendingShowSharingTab;
     private boolean pendingShowMedia;
-    private RelativeLayout mainView;
-    private RelativeLayout functionLayout;
     private RelativeLayout bulletinBoardLayout;
-    private ImageView positionImage;
-    private ImageView mapSwitchImage;
     private FrameLayout showAllMemberButton;
     private FrameLayout positionButton;
     private FrameLayout searchLocationButton;
     private FrameLayout mapSwitchButton;
-    private FrameLayout chatButton;
-    private FrameLayout audioGuideButton;
-    private FrameLayout autoTrackingButton;
-    private FrameLayout checkInButton;
     private FrameLayout moreButton;
     private FrameLayout createButton;
 
@@ -694,7 +689,7 @@ public class GroupMapFragment extends BaseFragment {
                 // adding a second one.
                 bulletinById.put(chat.getId(), chat);
 
-                updateBulletinBoard();
+                updateTitle();
 
                 // Expanding shows the board and hides the second bottom layout at the same time.
                 if (isExpand) {
@@ -738,7 +733,7 @@ public class GroupMapFragment extends BaseFragment {
                 bulletinById.remove(chat.getId());
                 bulletinById.put(chat.getId(), chat);
 
-                updateBulletinBoard();
+                updateTitle();
             }
         }
 
@@ -753,7 +748,7 @@ public class GroupMapFragment extends BaseFragment {
 
                 bulletinById.remove(chat.getId());
 
-                updateBulletinBoard();
+                updateTitle();
 
                 // When the last bulletin is gone, both the board and the second bottom layout are
                 // hidden and the adapter is emptied.
@@ -1116,7 +1111,7 @@ public class GroupMapFragment extends BaseFragment {
         public void onPanelStateChanged(View panel, SlidingPanelLayout.PanelState previousState, SlidingPanelLayout.PanelState newState) {
             switch (newState) {
                 case HIDDEN:
-                    getMapControls().hide();
+                    getActionBar().show();
                     // Follow-up actions run only once every other panel is also hidden, so closing
                     // one panel while another is open does not reset editing.
                     if (postPanel.isHidden() && mediaPanel.isHidden() && clusterPanel.isHidden()) {
@@ -1137,14 +1132,14 @@ public class GroupMapFragment extends BaseFragment {
 
                 case EXPANDED:
                 case ANCHORED:
-                    getMapControls().show();
+                    getActionBar().hide();
                     break;
 
                 case DRAGGING:
                     break;
 
                 default:
-                    getMapControls().hide();
+                    getActionBar().show();
                     break;
             }
         }
@@ -1203,8 +1198,8 @@ public class GroupMapFragment extends BaseFragment {
             switch (newState) {
                 case HIDDEN:
                     // Unlike the pin and cluster panels, ANCHORED is not listed here and falls to
-                    // the default, so the map controls are hidden while this panel is anchored.
-                    getMapControls().hide();
+                    // the default, so the action bar stays shown while this panel is anchored.
+                    getActionBar().show();
                     // While a new route is pending, editing state is kept because another panel's
                     // HIDDEN handler will reopen this panel.
                     if (!isNewRoute) {
@@ -1213,14 +1208,14 @@ public class GroupMapFragment extends BaseFragment {
                     break;
 
                 case EXPANDED:
-                    getMapControls().show();
+                    getActionBar().hide();
                     break;
 
                 case DRAGGING:
                     break;
 
                 default:
-                    getMapControls().hide();
+                    getActionBar().show();
                     break;
             }
         }
@@ -1257,7 +1252,7 @@ public class GroupMapFragment extends BaseFragment {
         public void onPanelStateChanged(View panel, SlidingPanelLayout.PanelState previousState, SlidingPanelLayout.PanelState newState) {
             switch (newState) {
                 case HIDDEN:
-                    getMapControls().hide();
+                    getActionBar().show();
                     // Checking clusterPanel.isHidden() here is always true, since this panel
                     // itself just became hidden. Unlike the pin panel, this path never calls
                     // clearEditing.
@@ -1274,14 +1269,14 @@ public class GroupMapFragment extends BaseFragment {
 
                 case EXPANDED:
                 case ANCHORED:
-                    getMapControls().show();
+                    getActionBar().hide();
                     break;
 
                 case DRAGGING:
                     break;
 
                 default:
-                    getMapControls().hide();
+                    getActionBar().show();
                     break;
             }
         }
@@ -1591,8 +1586,8 @@ public class GroupMapFragment extends BaseFragment {
 
             boolean selected = cameraAdapter.isSelected(pin.getId());
             // Selected pins open anchored. Otherwise null is passed, leaving the panel state to
-            // showClusterPin.
-            showClusterPin(pin, false, selected ? SlidingPanelLayout.PanelState.ANCHORED : null, true);
+            // selectPin.
+            selectPin(pin, false, selected ? SlidingPanelLayout.PanelState.ANCHORED : null, true);
         }
 
         @Override
@@ -2112,7 +2107,7 @@ public class GroupMapFragment extends BaseFragment {
                                 // map's values.
                                 mediaPanel.setData(currentUser, pinsById.values(), useDrawingList ? drawingList2 : drawingMap.values(), useRouteList ? routeList : routesById.values(),
                                         postsById.values(), memberMap.values());
-                                chatPanel.setPanelData(memberMap.values(), chatMap.values(), pinsById, drawingMap, routesById, postsById);
+                                chatPanel.setData(memberMap.values(), chatMap.values(), pinsById, drawingMap, routesById, postsById);
                             } else {
                                 AlertUtils.showError(requireContext(), getString(R.string.msg_delete_group_route_failed), error);
                             }
@@ -2253,7 +2248,7 @@ public class GroupMapFragment extends BaseFragment {
                                 removeDrawing(result);
                                 mediaPanel.setData(currentUser, pinsById.values(), useDrawingList ? drawingList2 : drawingMap.values(), useRouteList ? routeList : routesById.values(),
                                         postsById.values(), memberMap.values());
-                                chatPanel.setPanelData(memberMap.values(), chatMap.values(), pinsById, drawingMap, routesById, postsById);
+                                chatPanel.setData(memberMap.values(), chatMap.values(), pinsById, drawingMap, routesById, postsById);
                             } else {
                                 AlertUtils.showError(requireContext(), getString(R.string.msg_delete_group_drawing_failed), error);
                             }
@@ -2297,7 +2292,7 @@ public class GroupMapFragment extends BaseFragment {
                                 removePost(result);
                                 mediaPanel.setData(currentUser, pinsById.values(), useDrawingList ? drawingList2 : drawingMap.values(), useRouteList ? routeList : routesById.values(),
                                         postsById.values(), memberMap.values());
-                                chatPanel.setPanelData(memberMap.values(), chatMap.values(), pinsById, drawingMap, routesById, postsById);
+                                chatPanel.setData(memberMap.values(), chatMap.values(), pinsById, drawingMap, routesById, postsById);
                                 // The post panel is closed only if it is open on the very post
                                 // that was deleted. Any other open post stays visible.
                                 if (!postPanel.isHidden() && postPanel.getCurrentPost() != null && postPanel.getCurrentPost().equals(result)) {
@@ -2349,7 +2344,7 @@ public class GroupMapFragment extends BaseFragment {
                                 removePin(result, true);
                                 mediaPanel.setData(currentUser, pinsById.values(), useDrawingList ? drawingList2 : drawingMap.values(), useRouteList ? routeList : routesById.values(),
                                         postsById.values(), memberMap.values());
-                                chatPanel.setPanelData(memberMap.values(), chatMap.values(), pinsById, drawingMap, routesById, postsById);
+                                chatPanel.setData(memberMap.values(), chatMap.values(), pinsById, drawingMap, routesById, postsById);
                                 // The same rule applies to pins: the pin panel is hidden only when
                                 // its current pin equals the deleted one.
                                 if (!pinPanel.isHidden() && pinPanel.getCurrentPin() != null && pinPanel.getCurrentPin().equals(result)) {
@@ -2496,7 +2491,7 @@ public class GroupMapFragment extends BaseFragment {
             if (!isAdded())
                 return;
 
-            showChannels(channels);
+            refreshPins(channels);
         }
 
         @Override
@@ -2750,7 +2745,7 @@ public class GroupMapFragment extends BaseFragment {
                 }
 
                 clusterPresenter.setChannels(channelsById.values());
-                showChannels(channelsById.values());
+                refreshPins(channelsById.values());
             }
         }
     };
@@ -2793,7 +2788,7 @@ public class GroupMapFragment extends BaseFragment {
             // Selection is kept while a route is being created or a cluster is expanded. Only the
             // panels are hidden then.
             if (!isNewRoute && !clusterExpanded)
-                clearSelection();
+                clearEditing();
 
             if (!isNewRoute)
                 mediaPanel.hidePanel();
@@ -2860,7 +2855,7 @@ public class GroupMapFragment extends BaseFragment {
             // clears. This path falls through to the drawing layer check even while editing, while
             // other reasons return early when an edit flag is set.
             if (reason == 1) {
-                stopAutoFocus();
+                cameraAdapter.clearHighlighted();
                 displayMode |= 0x10;
                 updateActionBar();
 
@@ -3017,7 +3012,7 @@ public class GroupMapFragment extends BaseFragment {
                                 @Override
                                 public void onClick(MarkerView cacheView, Chat chat) {
                                     if (chat.getType() == Constants.ContentType.PICTURE_SEND) {
-                                        sendPicture(chat);
+                                        openPhotosAlbum(chatMap.values(), chat);
                                     }
                                 }
 
@@ -3442,12 +3437,12 @@ public class GroupMapFragment extends BaseFragment {
                 }
                 ConsoleLog.debug(TAG, "onLeftItemCircle: item: " + item);
                 if (item.pin.getType() == PinType.CHECK_IN) {
-                    removeCheckIn(item.id);
-                    if (isCheckInPanelShowing()) {
+                    removePendingPhoto(item.id);
+                    if (isRouteSheetShowing()) {
                         ((CheckInPanel) checkInPanel).refresh();
                     }
                 } else if (item.pin.getType() == PinType.AUDIO_GUIDE) {
-                    removeAudioGuide(item.id);
+                    removeSpeedCamPin(item.id);
 
                 } else if (item.pin.getType() == PinType.SPEED_CAM) {
                     // The speed-cam popup is closed only when it shows this same pin. Leaving one
@@ -3456,7 +3451,7 @@ public class GroupMapFragment extends BaseFragment {
                     if (speedCamPanel != null) {
                         pin = speedCamPanel.getPin();
                     }
-                    if (isSpeedCamPanelShowing() && pin != null && pin.getId() == item.id) {
+                    if (isPopupShowing() && pin != null && pin.getId() == item.id) {
                         dismissPopup();
                     }
                     // Clearing the flag lets this camera trigger again the next time its circle is
@@ -3492,7 +3487,7 @@ public class GroupMapFragment extends BaseFragment {
                     // Once the current group is in the stored checked-in ids, check-ins happen
                     // automatically and no picker or alert is shown for them.
                     if (SettingsStore.getInstance().getCheckedInIds().contains(currentGroup.getId())) {
-                        autoCheckIn(item.pin);
+                        watchPin(item.pin);
                         continue;
                     }
 
@@ -3543,7 +3538,7 @@ public class GroupMapFragment extends BaseFragment {
 
             // An open panel gets the new pins added in place; otherwise the pending list is shown.
             if (audioItems.size() > 0) {
-                if (isAudioGuidePanelShowing()) {
+                if (isTrackSheetShowing()) {
                     for (PinItem item : audioItems) {
                         ((AudioGuidePanel) audioGuidePanel).addPin(item.pin);
                     }
@@ -3553,7 +3548,7 @@ public class GroupMapFragment extends BaseFragment {
             }
 
             if (checkInItems.size() > 0) {
-                if (isCheckInPanelShowing()) {
+                if (isRouteSheetShowing()) {
                     for (PinItem item : checkInItems) {
                         ((CheckInPanel) checkInPanel).addPin(item.pin);
                     }
@@ -3572,7 +3567,7 @@ public class GroupMapFragment extends BaseFragment {
             }
 
             // A popup already showing is not replaced by a newly entered camera.
-            if (speedCamItem != null && !isSpeedCamPanelShowing()) {
+            if (speedCamItem != null && !isPopupShowing()) {
                 showSpeedCam(speedCamItem, speedCamItem.getDistance());
             }
         }
@@ -3602,14 +3597,14 @@ public class GroupMapFragment extends BaseFragment {
                     // Once the user has passed the camera, its popup is closed and it is not shown
                     // again until the circle is re-entered.
                     if (passedCenter) {
-                        if (isSpeedCamPanelShowing() && pin != null && pin.getId() == item.id) {
+                        if (isPopupShowing() && pin != null && pin.getId() == item.id) {
                             dismissPopup();
                         }
                         continue;
                     }
                     // While a popup is open, only its own pin refreshes the distance; other
                     // cameras in range wait until it closes.
-                    if (isSpeedCamPanelShowing()) {
+                    if (isPopupShowing()) {
                         if (pin != null && pin.getId() == item.id) {
                             showSpeedCamInfo(item, distance);
                         }
@@ -3807,8 +3802,8 @@ public class GroupMapFragment extends BaseFragment {
             }
             // Following the current user stops once the user loses the highlight, so the camera is
             // not pulled back to them.
-            if (!cameraAdapter.isHighlighted(currentUser.getId()) && isFollowingUser()) {
-                setFollowingUser(false);
+            if (!cameraAdapter.isHighlighted(currentUser.getId()) && mapController != null && mapController.isAutoFollow()) {
+                mapController.setAutoFollow(false);
             }
             if (!mediaPanel.isHidden()) {
                 mediaPanel.refreshMainList();
@@ -4092,7 +4087,7 @@ public class GroupMapFragment extends BaseFragment {
      * Diffs pinMarkers against the members last shown on alertLayer in a background thread, then
      * applies the result through the handler.
      */
-    private void A() {
+    private void updateMemberClusters() {
         Logger2.trace();
         // Cancels the previous pass so only the newest diff reaches the layer. Interrupting the
         // initial unstarted thread has no effect.
@@ -4169,7 +4164,7 @@ public class GroupMapFragment extends BaseFragment {
      * Starts a PinsClusterFilterTask over the pins in clusterMarkers, the selected ids and the
      * visible region, cancelling any earlier run.
      */
-    private void B() {
+    private void updateTrackClusters() {
         Logger2.trace();
         clusterThread.interrupt();
         final ClusterPinsView source = memberMarkerSource;
@@ -4193,7 +4188,7 @@ public class GroupMapFragment extends BaseFragment {
      * Adds the location-sharing toggle and the overflow button to the action bar, then shows the
      * guide on the overflow button.
      */
-    private void C() {
+    private void setupActionBar() {
 
         FNActionBar mGroupActionBar = getActionBar();
 
@@ -4912,7 +4907,7 @@ public class GroupMapFragment extends BaseFragment {
                 User user = memberMap.get(spot.getUserId());
                 // A member missing from memberMap leaves the name empty at the start of the text.
                 String text = (user != null ? user.getName() : "") + " 在「" + pin.getTitle() + "」手動簽到 [" + pin.getId() + "]";
-                notifyManualCheckIn(currentGroup.getId(), spot.getUserId(), text);
+                startTrackingLoad(currentGroup.getId(), spot.getUserId(), text);
             }
 
             @Override
@@ -4931,7 +4926,7 @@ public class GroupMapFragment extends BaseFragment {
             public void onDismiss() {
                 Logger2.trace();
 
-                checkInLayout.setVisibility(hasUnverifiedUploads() ? View.VISIBLE : View.GONE);
+                chatLayout2.setVisibility(hasUnverifiedUploads() ? View.VISIBLE : View.GONE);
             }
         });
         panel.show();
@@ -4949,7 +4944,7 @@ public class GroupMapFragment extends BaseFragment {
 
         // The check-in button stays hidden while the panel is open. onDismiss brings it back only
         // if unverified uploads remain.
-        checkInLayout.setVisibility(View.GONE);
+        chatLayout2.setVisibility(View.GONE);
     }
 
     final void enterRouteMode() {
@@ -7842,7 +7837,7 @@ public class GroupMapFragment extends BaseFragment {
             }
         }
         for (Chat chat : remaining.values()) {
-            removeChat(chat);
+            removeBulletin(chat);
         }
         chatPanel.setData(memberMap.values(), chatMap.values(), pinsById, drawingMap, routesById, postsById);
         logger.log(TAG, "refreshChatsView: chatSize(): " + chats.size());
@@ -7972,7 +7967,7 @@ public class GroupMapFragment extends BaseFragment {
         for (GroupMember member : remaining.values()) {
             removeMember(member, false);
         }
-        refreshMemberMarkers();
+        updateMemberClusters();
         // The member list panel is refilled only while it is showing.
         if (memberPanel.isShowing()) {
             memberPanel.setMembers(currentGroup, memberMap.values());
@@ -8301,6 +8296,22 @@ public class GroupMapFragment extends BaseFragment {
         super.onBackPressed();
     }
 
+    /**
+     * Binds the containers the modes show and hide, which onCreateView does not look up itself.
+     */
+    private void initFunctionViews() {
+        View view = bottomLayout;
+        topLayout = (RelativeLayout) view.findViewById(R.id.rl_top);
+        drawingLayout = (FrameLayout) view.findViewById(R.id.fl_drawing);
+        bottomFrame2 = (FrameLayout) view.findViewById(R.id.fl_bottom);
+        chatContainer = (FrameLayout) view.findViewById(R.id.fl_chat_container);
+    }
+
+    private boolean isLocationEnabled() {
+        return ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -8336,7 +8347,7 @@ public class GroupMapFragment extends BaseFragment {
         dataManager.addListener(dataListener);
         View view = inflater.inflate(tw.com.px.gx2.R.layout.fragment_group, group, false);
         alertDialog.scale(view);
-        mainView = (RelativeLayout) view.findViewById(tw.com.px.gx2.R.id.main_view);
+        bottomLayout = (RelativeLayout) view.findViewById(tw.com.px.gx2.R.id.main_view);
         mapView = (FNMapView) view.findViewById(tw.com.px.gx2.R.id.map_group);
         // This second map is created in code rather than taken from the layout, but it gets the
         // same onCreate, onResume, onPause and onDestroy forwarding as mapView.
@@ -8346,25 +8357,25 @@ public class GroupMapFragment extends BaseFragment {
         clusterPanel = (GroupClusterSlidingUpPanel) view.findViewById(tw.com.px.gx2.R.id.cluster_sliding_up_panel);
         chatPanel = (GroupBottomChatPanel) view.findViewById(tw.com.px.gx2.R.id.chat_panel);
         postPanel = (GroupPostSlidingUpPanel) view.findViewById(tw.com.px.gx2.R.id.post_sliding_up_panel);
-        functionLayout = (RelativeLayout) view.findViewById(tw.com.px.gx2.R.id.rl_function);
+        bottomLayout2 = (RelativeLayout) view.findViewById(tw.com.px.gx2.R.id.rl_function);
         bulletinBoardLayout = (RelativeLayout) view.findViewById(tw.com.px.gx2.R.id.view_bulletin_board);
-        positionImage = (ImageView) view.findViewById(tw.com.px.gx2.R.id.img_position);
+        checkInIcon = (ImageView) view.findViewById(tw.com.px.gx2.R.id.img_position);
         showAllMemberButton = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_show_all_member);
         positionButton = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_position);
         searchLocationButton = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_search_loc);
         mapSwitchButton = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_map_switch);
-        audioGuideButton = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_audio_guide);
-        autoTrackingButton = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_auto_tracking);
-        checkInButton = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_check_in);
+        audioGuideLayout = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_audio_guide);
+        autoTrackingContainer = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_auto_tracking);
+        chatLayout2 = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_check_in);
         moreButton = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_more);
         createButton = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_create);
-        mapSwitchImage = (ImageView) view.findViewById(tw.com.px.gx2.R.id.img_map_switch);
+        imageView = (ImageView) view.findViewById(tw.com.px.gx2.R.id.img_map_switch);
         bulletinBoardImage = (FNUnreadImageView) view.findViewById(tw.com.px.gx2.R.id.img_bulletin_board);
         drawerView = (DrawerView) view.findViewById(tw.com.px.gx2.R.id.drawer_view);
         createRouteView = (CreateRouteView) view.findViewById(tw.com.px.gx2.R.id.create_route_view);
         createTrackingView = (CreateTrackingView) view.findViewById(tw.com.px.gx2.R.id.create_tracking_view);
         locationSearchView = (GroupLocationSearchView) view.findViewById(tw.com.px.gx2.R.id.searchview_search_location);
-        chatButton = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_chat);
+        chatLayout = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_chat);
         chatBadge = (FNCropTextView) view.findViewById(tw.com.px.gx2.R.id.txt_chat_new_msg);
         chatBadge.setCrop(0.5F, 0.5F, 0.5F, Path.Direction.CW);
         clusterPresenter = new GroupPageController(this, view, alertDialog);
@@ -8378,9 +8389,9 @@ public class GroupMapFragment extends BaseFragment {
         // clears the container before it is added.
         getActionBar().getContainer().addView(bulletinBoardPanel);
         bulletinBoardPanel.setVisibility(8);
-        mapSwitchImage.setImageResource(tw.com.px.gx2.R.drawable.icon_img_satellite);
+        imageView.setImageResource(tw.com.px.gx2.R.drawable.icon_img_satellite);
         // The tag records which icon resource is showing, so it can be read back from the view.
-        mapSwitchImage.setTag(Integer.valueOf(tw.com.px.gx2.R.drawable.icon_img_satellite));
+        imageView.setTag(Integer.valueOf(tw.com.px.gx2.R.drawable.icon_img_satellite));
         createTrackingView.setSwitchMapIcon(tw.com.px.gx2.R.drawable.icon_img_satellite);
         chatPanel.setLayoutScaler(alertDialog);
         clusterPresenter.setData(currentUser, currentGroup);
@@ -8448,10 +8459,10 @@ public class GroupMapFragment extends BaseFragment {
         showAllMemberButton.setOnClickListener(clickListener);
         mapSwitchButton.setOnClickListener(clickListener);
         bulletinBoardImage.setOnClickListener(clickListener);
-        checkInButton.setOnClickListener(clickListener);
-        audioGuideButton.setOnClickListener(clickListener);
-        autoTrackingButton.setOnClickListener(clickListener);
-        chatButton.setOnClickListener(clickListener);
+        chatLayout2.setOnClickListener(clickListener);
+        audioGuideLayout.setOnClickListener(clickListener);
+        autoTrackingContainer.setOnClickListener(clickListener);
+        chatLayout.setOnClickListener(clickListener);
         memberPanel.setListener(pinPanelListener);
         clusterPresenter.setListener(channelListener);
         createRouteView.setListener(routeListener);
