@@ -10,10 +10,16 @@ import java.io.File;
 public class MyApplication extends Application {
 
     public static String dataPath;
+    private static MyApplication instance;
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         File dir = getExternalFilesDir(null);
         if (dir == null) {
             dir = getFilesDir();

@@ -14,6 +14,15 @@ public class DateFormatter {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date(time));
     }
 
+    public static String formatNow(String pattern) {
+        return format(System.currentTimeMillis(), pattern);
+    }
+
+    /** Seconds as m:ss, e.g. 75 gives "1:15". */
+    public static String formatDuration(long seconds) {
+        return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+    }
+
     /** Returns null when the text does not match the pattern. */
     public static Date parse(String text, String pattern) {
         try {

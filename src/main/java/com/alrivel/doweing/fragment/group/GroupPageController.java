@@ -429,7 +429,7 @@ public class GroupPageController {
 		groupTypeBackground = view.findViewById(R.id.txt_group_type_bg);
 
 		// Set circle crop avatar
-		avatarView.setCropCircle(0.5f, 0.5f, 0.5f, Path.Direction.CW);
+		avatarView.setCircleCrop(0.5f, 0.5f, 0.5f, Path.Direction.CW);
 
 		// Setup Functions
 		functionAdapter = new MenuFunctionAdapter(fragment.getContext(), buildFunctionList(), imageCache);

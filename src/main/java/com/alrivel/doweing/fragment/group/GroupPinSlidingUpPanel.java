@@ -77,7 +77,7 @@ import com.alrivel.doweing.model.GroupType;
 import com.alrivel.doweing.model.PinType;
 import com.alrivel.doweing.model.types.Role;
 import com.alrivel.doweing.pin.editor.PinEditorFragment;
-import com.alrivel.doweing.util.CallTracer;
+import com.alrivel.doweing.util.Logger2;
 import com.alrivel.doweing.util.ConnectionReceiver;
 import com.alrivel.doweing.util.DateFormatter;
 import com.alrivel.doweing.util.ImageLoader;
@@ -156,7 +156,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
 
         @Override
         public void run() {
-            CallTracer.trace();
+            Logger2.trace();
             // Any missing input ends the task quietly, leaving the coordinate text in place.
             if (position == null || pin == null || view == null) {
                 return;
@@ -483,7 +483,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
     }
     //Shows the coordinates and resolves the address in the background
     private void loadAddress(TextView textView, Pin pin, LatLng latLng) {
-        CallTracer.trace();
+        Logger2.trace();
         Object tag = textView.getTag();
         // Skips both the placeholder and the lookup when an earlier lookup already tagged this
         // view with the current pin.
@@ -527,7 +527,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
             deleteText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CallTracer.trace();
+                    Logger2.trace();
                     dialog.dismiss();
                     if(listener !=null) {
                         listener.onDeleteComment(GroupPinSlidingUpPanel.this, currentPin, comment);
@@ -540,7 +540,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
         cancelText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                CallTracer.trace();
+                Logger2.trace();
                 dialog.dismiss();
             }
         });
@@ -599,7 +599,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
     private OnClickListener clickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            CallTracer.trace();
+            Logger2.trace();
             switch (v.getId()) {
                 // The favorite icon is only visible on speed-cam pins, where it shows the
                 // error-report icon. The report title string goes to the host as the link, with
@@ -727,30 +727,30 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
     private VoicePlayerListener playerListener = new VoicePlayerListener() {
         @Override
         public void onStart(GroupFileManager mgr) {
-            CallTracer.trace();
+            Logger2.trace();
             voicePlayImage.setImageResource(R.drawable.btn_com_paulse_black);
         }
         @Override
         public void onStop(GroupFileManager mgr) {
-            CallTracer.trace();
+            Logger2.trace();
             voicePlayImage.setImageResource(R.drawable.btn_com_play_voice_black);
             voiceDurationText.setText(DateFormatter.formatDuration(0L));
         }
         @Override
         public void onComplete(GroupFileManager mgr) {
-            CallTracer.trace();
+            Logger2.trace();
             voicePlayImage.setImageResource(R.drawable.btn_com_play_voice_black);
             voiceDurationText.setText(DateFormatter.formatDuration(0L));
         }
         @Override
         public void onError(GroupFileManager mgr) {
-            CallTracer.trace();
+            Logger2.trace();
             voicePlayImage.setImageResource(R.drawable.btn_com_play_voice_black);
             voiceDurationText.setText(DateFormatter.formatDuration(0L));
         }
         @Override
         public void onProgress(int time) {
-            CallTracer.trace();
+            Logger2.trace();
             voiceDurationText.setText(DateFormatter.formatDuration(time));
         }
     };
@@ -762,25 +762,25 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
 
         @Override
         public void onStart(GroupFileManager mgr) {
-            CallTracer.trace();
+            Logger2.trace();
             audioPlayImage.setImageResource(R.drawable.btn_square_media_stop_normal);
         }
 
         @Override
         public void onStop(GroupFileManager mgr) {
-            CallTracer.trace();
+            Logger2.trace();
             audioPlayImage.setImageResource(R.drawable.btn_square_media_play_normal);
         }
 
         @Override
         public void onComplete(GroupFileManager mgr) {
-            CallTracer.trace();
+            Logger2.trace();
             audioPlayImage.setImageResource(R.drawable.btn_square_media_play_normal);
         }
 
         @Override
         public void onError(GroupFileManager mgr) {
-            CallTracer.trace();
+            Logger2.trace();
             audioPlayImage.setImageResource(R.drawable.btn_square_media_play_normal);
         }
 
@@ -974,7 +974,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
      * dialog. Returns true when at least one app was found.
      */
     private boolean showNavigationChooser(final LatLng current, final LatLng dest) {
-        CallTracer.trace();
+        Logger2.trace();
         final List<String> mapProviders = new ArrayList<>();
         if (isAppInstalled("com.google.android.apps.maps")) {
             mapProviders.add("谷歌地图");
@@ -1201,7 +1201,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
     }
     //Manual check-in
     private void checkIn(final Pin pin) {
-        CallTracer.trace();
+        Logger2.trace();
         if (pin == null || userMember == null) {
             return;
         }
@@ -1230,7 +1230,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                         GroupSync.checkIn(pin, status, new CheckInCallback<Pin>() {
                             @Override
                             public void onResult(ApiError error, Pin data, PostComment comment) {
-                                CallTracer.trace();
+                                Logger2.trace();
                                 clearCheckingIn();
                                 if (error == null) {
                                     String s = getContext().getString(R.string.msg_manual_check_in_success);
@@ -1528,7 +1528,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
             editText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CallTracer.trace();
+                    Logger2.trace();
                     needSaveScroll = true;
                     dialog.dismiss();
                     if (listener != null) {
@@ -1539,7 +1539,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
             deleteText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CallTracer.trace();
+                    Logger2.trace();
                     dialog.dismiss();
                     if (listener != null) {
                         listener.onDelete(GroupPinSlidingUpPanel.this, currentPin);
@@ -1554,7 +1554,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
         cancelText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                CallTracer.trace();
+                Logger2.trace();
                 dialog.dismiss();
             }
         });
@@ -1567,7 +1567,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
             shareText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CallTracer.trace();
+                    Logger2.trace();
                     if (listener != null) {
                         listener.onShare(GroupPinSlidingUpPanel.this, currentPin);
                     }
@@ -1618,12 +1618,12 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
             if (checkInPin.getStartTime().length() > 0 || checkInPin.getEndTime().length() > 0) {
                 Date startDate = null;
                 if (checkInPin.getStartTime().length() > 0) {
-                    startDate = DateFormatter.parseDate(
+                    startDate = DateFormatter.parse(
                             checkInPin.getStartTime(), "yyyy-MM-dd HH:mm:ss");
                 }
                 Date endDate = null;
                 if (checkInPin.getEndTime().length() > 0) {
-                    endDate = DateFormatter.parseDate(
+                    endDate = DateFormatter.parse(
                             checkInPin.getEndTime(), "yyyy-MM-dd HH:mm:ss");
                 }
                 // Start still ahead: shows whole days until it starts, or a live countdown to the
@@ -1700,7 +1700,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
      */
     public void setPin(Pin pin, Collection<GroupMember> members,
                                  PanelState expectedState) {
-        CallTracer.trace();
+        Logger2.trace();
         if (pin == null || members == null) {
             return;
         }
@@ -1740,7 +1740,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
     }
     //Refreshes the check-in button
     public void updateCheckInState(Pin pin) {
-        CallTracer.trace();
+        Logger2.trace();
         if (pin == null) {
             return;
         }
@@ -1840,7 +1840,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
         }
         emojiText.setText(pin.getEmoji());
         moreImage.setVisibility(View.VISIBLE);
-        timeText.setText(DateFormatter.formatDate(pin.getCreatedTime(), "yyyy-MM-dd HH:mm"));
+        timeText.setText(DateFormatter.format(pin.getCreatedTime(), "yyyy-MM-dd HH:mm"));
         ownerNameText.setText(displayName == null ? "" : displayName);
 
         if (avatar == null || !loader.load(avatar, memberAvatar)) {
@@ -2090,7 +2090,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
     }
     //Update checkin Members
     public void updateMembers(Pin pin, Collection<GroupMember> members) {
-        CallTracer.trace();
+        Logger2.trace();
         if (pin == null || members == null) {
             return;
         }
@@ -2191,7 +2191,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
      * Hides the panel and stops any countdown so the handler no longer updates hidden views.
      */
     public void hidePanel() {
-        CallTracer.trace();
+        Logger2.trace();
         dismissPopup(false);
         setPanelState(PanelState.HIDDEN);
         timerStopped = true;
@@ -2225,7 +2225,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
      * handle the press.
      */
     public boolean onBackPressed() {
-        CallTracer.trace();
+        Logger2.trace();
         if (scrollOffset > 10) {
             recyclerView.i(0);
             scrollOffset = 0;

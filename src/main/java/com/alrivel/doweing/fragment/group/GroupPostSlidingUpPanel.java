@@ -369,7 +369,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
         routeCountView = (TextView) view.findViewById(R.id.tv_route_count);
         pictureCountView = (TextView) view.findViewById(R.id.tv_picture_count);
 
-        avatarImage.setCropCircle(0.5F, 0.5F, 0.5F, Path.Direction.CW);
+        avatarImage.setCircleCrop(0.5F, 0.5F, 0.5F, Path.Direction.CW);
 
         // Taps on the collapse area are forwarded to the drag view's click handler.
         collapseView.setOnClickListener(new OnClickListener() {

@@ -174,7 +174,7 @@ class ItemLoader extends BackgroundTask {
                         if (pin.getPinType() == Constants.PinType.CHECK_IN) {
                             ArrayList<Attachment3> attachments = pin.getAttachments();
                             items.add(GroupItem.forCheckIn(pin, attachments.size() > 0 ? attachments.get(0) : null, pinOwner,
-                                    GroupViewFactory.createCheckInView(this.members, pin)));
+                                    GroupViewFactory.countCheckIns(this.members, pin)));
                         } else if (pin.getPinType() == Constants.PinType.AUDIO_GUIDE) {
                             ArrayList<Attachment3> attachments = pin.getAttachments();
                             items.add(GroupItem.forAudioGuide(pin, attachments.size() > 0 ? attachments.get(0) : null, pinOwner));

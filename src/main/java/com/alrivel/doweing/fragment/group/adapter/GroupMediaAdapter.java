@@ -553,7 +553,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			String date = DateFormatter.format(item.pin.getCreatedTime(), "yyyy-MM-dd");
 			String distance = formatDistance(item.pin);
 			largeHolder.txtDescription.setText(String.format("%s．%s．%s", content, date, distance));
-			largeHolder.txtDescription2.setText(item.text);
+			largeHolder.txtDescription2.setText(item.address);
 			// A pin of another class in a speed-cam item shows "??" and empty information text
 			// instead of failing the cast.
 			if (item.pin instanceof SpeedCamPin) {
@@ -617,7 +617,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			String date = DateFormatter.format(item.pin.getCreatedTime(), "yyyy-MM-dd");
 			String distance = formatDistance(item.pin);
 			listHolder.txtDescription.setText(String.format("%s．%s．%s", content, date, distance));
-			listHolder.txtDescription2.setText(item.text);
+			listHolder.txtDescription2.setText(item.address);
 			if (item.pin instanceof SpeedCamPin) {
 				SpeedCamPin pin = (SpeedCamPin) item.pin;
 				String title = listHolder.txtInformation.getContext().getString(R.string.point_speed_cam_card_title).replace("${TYPE}", SpeedCamPin.getTypeText(listHolder.txtInformation.getContext(), pin.getType()));
@@ -1326,8 +1326,8 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 			// Every large holder uses these cover rounding values; the compact holders use a
 			// different pair.
-			imgCover.setRoundRect(0f, 0f, 1f, 1f, 0.023f, 0.036f, Path.Direction.CW);
-			imgAvatar.setCircle(0.5f, 0.5f, 0.5f, Path.Direction.CW);
+			imgCover.setRoundRectCrop(0f, 0f, 1f, 1f, 0.023f, 0.036f, Path.Direction.CW);
+			imgAvatar.setCircleCrop(0.5f, 0.5f, 0.5f, Path.Direction.CW);
 		}
 	}
 
@@ -1368,8 +1368,8 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			itemView.findViewById(R.id.txt_action).setVisibility(View.GONE);
 			viewSelect = itemView.findViewById(R.id.view_select);
 
-			imgCover.setRoundRect(0f, 0f, 1f, 1f, 0.1f, 0.1f, Path.Direction.CW);
-			imgAvatar.setCircle(0.5f, 0.5f, 0.5f, Path.Direction.CW);
+			imgCover.setRoundRectCrop(0f, 0f, 1f, 1f, 0.1f, 0.1f, Path.Direction.CW);
+			imgAvatar.setCircleCrop(0.5f, 0.5f, 0.5f, Path.Direction.CW);
 		}
 	}
 
@@ -1410,8 +1410,8 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			itemView.findViewById(R.id.ll_route_info).setVisibility(View.GONE);
 			viewSelect = itemView.findViewById(R.id.view_select);
 
-			imgCover.setRoundRect(0f, 0f, 1f, 1f, 0.023f, 0.036f, Path.Direction.CW);
-			imgAvatar.setCircle(0.5f, 0.5f, 0.5f, Path.Direction.CW);
+			imgCover.setRoundRectCrop(0f, 0f, 1f, 1f, 0.023f, 0.036f, Path.Direction.CW);
+			imgAvatar.setCircleCrop(0.5f, 0.5f, 0.5f, Path.Direction.CW);
 		}
 	}
 
@@ -1449,8 +1449,8 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			itemView.findViewById(R.id.txt_action).setVisibility(View.GONE);
 			viewSelect = itemView.findViewById(R.id.view_select);
 
-			imgCover.setRoundRect(0f, 0f, 1f, 1f, 0.1f, 0.1f, Path.Direction.CW);
-			imgAvatar.setCircle(0.5f, 0.5f, 0.5f, Path.Direction.CW);
+			imgCover.setRoundRectCrop(0f, 0f, 1f, 1f, 0.1f, 0.1f, Path.Direction.CW);
+			imgAvatar.setCircleCrop(0.5f, 0.5f, 0.5f, Path.Direction.CW);
 		}
 	}
 
@@ -1495,9 +1495,9 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			itemView.findViewById(R.id.ll_route_info).setVisibility(View.GONE);
 			viewSelect = itemView.findViewById(R.id.view_select);
 
-			imgCover.setRoundRect(0f, 0f, 1f, 1f, 0.023f, 0.036f, Path.Direction.CW);
+			imgCover.setRoundRectCrop(0f, 0f, 1f, 1f, 0.023f, 0.036f, Path.Direction.CW);
 			imgCover.setBackgroundColor(0xffbbdefb);
-			imgAvatar.setCircle(0.5f, 0.5f, 0.5f, Path.Direction.CW);
+			imgAvatar.setCircleCrop(0.5f, 0.5f, 0.5f, Path.Direction.CW);
 		}
 	}
 
@@ -1537,8 +1537,8 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			itemView.findViewById(R.id.txt_action).setVisibility(View.GONE);
 			viewSelect = itemView.findViewById(R.id.view_select);
 
-			imgCover.setRoundRect(0f, 0f, 1f, 1f, 0.1f, 0.1f, Path.Direction.CW);
-			imgAvatar.setCircle(0.5f, 0.5f, 0.5f, Path.Direction.CW);
+			imgCover.setRoundRectCrop(0f, 0f, 1f, 1f, 0.1f, 0.1f, Path.Direction.CW);
+			imgAvatar.setCircleCrop(0.5f, 0.5f, 0.5f, Path.Direction.CW);
 		}
 	}
 
@@ -1580,8 +1580,8 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			itemView.findViewById(R.id.ll_route_info).setVisibility(View.GONE);
 			viewSelect = itemView.findViewById(R.id.view_select);
 
-			imgCover.setRoundRect(0f, 0f, 1f, 1f, 0.023f, 0.036f, Path.Direction.CW);
-			imgAvatar.setCircle(0.5f, 0.5f, 0.5f, Path.Direction.CW);
+			imgCover.setRoundRectCrop(0f, 0f, 1f, 1f, 0.023f, 0.036f, Path.Direction.CW);
+			imgAvatar.setCircleCrop(0.5f, 0.5f, 0.5f, Path.Direction.CW);
 		}
 	}
 
@@ -1620,8 +1620,8 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			itemView.findViewById(R.id.txt_action).setVisibility(View.GONE);
 			viewSelect = itemView.findViewById(R.id.view_select);
 
-			imgCover.setRoundRect(0f, 0f, 1f, 1f, 0.1f, 0.1f, Path.Direction.CW);
-			imgAvatar.setCircle(0.5f, 0.5f, 0.5f, Path.Direction.CW);
+			imgCover.setRoundRectCrop(0f, 0f, 1f, 1f, 0.1f, 0.1f, Path.Direction.CW);
+			imgAvatar.setCircleCrop(0.5f, 0.5f, 0.5f, Path.Direction.CW);
 		}
 	}
 
@@ -1661,8 +1661,8 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			itemView.findViewById(R.id.ll_route_info).setVisibility(View.GONE);
 			viewSelect = itemView.findViewById(R.id.view_select);
 
-			imgCover.setRoundRect(0f, 0f, 1f, 1f, 0.023f, 0.036f, Path.Direction.CW);
-			imgAvatar.setCircle(0.5f, 0.5f, 0.5f, Path.Direction.CW);
+			imgCover.setRoundRectCrop(0f, 0f, 1f, 1f, 0.023f, 0.036f, Path.Direction.CW);
+			imgAvatar.setCircleCrop(0.5f, 0.5f, 0.5f, Path.Direction.CW);
 		}
 	}
 
@@ -1720,8 +1720,8 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			itemView.findViewById(R.id.ll_route_info).setVisibility(View.GONE);
 			viewSelect = itemView.findViewById(R.id.view_select);
 
-			imgCover.setRoundRect(0f, 0f, 1f, 1f, 0.023f, 0.036f, Path.Direction.CW);
-			imgAvatar.setCircle(0.5f, 0.5f, 0.5f, Path.Direction.CW);
+			imgCover.setRoundRectCrop(0f, 0f, 1f, 1f, 0.023f, 0.036f, Path.Direction.CW);
+			imgAvatar.setCircleCrop(0.5f, 0.5f, 0.5f, Path.Direction.CW);
 		}
 	}
 
@@ -1767,8 +1767,8 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			txtAction = itemView.findViewById(R.id.txt_action);
 			viewSelect = itemView.findViewById(R.id.view_select);
 
-			imgCover.setRoundRect(0f, 0f, 1f, 1f, 0.1f, 0.1f, Path.Direction.CW);
-			imgAvatar.setCircle(0.5f, 0.5f, 0.5f, Path.Direction.CW);
+			imgCover.setRoundRectCrop(0f, 0f, 1f, 1f, 0.1f, 0.1f, Path.Direction.CW);
+			imgAvatar.setCircleCrop(0.5f, 0.5f, 0.5f, Path.Direction.CW);
 		}
 	}
 
@@ -1810,10 +1810,10 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			itemView.findViewById(R.id.ll_route_info).setVisibility(View.GONE);
 			viewSelect = itemView.findViewById(R.id.view_select);
 
-			imgCover.setRoundRect(0f, 0f, 1f, 1f, 0.023f, 0.036f, Path.Direction.CW);
+			imgCover.setRoundRectCrop(0f, 0f, 1f, 1f, 0.023f, 0.036f, Path.Direction.CW);
 			// Set once here because bind never changes the route cover.
 			imgCover.setImageResource(R.drawable.icon_my_favorite_listbar_route_bg);
-			imgAvatar.setCircle(0.5f, 0.5f, 0.5f, Path.Direction.CW);
+			imgAvatar.setCircleCrop(0.5f, 0.5f, 0.5f, Path.Direction.CW);
 		}
 	}
 
@@ -1854,7 +1854,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 			// The compact route cover gets a fixed image and no rounding.
 			imgCover.setImageResource(R.drawable.obj_route_bg_map);
-			imgAvatar.setCircle(0.5f, 0.5f, 0.5f, Path.Direction.CW);
+			imgAvatar.setCircleCrop(0.5f, 0.5f, 0.5f, Path.Direction.CW);
 		}
 	}
 
@@ -1895,10 +1895,10 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			itemView.findViewById(R.id.ll_route_info).setVisibility(View.GONE);
 			viewSelect = itemView.findViewById(R.id.view_select);
 
-			imgCover.setRoundRect(0f, 0f, 1f, 1f, 0.023f, 0.036f, Path.Direction.CW);
+			imgCover.setRoundRectCrop(0f, 0f, 1f, 1f, 0.023f, 0.036f, Path.Direction.CW);
 			imgCover.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			imgCover.setBackgroundColor(0xffffffff);
-			imgAvatar.setCircle(0.5f, 0.5f, 0.5f, Path.Direction.CW);
+			imgAvatar.setCircleCrop(0.5f, 0.5f, 0.5f, Path.Direction.CW);
 		}
 	}
 
@@ -1935,10 +1935,10 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			itemView.findViewById(R.id.txt_action).setVisibility(View.GONE);
 			viewSelect = itemView.findViewById(R.id.view_select);
 
-			imgCover.setRoundRect(0f, 0f, 1f, 1f, 0.1f, 0.1f, Path.Direction.CW);
+			imgCover.setRoundRectCrop(0f, 0f, 1f, 1f, 0.1f, 0.1f, Path.Direction.CW);
 			imgCover.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			imgCover.setBackgroundColor(0xffffffff);
-			imgAvatar.setCircle(0.5f, 0.5f, 0.5f, Path.Direction.CW);
+			imgAvatar.setCircleCrop(0.5f, 0.5f, 0.5f, Path.Direction.CW);
 		}
 	}
 }
