@@ -12,8 +12,8 @@ import com.alrivel.doweing.model.query.PostQueryOptions;
 
 import io.realm.Case;
 import io.realm.RealmQuery;
-import io.realm.g0;
-import io.realm.v;
+import io.realm.Realm;
+import io.realm.RealmList;
 
 import sdk.api.Keys;
 import sdk.api.social.PagedList;
@@ -62,8 +62,8 @@ public class Post extends RealmEntity<PostRecord> {
      */
     static Post findById(long id) {
         RealmQuery<PostRecord> query = RealmProvider.getRealm().where(PostRecord.class);
-        query.a("id", Long.valueOf(id));
-        PostRecord record = query.d();
+        query.equalTo("id", Long.valueOf(id));
+        PostRecord record = query.findFirst();
         return record != null ? fromRecord(record) : null;
     }
 
@@ -81,7 +81,7 @@ public class Post extends RealmEntity<PostRecord> {
         if (picture != null) {
             post.execute(new RecordUpdate<PostRecord>() {
                 @Override
-                public void apply(v realm, PostRecord record) {
+                public void apply(Realm realm, PostRecord record) {
                     record.setPicture((AttachmentRecord) picture.toRecord(realm));
                 }
             });
@@ -89,7 +89,7 @@ public class Post extends RealmEntity<PostRecord> {
 
         post.execute(new RecordUpdate<PostRecord>() {
             @Override
-            public void apply(v realm, PostRecord record) {
+            public void apply(Realm realm, PostRecord record) {
                 if (author != null) {
                     record.setAuthor((UserRecord) author.toRecord(realm));
                 }
@@ -291,7 +291,7 @@ public class Post extends RealmEntity<PostRecord> {
         return builder.toString();
     }
 
-    static ArrayList<Post> queryAll(g0<PostRecord> records, PostQueryOptions options) {
+    static ArrayList<Post> queryAll(RealmList<PostRecord> records, PostQueryOptions options) {
         ArrayList<Post> posts = new ArrayList<>();
 
         // Null records give an empty list, and null options are treated as default options.
@@ -303,16 +303,16 @@ public class Post extends RealmEntity<PostRecord> {
             options = new PostQueryOptions.Builder().build();
         }
 
-        RealmQuery<PostRecord> query = records.j();
+        RealmQuery<PostRecord> query = records.where();
         Long userId;
 
         // The ownership filter applies only when isOwn is set and a user is signed in. Otherwise
         // posts from every user pass.
-        if (options.getIsOwn() != null && (userId = SessionManager.getInstance().getUserId()) != null) {
+        if (options.getIsOwn() != null && (userId = SessionManager.getInstance().getCurrentUserId()) != null) {
             if (options.getIsOwn()) {
-                query.a("userId", userId);
+                query.equalTo("userId", userId);
             } else {
-                query.b("userId", userId);
+                query.notEqualTo("userId", userId);
             }
         }
 
@@ -320,18 +320,18 @@ public class Post extends RealmEntity<PostRecord> {
         if (options.getCreatedRange() != null) {
             long begin = options.getCreatedRange()[0];
             long end = options.getCreatedRange()[1];
-            query.a("createdTime", begin);
-            query.b("createdTime", end);
+            query.greaterThanOrEqualTo("createdTime", begin);
+            query.lessThanOrEqualTo("createdTime", end);
         }
 
         if (options.getTitles() != null) {
             // Each keyword adds its own case-insensitive condition on title.
             for (String keyword : options.getTitles()) {
-                query.a("title", keyword, Case.INSENSITIVE);
+                query.contains("title", keyword, Case.INSENSITIVE);
             }
         }
 
-        for (PostRecord record : query.c()) {
+        for (PostRecord record : query.findAll()) {
             posts.add(fromRecord(record));
         }
 
@@ -394,11 +394,11 @@ public class Post extends RealmEntity<PostRecord> {
                 Picture picture = null;
 
                 // The text after "[picture" (index 8) picks the form. ":" means a path appended to
-                // link, and "(local):" means an absolute file path starting at index 16. Example:
+                // link (or a full URL as toText writes it), and "(local):" means an absolute file path starting at index 16. Example:
                 // "[picture:a.jpg]" with link L gives L + "a.jpg". A line matching neither form
                 // adds nothing and is not counted.
                 if (line.startsWith(":", 8)) {
-                    String url = link + line.substring(9, line.length() - 1);
+                    String url = fileUrl(link, line.substring(9, line.length() - 1));
                     picture = Picture.fromUrl(url);
                 } else if (line.startsWith("(local):", 8)) {
                     picture = Picture.fromFile(new File(line.substring(16, line.length() - 1)));
@@ -414,7 +414,7 @@ public class Post extends RealmEntity<PostRecord> {
                 // Same layout as pictures with the shorter "[audio" prefix: ":" at index 6, or a
                 // local path starting at index 14.
                 if (line.startsWith(":", 6)) {
-                    String url = link + line.substring(7, line.length() - 1);
+                    String url = fileUrl(link, line.substring(7, line.length() - 1));
                     audio = Audio.fromUrl(url);
                 } else if (line.startsWith("(local):", 6)) {
                     audio = Audio.fromFile(new File(line.substring(14, line.length() - 1)));
@@ -429,7 +429,7 @@ public class Post extends RealmEntity<PostRecord> {
 
                 // Same layout as audio: ":" at index 6, or a local path starting at index 14.
                 if (line.startsWith(":", 6)) {
-                    String url = link + line.substring(7, line.length() - 1);
+                    String url = fileUrl(link, line.substring(7, line.length() - 1));
                     video = Video.fromUrl(url);
                 } else if (line.startsWith("(local):", 6)) {
                     video = Video.fromFile(new File(line.substring(14, line.length() - 1)));
@@ -495,6 +495,13 @@ public class Post extends RealmEntity<PostRecord> {
         return post;
     }
 
+    /**
+     * toText writes a server file by its full URL, so only a bare path gets link in front.
+     */
+    private static String fileUrl(String link, String path) {
+        return path.contains("://") ? path : link + path;
+    }
+
     private static String newlineToBr(String body) {
         return body != null && !body.isEmpty() ? body.replaceAll("\n", "<br>") : body;
     }
@@ -516,9 +523,9 @@ public class Post extends RealmEntity<PostRecord> {
         groupId = record.getGroup() != null ? record.getGroup().getId() : null;
 
         // isOwn is false whenever no user is signed in.
-        Long ownerId = SessionManager.getInstance().getUserId();
+        Long ownerId = SessionManager.getInstance().getCurrentUserId();
         isOwn = ownerId != null && Objects.equals(ownerId, userId);
-        g0<PostCommentRecord> comments = record.getComments();
+        RealmList<PostCommentRecord> comments = record.getComments();
 
         if (comments == null) {
             this.comments = new ArrayList<>();
@@ -545,7 +552,7 @@ public class Post extends RealmEntity<PostRecord> {
     void setLastCommentTime(final Long lastCommentTime) {
         execute(new RecordUpdate<PostRecord>() {
             @Override
-            public void apply(v realm, PostRecord record) {
+            public void apply(Realm realm, PostRecord record) {
                 record.setLastCommentTime(lastCommentTime);
             }
         });
@@ -561,7 +568,7 @@ public class Post extends RealmEntity<PostRecord> {
         if (!Objects.equals(this.groupId, groupId)) {
             execute(new RecordUpdate<PostRecord>() {
                 @Override
-                public void apply(v realm, PostRecord record) {
+                public void apply(Realm realm, PostRecord record) {
                     record.setGroup(group != null ? (GroupRecord) group.toRecord(realm) : null);
                 }
             });
@@ -582,7 +589,7 @@ public class Post extends RealmEntity<PostRecord> {
         if (!Objects.equals(this.authorId, authorId)) {
             execute(new RecordUpdate<PostRecord>() {
                 @Override
-                public void apply(v realm, PostRecord record) {
+                public void apply(Realm realm, PostRecord record) {
                     record.setAuthor(author != null ? (UserRecord) author.toRecord(realm) : null);
                 }
             });
@@ -689,7 +696,7 @@ public class Post extends RealmEntity<PostRecord> {
             if (!Objects.equals(this.userId, userId)) {
                 execute(new RecordUpdate<PostRecord>() {
                     @Override
-                    public void apply(v realm, PostRecord record) {
+                    public void apply(Realm realm, PostRecord record) {
                         record.setUserId(userId);
                     }
                 });
@@ -704,7 +711,7 @@ public class Post extends RealmEntity<PostRecord> {
             if (!Objects.equals(this.circleId, groupId)) {
                 execute(new RecordUpdate<PostRecord>() {
                     @Override
-                    public void apply(v realm, PostRecord record) {
+                    public void apply(Realm realm, PostRecord record) {
                         record.setCircleId(groupId);
                     }
                 });
@@ -718,7 +725,7 @@ public class Post extends RealmEntity<PostRecord> {
             if (!Objects.equals(this.title, title)) {
                 execute(new RecordUpdate<PostRecord>() {
                     @Override
-                    public void apply(v realm, PostRecord record) {
+                    public void apply(Realm realm, PostRecord record) {
                         record.setTitle(title);
                     }
                 });
@@ -732,7 +739,7 @@ public class Post extends RealmEntity<PostRecord> {
             if (!Objects.equals(this.body, body)) {
                 execute(new RecordUpdate<PostRecord>() {
                     @Override
-                    public void apply(v realm, PostRecord record) {
+                    public void apply(Realm realm, PostRecord record) {
                         record.setBody(body);
                     }
                 });
@@ -755,7 +762,7 @@ public class Post extends RealmEntity<PostRecord> {
                 final Picture picture = url != null ? Picture.fromUrl(url) : null;
                 execute(new RecordUpdate<PostRecord>() {
                     @Override
-                    public void apply(v realm, PostRecord record) {
+                    public void apply(Realm realm, PostRecord record) {
                         record.setPicture(picture != null ? (AttachmentRecord) picture.toRecord(realm)
                                                           : null);
                     }
@@ -770,7 +777,7 @@ public class Post extends RealmEntity<PostRecord> {
             if (!Objects.equals(this.link, link)) {
                 execute(new RecordUpdate<PostRecord>() {
                     @Override
-                    public void apply(v realm, PostRecord record) {
+                    public void apply(Realm realm, PostRecord record) {
                         record.setLink(link);
                     }
                 });
@@ -784,7 +791,7 @@ public class Post extends RealmEntity<PostRecord> {
             if (!Objects.equals(this.updatedTime, updatedTime)) {
                 execute(new RecordUpdate<PostRecord>() {
                     @Override
-                    public void apply(v realm, PostRecord record) {
+                    public void apply(Realm realm, PostRecord record) {
                         record.setUpdatedTime(updatedTime);
                     }
                 });
@@ -798,7 +805,7 @@ public class Post extends RealmEntity<PostRecord> {
             if (!Objects.equals(this.parentId, parentId)) {
                 execute(new RecordUpdate<PostRecord>() {
                     @Override
-                    public void apply(v realm, PostRecord record) {
+                    public void apply(Realm realm, PostRecord record) {
                         record.setParentId(parentId);
                     }
                 });
@@ -840,7 +847,7 @@ public class Post extends RealmEntity<PostRecord> {
     public boolean markSynced() {
         execute(new RecordUpdate<PostRecord>() {
             @Override
-            public void apply(v realm, PostRecord record) {
+            public void apply(Realm realm, PostRecord record) {
                 record.markSynced();
             }
         });

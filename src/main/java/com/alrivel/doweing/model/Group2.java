@@ -1,0 +1,63 @@
+package com.alrivel.doweing.model;
+
+import org.json.JSONObject;
+
+/**
+ * A group with everything the server tells of it.
+ */
+public class Group2 extends Group {
+
+    String description;
+    String shareLink;
+    Picture avatar;
+    int memberCount;
+    long createdTime;
+
+    Group2(long id, String name) {
+        super(id, name);
+    }
+
+    /**
+     * Stores the group read from the server, replacing a plain Group of the same id.
+     */
+    static Group2 fromJson(JSONObject json) {
+        long id = json.optLong("id");
+        Group stored = findById(id, null);
+        Group2 group = stored instanceof Group2 ? (Group2) stored : new Group2(id, null);
+        if (stored != null && stored != group) {
+            RealmProvider.getRealm().delete(stored);
+        }
+        group.name = json.optString("name", group.name);
+        group.description = json.optString("description", group.description);
+        group.type = Constants.parse(Constants.GroupType.class, json.optString("type", null), group.type);
+        group.role = Constants.parse(Constants.GroupRole.class, json.optString("role", null), group.role);
+        group.shareLink = json.optString("shareLink", group.shareLink);
+        group.memberCount = json.optInt("memberCount", group.memberCount);
+        group.createdTime = json.optLong("createdTime", group.createdTime);
+        return RealmProvider.getRealm().copyToRealmOrUpdate(group);
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getShareLink() {
+        return shareLink;
+    }
+
+    public Picture getAvatar() {
+        return avatar;
+    }
+
+    public int getMemberCount() {
+        return memberCount;
+    }
+
+    public long getCreatedTime() {
+        return createdTime;
+    }
+
+    public boolean isOwner() {
+        return role == Constants.GroupRole.OWNER;
+    }
+}

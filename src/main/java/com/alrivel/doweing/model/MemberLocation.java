@@ -1,0 +1,57 @@
+package com.alrivel.doweing.model;
+
+import android.location.Location;
+
+import sdk.realtime.client.api.event.LocationEvent;
+
+/**
+ * One position sample of a member.
+ */
+public class MemberLocation {
+
+    private final double latitude;
+    private final double longitude;
+    private final double altitude;
+    private final float speed;
+    private final long time;
+
+    MemberLocation(double latitude, double longitude, double altitude, float speed, long time) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.altitude = altitude;
+        this.speed = speed;
+        this.time = time;
+    }
+
+    public static MemberLocation fromEvent(LocationEvent event) {
+        return new MemberLocation(event.latitude, event.longitude, event.altitude, event.speed, event.time);
+    }
+
+    public static MemberLocation fromLocation(Location location) {
+        return new MemberLocation(location.getLatitude(), location.getLongitude(), location.getAltitude(),
+                location.hasSpeed() ? location.getSpeed() : -1, location.getTime());
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public double getAltitude() {
+        return altitude;
+    }
+
+    /**
+     * Negative when unknown.
+     */
+    public float getSpeed() {
+        return speed;
+    }
+
+    public long getTime() {
+        return time;
+    }
+}

@@ -1,0 +1,6 @@
+// Part of the stand-in for the group server's realtime client SDK (not available).
+package sdk.realtime.client.api;
+
+public enum ConnectionState {
+    CONNECTING, CONNECTED, RECONNECTING, DISCONNECTED
+}
