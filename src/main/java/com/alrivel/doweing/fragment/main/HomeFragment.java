@@ -29,7 +29,7 @@ import com.alrivel.doweing.model.ApiService;
 import com.alrivel.doweing.model.Constants.GroupRole;
 import com.alrivel.doweing.model.DrawingCallbacks;
 import com.alrivel.doweing.model.Group;
-import com.alrivel.doweing.model.GroupItem;
+import com.alrivel.doweing.model.Group2;
 import com.alrivel.doweing.model.PostSender;
 import com.alrivel.doweing.model.Tracker;
 import com.alrivel.doweing.model.User;
@@ -572,8 +572,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                             getString(R.string.alert_already_a_member_message));
                     }
                 }
-                // group must be a GroupItem, or this cast throws ClassCastException.
-                GroupMapFragment.open(false, user, (GroupItem) group, false, false, null, null, null, null);
+                // group must be a Group2, or this cast throws ClassCastException.
+                GroupMapFragment.open(false, user, (Group2) group, false, false, null, null, null, null);
             }
         });
     }
@@ -693,9 +693,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                     getActionBar().setEndImage(R.drawable.btn_com_map, v -> {
                         Logger2.log();
                         if (selectedChannel != null) {
-                            GroupMapFragment.open(false, user, (GroupItem) selectedChannel, false, false, null, null, null, null);
+                            GroupMapFragment.open(false, user, (Group2) selectedChannel, false, false, null, null, null, null);
                         } else if (selectedGroup != null) {
-                            GroupMapFragment.open(false, user, (GroupItem) selectedGroup, false, false, null, null, null, null);
+                            GroupMapFragment.open(false, user, (Group2) selectedGroup, false, false, null, null, null, null);
                         }
                     });
                 }
@@ -707,9 +707,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                     getActionBar().setEndImage(R.drawable.btn_com_map, v -> {
                         Logger2.log();
                         if (selectedChannel != null) {
-                            GroupMapFragment.open(false, user, (GroupItem) selectedChannel, false, false, null, null, null, null);
+                            GroupMapFragment.open(false, user, (Group2) selectedChannel, false, false, null, null, null, null);
                         } else if (selectedGroup != null) {
-                            GroupMapFragment.open(false, user, (GroupItem) selectedGroup, false, false, null, null, null, null);
+                            GroupMapFragment.open(false, user, (Group2) selectedGroup, false, false, null, null, null, null);
                         }
                     });
                 }

@@ -560,7 +560,7 @@ public class PinEditorFragment extends BaseFragment {
         // Each step consumes the press and returns, in this order: close search, deliver a pending
         // result, close the emoji popup, stop recording or playback, leave position picking. The
         // normal back runs only when none applies.
-        if (searchView.handleBack()) {
+        if (searchView.handleBackPressed()) {
             return;
         }
 
