@@ -1,6 +1,6 @@
 package com.alrivel.doweing.fragment.drawing.adapter;
 
-import com.alrivel.doweing.model.Attachment3;
+import com.alrivel.doweing.model.Picture;
 
 /**
  * This is either the add button, whose file is always null, or a file entry. It can only be built
@@ -8,9 +8,9 @@ import com.alrivel.doweing.model.Attachment3;
  */
 public class MediaItem {
     public final boolean isAddButton;
-    public final Attachment3 file;
+    public final Picture file;
 
-    private MediaItem(boolean isButton, Attachment3 f) {
+    private MediaItem(boolean isButton, Picture f) {
         this.isAddButton = isButton;
         this.file = f;
     }
@@ -19,7 +19,7 @@ public class MediaItem {
         return new MediaItem(true, null);
     }
 
-    public static MediaItem createFileItem(Attachment3 f) {
+    public static MediaItem createFileItem(Picture f) {
         return new MediaItem(false, f);
     }
 }
