@@ -1,16 +1,16 @@
 package com.alrivel.doweing.gps;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.alrivel.doweing.MyApplication;
+import com.alrivel.doweing.model.BaseManager;
 
 /**
- * The device's last known position, from the most recent of the location providers.
+ * The device's last known location, from GPS first, then from the network.
  */
 public class LocationTracker {
+
     private static LocationTracker instance;
 
     public static synchronized LocationTracker getInstance() {
@@ -20,24 +20,17 @@ public class LocationTracker {
         return instance;
     }
 
-    /** The newest fix of any provider, or null when there is none or no permission. */
-    @SuppressLint("MissingPermission")
+    /** Null when no provider has a fix or the location permission is missing. */
     public Location getLastLocation() {
-        LocationManager manager = (LocationManager) MyApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
-        Location best = null;
-        if (manager == null) {
+        LocationManager manager = (LocationManager) BaseManager.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+        try {
+            Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (location == null) {
+                location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            }
+            return location;
+        } catch (SecurityException e) {
             return null;
         }
-        for (String provider : manager.getProviders(true)) {
-            try {
-                Location location = manager.getLastKnownLocation(provider);
-                if (location != null && (best == null || location.getTime() > best.getTime())) {
-                    best = location;
-                }
-            } catch (SecurityException e) {
-                return null;
-            }
-        }
-        return best;
     }
 }
