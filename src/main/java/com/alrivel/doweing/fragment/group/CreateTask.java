@@ -20,7 +20,7 @@ class CreateTask extends BackgroundTask
         // The chat is built with SUCCESS and the fragment's current user and group. It reaches the
         // fragment only through CreateTaskResult.
         Chat chat = Chat.create(this.id, this.createdTime, false, this.text, Constants.ResultCode.SUCCESS, this.fragment.currentUser, this.fragment.currentGroup);
-        postResult(new CreateTaskResult(this, chat));
+        runOnMainThread(new CreateTaskResult(this, chat));
     }
 
     public final long createdTime;

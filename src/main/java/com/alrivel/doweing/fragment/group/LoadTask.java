@@ -28,7 +28,7 @@ class LoadTask extends BackgroundTask
 		{
 			callback.chat.setStatus(Constants.ResultCode.FAIL);
 		}
-		postResult(new LoadTaskUpdate(this));
+		runOnMainThread(new LoadTaskUpdate(this));
 	}
 	
 	public final LoadCallback callback;

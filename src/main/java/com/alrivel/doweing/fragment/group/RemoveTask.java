@@ -16,7 +16,7 @@ class RemoveTask extends BackgroundTask
 	{
 		// The chat stays in chatMap until RemoveTaskResult runs after markSynced() returns.
 		this.chat.markSynced();
-		postResult(new RemoveTaskResult(this));
+		runOnMainThread(new RemoveTaskResult(this));
 	}
 	
 	public final Chat chat;

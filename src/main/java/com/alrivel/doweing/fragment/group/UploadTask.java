@@ -19,7 +19,7 @@ class UploadTask extends BackgroundTask
         // goes to UploadResultTask.
         this.chat.markSynced();
         Chat resent = Chat.create(this.listener.fragment.currentUser.getId(), this.listener.fragment.currentGroup.getId(), false, this.chat.getText(), Constants.ResultCode.SUCCESS, this.listener.fragment.currentUser, this.listener.fragment.currentGroup);
-        postResult(new UploadResultTask(this, resent));
+        runOnMainThread(new UploadResultTask(this, resent));
     }
 
     public final Chat chat;
