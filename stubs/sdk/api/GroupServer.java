@@ -13,6 +13,8 @@
 //   POST /{kind}/{id}/comments {body}       comment on a point or post; DELETE /comments/{id}
 //   POST /points/{id}/files {kind, path}    attach a picture, video or audio; DELETE /points/{id}/files/{fid}
 //   POST /files {name}                      upload a file: gives its path under the file link
+// Events carry the object's data, except when a post is changed: its comments may be many, so the
+// client asks for it.
 package sdk.api;
 
 import data.http.api.client.response.ApiResult;
@@ -213,7 +215,7 @@ public class GroupServer {
         if (p[3].equals("points")) {
             item.put("shareLink", "https://app.example/groups/" + groupId + "/points/" + item.getLong("id"));
         }
-        publish(groupId, event(p[3]), "Created", full(p[3], item), caller, !p[3].equals("posts"));
+        publish(groupId, event(p[3]), "Created", full(p[3], item), caller, true);
         return ok(full(p[3], item));
     }
 

@@ -32,6 +32,20 @@ public abstract class Attachment extends RealmEntity<AttachmentRecord> {
                 json.has("ownerId") ? json.optLong("ownerId") : null, json.optLong("createdTime"));
     }
 
+    /**
+     * Stores the server's file as a Picture, Video or Audio by its kind.
+     */
+    static Attachment fromJson(JSONObject file, String link) {
+        switch (file.optString("kind")) {
+        case Video.KIND:
+            return Video.fromJson(file, link);
+        case Audio.KIND:
+            return Audio.fromJson(file, link);
+        default:
+            return Picture.fromJson(file, link);
+        }
+    }
+
     static AttachmentRecord urlRecord(String kind, String url) {
         return new AttachmentRecord(0, kind, url, null, null, null, System.currentTimeMillis());
     }

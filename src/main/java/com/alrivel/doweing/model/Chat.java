@@ -20,7 +20,7 @@ public class Chat extends BaseModel {
     String text;
     Constants.ContentType contentType = Constants.ContentType.TEXT;
     Constants.ResultCode status;
-    Picture picture;
+    Attachment attachment;
     long createdTime;
     boolean synced;
 
@@ -55,8 +55,8 @@ public class Chat extends BaseModel {
         chat.bulletin = json.optBoolean("bulletin");
         chat.text = json.optString("text", "");
         chat.contentType = Constants.parse(Constants.ContentType.class, json.optString("contentType", null), Constants.ContentType.TEXT);
-        JSONObject file = json.optJSONObject("picture");
-        chat.picture = file != null ? Picture.fromJson(file, json.optString("link", "")) : null;
+        JSONObject file = json.optJSONObject("file");
+        chat.attachment = file != null ? Attachment.fromJson(file, json.optString("link", "")) : null;
         chat.createdTime = json.optLong("createdTime");
         chat.status = Constants.ResultCode.SUCCESS;
         chat.synced = true;
@@ -115,8 +115,11 @@ public class Chat extends BaseModel {
         return status;
     }
 
-    public Picture getPicture() {
-        return picture;
+    /**
+     * The picture, audio or video sent, if any.
+     */
+    public Attachment getAttachment() {
+        return attachment;
     }
 
     public long getCreatedTime() {

@@ -83,18 +83,18 @@ public class Pin extends GroupFeature {
         audios.clear();
         JSONArray files = json.optJSONArray("files");
         for (int i = 0; files != null && i < files.length(); i++) {
-            JSONObject file = files.optJSONObject(i);
-            switch (file.optString("kind")) {
-            case Picture.KIND:
-                pictures.add(Picture.fromJson(file, link));
-                break;
-            case Video.KIND:
-                videos.add(Video.fromJson(file, link));
-                break;
-            case Audio.KIND:
-                audios.add(Audio.fromJson(file, link));
-                break;
+            Attachment file = Attachment.fromJson(files.optJSONObject(i), link);
+            if (file instanceof Picture) {
+                pictures.add((Picture) file);
+            } else if (file instanceof Video) {
+                videos.add((Video) file);
+            } else {
+                audios.add((Audio) file);
             }
+        }
+        JSONArray comments = json.optJSONArray("comments");
+        for (int i = 0; comments != null && i < comments.length(); i++) {
+            PostComment.fromJson(comments.optJSONObject(i));
         }
         readDetail(detail.isEmpty() ? new JSONObject() : parse(detail));
     }

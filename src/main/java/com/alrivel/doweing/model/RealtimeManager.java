@@ -1,6 +1,8 @@
 package com.alrivel.doweing.model;
 
 import com.alrivel.doweing.error.ApiError;
+import com.alrivel.doweing.model.callback.ItemCallback;
+import com.alrivel.doweing.model.callback.ResultCallback;
 import com.alrivel.doweing.model.listener.RealtimeListener;
 import com.alrivel.doweing.util.ConsoleLog;
 import com.alrivel.doweing.util.Logger2;
@@ -239,7 +241,7 @@ public class RealtimeManager extends BaseManager {
                 // An incomplete event is loaded through GroupSync.fetch instead. Listeners are
                 // called straight from that callback, on whatever thread delivers it, not through
                 // runOnMainThread.
-                GroupSync.fetch(point.id, new DrawingCallbacks.PinUpdateCallback<Pin>() {
+                GroupSync.fetch(point.id, new ResultCallback<Pin>() {
                     @Override
                     public void onResult(ApiError error, Pin info) {
                         // On a failed fetch the event is dropped and no listener hears of it.
@@ -288,7 +290,7 @@ public class RealtimeManager extends BaseManager {
                     }
                 }).start();
             } else {
-                GroupSync.fetch(point.id, new DrawingCallbacks.PinUpdateCallback<Pin>() {
+                GroupSync.fetch(point.id, new ResultCallback<Pin>() {
                     @Override
                     public void onResult(ApiError error, Pin info) {
                         if (error != null) {
@@ -365,7 +367,7 @@ public class RealtimeManager extends BaseManager {
                     }
                 }).start();
             } else {
-                GroupSync.fetch(point.id, new DrawingCallbacks.PinUpdateCallback<Pin>() {
+                GroupSync.fetch(point.id, new ResultCallback<Pin>() {
                     @Override
                     public void onResult(ApiError error, Pin info) {
                         if (error != null) {
@@ -397,10 +399,10 @@ public class RealtimeManager extends BaseManager {
                         Post item = Post.findById(post.id);
                         final Post result;
                         if (item != null) {
-                            item.updateFrom(post, null, null);
+                            item.update(PostLoader.toSocialPost(post.data), null, null);
                             result = item;
                         } else {
-                            result = Post.createFrom(post, null, null);
+                            result = Post.fromSocialPost(PostLoader.toSocialPost(post.data), null, null);
                         }
                         runOnMainThread(new Runnable() {
                             @Override
@@ -413,7 +415,7 @@ public class RealtimeManager extends BaseManager {
                     }
                 }).start();
             } else {
-                PostLoader.fetch(post.id, new DrawingCallbacks.Callback<Post>() {
+                PostLoader.fetch(post.id, new ResultCallback<Post>() {
                     @Override
                     public void onResult(ApiError error, Post data) {
                         if (error != null) {
@@ -443,10 +445,10 @@ public class RealtimeManager extends BaseManager {
                         Post item = Post.findById(post.id);
                         final Post result;
                         if (item != null) {
-                            item.updateFrom(post, null, null);
+                            item.update(PostLoader.toSocialPost(post.data), null, null);
                             result = item;
                         } else {
-                            result = Post.createFrom(post, null, null);
+                            result = Post.fromSocialPost(PostLoader.toSocialPost(post.data), null, null);
                         }
                         runOnMainThread(new Runnable() {
                             @Override
@@ -459,7 +461,7 @@ public class RealtimeManager extends BaseManager {
                     }
                 }).start();
             } else {
-                PostLoader.fetch(post.id, new DrawingCallbacks.Callback<Post>() {
+                PostLoader.fetch(post.id, new ResultCallback<Post>() {
                     @Override
                     public void onResult(ApiError error, Post data) {
                         if (error != null) {
@@ -535,7 +537,7 @@ public class RealtimeManager extends BaseManager {
                     }
                 }).start();
             } else {
-                DrawingRemover.fetch(draw.id, new DrawingCallbacks.DrawingCallback<Drawing>() {
+                DrawingRemover.fetch(draw.id, new ResultCallback<Drawing>() {
                     @Override
                     public void onResult(ApiError error, Drawing inf) {
                         if (error != null) {
@@ -581,7 +583,7 @@ public class RealtimeManager extends BaseManager {
                     }
                 }).start();
             } else {
-                DrawingRemover.fetch(draw.id, new DrawingCallbacks.DrawingCallback<Drawing>() {
+                DrawingRemover.fetch(draw.id, new ResultCallback<Drawing>() {
                     @Override
                     public void onResult(ApiError error, Drawing inf) {
                         if (error != null) {
@@ -657,7 +659,7 @@ public class RealtimeManager extends BaseManager {
                     }
                 }).start();
             } else {
-                DrawingRemover.fetch(draw.id, new DrawingCallbacks.DrawingCallback<Drawing>() {
+                DrawingRemover.fetch(draw.id, new ResultCallback<Drawing>() {
                     @Override
                     public void onResult(ApiError error, Drawing inf) {
                         if (error != null) {
@@ -705,7 +707,7 @@ public class RealtimeManager extends BaseManager {
                     }
                 }).start();
             } else {
-                RouteRemover.fetch(route.id, new DrawingCallbacks.RouteCallback<Route>() {
+                RouteRemover.fetch(route.id, new ResultCallback<Route>() {
                     @Override
                     public void onResult(ApiError error, Route info) {
                         if (error != null) {
@@ -751,7 +753,7 @@ public class RealtimeManager extends BaseManager {
                     }
                 }).start();
             } else {
-                RouteRemover.fetch(route.id, new DrawingCallbacks.RouteCallback<Route>() {
+                RouteRemover.fetch(route.id, new ResultCallback<Route>() {
                     @Override
                     public void onResult(ApiError error, Route info) {
                         if (error != null) {
@@ -825,7 +827,7 @@ public class RealtimeManager extends BaseManager {
                     }
                 }).start();
             } else {
-                RouteRemover.fetch(route.id, new DrawingCallbacks.RouteCallback<Route>() {
+                RouteRemover.fetch(route.id, new ResultCallback<Route>() {
                     @Override
                     public void onResult(ApiError error, Route info) {
                         if (error != null) {
@@ -1220,7 +1222,7 @@ public class RealtimeManager extends BaseManager {
         Logger2.trace();
         User user = SessionManager.getInstance().getCurrentUser();
         if (user != null) {
-            ChannelService.fetchGroups(user, null, new DrawingCallbacks.GroupInfoUpdater<User>() {
+            ChannelService.fetchGroups(user, null, new ItemCallback<User, ArrayList<Group>>() {
                 @Override
                 public void onResult(ApiError error, User user, ArrayList<Group> output) {
                     // When the group fetch fails, the subscriptions and the connection are left

@@ -220,7 +220,7 @@ implements GroupBottomChatPanel.ChatPanelListener
 		// drawerItem.d is set, and clears f before g() is called.
 		if(voiceOn)
 		{
-			String dirPath = new File(MyApplication.dataDir).getAbsolutePath();
+			String dirPath = new File(MyApplication.dataPath).getAbsolutePath();
 			fragment.analyticsTracker.a(dirPath, fragment.voiceListener);
 		}
 		else if(fragment.drawerItem.d)

@@ -1,0 +1,23 @@
+package com.alrivel.doweing.model;
+
+import com.alrivel.doweing.model.callback.ResultCallback;
+
+/**
+ * The server calls about one route.
+ */
+public class RouteRemover {
+
+    public static void fetch(long routeId, ResultCallback<Route> callback) {
+        ServerCall.start("GET", "/routes/" + routeId, null, ServerCall.one(Route::fromJson), callback::onResult);
+    }
+
+    /**
+     * Deletes the route on the server, then locally.
+     */
+    public static void remove(final Route route, final ResultCallback<Route> callback) {
+        ServerCall.start("DELETE", "/routes/" + route.getId(), null, json -> {
+            route.delete();
+            return route;
+        }, callback::onResult);
+    }
+}
