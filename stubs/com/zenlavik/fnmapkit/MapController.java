@@ -197,6 +197,10 @@ public class MapController {
         this.autoFollow = autoFollow;
     }
 
+    public boolean isAutoFollow() {
+        return autoFollow;
+    }
+
     /** Device location shown; the stand-in has no location source. */
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;

@@ -165,23 +165,21 @@ import com.zenlavik.fnmapkit.CameraUpdate;
 import com.zenlavik.fnmapkit.CameraUpdateFactory;
 import com.zenlavik.fnmapkit.FNMapView;
 import com.zenlavik.fnmapkit.MapController;
-import com.zenlavik.fnmapkit.MapSettings;
-import com.zenlavik.fnmapkit.MapUtils;
+import com.zenlavik.fnmapkit.MapUiSettings;
+import com.zenlavik.fnmapkit.GeoUtils;
 import com.zenlavik.fnmapkit.OnMapReadyCallback;
 import com.zenlavik.fnmapkit.Projection;
-import com.zenlavik.fnmapkit.UiSettings;
 import com.zenlavik.fnmapkit.cluster.Cluster;
 import com.zenlavik.fnmapkit.cluster.ClusterManager;
 import com.zenlavik.fnmapkit.model.CameraPosition;
 import com.zenlavik.fnmapkit.model.GeoPolyline;
-import com.zenlavik.fnmapkit.model.IconFactory;
+import com.zenlavik.fnmapkit.model.BitmapDescriptorFactory;
+import com.zenlavik.fnmapkit.model.GroundOverlayOptions;
 import com.zenlavik.fnmapkit.model.LatLng;
 import com.zenlavik.fnmapkit.model.LatLngBounds;
 import com.zenlavik.fnmapkit.model.MapOverlay;
 import com.zenlavik.fnmapkit.model.MapTouchPoint;
-import com.zenlavik.fnmapkit.model.MarkerOptions;
 import com.zenlavik.fnmapkit.model.PolylineOptions;
-import com.zenlavik.fnmapkit.overlay.Polyline;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -2010,12 +2008,12 @@ public class GroupMapFragment extends BaseFragment {
             editingRoute = entity;
 
             clearEditing();
-            // The route's overlays are deselected so that the map selection does not compete with
-            // the editor. A route with no overlays is skipped.
+            // The route's own overlays stay hidden while the editor shows it. A route with no
+            // overlays is skipped.
             ArrayList<GeoPolyline> overlays = routeOverlays.get(entity.getId());
             if (overlays != null) {
                 for (GeoPolyline geoPolyline : overlays) {
-                    geoPolyline.setSelected(false);
+                    geoPolyline.setVisible(false);
                 }
             }
             createRouteView.reset();
@@ -2035,7 +2033,7 @@ public class GroupMapFragment extends BaseFragment {
             for (int i = 0; i < entity.getPoints().size(); i++) {
                 LatLng latLng = entity.getPoints().get(i);
                 latLngs[i] = latLng;
-                builder.add(latLng);
+                builder.include(latLng);
             }
             createRouteView.setRoutePoints(latLngs);
             routeTitle = entity.getTitle();
@@ -3685,9 +3683,9 @@ public class GroupMapFragment extends BaseFragment {
             // A route already on the map, for example because it is pinned, is recoloured to the
             // feature colour instead of drawn a second time.
             for (Long id : addedRoutes) {
-                ArrayList<Polyline> hoveredRouteOverlays = routeOverlays.get(id);
+                ArrayList<GeoPolyline> hoveredRouteOverlays = routeOverlays.get(id);
                 if (hoveredRouteOverlays != null) {
-                    for (Polyline line : hoveredRouteOverlays) {
+                    for (GeoPolyline line : hoveredRouteOverlays) {
                         line.setColor(routeColor);
                     }
                 } else {
@@ -3723,7 +3721,7 @@ public class GroupMapFragment extends BaseFragment {
             }
             // Remove routes
             for (Long id : removedRoutes) {
-                ArrayList<Polyline> overlays = routeOverlays.get(id);
+                ArrayList<GeoPolyline> overlays = routeOverlays.get(id);
                 if (overlays != null) {
                     Route route = routesById.get(id);
                     if (route != null) {
@@ -3731,7 +3729,7 @@ public class GroupMapFragment extends BaseFragment {
                         // Color.parseColor throws IllegalArgumentException if the route's colour
                         // string cannot be parsed.
                         if (cameraAdapter.isPinned(id)) {
-                            for (Polyline line : overlays) {
+                            for (GeoPolyline line : overlays) {
                                 line.setColor(Color.parseColor(route.getColor()));
                             }
                         } else {
@@ -5240,8 +5238,8 @@ public class GroupMapFragment extends BaseFragment {
             Location.distanceBetween(localPoint.latitude, localPoint.longitude, scaleRotate.latitude, scaleRotate.longitude, results);
             int scaleHeight = (int) results[0];
 
-            final MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.anchor(0.5f, 0.5f);
+            final GroundOverlayOptions markerOptions = new GroundOverlayOptions();
+            markerOptions.setAnchor(0.5f, 0.5f);
 
             // Place image to rotated rect
             LatLngBounds.MapPathBuilder pathBuilder = new LatLngBounds.MapPathBuilder();
@@ -5252,8 +5250,8 @@ public class GroupMapFragment extends BaseFragment {
             LatLng centerPoint = bounds.getCenter();
             // Height is passed before width here. The center is the midpoint of the box spanned by
             // the scale and rotate points.
-            markerOptions.position(centerPoint, scaleHeight, scaleWidth);
-            markerOptions.bearing(averageAngle(localPoint, scalePoint, scaleRotate));
+            markerOptions.setPosition(centerPoint, scaleHeight, scaleWidth);
+            markerOptions.setBearing(averageAngle(localPoint, scalePoint, scaleRotate));
 
             // Download drawing
             boolean started = dispatcher.load(
@@ -5266,7 +5264,7 @@ public class GroupMapFragment extends BaseFragment {
                             // overlay is stored below, the first add already carries it. Only an
                             // overlay still present in drawingOverlays is replaced; one removed in
                             // the meantime is not added back.
-                            markerOptions.image(IconFactory.fromBitmap(bitmap));
+                            markerOptions.setImage(BitmapDescriptorFactory.fromBitmap(bitmap));
 
                             MapOverlay overlay = drawingOverlays.get(drawingId);
                             if (overlay != null) {
@@ -5295,7 +5293,7 @@ public class GroupMapFragment extends BaseFragment {
             // When no load was started, a 1x1 transparent bitmap is used so the overlay can still
             // be added and positioned.
             if (!started) {
-                markerOptions.image(IconFactory.fromBitmap(
+                markerOptions.setImage(BitmapDescriptorFactory.fromBitmap(
                         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
                 ));
             }
@@ -5350,24 +5348,24 @@ public class GroupMapFragment extends BaseFragment {
             ArrayList<LatLng> pathList = route.getPoints();
 
             PolylineOptions options = new PolylineOptions();
-            options.width(9.0f);
-            options.color(routeColor);
-            options.visible(true);
+            options.setWidth(9.0f);
+            options.setColor(routeColor);
+            options.setVisible(true);
 
             // A point with a zero latitude or a zero longitude is never drawn. It ends the current
             // polyline and starts a new one with the same width and color, so one route can own
             // several polylines under its id.
             for (LatLng path : pathList) {
                 if (path.latitude != 0 && path.longitude != 0) {
-                    options.add(path);
+                    options.addPoint(path);
                 } else {
                     // A zero coordinate starts another line
                     routeOverlays.add(routeId, mapController.addPolyline(options));
 
                     options = new PolylineOptions();
-                    options.width(9.0f);
-                    options.color(routeColor);
-                    options.visible(true);
+                    options.setWidth(9.0f);
+                    options.setColor(routeColor);
+                    options.setVisible(true);
                 }
             }
             // Adds the last segment. If the path ends with a zero point, this segment has no
@@ -5565,7 +5563,7 @@ public class GroupMapFragment extends BaseFragment {
         Logger2.assertMainThread();
         Logger2.LogWriter _log = Logger2.getLogger();
 
-        UiSettings uiSettings = map.getUiSettings();
+        MapUiSettings uiSettings = map.getUiSettings();
         uiSettings.setZoomGesturesEnabled(false);
         uiSettings.setCompassEnabled(false);
         uiSettings.setTiltGesturesEnabled(false);
@@ -5600,11 +5598,11 @@ public class GroupMapFragment extends BaseFragment {
 
         CameraUpdate update = CameraUpdateFactory.newCameraPosition(pos);
         map.moveCamera(update);
-        map.setMapClickListener(mapClickListener);
-        map.setMapLongPressListener(mapLongPressListener);
-        map.setCameraMoveListener(cameraMoveListener);
-        map.setCameraIdleListener(cameraIdleListener);
-        map.setMarkerClickListener(markerClickListener);
+        map.setOnMapClickListener(mapClickListener);
+        map.setOnMapLongClickListener(mapLongPressListener);
+        map.setOnCameraMoveStartedListener(cameraMoveListener);
+        map.setOnCameraIdleListener(cameraIdleListener);
+        map.setOnMarkerClickListener(markerClickListener);
         map.setMarkerViewFactory(markerViewFactory);
 
         // Members and alerts get separate cluster layers with their own renderers. The alert
@@ -5697,9 +5695,9 @@ public class GroupMapFragment extends BaseFragment {
             }
         }
 
-        // Edit mode is turned on only after every layer and overlay is in place.
+        // Compass mode is turned on only after every layer and overlay is in place.
         if (hasEditFlag()) {
-            map.setEditMode(true);
+            map.setCompassMode(true);
         }
 
         // Replays a route that showRouteOnMap stored before the map was ready, then clears it so
@@ -5753,8 +5751,8 @@ public class GroupMapFragment extends BaseFragment {
             };
         } else if (!cameraAnimating) {
             // Outside that zoom jump, the camera only pans when the target is more than 1 unit of
-            // MapUtils.distanceBetween away, which avoids re-animating for tiny shifts.
-            double distance = MapUtils.distanceBetween(p.target, pos);
+            // GeoUtils.distanceBetween away, which avoids re-animating for tiny shifts.
+            double distance = GeoUtils.distanceBetween(p.target, pos);
             if (distance > 1) {
                 update = CameraUpdateFactory.newLatLng(pos);
             }
@@ -6945,7 +6943,7 @@ public class GroupMapFragment extends BaseFragment {
         boolean offScreenY = true;
 
         if (null != mapController) {
-            Point scp = mapController.getProjection().toScreen(latLng);
+            Point scp = mapController.getProjection().toScreenLocation(latLng);
             if (null != scp) {
                 offScreenX = scp.x < 0 || scp.x > mapView.getWidth();
                 // The vertical test shifts the projected y by the map view's on-screen top offset,
@@ -7037,7 +7035,7 @@ public class GroupMapFragment extends BaseFragment {
         // target. Every editor opened from here gets this same position, or null when there is no
         // map controller.
         if (mapController != null) {
-            CameraPosition.CameraPositionBuilder builder = new CameraPosition.CameraPositionBuilder(mapController.getCamera());
+            CameraPosition.CameraPositionBuilder builder = new CameraPosition.CameraPositionBuilder(mapController.getCameraPosition());
             if (latLng != null) {
                 builder.setTarget(latLng);
             }
@@ -7381,8 +7379,8 @@ public class GroupMapFragment extends BaseFragment {
 
     private void addPinOverlay(Pin pin) {
         // Needs a created map. The editor opens with the camera centred on the pin's position.
-        CameraPosition.CameraPositionBuilder builder = new CameraPosition.CameraPositionBuilder(mapController.getMap());
-        builder.setPosition(pin.getPosition());
+        CameraPosition.CameraPositionBuilder builder = new CameraPosition.CameraPositionBuilder(mapController.getCameraPosition());
+        builder.setTarget(pin.getPosition());
         CameraPosition cameraPosition = builder.build();
         PinEditorFragment.openEditor(currentGroup, pin, cameraPosition);
     }
@@ -7860,7 +7858,7 @@ public class GroupMapFragment extends BaseFragment {
         cameraAdapter.selectId(routeId);
         if (mapController != null) {
             boolean hasPoints = false;
-            LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            LatLngBounds.MapPathBuilder builder = new LatLngBounds.MapPathBuilder();
             // Any point whose latitude or longitude is exactly 0.0 is skipped, so a point on the
             // equator or the prime meridian is dropped too.
             for (LatLng point : route.getPoints()) {
@@ -7901,7 +7899,7 @@ public class GroupMapFragment extends BaseFragment {
 
             // Both coordinates work out to width + height - origin. For example, origin (10, 20),
             // width (10, 22) and height (12, 20) give (12, 22).
-            LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            LatLngBounds.MapPathBuilder builder = new LatLngBounds.MapPathBuilder();
             builder.include(drawingOrigin);
             builder.include(imageWidth);
             builder.include(imageHeight);
@@ -8421,7 +8419,7 @@ public class GroupMapFragment extends BaseFragment {
                     return;
                 }
                 GroupMapFragment.this.mapController2 = map;
-                MapSettings settings = map.getSettings();
+                MapUiSettings settings = map.getUiSettings();
                 settings.setZoomControlsEnabled(false);
                 settings.setCompassEnabled(false);
                 settings.setMyLocationButtonEnabled(false);
@@ -8431,9 +8429,9 @@ public class GroupMapFragment extends BaseFragment {
                         ? new LatLng(25.040038, 121.560245) : location;
                 // The camera is placed directly at zoom 15 on the known location or the fallback
                 // point, with no animation.
-                CameraPosition.Builder builder = new CameraPosition.Builder();
-                builder.target(target);
-                builder.zoom(15.0F);
+                CameraPosition.CameraPositionBuilder builder = new CameraPosition.CameraPositionBuilder();
+                builder.setTarget(target);
+                builder.setZoom(15.0F);
                 CameraPosition position = builder.build();
                 GroupMapFragment.this.mapController2.moveCamera(CameraUpdateFactory.newCameraPosition(position));
             }
