@@ -535,7 +535,7 @@ public class GroupMapFragment extends BaseFragment {
             if (!isAdded())
                 return;
 
-            Logger2.Timing timing = Logger2.startTiming();
+            Logger2.Timer timing = Logger2.startTimer();
 
             if (memberPanel.isShown())
                 memberPanel.setMembers(currentGroup, memberMap.values());
@@ -1298,7 +1298,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onShowAttachments(GroupPinSlidingUpPanel panel, Pin pin, Attachment[] attachments, Attachment selected) {
-            Logger2.hideLoading();
+            Logger2.trace();
             if (!isAdded()) {
                 return;
             }
@@ -1332,7 +1332,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onDeletePin(GroupPinSlidingUpPanel panel, final Pin pin) {
-            Logger2.hideLoading();
+            Logger2.trace();
             if (!isAdded()) {
                 return;
             }
@@ -1409,7 +1409,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public boolean onSubmitComment(GroupPinSlidingUpPanel panel, final Pin pin, final String message, boolean report) {
-            Logger2.hideLoading();
+            Logger2.trace();
 
             // Returns false without sending when the fragment is detached or the message is empty.
             // True means a request was started, not that it succeeded.
@@ -1422,7 +1422,7 @@ public class GroupMapFragment extends BaseFragment {
                 GroupViewFactory.showSpeedCamReport(requireContext(), pin, message, new GroupViewFactory.ReportCallback() {
                     @Override
                     public void onReported(Pin pin, PostComment comment) {
-                        Logger2.hideLoading();
+                        Logger2.trace();
 
                         GroupMapFragment.this.pinPanel.updateMembers(pin, memberMap.values());
                         GroupMember member = memberMap.get(comment.getAuthorId());
@@ -1434,7 +1434,7 @@ public class GroupMapFragment extends BaseFragment {
                 GroupSync.addComment(pin, message, new GroupDataLoader<Pin>() {
                     @Override
                     public void onResult(ApiError error, Pin pin, PostComment comment) {
-                        Logger2.hideLoading();
+                        Logger2.trace();
                         if (!isAdded()) {
                             return;
                         }
@@ -1455,7 +1455,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onSharePin(GroupPinSlidingUpPanel panel, final Pin pin) {
-            Logger2.hideLoading();
+            Logger2.trace();
             if (!isAdded()) {
                 return;
             }
@@ -1479,13 +1479,13 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onShowInfo(Pin pin) {
-            Logger2.hideLoading();
+            Logger2.trace();
             showPinInfoDialog(pin);
         }
 
         @Override
         public void onAddPinOverlay(GroupPinSlidingUpPanel panel, final Pin pin) {
-            Logger2.hideLoading();
+            Logger2.trace();
             if (!isAdded()) {
                 return;
             }
@@ -1498,7 +1498,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onClusterPinOpen(GroupClusterSlidingUpPanel panel, Pin pin) {
-            Logger2.hideLoading();
+            Logger2.trace();
             if (!isAdded()) {
                 return;
             }
@@ -1511,7 +1511,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onClusterShare(GroupClusterSlidingUpPanel panel, final Pin pin) {
-            Logger2.hideLoading();
+            Logger2.trace();
             if (!isAdded()) {
                 return;
             }
@@ -1532,7 +1532,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onClusterDelete(GroupClusterSlidingUpPanel panel, final Pin pin) {
-            Logger2.hideLoading();
+            Logger2.trace();
             if (!isAdded()) {
                 return;
             }
@@ -1577,7 +1577,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onClusterPinTap(GroupClusterSlidingUpPanel panel, Pin pin) {
-            Logger2.hideLoading();
+            Logger2.trace();
             if (!isAdded()) {
                 return;
             }
@@ -1982,7 +1982,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onRouteSelect(GroupMediaSlidingUpPanel panel, Route item) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             Route entity = routesById.get(item.getId());
             if (entity == null) return;
@@ -1999,7 +1999,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onRouteEdit(GroupMediaSlidingUpPanel panel, Route item) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             Route entity = routesById.get(item.getId());
             if (entity == null) return;
@@ -2054,7 +2054,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onRouteShare(GroupMediaSlidingUpPanel panel, final Route item) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             final Route entity = routesById.get(item.getId());
             if (entity == null) return;
@@ -2076,7 +2076,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onRouteDelete(GroupMediaSlidingUpPanel panel, Route item) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             // The route is resolved again from routesById by id, so a stale panel item that has
             // already been removed does nothing.
@@ -2117,7 +2117,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onPostView(GroupMediaSlidingUpPanel panel, final Post post) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             long id = post.getPostId();
             // Posts toggle on the loaded state. A loaded post goes through addRouteItem, otherwise
@@ -2133,7 +2133,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onPostSelect(GroupMediaSlidingUpPanel groupMediaSlidingUpPanel, Post routePoints) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             showRouteOnMap(routePoints,true);
 
@@ -2142,7 +2142,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onPostShare(GroupMediaSlidingUpPanel panel, final Post post) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             new GroupFragmentListener(requireContext(), alertDialog, currentGroup, currentUser, post, new GroupFragmentListener.ShareCallback() {
                 @Override
@@ -2191,7 +2191,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onDrawingSelect(GroupMediaSlidingUpPanel panel, Drawing item) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             Drawing entity = drawingMap.get(item.getId());
             if (entity == null) return;
@@ -2209,7 +2209,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onDrawingShare(GroupMediaSlidingUpPanel panel, final Drawing item) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             final Drawing entity = drawingMap.get(item.getId());
             if (entity == null) return;
@@ -2228,7 +2228,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onDrawingDelete(GroupMediaSlidingUpPanel panel, Drawing item) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             final Drawing entity = drawingMap.get(item.getId());
             if (entity == null) return;
@@ -2266,14 +2266,14 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onPostEdit(GroupMediaSlidingUpPanel panel, Post post) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             PostEditor.open(GroupMapFragment.this, currentUser, currentGroup, post);
         }
 
         @Override
         public void onPostDelete(GroupMediaSlidingUpPanel panel, Post post) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             new FNAlertDialog(requireContext()).setTitleText(getString(R.string.alert_post_delete_title)).setContentText(getString(R.string.alert_post_delete_message))
                     .setCancelText(getString(R.string.confirm_cancel))
@@ -2308,7 +2308,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onPinSelect(GroupMediaSlidingUpPanel panel, Pin item) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             boolean isFilterSelected = cameraAdapter.isSelected(item.getId());
             // ANCHORED is passed only when the pin is already selected. Otherwise the panel state
@@ -2318,7 +2318,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onPinEdit(GroupMediaSlidingUpPanel panel, final Pin pin) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
 
             addPinOverlay(pin);
@@ -2328,7 +2328,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onPinDelete(GroupMediaSlidingUpPanel panel, final Pin pin) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             new FNAlertDialog(requireContext()).setTitleText(getString(R.string.alert_point_delete_title)).setContentText(getString(R.string.alert_point_delete_message)).setCancelText(getString(R.string.confirm_cancel)).setConfirmText(getString(R.string.confirm_delete)).setConfirmClickListener(new FNAlertDialog.OnSweetClickListener() {
                 @Override
@@ -2361,7 +2361,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onPinShare(GroupMediaSlidingUpPanel panel, final Pin pin) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             new GroupFragmentListener(requireContext(), alertDialog, currentGroup, currentUser, pin, new GroupFragmentListener.ShareCallback() {
                 @Override
@@ -2380,7 +2380,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onPinOptionSelect(GroupMediaSlidingUpPanel panel, Pin pin, Attachment item) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             selectPin(pin, false, null, true);
         }
@@ -2388,7 +2388,7 @@ public class GroupMapFragment extends BaseFragment {
         @Override
         public void onPinOptionWithMedia(GroupMediaSlidingUpPanel panel, final Pin pin, final Attachment currentItem, GroupItem[] options) {
 
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             ArrayList<ListItem> items = new ArrayList<>();
             // This stays -1 when currentItem matches none of the options, and it is passed to the
@@ -2432,7 +2432,7 @@ public class GroupMapFragment extends BaseFragment {
            new DateRangeDialog(requireContext(), alertDialog, new DateRangeDialog.DateRangeCallback() {
                 @Override
                 public void onDateRangeSelected(long from, long to) {
-                    Logger2.logEvent();
+                    Logger2.trace();
                     if (!isAdded()) return;
                     FilterItem dateItem = null;
                     // At most one date filter is kept: the first existing one is removed before
@@ -2781,7 +2781,7 @@ public class GroupMapFragment extends BaseFragment {
         @Override
         public void onMapClick(LatLng coord) {
             Logger2.trace();
-            ConsoleLog.debug(TAG, "onMapClick: " + coord);
+            ConsoleLog.log(TAG, "onMapClick: " + coord);
 
             // Selection is kept while a route is being created or a cluster is expanded. Only the
             // panels are hidden then.
@@ -2911,7 +2911,7 @@ public class GroupMapFragment extends BaseFragment {
     private ClusterManager.OnClusterClickListener<ClusterMember> clusterClickListener = new ClusterManager.OnClusterClickListener<ClusterMember>() {
         @Override
         public boolean onClusterClick(Cluster<ClusterMember> cluster) {
-            ConsoleLog.debug(TAG, "onClusterClick: " + cluster);
+            ConsoleLog.log(TAG, "onClusterClick: " + cluster);
             // The click is consumed even when ignored, so the map does not run its default cluster
             // handling.
             if ((displayMode & 1) != 1) {
@@ -2946,7 +2946,7 @@ public class GroupMapFragment extends BaseFragment {
     private ClusterManager.OnClusterItemClickListener<ClusterMember> clusterItemClickListener = new ClusterManager.OnClusterItemClickListener<ClusterMember>() {
         @Override
         public boolean onClusterItemClick(ClusterMember member) {
-            ConsoleLog.debug(TAG, "onClusterItemClick: " + member);
+            ConsoleLog.log(TAG, "onClusterItemClick: " + member);
             if ((displayMode & 1) != 1)
                 return true;
 
@@ -3433,7 +3433,7 @@ public class GroupMapFragment extends BaseFragment {
                 if (item.pin == null) {
                     throw new IllegalArgumentException("item.pin == null");
                 }
-                ConsoleLog.debug(TAG, "onLeftItemCircle: item: " + item);
+                ConsoleLog.log(TAG, "onLeftItemCircle: item: " + item);
                 if (item.pin.getType() == PinType.CHECK_IN) {
                     removePendingPhoto(item.id);
                     if (isRouteSheetShowing()) {
@@ -3474,7 +3474,7 @@ public class GroupMapFragment extends BaseFragment {
                 if (item.pin == null) {
                     throw new IllegalArgumentException("item.pin == null");
                 }
-                ConsoleLog.debug(TAG, "onEnterItemCircle: item: " + item + ", distance: " + item.getDistance());
+                ConsoleLog.log(TAG, "onEnterItemCircle: item: " + item + ", distance: " + item.getDistance());
                 if (item.pin.getType() == PinType.CHECK_IN) {
                     // currentUser and currentGroup must be set before geofence events arrive; they
                     // are dereferenced here without a check.
@@ -3582,7 +3582,7 @@ public class GroupMapFragment extends BaseFragment {
                 float distance = item.getDistance();
                 boolean passedCenter = item.isPassedCenter();
 
-                ConsoleLog.debug(TAG, "onMovingInItemCircle: item: " + item
+                ConsoleLog.log(TAG, "onMovingInItemCircle: item: " + item
                         + ", distance: " + distance
                         + ", passedCenter: " + passedCenter);
 
@@ -4070,7 +4070,7 @@ public class GroupMapFragment extends BaseFragment {
     private AudioController.StatusListener statusListener = new AudioController.StatusListener() {
         @Override
         public void onStatus(AudioController.AudioType type, AudioController.PlayStatus status) {
-            ConsoleLog.debug(TAG, "onStatus(), type = " + type + ", status = " + status);
+            ConsoleLog.log(TAG, "onStatus(), type = " + type + ", status = " + status);
             // Only non-guide audio updates the panel, and only on START and IDLE. The cast assumes
             // audioGuidePanel is an AudioGuidePanel whenever the track sheet is showing.
             if (isTrackSheetShowing() && type != AudioController.AudioType.AUDIO_GUIDE && status == AudioController.PlayStatus.START) {
@@ -5550,7 +5550,7 @@ public class GroupMapFragment extends BaseFragment {
         }
     }
 
-    private void startTrackingLoad(long userId, long id, String addr) {
+    void startTrackingLoad(long userId, long id, String addr) {
         // CreateTask takes id before userId, which is the reverse of this method's parameter
         // order.
         CreateTask read = new CreateTask(this, id, userId, addr);
@@ -5560,8 +5560,8 @@ public class GroupMapFragment extends BaseFragment {
     private void initMapFunction(MapController map) {
         // Must run on the main thread, and after createRouteView, createTrackingView,
         // autoTrackingContainer, currentGroup and cameraAdapter are set.
-        Logger2.assertMainThread();
-        Logger2.LogWriter _log = Logger2.getLogger();
+        Logger2.checkMainThread();
+        Logger2.Timer _log = Logger2.startTimer();
 
         MapUiSettings uiSettings = map.getUiSettings();
         uiSettings.setZoomGesturesEnabled(false);
@@ -5724,7 +5724,7 @@ public class GroupMapFragment extends BaseFragment {
     }
 
     private void moveCameraTo(LatLng pos, boolean importantFocus) {
-        Logger2.assertMainThread();
+        Logger2.checkMainThread();
         // A local copy keeps the null check and the later calls on the same controller.
         MapController mapController = this.mapController;
         if (mapController == null) return;
@@ -5768,7 +5768,7 @@ public class GroupMapFragment extends BaseFragment {
     }
 
     private void showSpeedCamInfo(PinItem item, float speed) {
-        Logger2.assertMainThread();
+        Logger2.checkMainThread();
         Pin pin = item.pin;
         // Argument errors are raised before the popup check, so a wrong pin fails even when
         // nothing would be shown.
@@ -5790,21 +5790,21 @@ public class GroupMapFragment extends BaseFragment {
     }
 
     private void addRouteItem(Post item) {
-        Logger2.assertMainThread();
+        Logger2.checkMainThread();
         if (item == null) return;
 
         cameraAdapter.addFeature(item);
     }
 
     private void removeRouteItem(Route route) {
-        Logger2.assertMainThread();
+        Logger2.checkMainThread();
         if (route == null) return;
 
         long pinId = route.getId();
         cameraAdapter.unpin(pinId);
     }
 
-    private void showRouteOnMap(Post route, boolean focus) {
+    void showRouteOnMap(Post route, boolean focus) {
         // If the map is not ready yet, the route is kept in currentRoute2 and initMapFunction
         // shows it later without focus. This return comes before the main-thread check, and a null
         // route is stored as well.
@@ -5813,7 +5813,7 @@ public class GroupMapFragment extends BaseFragment {
             return;
         }
 
-        Logger2.assertMainThread();
+        Logger2.checkMainThread();
         if (route == null) return;
 
         clearEditing();
@@ -5977,7 +5977,7 @@ public class GroupMapFragment extends BaseFragment {
         }
     }
 
-    private void addDrawing(Drawing drawing, boolean isUpdate, boolean isLoad) {
+    void addDrawing(Drawing drawing, boolean isUpdate, boolean isLoad) {
         Logger2.trace();
         if (drawing == null) {
             throw new IllegalArgumentException("drawing == null");
@@ -6010,7 +6010,7 @@ public class GroupMapFragment extends BaseFragment {
 
     private void removeGroupDrawings(Group2 group) {
         Logger2.trace();
-        Logger2.Printer printer = Logger2.get();
+        Logger2.Writer printer = Logger2.writer();
 
         if (group == null) {
             throw new IllegalArgumentException("group == null");
@@ -6035,7 +6035,7 @@ public class GroupMapFragment extends BaseFragment {
 
     private void refreshDrawings(Group2 group, ArrayList<Drawing> drawings) {
         Logger2.trace();
-        Logger2.Printer printer = Logger2.get();
+        Logger2.Writer printer = Logger2.writer();
 
         if (drawings == null) {
             throw new IllegalArgumentException("drawings == null");
@@ -6253,7 +6253,7 @@ public class GroupMapFragment extends BaseFragment {
         }
     }
 
-    private void addChat(Chat chat, boolean isLoad) {
+    void addChat(Chat chat, boolean isLoad) {
         Logger2.trace();
         if (chat == null) {
             throw new IllegalArgumentException("chat == null");
@@ -6462,7 +6462,7 @@ public class GroupMapFragment extends BaseFragment {
         }
     }
 
-    private void checkIn(Pin checkInPin, final boolean isSuccess, final Bitmap pin) {
+    void checkIn(Pin checkInPin, final boolean isSuccess, final Bitmap pin) {
         // A pin without a name puts an empty string into the success message. The title and the
         // notification title may still be null.
         String location = checkInPin.getName() != null ? checkInPin.getName() : "";
@@ -6542,7 +6542,7 @@ public class GroupMapFragment extends BaseFragment {
 
     }
 
-    private void selectPin(Pin currentPin, boolean animate, SlidingPanelLayout.PanelState panelState, boolean dismissChat) {
+    void selectPin(Pin currentPin, boolean animate, SlidingPanelLayout.PanelState panelState, boolean dismissChat) {
         Logger2.trace();
 
         if (currentPin == null) {
@@ -6857,10 +6857,10 @@ public class GroupMapFragment extends BaseFragment {
         }
     }
 
-    private void openPhotosAlbum(Collection<Chat> chats, final Chat chat) {
+    void openPhotosAlbum(Collection<Chat> chats, final Chat chat) {
         Logger2.trace();
 
-        Logger2.Session logger = Logger2.getInstance();
+        Logger2.Timer logger = Logger2.startTimer();
 
         //去抓取所有已接收到的圖片
         ArrayList<Chat> chatList = new ArrayList<>(chats);
@@ -7253,7 +7253,7 @@ public class GroupMapFragment extends BaseFragment {
     private void removeChannelPins(Group2 channel) {
         Logger2.checkMainThread();
 
-        Logger2.LogWriter logger = Logger2.getLogger();
+        Logger2.Timer logger = Logger2.startTimer();
 
         if (channel == null) {
             throw new IllegalArgumentException("group == null");
@@ -7285,7 +7285,7 @@ public class GroupMapFragment extends BaseFragment {
     private void refreshPins(Group2 group, ArrayList<Pin> items) {
         Logger2.checkMainThread();
 
-        Logger2.LogWriter logger = Logger2.getLogger();
+        Logger2.Timer logger = Logger2.startTimer();
 
         if (items == null) {
             throw new IllegalArgumentException("pins == null");
@@ -7353,7 +7353,7 @@ public class GroupMapFragment extends BaseFragment {
         }
     }
 
-    private void deleteBulletin(final Chat bulletin, boolean flag) {
+    void deleteBulletin(final Chat bulletin, boolean flag) {
         // true sends the bulletin's text again through PostSender. false marks it FAIL off the
         // main thread and then redraws the chat panel on the UI thread.
         if (flag) {
@@ -7536,7 +7536,7 @@ public class GroupMapFragment extends BaseFragment {
     private void removeChannelPosts(Group2 channel) {
         Logger2.checkMainThread();
 
-        Logger2.LogWriter logger = Logger2.getLogger();
+        Logger2.Timer logger = Logger2.startTimer();
 
         if (channel == null) {
             throw new IllegalArgumentException("group == null");
@@ -7565,7 +7565,7 @@ public class GroupMapFragment extends BaseFragment {
     private void refreshPosts(Group2 group, ArrayList<Post> posts) {
         Logger2.checkMainThread();
 
-        Logger2.LogWriter logger = Logger2.getLogger();
+        Logger2.Timer logger = Logger2.startTimer();
 
         if (posts == null) {
             throw new IllegalArgumentException("posts == null");
@@ -7632,7 +7632,7 @@ public class GroupMapFragment extends BaseFragment {
     private void refreshBulletinView(ArrayList<Chat> items) {
         Logger2.checkMainThread();
 
-        Logger2.LogWriter logger = Logger2.getLogger();
+        Logger2.Timer logger = Logger2.startTimer();
 
         if (items == null) {
             throw new IllegalArgumentException("bulletins == null");
@@ -7762,7 +7762,7 @@ public class GroupMapFragment extends BaseFragment {
     private void removeChannelRoutes(Group2 channel) {
         Logger2.checkMainThread();
 
-        Logger2.LogWriter logger = Logger2.getLogger();
+        Logger2.Timer logger = Logger2.startTimer();
 
         if (channel == null) {
             throw new IllegalArgumentException("channel == null");
@@ -7789,7 +7789,7 @@ public class GroupMapFragment extends BaseFragment {
 
     private void refreshRoutes(Group2 group, ArrayList<Route> routes) {
         Logger2.trace();
-        Logger2.Timer logger = Logger2.start();
+        Logger2.Timer logger = Logger2.startTimer();
         if (routes == null) {
             throw new IllegalArgumentException("routes == null");
         }
@@ -7822,7 +7822,7 @@ public class GroupMapFragment extends BaseFragment {
 
     private void refreshChats(ArrayList<Chat> chats) {
         Logger2.trace();
-        Logger2.Timer logger = Logger2.start();
+        Logger2.Timer logger = Logger2.startTimer();
         if (chats == null) {
             throw new IllegalArgumentException("chats == null");
         }
@@ -7848,7 +7848,7 @@ public class GroupMapFragment extends BaseFragment {
         }
     }
 
-    private void focusRoute(Route route) {
+    void focusRoute(Route route) {
         Logger2.trace();
         if (route == null) {
             return;
@@ -7880,7 +7880,7 @@ public class GroupMapFragment extends BaseFragment {
         }
     }
 
-    private void focusDrawing(Drawing drawing) {
+    void focusDrawing(Drawing drawing) {
         Logger2.trace();
         if (drawing == null) {
             return;
@@ -7921,7 +7921,7 @@ public class GroupMapFragment extends BaseFragment {
 
     private void refreshMembers(ArrayList<GroupMember> members) {
         Logger2.trace();
-        Logger2.Timer logger = Logger2.start();
+        Logger2.Timer logger = Logger2.startTimer();
         if (members == null) {
             throw new IllegalArgumentException("members == null");
         }
@@ -7981,7 +7981,7 @@ public class GroupMapFragment extends BaseFragment {
      */
     private void refreshSearchDrawings(ArrayList<Drawing> drawings) {
         Logger2.trace();
-        Logger2.Timer logger = Logger2.start();
+        Logger2.Timer logger = Logger2.startTimer();
         if (drawings == null) {
             throw new IllegalArgumentException("drawings == null");
         }
@@ -7991,7 +7991,7 @@ public class GroupMapFragment extends BaseFragment {
 
     private void refreshSearchRoutes(ArrayList<Route> routes) {
         Logger2.trace();
-        Logger2.Timer logger = Logger2.start();
+        Logger2.Timer logger = Logger2.startTimer();
         if (routes == null) {
             throw new IllegalArgumentException("routes == null");
         }
@@ -8020,7 +8020,7 @@ public class GroupMapFragment extends BaseFragment {
 
     private void destroyMap() {
         Logger2.trace();
-        Logger2.Timer logger = Logger2.start();
+        Logger2.Timer logger = Logger2.startTimer();
         // Dropping the controller and layers makes marker updates skip the map. The caches are
         // cleared so nothing keeps overlays of the destroyed map.
         mapController = null;
@@ -8209,7 +8209,7 @@ public class GroupMapFragment extends BaseFragment {
     @Override
     public void onBackPressed() {
         Logger2.trace();
-        Logger2.Timer logger = Logger2.start();
+        Logger2.Timer logger = Logger2.startTimer();
         if (clusterPresenter.handleBackPressed()) return;
         if (pinPanel.handleBackPressed()) return;
         if (mediaPanel.handleBackPressed()) return;
