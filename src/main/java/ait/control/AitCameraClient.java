@@ -1320,7 +1320,7 @@ public class AitCameraClient extends BaseCameraClient implements TransferClient.
 
     @Override
     protected boolean cancelDownload(String localPath) {
-        return thumbDownloader.cancelTask(null, null, localPath);
+        return liveDownloader.cancelTask(null, null, localPath);
     }
 
     @Override
@@ -2708,7 +2708,7 @@ public class AitCameraClient extends BaseCameraClient implements TransferClient.
                             // whenever a listener starts.
                             if (lastNotification == null || !lastNotification.equals(notification)) {
                                 eventCallback.logResponse(notification);
-                                AppLog.log("FNAitControl", "notification: " + notification);
+                                AppLog.debug("FNAitControl", "notification: " + notification);
                                 lastNotification = notification;
                                 dispatchEvent(0, notification, null, false);
                             }

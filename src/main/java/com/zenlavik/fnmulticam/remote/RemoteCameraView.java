@@ -155,7 +155,7 @@ public class RemoteCameraView extends BaseStatusView implements FNPlayerView.Pla
     public void onPaused() {}
     @Override
     public void onPlaybackComplete() {
-        AppLog.d("RemoteCameraView", "Complete");
+        AppLog.debug("RemoteCameraView", "Complete");
         retryHandler.removeMessages(0);
         retryHandler.sendEmptyMessageDelayed(0, 1000);
     }
@@ -314,7 +314,7 @@ public class RemoteCameraView extends BaseStatusView implements FNPlayerView.Pla
                 case 0: {
                     if (playerView != null && playerView.isShown()) {
                         retryCount++;
-                        AppLog.d("RemoteCameraView", "Retry " + retryCount + "times");
+                        AppLog.debug("RemoteCameraView", "Retry " + retryCount + "times");
                         restartStream(false);
                     }
                     break;
