@@ -1,6 +1,9 @@
 package tw.com.px.gx2;
 
+import ait.camera.StandInCamera;
+import ait.control.ConnectionInfo;
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,6 +31,14 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         String part = System.getProperty("part", "group");
+        StandInCamera camera = null;
+        if ("camera".equals(part)) {
+            // the stand-in camera, and the app's camera-address setting pointed at it
+            camera = new StandInCamera("V1.0");
+            RuntimeEnvironment.getApplication().getSharedPreferences(ConnectionInfo.PREFERENCES, Context.MODE_PRIVATE).edit()
+                    .putString(ConnectionInfo.KEY_ADDRESS, camera.address()).commit();
+            System.out.println("stand-in camera at " + camera.address());
+        }
         Class<? extends Activity> type = "camera".equals(part)
                 ? com.zenlavik.fnmulticam.MainActivity.class
                 : com.alrivel.doweing.MainActivity.class;
@@ -42,6 +54,9 @@ public class StartApp {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("screenshot " + out.getAbsolutePath() + " " + bmp.getWidth() + "x" + bmp.getHeight());
+        if (camera != null) {
+            camera.stop();
+        }
     }
 
     static void dump(View v, String indent) {
