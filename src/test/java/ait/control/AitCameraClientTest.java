@@ -158,7 +158,7 @@ public class AitCameraClientTest {
         connect("V1.0");
         assertEquals("auto", param(client.getSetting("wb")));
         assertEquals("off", param(client.getSetting("night_mode")));
-        assertTrue(count("action=pxget&property=Camera.Menu.NightMode") == 1);
+        assertEquals(1, count("action=pxget&property=Camera.Menu.NightMode"));
         int requests = camera.requests().size();
         HashMap<String, Object> info = client.getSettingInfo("wb");
         assertTrue(param(info).toString().startsWith("auto;daylight;cloudy;"));
