@@ -12,7 +12,8 @@
 //   GET|PUT|DELETE /{kind}/{id}             one item; change fields; delete
 //   POST /{kind}/{id}/comments {body}       comment on a point or post; DELETE /comments/{id}
 //   POST /points/{id}/files {kind, path}    attach a picture, video or audio; DELETE /points/{id}/files/{fid}
-//   POST /files {name}                      upload a file: gives its path under the file link
+//   POST /files {name, content}             upload a file (content in Base64): gives its path under
+//                                           the file link; download(url) gives the content back
 // Events carry the object's data, except when a post is changed: its comments may be many, so the
 // client asks for it.
 package sdk.api;
@@ -39,6 +40,7 @@ public class GroupServer {
     private static GroupServer instance;
 
     private final Map<String, LinkedHashMap<Long, JSONObject>> tables = new LinkedHashMap<>();
+    private final Map<String, String> contents = new LinkedHashMap<>();
     private long nextId = 1;
     private long signedInUserId;
 
@@ -100,7 +102,7 @@ public class GroupServer {
         case "GET /users/{}/groups":
             return groupsOf(Long.parseLong(p[2]));
         case "POST /files":
-            return upload(body.optString("name"));
+            return upload(body.optString("name"), body.optString("content", ""));
         case "POST /groups":
             return createGroup(caller, body);
         }
@@ -130,10 +132,18 @@ public class GroupServer {
         return itemCall(caller, method, p, body, p[1], item);
     }
 
-    private ApiResult upload(String name) throws JSONException {
+    private ApiResult upload(String name, String content) throws JSONException {
         JSONObject file = insert("files", new JSONObject());
         file.put("path", "files/" + file.getLong("id") + "/" + name);
-        return ok(file);
+        contents.put(file.getString("path"), content);
+        return ok(new JSONObject().put("id", file.getLong("id")).put("path", file.getString("path")));
+    }
+
+    /**
+     * The content (Base64) of an uploaded file, by its URL; null for no such file.
+     */
+    public synchronized String download(String url) {
+        return url != null && url.startsWith(FILE_LINK) ? contents.get(url.substring(FILE_LINK.length())) : null;
     }
 
     private ApiResult createGroup(long caller, JSONObject body) throws JSONException {

@@ -20,7 +20,7 @@ public abstract class BaseManager {
         appContext = context.getApplicationContext();
     }
 
-    static synchronized void postToMain(Runnable runnable) {
+    public static synchronized void postToMain(Runnable runnable) {
         if (mainHandler == null) {
             mainHandler = new Handler(Looper.getMainLooper());
         }

@@ -12,6 +12,9 @@ public class Group2 extends Group {
     Picture avatar;
     int memberCount;
     long createdTime;
+    boolean locationSharing;
+    long sharingDuration;
+    long sharingEndTime;
 
     Group2(long id, String name) {
         super(id, name);
@@ -55,6 +58,30 @@ public class Group2 extends Group {
 
     public long getCreatedTime() {
         return createdTime;
+    }
+
+    public boolean isLocationSharing() {
+        return locationSharing;
+    }
+
+    public void setLocationSharing(boolean locationSharing) {
+        this.locationSharing = locationSharing;
+    }
+
+    public long getSharingDuration() {
+        return sharingDuration;
+    }
+
+    public void setSharingDuration(long sharingDuration) {
+        this.sharingDuration = sharingDuration;
+    }
+
+    public long getSharingEndTime() {
+        return sharingEndTime;
+    }
+
+    public void setSharingEndTime(long sharingEndTime) {
+        this.sharingEndTime = sharingEndTime;
     }
 
     public boolean isOwner() {

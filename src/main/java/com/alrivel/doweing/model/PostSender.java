@@ -3,10 +3,13 @@ package com.alrivel.doweing.model;
 import com.alrivel.doweing.model.callback.ItemCallback;
 import com.alrivel.doweing.model.callback.ResultCallback;
 
+import android.util.Base64;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -72,7 +75,7 @@ public class PostSender {
             sendMessage(group, message, callback);
             return;
         }
-        ServerCall.start("POST", "/files", GroupSync.body("name", new File(filePath).getName()),
+        ServerCall.start("POST", "/files", fileBody(new File(filePath)),
                 ServerCall.one(json -> json.getString("path")), (error, path) -> {
                     if (error != null) {
                         callback.onResult(error, group, null);
@@ -87,6 +90,18 @@ public class PostSender {
                     }
                     sendMessage(group, message, callback);
                 });
+    }
+
+    /**
+     * A file to upload: its name and its content in Base64.
+     */
+    static JSONObject fileBody(File file) {
+        try {
+            byte[] content = java.nio.file.Files.readAllBytes(file.toPath());
+            return new JSONObject().put("name", file.getName()).put("content", Base64.encodeToString(content, Base64.NO_WRAP));
+        } catch (IOException | JSONException e) {
+            throw new IllegalArgumentException("cannot read " + file, e);
+        }
     }
 
     private static void sendMessage(final Group2 group, JSONObject message, final ItemCallback<Group2, Chat> callback) {

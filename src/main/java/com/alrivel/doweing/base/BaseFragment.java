@@ -1,0 +1,83 @@
+package com.alrivel.doweing.base;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.alrivel.doweing.model.BaseManager;
+import com.alrivel.doweing.widget.FNActionBar;
+import com.google.firebase.messaging.RemoteMessage;
+
+import tw.com.px.gx2.R;
+
+/**
+ * A screen of the group app, shown by FragmentNavigator in MainActivity, under its action bar and
+ * beside its drawer.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    public FNActionBar getActionBar() {
+        return requireActivity().findViewById(R.id.actionbar);
+    }
+
+    public DrawerLayout getDrawerLayout() {
+        return requireActivity().findViewById(R.id.drawer_layout);
+    }
+
+    /**
+     * Where a screen puts its drawer content.
+     */
+    public View getDrawerContentView() {
+        return requireActivity().findViewById(R.id.drawer_container);
+    }
+
+    public void runOnMainThread(Runnable runnable) {
+        BaseManager.postToMain(runnable);
+    }
+
+    /**
+     * The back key: goes back one screen.
+     */
+    public void onBackPressed() {
+        if (!FragmentNavigator.getInstance().back()) {
+            requireActivity().finish();
+        }
+    }
+
+    /**
+     * The action bar's home button.
+     */
+    public void onHomeButtonClick() {
+        onBackPressed();
+    }
+
+    /**
+     * Another screen is shown over this one.
+     */
+    public void onHide() {
+    }
+
+    public void onRemoteMessage(RemoteMessage remoteMessage) {
+    }
+
+    /**
+     * The result that a screen opened by this one sends back.
+     */
+    public void onFragmentResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    /**
+     * Hands a result to the screen that opened this one for a result.
+     */
+    public void sendFragmentResult(int requestCode, int resultCode, Intent data) {
+        if (getTargetFragment() instanceof BaseFragment) {
+            ((BaseFragment) getTargetFragment()).onFragmentResult(requestCode, resultCode, data);
+        }
+    }
+
+    public void popTo(Class<?> type) {
+        FragmentNavigator.getInstance().popTo(type);
+    }
+}

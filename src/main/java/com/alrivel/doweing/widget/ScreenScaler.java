@@ -1,0 +1,63 @@
+package com.alrivel.doweing.widget;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Fits views to the device's screen: the layouts are drawn in dp for a design screen (e.g.
+ * 1080 x 1920 px at 3x density, 360 x 640 dp) and scaled by the ratio of the screen's size to it.
+ */
+public class ScreenScaler {
+
+    private final float factor;
+
+    /**
+     * mode 0 scales by the screen width.
+     */
+    public ScreenScaler(Context context, int designWidth, int designHeight, int mode) {
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        float width = metrics.widthPixels / metrics.density;
+        float height = metrics.heightPixels / metrics.density;
+        factor = mode == 0 ? width / (designWidth / 3f) : height / (designHeight / 3f);
+    }
+
+    public float scale(float pixels) {
+        return pixels * factor;
+    }
+
+    /**
+     * Scales the view and its children: sizes, margins, paddings and text sizes.
+     */
+    public void scale(View view) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params != null) {
+            if (params.width > 0) {
+                params.width = Math.round(scale(params.width));
+            }
+            if (params.height > 0) {
+                params.height = Math.round(scale(params.height));
+            }
+            if (params instanceof ViewGroup.MarginLayoutParams) {
+                ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) params;
+                margins.setMargins(Math.round(scale(margins.leftMargin)), Math.round(scale(margins.topMargin)),
+                        Math.round(scale(margins.rightMargin)), Math.round(scale(margins.bottomMargin)));
+            }
+            view.setLayoutParams(params);
+        }
+        view.setPadding(Math.round(scale(view.getPaddingLeft())), Math.round(scale(view.getPaddingTop())),
+                Math.round(scale(view.getPaddingRight())), Math.round(scale(view.getPaddingBottom())));
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(text.getTextSize()));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                scale(group.getChildAt(i));
+            }
+        }
+    }
+}
