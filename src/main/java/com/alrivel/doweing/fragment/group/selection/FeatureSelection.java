@@ -222,14 +222,14 @@ public class FeatureSelection {
         final ArrayList<Long> removedRouteIds = new ArrayList<>();
 
         for (Post post : posts) {
-            long postId = post.getId();
+            long postId = post.getPostId();
             HashSet<Long> ownerIds;
             loaded.remove(postId);
             removedPostIds.add(postId);
-            for (DrawingElement element : post.getElements()) {
+            for (DrawingElement element : post.getItems()) {
                 switch (element.getType()) {
                     case POINT:
-                        long pointId = ((Pin) element.getFeature()).getPointId();
+                        long pointId = ((Pin) element.getValue()).getId();
                         ownerIds = pointOwners.get(pointId);
                         // The owner entry is dropped only when this post really owned the feature
                         // and was its last owner. A post that never held it changes nothing.
@@ -239,7 +239,7 @@ public class FeatureSelection {
                         }
                         break;
                     case DRAWING:
-                        long drawingId = ((Drawing) element.getFeature()).getId();
+                        long drawingId = ((Drawing) element.getValue()).getId();
                         ownerIds = drawingOwners.get(drawingId);
                         if (ownerIds != null && ownerIds.remove(postId) && ownerIds.size() == 0) {
                             drawingOwners.remove(drawingId);
@@ -247,7 +247,7 @@ public class FeatureSelection {
                         }
                         break;
                     case ROUTE:
-                        long routeId = ((Route) element.getFeature()).getId();
+                        long routeId = ((Route) element.getValue()).getId();
                         ownerIds = routeOwners.get(routeId);
                         if (ownerIds != null && ownerIds.remove(postId) && ownerIds.size() == 0) {
                             routeOwners.remove(routeId);
@@ -342,13 +342,13 @@ public class FeatureSelection {
         final ArrayList<Long> removedRouteIds = new ArrayList<>();
         for (Post post : posts) {
             HashSet<Long> ownerIds;
-            long postId = post.getId();
+            long postId = post.getPostId();
             loaded.add(postId);
             addedPostIds.add(postId);
-            for (DrawingElement element : post.getElements()) {
+            for (DrawingElement element : post.getItems()) {
                 switch (element.getType()) {
                     case POINT:
-                        long pointId = ((Pin) element.getFeature()).getPointId();
+                        long pointId = ((Pin) element.getValue()).getId();
                         ownerIds = pointOwners.get(pointId);
                         // The set is created here and filled on the next step, so a key in the map
                         // never holds an empty set. The has* methods rely on this.
@@ -361,7 +361,7 @@ public class FeatureSelection {
                         }
                         break;
                     case DRAWING:
-                        long drawingId = ((Drawing) element.getFeature()).getId();
+                        long drawingId = ((Drawing) element.getValue()).getId();
                         ownerIds = drawingOwners.get(drawingId);
                         if (ownerIds == null) {
                             ownerIds = new HashSet<>();
@@ -372,7 +372,7 @@ public class FeatureSelection {
                         }
                         break;
                     case ROUTE:
-                        long routeId = ((Route) element.getFeature()).getId();
+                        long routeId = ((Route) element.getValue()).getId();
                         ownerIds = routeOwners.get(routeId);
                         if (ownerIds == null) {
                             ownerIds = new HashSet<>();
