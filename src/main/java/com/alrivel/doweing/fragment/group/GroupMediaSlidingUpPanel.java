@@ -303,7 +303,7 @@ public class GroupMediaSlidingUpPanel extends SlidingPanelLayout {
             // although selectedType has already changed.
             if (type != 0) {
                 if (type == filter) {
-                    mainList.i(0);
+                    mainList.smoothScrollToPosition(0);
                     scrollStates.remove(filter);
                 } else {
                     // remember the scroll position of the current type before switching
@@ -398,7 +398,7 @@ public class GroupMediaSlidingUpPanel extends SlidingPanelLayout {
             }
 
             @Override
-            public void onPostView(Post post) {
+            public void onPostCoverClick(Post post) {
                 if (listener != null) {
                     listener.onPostView(GroupMediaSlidingUpPanel.this, post);
                 }
@@ -433,14 +433,14 @@ public class GroupMediaSlidingUpPanel extends SlidingPanelLayout {
             }
 
             @Override
-            public void onPinOptionSelect(Pin pin, Attachment attachment) {
+            public void onPinMediaSelect(Pin pin, Attachment attachment) {
                 if (listener != null) {
                     listener.onPinOptionSelect(GroupMediaSlidingUpPanel.this, pin, attachment);
                 }
             }
 
             @Override
-            public void onPinOptionWithMedia(Pin pin, Attachment attachment) {
+            public void onPinMediaClick(Pin pin, Attachment attachment) {
                 // Collects every media row currently in the adapter, in adapter order, so the
                 // listener receives the whole set along with the chosen attachment. Rows of other
                 // types are left out.
@@ -458,42 +458,42 @@ public class GroupMediaSlidingUpPanel extends SlidingPanelLayout {
             }
 
             @Override
-            public void showPostMenu(Post post) {
+            public void onPostClick(Post post) {
                 GroupMediaSlidingUpPanel.this.showPostMenu(post);
             }
 
             @Override
-            public void showRouteMenu(Route route) {
+            public void onRouteClick(Route route) {
                 GroupMediaSlidingUpPanel.this.showRouteMenu(route);
             }
 
             @Override
-            public void showDrawingMenu(Drawing drawing) {
+            public void onDrawingClick(Drawing drawing) {
                 GroupMediaSlidingUpPanel.this.showDrawingMenu(drawing);
             }
 
             @Override
-            public void showPinMenu(Pin pin) {
+            public void onPinClick(Pin pin) {
                 GroupMediaSlidingUpPanel.this.showPinMenu(pin);
             }
 
             @Override
-            public boolean isFilterSelected(long id) {
+            public boolean isPinSelected(long id) {
                 return listener != null && listener.isFilterSelected(id);
             }
 
             @Override
-            public boolean isMemberSelected(long id) {
+            public boolean isPostSelected(long id) {
                 return listener != null && listener.isMemberSelected(id);
             }
 
             @Override
-            public boolean isCategoryActive(long id) {
+            public boolean isRouteSelected(long id) {
                 return listener != null && listener.isCategoryActive(id);
             }
 
             @Override
-            public boolean isDisplayed(long id) {
+            public boolean isDrawingSelected(long id) {
                 return listener != null && listener.isDisplayed(id);
             }
         });
@@ -989,8 +989,8 @@ public class GroupMediaSlidingUpPanel extends SlidingPanelLayout {
                             }
                         }
                     }
-                    addressLoading = false;
                 }
+                addressLoading = false;
             }
         }).start();
     }

@@ -501,12 +501,13 @@ public class GroupPageController {
 			@Override
 			public void onDrawerClosed(View drawerView) {
 				if (panelListener != null) {
-					// Reports the channel of every item in channelItems each time the drawer
-					// closes, whether or not anything changed.
+					// Reports the channel of every item in channelItems (but the "new" row, which
+					// has none) each time the drawer closes, whether or not anything changed.
 					ArrayList<Group2> channels = new ArrayList<>();
 					if (channelItems != null) {
 						for (ChannelItem item : channelItems) {
-							channels.add(item.channel);
+							if (item.channel != null)
+								channels.add(item.channel);
 						}
 					}
 					panelListener.onChannelsChanged(channels);

@@ -467,7 +467,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
         topLeftLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.i(0);
+                recyclerView.smoothScrollToPosition(0);
                 setPanelState(PanelState.COLLAPSED);
             }
         });
@@ -614,7 +614,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                     showMoreMenu();
                     break;
                 case R.id.iv_hide:
-                    recyclerView.i(0);
+                    recyclerView.smoothScrollToPosition(0);
                     setPanelState(PanelState.COLLAPSED);
                     break;
                 case R.id.img_voice_play: {
@@ -810,7 +810,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                 // setPin attaches it again.
                 case HIDDEN:
                     needSaveScroll = false;
-                    recyclerView.h(0);
+                    recyclerView.scrollToPosition(0);
                     GroupFileManager.getInstance().stop();
                     audioController.setPlaybackListener(null);
                     if (audioController.isPlaying()) {
@@ -1020,7 +1020,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                 }
             }
         });
-        adb.c();
+        adb.show();
         return mapProviders.size() > 1;
     }
 
@@ -1711,7 +1711,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
             timerHandler.removeMessages(0);
             timerHandler.removeMessages(1);
             GroupFileManager.getInstance().stop();
-            recyclerView.i(0);
+            recyclerView.smoothScrollToPosition(0);
         }
         currentPin = pin;
         currentMembers = members;
@@ -1785,7 +1785,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
             return;
         }
         // 先确认目前pin的地址
-        LatLng pinLatLng = currentPin.getPosition();
+        LatLng pinLatLng = pin.getPosition();
         // 然后获得自己的gps点
         Location info = LocationTracker.getInstance().getLastLocation();
         float results[] = new float[1];
@@ -2227,7 +2227,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
     public boolean onBackPressed() {
         Logger2.trace();
         if (scrollOffset > 10) {
-            recyclerView.i(0);
+            recyclerView.smoothScrollToPosition(0);
             scrollOffset = 0;
             return true;
         }
@@ -2296,7 +2296,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         addPanelSlideListener(panelSlideListener);
-        this.recyclerView.a(scrollListener);
+        this.recyclerView.addOnScrollListener(scrollListener);
         updatePanelVisibility();
         if (isPanelHidden) {
             showPopup(false);
@@ -2306,7 +2306,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
     @Override
     protected void onDetachedFromWindow() {
         removePanelSlideListener(panelSlideListener);
-        this.recyclerView.b(scrollListener);
+        this.recyclerView.removeOnScrollListener(scrollListener);
         // The popup is dismissed before detaching so it doesn't outlive the view's window.
         dismissPopup(false);
         super.onDetachedFromWindow();

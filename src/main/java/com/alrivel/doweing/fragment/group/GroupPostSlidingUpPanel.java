@@ -226,7 +226,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
         arrowDownLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.i(0);
+                recyclerView.smoothScrollToPosition(0);
                 setPanelState(PanelState.COLLAPSED);
             }
         });
@@ -598,7 +598,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
                     // there is no such row, only the expansion happens.
                     for (int i = 0; i < postItems.size(); i++) {
                         if (postItems.get(i).type == PostItem.Type.TYPE_ADD_COMMENT) {
-                            recyclerView.i(i);
+                            recyclerView.smoothScrollToPosition(i);
                             break;
                         }
                     }
@@ -614,11 +614,11 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
                         listener.onMapClicked(currentPost);
                     break;
                 case R.id.iv_hide:
-                    recyclerView.i(0);
+                    recyclerView.smoothScrollToPosition(0);
                     setPanelState(PanelState.COLLAPSED);
                     break;
                 case R.id.fl_top:
-                    recyclerView.i(0);
+                    recyclerView.smoothScrollToPosition(0);
                     break;
             }
         }
@@ -740,7 +740,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
                 // returns early so header visibility is left untouched while hidden.
                 case HIDDEN:
                     stateChanged = false;
-                    recyclerView.h(0);
+                    recyclerView.scrollToPosition(0);
                     dismissFunctionPopup(true);
                     return;
                 default:
@@ -864,7 +864,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
             Collections.sort(comments, new Comparator<PostComment>() {
                 @Override
                 public int compare(PostComment lhs, PostComment rhs) {
-                    return Long.compare(rhs.getSortTime(), lhs.getTimestamp());
+                    return Long.compare(rhs.getSortTime(), lhs.getSortTime());
                 }
             });
 
@@ -939,9 +939,9 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
         ownerNameView.setText(memberName);
         ownerRegionView.setText(memberRegion);
 
-        pinCountView.setText(String.valueOf(currentPost.getPointCount()));
-        routeCountView.setText(String.valueOf(currentPost.getRouteCount()));
-        pictureCountView.setText(String.valueOf(currentPost.getPictureCount()));
+        pinCountView.setText(String.valueOf(post.getPointCount()));
+        routeCountView.setText(String.valueOf(post.getRouteCount()));
+        pictureCountView.setText(String.valueOf(post.getPictureCount()));
 
     }
 
@@ -982,7 +982,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
     public boolean onBackPressed() {
         Logger2.trace();
         if (scrollY > 10) {
-            recyclerView.i(0);
+            recyclerView.smoothScrollToPosition(0);
             scrollY = 0;
             return true;
         }
@@ -1010,7 +1010,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
         // attach and detach pair stays balanced.
         recyclerView.setAdapter(adapter);
         addPanelSlideListener(panelListener);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         if (titleCovered) {
             showActionBarPopup(false);
         }
@@ -1023,7 +1023,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
     protected void onDetachedFromWindow() {
         recyclerView.setAdapter(null);
         removePanelSlideListener(panelListener);
-        recyclerView.b(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
         // Popups are closed without animation before the view leaves its window.
         dismissActionBarPopup(false);
         dismissFunctionPopup(false);
@@ -1054,7 +1054,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
             int scrollY = bundle.getInt("scrollYPosition");
 
             if (recyclerViewState != null && recyclerView.getLayoutManager() != null) {
-                recyclerView.getLayoutManager().a(recyclerViewState);
+                recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
             }
 
             if (scrollY > 0) this.scrollY = scrollY;
@@ -1090,7 +1090,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
         if (recyclerView.getLayoutManager() != null && stateChanged) {
             stateChanged = false;
             scrollY = this.scrollY;
-            bundle.putParcelable("recyclerViewState", recyclerView.getLayoutManager().y());
+            bundle.putParcelable("recyclerViewState", recyclerView.getLayoutManager().onSaveInstanceState());
         } else
             bundle.putParcelable("recyclerViewState", null);
 

@@ -36,7 +36,7 @@ class ListUpdater implements Runnable {
         int centerIndex = -1;
         switch (itemLoader.panel.filter) {
             case 16:
-                if (itemLoader.pins != null) {
+                if (itemLoader.posts != null) {
                     if (items.size() > 0) {
                         itemLoader.panel.emptyContent.setVisibility(View.GONE);
                     } else {

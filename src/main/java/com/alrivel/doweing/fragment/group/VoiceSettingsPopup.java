@@ -65,6 +65,7 @@ public class VoiceSettingsPopup
         // Falls back to the first duration when nothing is stored. If the stored value is not in
         // durations, no option is marked selected.
         int selectedOption = SettingsStore.getInt("voice_message_send_settings", durations[0]);
+        selectedDuration = selectedOption;
 
         options.clear();
         for (int i = 0; i < durations.length; i++)

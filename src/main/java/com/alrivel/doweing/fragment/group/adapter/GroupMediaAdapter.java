@@ -352,6 +352,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				largeHolder.imgMore.setVisibility(View.GONE);
 				largeHolder.imgSelect.setImageResource(listener != null && listener.isPinSelected(item.pin.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				largeHolder.imgSelect.setVisibility(View.VISIBLE);
 				largeHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				largeHolder.imgSelect.setVisibility(View.GONE);
@@ -405,6 +406,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				listHolder.imgMore.setVisibility(View.GONE);
 				listHolder.imgSelect.setImageResource(listener != null && listener.isPinSelected(item.pin.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				listHolder.imgSelect.setVisibility(View.VISIBLE);
 				listHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				listHolder.imgSelect.setVisibility(View.GONE);
@@ -457,6 +459,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				largeHolder.imgMore.setVisibility(View.GONE);
 				largeHolder.imgSelect.setImageResource(listener != null && listener.isPinSelected(item.pin.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				largeHolder.imgSelect.setVisibility(View.VISIBLE);
 				largeHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				largeHolder.imgSelect.setVisibility(View.GONE);
@@ -507,6 +510,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				listHolder.imgMore.setVisibility(View.GONE);
 				listHolder.imgSelect.setImageResource(listener != null && listener.isPinSelected(item.pin.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				listHolder.imgSelect.setVisibility(View.VISIBLE);
 				listHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				listHolder.imgSelect.setVisibility(View.GONE);
@@ -572,6 +576,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				largeHolder.imgMore.setVisibility(View.GONE);
 				largeHolder.imgSelect.setImageResource(listener != null && listener.isPinSelected(item.pin.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				largeHolder.imgSelect.setVisibility(View.VISIBLE);
 				largeHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				largeHolder.imgSelect.setVisibility(View.GONE);
@@ -632,6 +637,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				listHolder.imgMore.setVisibility(View.GONE);
 				listHolder.imgSelect.setImageResource(listener != null && listener.isPinSelected(item.pin.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				listHolder.imgSelect.setVisibility(View.VISIBLE);
 				listHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				listHolder.imgSelect.setVisibility(View.GONE);
@@ -693,6 +699,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				largeHolder.imgMore.setVisibility(View.GONE);
 				largeHolder.imgSelect.setImageResource(listener != null && listener.isPinSelected(item.pin.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				largeHolder.imgSelect.setVisibility(View.VISIBLE);
 				largeHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				largeHolder.imgSelect.setVisibility(View.GONE);
@@ -748,6 +755,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				listHolder.imgMore.setVisibility(View.GONE);
 				listHolder.imgSelect.setImageResource(listener != null && listener.isPinSelected(item.pin.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				listHolder.imgSelect.setVisibility(View.VISIBLE);
 				listHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				listHolder.imgSelect.setVisibility(View.GONE);
@@ -797,6 +805,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 			if (selectMode) {
 				largeHolder.imgSelect.setImageResource(listener != null && listener.isPinSelected(item.pin.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				largeHolder.imgSelect.setVisibility(View.VISIBLE);
 				largeHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				largeHolder.imgSelect.setVisibility(View.GONE);
@@ -881,6 +890,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				largeHolder.imgMore.setVisibility(View.GONE);
 				largeHolder.imgSelect.setImageResource(listener != null && listener.isPostSelected(item.post.getPostId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				largeHolder.imgSelect.setVisibility(View.VISIBLE);
 				largeHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				largeHolder.imgSelect.setVisibility(View.GONE);
@@ -951,6 +961,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				listHolder.imgMore.setVisibility(View.GONE);
 				listHolder.imgSelect.setImageResource(listener != null && listener.isPostSelected(item.post.getPostId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				listHolder.imgSelect.setVisibility(View.VISIBLE);
 				listHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				listHolder.imgSelect.setVisibility(View.GONE);
@@ -1010,6 +1021,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				largeHolder.imgMore.setVisibility(View.GONE);
 				largeHolder.imgSelect.setImageResource(listener != null && listener.isRouteSelected(item.route.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				largeHolder.imgSelect.setVisibility(View.VISIBLE);
 				largeHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				largeHolder.imgSelect.setVisibility(View.GONE);
@@ -1061,6 +1073,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				listHolder.imgMore.setVisibility(View.GONE);
 				listHolder.imgSelect.setImageResource(listener != null && listener.isRouteSelected(item.route.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				listHolder.imgSelect.setVisibility(View.VISIBLE);
 				listHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				listHolder.imgSelect.setVisibility(View.GONE);
@@ -1114,6 +1127,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				largeHolder.imgMore.setVisibility(View.GONE);
 				largeHolder.imgSelect.setImageResource(listener != null && listener.isDrawingSelected(item.drawing.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				largeHolder.imgSelect.setVisibility(View.VISIBLE);
 				largeHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				largeHolder.imgSelect.setVisibility(View.GONE);
@@ -1160,6 +1174,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				listHolder.imgMore.setVisibility(View.GONE);
 				listHolder.imgSelect.setImageResource(listener != null && listener.isDrawingSelected(item.drawing.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				listHolder.imgSelect.setVisibility(View.VISIBLE);
 				listHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				listHolder.imgSelect.setVisibility(View.GONE);
