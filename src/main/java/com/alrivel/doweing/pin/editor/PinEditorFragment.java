@@ -690,7 +690,7 @@ public class PinEditorFragment extends BaseFragment {
         drawableUser.setLayoutParams(centerImageParams);
         drawableUser.setScaleType(ImageView.ScaleType.FIT_CENTER);
 // 圖片圓化
-        drawableUser.setRoundClip(0.5f, 0.5f, 0.5f, Path.Direction.CW);
+        drawableUser.setCircleCrop(0.5f, 0.5f, 0.5f, Path.Direction.CW);
         drawableUser.setImageResource(R.drawable.circle_current_location);
 
         fl.addView(drawableUser);

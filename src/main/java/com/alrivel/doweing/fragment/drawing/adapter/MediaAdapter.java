@@ -27,7 +27,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             super(rootView);
 
             itemLayout = rootView.findViewById(R.id.rl_item_view);
-            itemLayout.setCropPath(0f, 0f, 1f, 1f, 0.05f, 0.05f, Path.Direction.CW);
+            itemLayout.setRoundRectCrop(0f, 0f, 1f, 1f, 0.05f, 0.05f, Path.Direction.CW);
         }
     }
 
@@ -43,9 +43,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             thumbView = (FNCropImageView) rootView.findViewById(R.id.iv_thumb);
             removeView = (ImageView) rootView.findViewById(R.id.iv_remove);
 
-            itemLayout.setCropPath(
+            itemLayout.setRoundRectCrop(
                     0f, 0f, 1f, 1f, 0.05f, 0.05f, Path.Direction.CW);
-            thumbView.setCropPath(
+            thumbView.setRoundRectCrop(
                     0f, 0f, 1f, 1f, 0.05f, 0.05f, Path.Direction.CW);
         }
     }
