@@ -636,7 +636,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
         public void onLoadMore() {
             stateChanged = true;
 
-            PostCommentNavigator.showComments(currentPost, memberItems, false);
+            GroupListUtils.openComments(currentPost, memberItems, false);
 
 
         }

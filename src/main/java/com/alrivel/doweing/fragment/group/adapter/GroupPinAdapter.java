@@ -143,7 +143,7 @@ public class GroupPinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         listener.onCommentMore(item.comment);
                     }
                 });
-                final String link = RowViews.findLink(item.comment.getText());
+                final String link = RowViews.findLink(item.comment.getBody());
                 row.detail.setOnClickListener(link == null ? null : new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

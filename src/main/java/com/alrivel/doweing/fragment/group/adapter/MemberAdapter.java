@@ -133,7 +133,7 @@ public class MemberAdapter extends BaseAdapter {
         return row.view;
     }
 
-    static int roleTitle(Constants.GroupRole role) {
+    public static int roleTitle(Constants.GroupRole role) {
         if (role == Constants.GroupRole.OWNER) {
             return R.string.group_edit_role_owner;
         } else if (role == Constants.GroupRole.ADMINISTRATOR) {

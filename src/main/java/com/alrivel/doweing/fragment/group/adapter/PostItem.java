@@ -7,6 +7,7 @@ import com.alrivel.doweing.model.GroupMember;
 import com.alrivel.doweing.model.Pin;
 import com.alrivel.doweing.model.PostComment;
 import com.alrivel.doweing.model.Route;
+import com.alrivel.doweing.model.User;
 
 import java.util.ArrayList;
 
@@ -27,7 +28,7 @@ public class PostItem {
     public Drawing drawing;
     public ArrayList<Attachment3> attachments;
     public ErrorBlock error;
-    public GroupMember member;
+    public User member;
     public PostComment comment;
 
     private PostItem(Type type) {
@@ -86,7 +87,7 @@ public class PostItem {
         return item;
     }
 
-    public static PostItem createComment(PostComment comment, GroupMember member) {
+    public static PostItem createComment(PostComment comment, User member) {
         PostItem item = new PostItem(Type.TYPE_COMMENT);
         item.comment = comment;
         item.member = member;

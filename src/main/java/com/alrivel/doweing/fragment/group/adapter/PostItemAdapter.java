@@ -193,7 +193,7 @@ public class PostItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case TYPE_COMMENT: {
                 RowViews.MemberRow row = (RowViews.MemberRow) view.getTag();
                 row.bindComment(item.comment, item.member);
-                row.more.setVisibility(View.VISIBLE);
+                row.more.setVisibility(callbacks != null ? View.VISIBLE : View.GONE);
                 row.more.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alrivel.doweing.model.GroupMember;
+import com.alrivel.doweing.model.User;
 import com.alrivel.doweing.model.PostComment;
 import com.alrivel.doweing.util.DateFormatter;
 import com.alrivel.doweing.util.ImageLoader;
@@ -66,7 +66,7 @@ class RowViews {
             view.addView(more);
         }
 
-        void bindMember(GroupMember member) {
+        void bindMember(User member) {
             name.setText(member != null ? member.getName() : "");
             if (member == null || member.getAvatar() == null
                     || !ImageLoader.getInstance().loadImage(member.getAvatar(), avatar)) {
@@ -74,10 +74,10 @@ class RowViews {
             }
         }
 
-        void bindComment(PostComment comment, GroupMember member) {
+        void bindComment(PostComment comment, User member) {
             bindMember(member);
             String time = DateFormatter.format(comment.getCreatedTime(), "yyyy-MM-dd HH:mm");
-            detail.setText(TextUtils.isEmpty(comment.getText()) ? time : comment.getText() + "\n" + time);
+            detail.setText(TextUtils.isEmpty(comment.getBody()) ? time : comment.getBody() + "\n" + time);
         }
     }
 
