@@ -2,6 +2,8 @@ package com.alrivel.doweing.model;
 
 import org.json.JSONObject;
 
+import java.util.HashSet;
+
 /**
  * A group with everything the server tells of it.
  */
@@ -12,6 +14,8 @@ public class Group2 extends Group {
     Picture avatar;
     int memberCount;
     long createdTime;
+    /** Channels the member has switched off on this group's map. */
+    HashSet<Long> hiddenChannelIds = new HashSet<>();
 
     Group2(long id, String name) {
         super(id, name);
@@ -35,6 +39,18 @@ public class Group2 extends Group {
         group.memberCount = json.optInt("memberCount", group.memberCount);
         group.createdTime = json.optLong("createdTime", group.createdTime);
         return RealmProvider.getRealm().copyToRealmOrUpdate(group);
+    }
+
+    public void setChannelEnabled(Group channel, boolean enabled) {
+        if (enabled) {
+            hiddenChannelIds.remove(channel.getId());
+        } else {
+            hiddenChannelIds.add(channel.getId());
+        }
+    }
+
+    public boolean isChannelEnabled(Group channel) {
+        return !hiddenChannelIds.contains(channel.getId());
     }
 
     public String getDescription() {

@@ -19,6 +19,7 @@ public abstract class GroupFeature extends BaseModel {
     long createdTime;
     long updatedTime;
     boolean synced;
+    Long circleId;
 
     void readFeature(JSONObject json) {
         id = json.optLong("id");
@@ -27,10 +28,16 @@ public abstract class GroupFeature extends BaseModel {
         shareLink = json.optString("shareLink", null);
         createdTime = json.optLong("createdTime");
         updatedTime = json.optLong("updatedTime");
+        circleId = json.has("circleId") ? json.optLong("circleId") : null;
     }
 
     public void delete() {
         RealmProvider.getRealm().delete(this);
+    }
+
+    /** The circle (sub-group) the feature is shared in, or null for the whole group. */
+    public Long getCircleId() {
+        return circleId;
     }
 
     public long getId() {

@@ -2,6 +2,8 @@ package com.alrivel.doweing.model;
 
 import android.location.Location;
 
+import com.zenlavik.fnmapkit.model.LatLng;
+
 import sdk.realtime.client.api.event.LocationEvent;
 
 /**
@@ -30,6 +32,10 @@ public class MemberLocation {
     public static MemberLocation fromLocation(Location location) {
         return new MemberLocation(location.getLatitude(), location.getLongitude(), location.getAltitude(),
                 location.hasSpeed() ? location.getSpeed() : -1, location.getTime());
+    }
+
+    public LatLng getLatLng() {
+        return new LatLng(latitude, longitude);
     }
 
     public double getLatitude() {

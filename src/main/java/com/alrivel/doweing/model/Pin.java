@@ -1,5 +1,7 @@
 package com.alrivel.doweing.model;
 
+import com.zenlavik.fnmapkit.model.LatLng;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -135,6 +137,10 @@ public class Pin extends GroupFeature {
 
     public double getLatitude() {
         return latitude;
+    }
+
+    public LatLng getPosition() {
+        return new LatLng(latitude, longitude);
     }
 
     public double getLongitude() {

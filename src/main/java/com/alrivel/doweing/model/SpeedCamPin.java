@@ -1,7 +1,11 @@
 package com.alrivel.doweing.model;
 
+import android.content.Context;
+
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import tw.com.px.gx2.R;
 
 /**
  * A speed camera: its kind, warning range (metres), altitude, speed limit (km/h) and the direction
@@ -51,6 +55,17 @@ public class SpeedCamPin extends Pin {
         altitude = detail.optString("altitude", ALTITUDES[0]);
         angle = detail.optString("angle", "none");
         speedLimit = detail.optInt("speedLimit", SPEED_LIMITS[8]);
+    }
+
+    /** The user's text for a camera type or road level value; an unknown value stands as it is. */
+    public static String getLabel(Context context, String value) {
+        int id = context.getResources().getIdentifier("speed_cam_label_" + value, "string", context.getPackageName());
+        return id != 0 ? context.getString(id) : value;
+    }
+
+    /** A warning range in metres as text. */
+    public static String getLabel(Context context, int range) {
+        return context.getString(R.string.speed_cam_label_range, range);
     }
 
     public String getCameraType() {

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zenlavik.fnmapkit.geo.LatLng;
+import com.zenlavik.fnmapkit.model.LatLng;
 import com.alrivel.doweing.fragment.group.adapter.CategoryAdapter;
 import com.alrivel.doweing.fragment.group.adapter.CategoryItem;
 import com.alrivel.doweing.fragment.group.adapter.FilterAdapter;
@@ -448,7 +448,7 @@ public class GroupMediaSlidingUpPanel extends SlidingPanelLayout {
                 for (GroupItem item1 : mainAdapter.getItems()) {
                     if (item1.type == GroupItem.ItemType.TYPE_MEDIA) {
                         items2.add(new MediaItem(item1.media, item1.pin.getTitle(), item1.pin.getUserId(),
-                                item1.pin.getLocation()));
+                                item1.pin.getPosition()));
                     }
                 }
                 if (listener != null) {
@@ -549,7 +549,7 @@ public class GroupMediaSlidingUpPanel extends SlidingPanelLayout {
     private String getLocationName(Context context, Pin pin) {
         String locationName = "";
         if (pin != null) {
-            LatLng location = pin.getLocation();
+            LatLng location = pin.getPosition();
             if (location != null) {
                 Geocoder geocoder = new Geocoder(context, Locale.getDefault());
                 try {

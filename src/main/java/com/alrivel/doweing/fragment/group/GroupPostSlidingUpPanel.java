@@ -864,7 +864,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
             Collections.sort(comments, new Comparator<PostComment>() {
                 @Override
                 public int compare(PostComment lhs, PostComment rhs) {
-                    return Long.compare(rhs.getSortTime(), lhs.getSortTime());
+                    return Long.compare(rhs.getCreatedTime(), lhs.getCreatedTime());
                 }
             });
 

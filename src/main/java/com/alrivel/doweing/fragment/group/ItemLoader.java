@@ -2,12 +2,12 @@ package com.alrivel.doweing.fragment.group;
 
 import com.alrivel.doweing.fragment.group.adapter.GroupItem;
 import com.alrivel.doweing.fragment.group.view.GroupViewFactory;
-import com.alrivel.doweing.model.Attachment2;
-import com.alrivel.doweing.model.Attachment3;
+import com.alrivel.doweing.model.Attachment;
 import com.alrivel.doweing.model.BackgroundTask;
 import com.alrivel.doweing.model.Constants;
 import com.alrivel.doweing.model.Drawing;
 import com.alrivel.doweing.model.GroupMember;
+import com.alrivel.doweing.model.Picture;
 import com.alrivel.doweing.model.Pin;
 import com.alrivel.doweing.model.Post;
 import com.alrivel.doweing.model.Route;
@@ -50,7 +50,7 @@ class ItemLoader extends BackgroundTask {
 
     @Override
     public void run() {
-        Logger2.Logger logger = Logger2.getLogger();
+        Logger2.Writer logger = Logger2.writer();
         ArrayList items = new ArrayList();
         // A filter value not listed here posts an empty list, and the updater then changes no
         // rows.
@@ -172,16 +172,16 @@ class ItemLoader extends BackgroundTask {
                         // carry their first attachment, or null when there is none. Speed-cam rows
                         // carry none, and loadVisibleAddresses fills their address later.
                         if (pin.getPinType() == Constants.PinType.CHECK_IN) {
-                            ArrayList<Attachment3> attachments = pin.getAttachments();
+                            ArrayList<Attachment> attachments = pin.getAttachments();
                             items.add(GroupItem.forCheckIn(pin, attachments.size() > 0 ? attachments.get(0) : null, pinOwner,
                                     GroupViewFactory.countCheckIns(this.members, pin)));
                         } else if (pin.getPinType() == Constants.PinType.AUDIO_GUIDE) {
-                            ArrayList<Attachment3> attachments = pin.getAttachments();
+                            ArrayList<Attachment> attachments = pin.getAttachments();
                             items.add(GroupItem.forAudioGuide(pin, attachments.size() > 0 ? attachments.get(0) : null, pinOwner));
                         } else if (pin.getPinType() == Constants.PinType.SPEED_CAM) {
                             items.add(GroupItem.forSpeedCam(pin, pinOwner));
                         } else {
-                            ArrayList<Attachment3> attachments = pin.getAttachments();
+                            ArrayList<Attachment> attachments = pin.getAttachments();
                             items.add(GroupItem.forPin(pin, attachments.size() > 0 ? attachments.get(0) : null, pinOwner));
                         }
                     }
@@ -216,10 +216,10 @@ class ItemLoader extends BackgroundTask {
                         // Each pin gives one row per picture, then one per attachment. A pin with
                         // 2 pictures and 1 attachment gives 3 rows. The sort below mixes rows of
                         // all pins by media time.
-                        for (Attachment2 pic: pin.getPictures()) {
+                        for (Picture pic: pin.getPictures()) {
                             items.add(GroupItem.forAttachment2(pic, pin, pinOwner));
                         }
-                        for (Attachment3 attm: pin.getAttachments()) {
+                        for (Attachment attm: pin.getVideos()) {
                             items.add(GroupItem.forAttachment3(attm, pin, pinOwner));
                         }
                     }
@@ -234,7 +234,7 @@ class ItemLoader extends BackgroundTask {
                 }
                 break;
         }
-        postResult(new ListUpdater(this, items));
-        logger.log(GroupMediaSlidingUpPanel.TAG, "refresh");
+        runOnMainThread(new ListUpdater(this, items));
+        logger.debug(GroupMediaSlidingUpPanel.TAG, "refresh");
     }
 }

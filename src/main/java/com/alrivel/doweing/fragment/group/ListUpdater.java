@@ -55,7 +55,7 @@ class ListUpdater implements Runnable {
                     if (postTargetId != null) {
                         ArrayList<GroupItem> items = itemLoader.panel.mainAdapter.getItems();
                         for (int i = 0; i < items.size(); i++) {
-                            if (items.get(i).post.getId() == postTargetId) {
+                            if (items.get(i).post.getPostId() == postTargetId) {
                                 centerIndex = i;
                                 break;
                             }

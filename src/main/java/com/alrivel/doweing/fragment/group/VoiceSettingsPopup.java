@@ -61,7 +61,7 @@ public class VoiceSettingsPopup
 
     private void loadOptions()
     {
-        Logger2.instance();
+        Logger2.trace();
         // Falls back to the first duration when nothing is stored. If the stored value is not in
         // durations, no option is marked selected.
         int selectedOption = SettingsStore.getInt("voice_message_send_settings", durations[0]);

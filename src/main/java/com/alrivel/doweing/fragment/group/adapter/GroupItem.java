@@ -1,9 +1,8 @@
 package com.alrivel.doweing.fragment.group.adapter;
 
 import com.alrivel.doweing.model.Attachment;
-import com.alrivel.doweing.model.Attachment2;
-import com.alrivel.doweing.model.Attachment3;
 import com.alrivel.doweing.model.Drawing;
+import com.alrivel.doweing.model.Picture;
 import com.alrivel.doweing.model.Pin;
 import com.alrivel.doweing.model.Post;
 import com.alrivel.doweing.model.Route;
@@ -64,13 +63,13 @@ public class GroupItem {
         return item;
     }
 
-    public static GroupItem forCheckIn(Pin pin, Attachment3 cover, User user, int[] counts) {
+    public static GroupItem forCheckIn(Pin pin, Attachment cover, User user, int[] counts) {
         GroupItem item = forPin(ItemType.TYPE_CHECK_IN_PIN, pin, cover, user);
         item.counts = counts;
         return item;
     }
 
-    public static GroupItem forAudioGuide(Pin pin, Attachment3 cover, User user) {
+    public static GroupItem forAudioGuide(Pin pin, Attachment cover, User user) {
         return forPin(ItemType.TYPE_AUDIO_GUIDE_PIN, pin, cover, user);
     }
 
@@ -78,17 +77,17 @@ public class GroupItem {
         return forPin(ItemType.TYPE_SPEED_CAM_PIN, pin, null, user);
     }
 
-    public static GroupItem forPin(Pin pin, Attachment3 cover, User user) {
+    public static GroupItem forPin(Pin pin, Attachment cover, User user) {
         return forPin(ItemType.TYPE_NORMAL_PIN, pin, cover, user);
     }
 
-    public static GroupItem forAttachment2(Attachment2 media, Pin pin, User user) {
+    public static GroupItem forAttachment2(Picture media, Pin pin, User user) {
         GroupItem item = forPin(ItemType.TYPE_MEDIA, pin, media, user);
         item.media = media;
         return item;
     }
 
-    public static GroupItem forAttachment3(Attachment3 media, Pin pin, User user) {
+    public static GroupItem forAttachment3(Attachment media, Pin pin, User user) {
         GroupItem item = forPin(ItemType.TYPE_MEDIA, pin, media, user);
         item.media = media;
         return item;

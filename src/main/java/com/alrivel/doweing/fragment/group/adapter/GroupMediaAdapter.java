@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenlavik.fnmapkit.model.LatLng;
 import com.alrivel.doweing.gps.LocationTracker;
 import com.alrivel.doweing.model.Attachment;
-import com.alrivel.doweing.model.Avatar;
 import com.alrivel.doweing.model.CheckInPin;
 import com.alrivel.doweing.model.Drawing;
 import com.alrivel.doweing.model.GroupMember;
 import com.alrivel.doweing.model.MemberLocation;
+import com.alrivel.doweing.model.Picture;
 import com.alrivel.doweing.model.Pin;
 import com.alrivel.doweing.model.Post;
 import com.alrivel.doweing.model.Route;
@@ -184,7 +184,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		}
 
 		if (userLocation != null && pin != null) {
-			LatLng pinLocation = pin.getLatLng();
+			LatLng pinLocation = pin.getPosition();
 			if (pinLocation != null) {
 				// A one-element array is enough because only the distance, not the bearings, is
 				// read back.
@@ -316,7 +316,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			// With no user, the avatar falls back to the guest image and the owner texts are
 			// cleared, so a recycled row does not keep the previous owner.
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				// If loadImage returns false, the guest image is used, the same as for a null
 				// avatar.
 				if (avatar == null || !imageLoader.loadImage(avatar, largeHolder.imgAvatar)) {
@@ -381,7 +381,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		} else if (holder instanceof CheckInListHolder) {
 			CheckInListHolder listHolder = (CheckInListHolder) holder;
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, listHolder.imgAvatar)) {
 					listHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -433,7 +433,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		} else if (holder instanceof AudioGuideLargeHolder) {
 			AudioGuideLargeHolder largeHolder = (AudioGuideLargeHolder) holder;
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, largeHolder.imgAvatar)) {
 					largeHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -486,7 +486,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		} else if (holder instanceof AudioGuideListHolder) {
 			AudioGuideListHolder listHolder = (AudioGuideListHolder) holder;
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, listHolder.imgAvatar)) {
 					listHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -540,7 +540,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			SpeedCamLargeHolder largeHolder = (SpeedCamLargeHolder) holder;
 
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, largeHolder.imgAvatar)) {
 					largeHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -562,10 +562,10 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			// instead of failing the cast.
 			if (item.pin instanceof SpeedCamPin) {
 				SpeedCamPin pin = (SpeedCamPin) item.pin;
-				String title = largeHolder.txtInformation.getContext().getString(R.string.point_speed_cam_card_title).replace("${TYPE}", SpeedCamPin.getTypeText(largeHolder.txtInformation.getContext(), pin.getType()));
+				String title = largeHolder.txtInformation.getContext().getString(R.string.point_speed_cam_card_title).replace("${TYPE}", SpeedCamPin.getLabel(largeHolder.txtInformation.getContext(), pin.getCameraType()));
 				// getDirection must not return null. The value "none" shows the all-directions
 				// text. Any other value is shown as given, with a degree sign appended.
-				String direction = pin.getDirection().equals("none") ? largeHolder.txtInformation.getContext().getString(R.string.point_speed_cam_direction_all_directions) : pin.getDirection() + "°";
+				String direction = pin.getAngle().equals("none") ? largeHolder.txtInformation.getContext().getString(R.string.point_speed_cam_direction_all_directions) : pin.getAngle() + "°";
 				largeHolder.txtSpeedLimit.setText(String.valueOf(pin.getSpeedLimit()));
 				largeHolder.txtInformation.setText(String.format("%s．%s", direction, title));
 			} else {
@@ -604,7 +604,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			SpeedCamListHolder listHolder = (SpeedCamListHolder) holder;
 
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, listHolder.imgAvatar)) {
 					listHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -625,8 +625,8 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			listHolder.txtDescription2.setText(item.address);
 			if (item.pin instanceof SpeedCamPin) {
 				SpeedCamPin pin = (SpeedCamPin) item.pin;
-				String title = listHolder.txtInformation.getContext().getString(R.string.point_speed_cam_card_title).replace("${TYPE}", SpeedCamPin.getTypeText(listHolder.txtInformation.getContext(), pin.getType()));
-				String direction = pin.getDirection().equals("none") ? listHolder.txtInformation.getContext().getString(R.string.point_speed_cam_direction_all_directions) : pin.getDirection() + "°";
+				String title = listHolder.txtInformation.getContext().getString(R.string.point_speed_cam_card_title).replace("${TYPE}", SpeedCamPin.getLabel(listHolder.txtInformation.getContext(), pin.getCameraType()));
+				String direction = pin.getAngle().equals("none") ? listHolder.txtInformation.getContext().getString(R.string.point_speed_cam_direction_all_directions) : pin.getAngle() + "°";
 				listHolder.txtSpeedLimit.setText(String.valueOf(pin.getSpeedLimit()));
 				listHolder.txtInformation.setText(String.format("%s．%s", direction, title));
 			} else {
@@ -664,7 +664,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		} else if (holder instanceof NormalPinLargeHolder) {
 			NormalPinLargeHolder largeHolder = (NormalPinLargeHolder) holder;
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, largeHolder.imgAvatar)) {
 					largeHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -727,7 +727,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			NormalPinListHolder listHolder = (NormalPinListHolder) holder;
 
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, listHolder.imgAvatar)) {
 					listHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -782,7 +782,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		} else if (holder instanceof MediaLargeHolder) {
 			MediaLargeHolder largeHolder = (MediaLargeHolder) holder;
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, largeHolder.imgAvatar)) {
 					largeHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -854,7 +854,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			PostLargeHolder largeHolder = (PostLargeHolder) holder;
 
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, largeHolder.imgAvatar)) {
 					largeHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -918,7 +918,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			PostListHolder listHolder = (PostListHolder) holder;
 
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, listHolder.imgAvatar)) {
 					listHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -991,7 +991,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			RouteLargeHolder largeHolder = (RouteLargeHolder) holder;
 
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, largeHolder.imgAvatar)) {
 					largeHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -1049,7 +1049,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			RouteListHolder listHolder = (RouteListHolder) holder;
 
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, listHolder.imgAvatar)) {
 					listHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -1101,7 +1101,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			DrawingLargeHolder largeHolder = (DrawingLargeHolder) holder;
 
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, largeHolder.imgAvatar)) {
 					largeHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -1155,7 +1155,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			DrawingListHolder listHolder = (DrawingListHolder) holder;
 
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, listHolder.imgAvatar)) {
 					listHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}

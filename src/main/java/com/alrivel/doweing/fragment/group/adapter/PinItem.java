@@ -2,10 +2,10 @@ package com.alrivel.doweing.fragment.group.adapter;
 
 import com.alrivel.doweing.model.Attachment;
 import com.alrivel.doweing.model.GroupMember;
-import com.alrivel.doweing.model.ImageFile;
+import com.alrivel.doweing.model.Picture;
 import com.alrivel.doweing.model.Pin;
-import com.alrivel.doweing.model.PinFile;
 import com.alrivel.doweing.model.PostComment;
+import com.alrivel.doweing.model.Video;
 
 /**
  * One row of the pin panel's list.
@@ -18,7 +18,7 @@ public class PinItem {
 
     public final ItemType type;
     public Attachment media;
-    public PinFile file;
+    public Video file;
     public GroupMember member;
     public PostComment comment;
     public Pin pin;
@@ -31,13 +31,13 @@ public class PinItem {
         return new PinItem(ItemType.TYPE_HEADER);
     }
 
-    public static PinItem ofFile(PinFile file) {
+    public static PinItem ofFile(Video file) {
         PinItem item = new PinItem(ItemType.TYPE_FILE);
         item.file = file;
         return item;
     }
 
-    public static PinItem ofMedia(ImageFile media) {
+    public static PinItem ofMedia(Picture media) {
         PinItem item = new PinItem(ItemType.TYPE_MEDIA);
         item.media = media;
         return item;

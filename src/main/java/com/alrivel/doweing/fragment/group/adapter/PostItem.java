@@ -1,6 +1,6 @@
 package com.alrivel.doweing.fragment.group.adapter;
 
-import com.alrivel.doweing.model.Attachment3;
+import com.alrivel.doweing.model.Attachment;
 import com.alrivel.doweing.model.Drawing;
 import com.alrivel.doweing.model.ErrorBlock;
 import com.alrivel.doweing.model.GroupMember;
@@ -26,7 +26,7 @@ public class PostItem {
     public Pin pin;
     public Route route;
     public Drawing drawing;
-    public ArrayList<Attachment3> attachments;
+    public ArrayList<Attachment> attachments;
     public ErrorBlock error;
     public User member;
     public PostComment comment;
@@ -69,7 +69,7 @@ public class PostItem {
         return item;
     }
 
-    public static PostItem createAttachments(ArrayList<Attachment3> attachments) {
+    public static PostItem createAttachments(ArrayList<Attachment> attachments) {
         PostItem item = new PostItem(Type.TYPE_ATTACHMENTS);
         item.attachments = attachments;
         return item;

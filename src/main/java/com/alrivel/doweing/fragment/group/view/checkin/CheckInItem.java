@@ -1,6 +1,6 @@
 package com.alrivel.doweing.fragment.group.view.checkin;
 
-import com.alrivel.doweing.model.ImageFile;
+import com.alrivel.doweing.model.Picture;
 
 /**
  * A row of the pin panel's check-in list. type: 0 a member, 1 the "more" row, 2 the empty row.
@@ -9,12 +9,12 @@ import com.alrivel.doweing.model.ImageFile;
  */
 public class CheckInItem {
     public final int type;
-    public final ImageFile avatar;
+    public final Picture avatar;
     public final String name;
     public final long time;
     public final int status;
 
-    public CheckInItem(int type, ImageFile avatar, String name, long time, int status) {
+    public CheckInItem(int type, Picture avatar, String name, long time, int status) {
         this.type = type;
         this.avatar = avatar;
         this.name = name;
