@@ -1,12 +1,13 @@
 package com.alrivel.doweing.fragment.group.adapter;
 
-import com.alrivel.doweing.model.Attachment3;
+import com.alrivel.doweing.model.Attachment;
 import com.alrivel.doweing.model.Drawing;
 import com.alrivel.doweing.model.ErrorBlock;
 import com.alrivel.doweing.model.GroupMember;
 import com.alrivel.doweing.model.Pin;
 import com.alrivel.doweing.model.PostComment;
 import com.alrivel.doweing.model.Route;
+import com.alrivel.doweing.model.User;
 
 import java.util.ArrayList;
 
@@ -25,9 +26,9 @@ public class PostItem {
     public Pin pin;
     public Route route;
     public Drawing drawing;
-    public ArrayList<Attachment3> attachments;
+    public ArrayList<Attachment> attachments;
     public ErrorBlock error;
-    public GroupMember member;
+    public User member;
     public PostComment comment;
 
     private PostItem(Type type) {
@@ -68,7 +69,7 @@ public class PostItem {
         return item;
     }
 
-    public static PostItem createAttachments(ArrayList<Attachment3> attachments) {
+    public static PostItem createAttachments(ArrayList<Attachment> attachments) {
         PostItem item = new PostItem(Type.TYPE_ATTACHMENTS);
         item.attachments = attachments;
         return item;
@@ -86,7 +87,7 @@ public class PostItem {
         return item;
     }
 
-    public static PostItem createComment(PostComment comment, GroupMember member) {
+    public static PostItem createComment(PostComment comment, User member) {
         PostItem item = new PostItem(Type.TYPE_COMMENT);
         item.comment = comment;
         item.member = member;
