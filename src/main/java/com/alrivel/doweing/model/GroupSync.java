@@ -3,8 +3,12 @@ package com.alrivel.doweing.model;
 import com.alrivel.doweing.model.callback.ItemCallback;
 import com.alrivel.doweing.model.callback.ResultCallback;
 
+import com.zenlavik.fnmapkit.model.LatLng;
+
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * The server calls about one pin.
@@ -58,5 +62,69 @@ public class GroupSync {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /**
+     * Changes the pin's type, texts, place and kind-specific detail on the server.
+     */
+    public static void updatePin(Pin pin, Constants.PinType type, String title, String description, String emoji,
+                                 LatLng position, String detail, ResultCallback<Pin> callback) {
+        ServerCall.start("PUT", "/points/" + pin.getId(), PostSender.pinBody(type, title, description, emoji, position, detail),
+                ServerCall.one(Pin::fromJson), callback::onResult);
+    }
+
+    public static void addImage(Pin pin, String remotePath, ItemCallback<Pin, Picture> callback) {
+        addFile(pin, Picture.KIND, remotePath, Pin::getPictures, callback);
+    }
+
+    public static void removeImage(Pin pin, Picture picture, ItemCallback<Pin, Picture> callback) {
+        removeFile(pin, picture, callback);
+    }
+
+    public static void addVideo(Pin pin, String remotePath, ItemCallback<Pin, Video> callback) {
+        addFile(pin, Video.KIND, remotePath, Pin::getVideos, callback);
+    }
+
+    public static void removeVideo(Pin pin, Video video, ItemCallback<Pin, Video> callback) {
+        removeFile(pin, video, callback);
+    }
+
+    public static void addAudio(Pin pin, String remotePath, ItemCallback<Pin, Audio> callback) {
+        addFile(pin, Audio.KIND, remotePath, Pin::getAudios, callback);
+    }
+
+    public static void removeAudio(Pin pin, Audio audio, ItemCallback<Pin, Audio> callback) {
+        removeFile(pin, audio, callback);
+    }
+
+    /**
+     * Attaches an uploaded file (its server path) to the pin; the answer is the pin with the new
+     * attachment of that path.
+     */
+    private static <A extends Attachment> void addFile(Pin pin, String kind, final String remotePath,
+                                                       final java.util.function.Function<Pin, ArrayList<A>> files,
+                                                       final ItemCallback<Pin, A> callback) {
+        JSONObject body = body("kind", kind);
+        try {
+            body.put("path", remotePath);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        ServerCall.start("POST", "/points/" + pin.getId() + "/files", body, ServerCall.one(Pin::fromJson), (error, newPin) -> {
+            A added = null;
+            if (newPin != null) {
+                for (A file : files.apply(newPin)) {
+                    if (remotePath.equals(file.getName())) {
+                        added = file;
+                    }
+                }
+            }
+            callback.onResult(error, newPin, added);
+        });
+    }
+
+    private static <A extends Attachment> void removeFile(Pin pin, final A file, final ItemCallback<Pin, A> callback) {
+        ServerCall.start("DELETE", "/points/" + pin.getId() + "/files/" + file.getId(), null, ServerCall.one(Pin::fromJson),
+                (error, newPin) -> callback.onResult(error, newPin, file));
     }
 }

@@ -3,6 +3,8 @@ package com.alrivel.doweing.model;
 import com.alrivel.doweing.model.callback.ItemCallback;
 import com.alrivel.doweing.model.callback.ResultCallback;
 
+import com.zenlavik.fnmapkit.model.LatLng;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -92,5 +94,45 @@ public class PostSender {
     private static void sendMessage(final Group2 group, JSONObject message, final ItemCallback<Group2, Chat> callback) {
         ServerCall.start("POST", "/groups/" + group.getId() + "/messages", message,
                 ServerCall.one(Chat::fromJson), (error, chat) -> callback.onResult(error, group, chat));
+    }
+
+    /**
+     * Puts a pin of the given type on the group's map.
+     */
+    public static void createPin(final Group2 group, Constants.PinType type, String title, String description, String emoji,
+                                 LatLng position, String detail, final ItemCallback<Group2, Pin> callback) {
+        ServerCall.start("POST", "/groups/" + group.getId() + "/points", pinBody(type, title, description, emoji, position, detail),
+                ServerCall.one(Pin::fromJson), (error, pin) -> callback.onResult(error, group, pin));
+    }
+
+    static JSONObject pinBody(Constants.PinType type, String title, String description, String emoji, LatLng position, String detail) {
+        try {
+            return new JSONObject().put("type", type.name()).put("title", title).put("description", description)
+                    .put("emoji", emoji).put("latitude", position.latitude).put("longitude", position.longitude)
+                    .put("detail", detail);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /**
+     * Writes a post of the group; body is in the post-body text format.
+     */
+    public static void createPost(Group2 group, String title, String body, ResultCallback<Post> callback) {
+        ServerCall.start("POST", "/groups/" + group.getId() + "/posts", postBody(title, body),
+                ServerCall.one(PostLoader::store), callback::onResult);
+    }
+
+    public static void updatePost(Post post, String title, String body, ResultCallback<Post> callback) {
+        ServerCall.start("PUT", "/posts/" + post.getPostId(), postBody(title, body),
+                ServerCall.one(PostLoader::store), callback::onResult);
+    }
+
+    private static JSONObject postBody(String title, String body) {
+        try {
+            return new JSONObject().put("title", title).put("body", body);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 }

@@ -27,12 +27,13 @@ import com.alrivel.doweing.error.ApiError;
 import com.alrivel.doweing.fragment.group.GroupMapFragment;
 import com.alrivel.doweing.model.ApiService;
 import com.alrivel.doweing.model.Constants.GroupRole;
-import com.alrivel.doweing.model.DrawingCallbacks;
 import com.alrivel.doweing.model.Group;
 import com.alrivel.doweing.model.Group2;
 import com.alrivel.doweing.model.PostSender;
 import com.alrivel.doweing.model.Tracker;
 import com.alrivel.doweing.model.User;
+import com.alrivel.doweing.model.callback.ItemCallback;
+import com.alrivel.doweing.model.callback.ResultCallback;
 import com.alrivel.doweing.util.Logger2;
 import com.alrivel.doweing.widget.AlertUtils;
 import com.alrivel.doweing.widget.FNActionBar;
@@ -260,7 +261,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         // in setupViewPager.
         if (hasDeepLink) viewPager.setCurrentItem(1);
 
-        ApiService.fetchUser(user, new DrawingCallbacks.UserCallback<User>() {
+        ApiService.fetchUser(user, new ResultCallback<User>() {
             @Override
             public void onResult(ApiError error, User result) {
                 Logger2.log();
@@ -538,7 +539,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     private void subscribeChannel(Group group) {
-        ApiService.subscribe(user, group, new DrawingCallbacks.UserChannelCallback<User, Group>() {
+        ApiService.subscribe(user, group, new ItemCallback<User, Group>() {
             @Override
             public void onResult(ApiError error, User newUser, Group channel) {
                 Logger2.log();
@@ -655,7 +656,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                     }
                 }
                 if (groupId != -1) {
-                    PostSender.fetchGroup(groupId, new DrawingCallbacks.ResultCallback<Group>() {
+                    PostSender.fetchGroup(groupId, new ResultCallback<Group>() {
                         @Override
                         public void onResult(ApiError error, Group group) {
                             if (error == null) {

@@ -1,0 +1,81 @@
+package com.alrivel.doweing.model;
+
+import android.content.Context;
+
+import com.alrivel.doweing.model.callback.DownloadCallback;
+import com.alrivel.doweing.model.callback.ResultCallback;
+
+import com.alrivel.doweing.db.AttachmentRecord;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sdk.api.GroupServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Local files as pictures, videos or audios (told apart by their endings), and their upload to
+ * the group server, which gives each file its server path.
+ */
+public class DrawingFileLoader {
+
+    private static final String[] VIDEO_ENDINGS = {".mp4", ".3gp", ".mkv", ".webm", ".mov"};
+    private static final String[] AUDIO_ENDINGS = {".wav", ".mp3", ".m4a", ".aac", ".ogg", ".amr"};
+
+    static String kindOf(File file) {
+        String name = file.getName().toLowerCase(Locale.US);
+        for (String ending : VIDEO_ENDINGS) {
+            if (name.endsWith(ending)) {
+                return Video.KIND;
+            }
+        }
+        for (String ending : AUDIO_ENDINGS) {
+            if (name.endsWith(ending)) {
+                return Audio.KIND;
+            }
+        }
+        return Picture.KIND;
+    }
+
+    private static Attachment of(String kind, AttachmentRecord record) {
+        switch (kind) {
+        case Video.KIND:
+            return new Video(record);
+        case Audio.KIND:
+            return new Audio(record);
+        default:
+            return new Picture(record);
+        }
+    }
+
+    public static void load(File[] files, ResultCallback<ArrayList<Attachment>> callback) {
+        ArrayList<Attachment> list = new ArrayList<>();
+        for (File file : files) {
+            String kind = kindOf(file);
+            list.add(of(kind, Attachment.fileRecord(kind, file)));
+        }
+        callback.onResult(null, list);
+    }
+
+    public static void upload(Context context, final File file, final DownloadCallback callback) {
+        final String kind = kindOf(file);
+        JSONObject body = new JSONObject();
+        try {
+            body.put("name", file.getName());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        callback.onProgress(0);
+        ServerCall.start("POST", "/files", body,
+                ServerCall.one(json -> of(kind, Attachment.record(kind, json, GroupServer.FILE_LINK))),
+                (error, remote) -> {
+                    if (error == null) {
+                        callback.onProgress(100);
+                    }
+                    callback.onComplete(error, file, remote);
+                });
+    }
+}
