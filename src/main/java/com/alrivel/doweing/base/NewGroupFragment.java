@@ -31,7 +31,7 @@ public class NewGroupFragment extends BaseFragment {
     public static void start(User user, boolean animated) {
         NewGroupFragment fragment = new NewGroupFragment();
         fragment.user = user;
-        FragmentNavigator.getInstance().show(fragment, animated);
+        FragmentNavigator.getInstance().showFragment(fragment, animated);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class NewGroupFragment extends BaseFragment {
         create.setOnClickListener(v -> {
             String name = nameInput.getText().toString().trim();
             if (name.isEmpty()) {
-                AlertUtils.show(requireContext(), getString(R.string.new_group_title), getString(R.string.new_group_name_hint));
+                AlertUtils.showMessage(requireContext(), getString(R.string.new_group_title), getString(R.string.new_group_name_hint));
                 return;
             }
             PostSender.createGroup(name, (Constants.GroupType) typeSpinner.getSelectedItem(), new ResultCallback<Group2>() {

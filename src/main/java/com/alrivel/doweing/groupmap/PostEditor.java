@@ -86,7 +86,7 @@ public class PostEditor extends BaseFragment {
                 editor.addElement(element);
             }
         }
-        FragmentNavigator.getInstance().show(editor, true);
+        FragmentNavigator.getInstance().showFragment(editor, true);
     }
 
     private void addElement(DrawingElement element) {
@@ -292,7 +292,7 @@ public class PostEditor extends BaseFragment {
 
     private void send() {
         if (title.trim().isEmpty()) {
-            AlertUtils.show(requireContext(), getString(R.string.title_new_post), getString(R.string.msg_post_title_required));
+            AlertUtils.showMessage(requireContext(), getString(R.string.title_new_post), getString(R.string.msg_post_title_required));
             return;
         }
         uploadPictures(1);

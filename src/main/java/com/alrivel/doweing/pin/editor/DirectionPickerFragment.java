@@ -33,7 +33,7 @@ public class DirectionPickerFragment extends BaseFragment {
         fragment.cameraPosition = cameraPosition;
         fragment.speedLimit = speedLimit;
         fragment.angle = angle != null ? angle : 0;
-        FragmentNavigator.getInstance().show(fragment, animated);
+        FragmentNavigator.getInstance().showFragment(fragment, animated);
     }
 
     @Override

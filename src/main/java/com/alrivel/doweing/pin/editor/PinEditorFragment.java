@@ -39,8 +39,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenlavik.fnmapkit.CameraUpdateFactory;
 import com.zenlavik.fnmapkit.FNMapView;
 import com.zenlavik.fnmapkit.MapController;
-import com.zenlavik.fnmapkit.MapReadyCallback;
-import com.zenlavik.fnmapkit.UiSettings;
+import com.zenlavik.fnmapkit.MapUiSettings;
+import com.zenlavik.fnmapkit.OnMapReadyCallback;
 import com.zenlavik.fnmapkit.model.BitmapDescriptorFactory;
 import com.zenlavik.fnmapkit.model.CameraPosition;
 import com.zenlavik.fnmapkit.model.GroundOverlayOptions;
@@ -54,31 +54,24 @@ import com.alrivel.doweing.error.ApiError;
 import com.alrivel.doweing.fragment.group.GroupLocationSearchView;
 import com.alrivel.doweing.gps.LocationTracker;
 import com.alrivel.doweing.model.Attachment;
-import com.alrivel.doweing.model.Attachment2;
-import com.alrivel.doweing.model.Attachment3;
 import com.alrivel.doweing.model.Audio;
 import com.alrivel.doweing.model.AudioGuidePin;
 import com.alrivel.doweing.model.CheckInPin;
 import com.alrivel.doweing.model.DrawingFileLoader;
 import com.alrivel.doweing.model.Group2;
 import com.alrivel.doweing.model.GroupSync;
+import com.alrivel.doweing.model.Picture;
 import com.alrivel.doweing.model.Pin;
 import com.alrivel.doweing.model.PostSender;
 import com.alrivel.doweing.model.SpeedCamPin;
-import com.alrivel.doweing.model.callback.Attachment2Callback;
-import com.alrivel.doweing.model.callback.Attachment2PinCallback;
-import com.alrivel.doweing.model.callback.AttachmentCallback;
-import com.alrivel.doweing.model.callback.AudioCallback;
-import com.alrivel.doweing.model.callback.AudioPinCallback;
+import com.alrivel.doweing.model.Video;
 import com.alrivel.doweing.model.callback.DownloadCallback;
-import com.alrivel.doweing.model.callback.ListCallback;
-import com.alrivel.doweing.model.callback.PinAttachmentCallback;
-import com.alrivel.doweing.model.callback.PinCallback;
-import com.alrivel.doweing.model.callback.PinCreateCallback;
-import com.alrivel.doweing.model.GroupType;
-import com.alrivel.doweing.model.PinType;
-import com.alrivel.doweing.ui.BaseFragment;
-import com.alrivel.doweing.ui.FragmentNavigator;
+import com.alrivel.doweing.model.callback.ItemCallback;
+import com.alrivel.doweing.model.callback.ResultCallback;
+import com.alrivel.doweing.model.Constants.GroupType;
+import com.alrivel.doweing.model.Constants.PinType;
+import com.alrivel.doweing.base.BaseFragment;
+import com.alrivel.doweing.base.FragmentNavigator;
 import com.alrivel.doweing.ui.picker.MediaPicker;
 import com.alrivel.doweing.ui.pin.field.ButtonField;
 import com.alrivel.doweing.ui.pin.field.DateRangeField;
@@ -205,7 +198,7 @@ public class PinEditorFragment extends BaseFragment {
         fragment.existingPin = null;
         fragment.cameraPosition = cameraPosition;
         fragment.pinType = pinType;
-        FragmentNavigator.getInstance().push(fragment, false);
+        FragmentNavigator.getInstance().showFragment(fragment, false);
     }
 
     /**
@@ -219,7 +212,7 @@ public class PinEditorFragment extends BaseFragment {
         fragment.existingPin = existingPin;
         fragment.cameraPosition = cameraPosition;
         fragment.pinType = pinType;
-        FragmentNavigator.getInstance().push(fragment, false);
+        FragmentNavigator.getInstance().showFragment(fragment, false);
     }
 
     /**
@@ -240,10 +233,10 @@ public class PinEditorFragment extends BaseFragment {
                 fragment.selectedMedia.add(medias.get(0));
             }
         }
-        fragment.selectedMedia.addAll(editPin.getImages());
+        fragment.selectedMedia.addAll(editPin.getPictures());
         fragment.selectedMedia.addAll(editPin.getVideos());
         fragment.emojiText = editPin.getEmoji();
-        FragmentNavigator.getInstance().push(fragment, false);
+        FragmentNavigator.getInstance().showFragment(fragment, false);
     }
 
     @Override
@@ -264,7 +257,7 @@ public class PinEditorFragment extends BaseFragment {
                 // being skipped.
                 for (i = 0; i < pendingMedia.size(); i++) {
                     Attachment media = pendingMedia.get(i);
-                    if (media instanceof Attachment2) {
+                    if (media instanceof Picture) {
                         pendingMedia.remove(i);
                         i--;
                     }
@@ -274,16 +267,16 @@ public class PinEditorFragment extends BaseFragment {
                 for (String path : paths) {
                     files2.add(new File(path));
                 }
-                DrawingFileLoader.load(files2.toArray(new File[0]), new ListCallback() {
+                DrawingFileLoader.load(files2.toArray(new File[0]), new ResultCallback<ArrayList<Attachment>>() {
                     @Override
-                    public void onComplete(ApiError error, ArrayList<Attachment> data) {
+                    public void onResult(ApiError error, ArrayList<Attachment> data) {
                         if (error != null) {
                             return;
                         }
 
-                        // Only Attachment2 results are kept, whatever else the loader returns.
+                        // Only Picture results are kept, whatever else the loader returns.
                         for (Attachment media : data) {
-                            if (media instanceof Attachment2) {
+                            if (media instanceof Picture) {
                                 pendingMedia.add(media);
                             }
                         }
@@ -294,7 +287,7 @@ public class PinEditorFragment extends BaseFragment {
             case 2:
                 for (i = 0; i < pendingMedia.size(); i++) {
                     Attachment media = pendingMedia.get(i);
-                    if (media instanceof Attachment3) {
+                    if (media instanceof Video) {
                         pendingMedia.remove(i);
                         i--;
                     }
@@ -304,15 +297,15 @@ public class PinEditorFragment extends BaseFragment {
                 for (String path : paths1) {
                     files1.add(new File(path));
                 }
-                DrawingFileLoader.load(files1.toArray(new File[0]), new ListCallback() {
+                DrawingFileLoader.load(files1.toArray(new File[0]), new ResultCallback<ArrayList<Attachment>>() {
                     @Override
-                    public void onComplete(ApiError error, ArrayList<Attachment> data) {
+                    public void onResult(ApiError error, ArrayList<Attachment> data) {
                         if (error != null) {
                             return;
                         }
                         for (Attachment media : data) {
-                            // Only Attachment3 results are kept here.
-                            if (media instanceof Attachment3) {
+                            // Only Video results are kept here.
+                            if (media instanceof Video) {
                                 pendingMedia.add(media);
                             }
                         }
@@ -323,9 +316,9 @@ public class PinEditorFragment extends BaseFragment {
             case 3:
                 String path = data.getStringExtra("EXTRA_MEDIA_PATH");
                 files = new File[]{new File(path)};
-                DrawingFileLoader.load(files, new ListCallback() {
+                DrawingFileLoader.load(files, new ResultCallback<ArrayList<Attachment>>() {
                     @Override
-                    public void onComplete(ApiError error, ArrayList<Attachment> data) {
+                    public void onResult(ApiError error, ArrayList<Attachment> data) {
                         if (error != null) {
                             return;
                         }
@@ -430,10 +423,10 @@ public class PinEditorFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Both pins are loaded before any field reads them.
-        parentPin.load();
+        parentPin.refresh();
 
         if (existingPin != null) {
-            existingPin.load();
+            existingPin.refresh();
         }
 
         if (requireActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
@@ -468,7 +461,7 @@ public class PinEditorFragment extends BaseFragment {
 
         emojiPopup = new h_2(rootView, requireContext(), true);
         mapView.onCreate(savedInstanceState);
-        mapView.getMapAsync(new MapReadyCallback() {
+        mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(MapController mapController) {
 
@@ -700,10 +693,10 @@ public class PinEditorFragment extends BaseFragment {
         map.clear();
         MapController controller = map;
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.icon(BitmapDescriptorFactory.fromView(fl));
+        markerOptions.setIcon(BitmapDescriptorFactory.fromView(fl));
         // The bottom-center anchor puts the bottom of the icon on the location.
-        markerOptions.anchor(0.5f, 1.0f);
-        markerOptions.position(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
+        markerOptions.setAnchor(0.5f, 1.0f);
+        markerOptions.setPosition(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
         controller.addMarker(markerOptions);
     }
 
@@ -745,7 +738,7 @@ public class PinEditorFragment extends BaseFragment {
     }
 
     private void setupMap(MapController controller) {
-        UiSettings settings = controller.getUiSettings();
+        MapUiSettings settings = controller.getUiSettings();
         settings.setZoomControlsEnabled(false);
         settings.setCompassEnabled(false);
         settings.setMapToolbarEnabled(false);
@@ -756,8 +749,8 @@ public class PinEditorFragment extends BaseFragment {
             Location lastLocation = locationProvider.getLastLocation();
             if (lastLocation != null) {
                 CameraPosition.CameraPositionBuilder cameraPositionBuilder = new CameraPosition.CameraPositionBuilder();
-                cameraPositionBuilder.target(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
-                cameraPositionBuilder.zoom(17.0f);
+                cameraPositionBuilder.setTarget(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
+                cameraPositionBuilder.setZoom(17.0f);
                 cameraPosition = cameraPositionBuilder.build();
             }
         }
@@ -823,8 +816,8 @@ public class PinEditorFragment extends BaseFragment {
                 CameraPosition.CameraPositionBuilder cameraPositionBuilder = new CameraPosition.CameraPositionBuilder();
                 // Only the camera moves here. cameraPosition, the pin location, changes only when
                 // the user confirms with the pin-here text.
-                cameraPositionBuilder.target(latLng);
-                cameraPositionBuilder.zoom(17.0f); // 使用浮點數值設置縮放級別
+                cameraPositionBuilder.setTarget(latLng);
+                cameraPositionBuilder.setZoom(17.0f); // 使用浮點數值設置縮放級別
                 CameraPosition cameraPosition = cameraPositionBuilder.build();
 
                 // 移動地圖到指定的相機位置
@@ -877,7 +870,7 @@ public class PinEditorFragment extends BaseFragment {
         // fragment the id goes back through returnPinId, otherwise it is a plain back press.
         Logger2.trace();
         dismissProgressDialog();
-        AlertUtils.show(requireContext(), getString(R.string.title_chat_tool_box_pin),
+        AlertUtils.showMessage(requireContext(), getString(R.string.title_chat_tool_box_pin),
                 getString(existingPin == null ? R.string.msg_create_group_pin_successfully : R.string.msg_edit_group_pin_successfully), null,
                 new DialogInterface.OnDismissListener() {
                     @Override
@@ -904,13 +897,13 @@ public class PinEditorFragment extends BaseFragment {
             // index must be within mediaList. Callers start at 0 and only advance while index is
             // below size - 1.
             PinMediaEntry mediaEntry = mediaList.get(index);
-            if (mediaEntry.media instanceof Attachment3) {
-                final Attachment3 media = (Attachment3) mediaEntry.media;
+            if (mediaEntry.media instanceof Video) {
+                final Video media = (Video) mediaEntry.media;
                 if (mediaEntry.needsUpload) {
                     // 將已上傳的媒體加入Pin
-                    GroupSync.addVideo(pin, mediaEntry.remotePath, new AttachmentCallback<Pin>() {
+                    GroupSync.addVideo(pin, mediaEntry.remotePath, new ItemCallback<Pin, Video>() {
                         @Override
-                        public void onComplete(ApiError error, Pin newPin, Attachment3 newMedia) {
+                        public void onResult(ApiError error, Pin newPin, Video newMedia) {
                             Logger2.trace();
                             if (!isAdded()) {
                                 return; // 如果片段已分离，直接返回
@@ -937,9 +930,9 @@ public class PinEditorFragment extends BaseFragment {
                     });
                 } else {
                     // 從Pin移除此媒體
-                    GroupSync.removeVideo(pin, media, new PinAttachmentCallback<Pin, Attachment3>() {
+                    GroupSync.removeVideo(pin, media, new ItemCallback<Pin, Video>() {
                         @Override
-                        public void onComplete(ApiError error, Pin newPin, Attachment3 newMedia) {
+                        public void onResult(ApiError error, Pin newPin, Video newMedia) {
                             Logger2.trace();
                             if (!isAdded()) {
                                 return; // 如果片段已分离，直接返回
@@ -967,9 +960,9 @@ public class PinEditorFragment extends BaseFragment {
                 final Audio audio = (Audio) mediaEntry.media;
                 if (mediaEntry.needsUpload) {
                     // 將已上傳的音频加入Pin
-                    GroupSync.addAudio(pin, mediaEntry.remotePath, new AudioPinCallback<Pin>() {
+                    GroupSync.addAudio(pin, mediaEntry.remotePath, new ItemCallback<Pin, Audio>() {
                         @Override
-                        public void onComplete(ApiError error, Pin newPin, Audio newAudio) {
+                        public void onResult(ApiError error, Pin newPin, Audio newAudio) {
                             Logger2.trace();
                             if (!isAdded()) {
                                 return; // 如果片段已分离，直接返回
@@ -995,9 +988,9 @@ public class PinEditorFragment extends BaseFragment {
                     });
                 } else {
                     // 從Pin移除此音频
-                    GroupSync.removeAudio(pin, audio, new AudioCallback() {
+                    GroupSync.removeAudio(pin, audio, new ItemCallback<Pin, Audio>() {
                         @Override
-                        public void onComplete(ApiError error, Pin newPin, Audio newAudio) {
+                        public void onResult(ApiError error, Pin newPin, Audio newAudio) {
                             Logger2.trace();
                             if (!isAdded()) {
                                 return; // 如果片段已分离，直接返回
@@ -1021,12 +1014,12 @@ public class PinEditorFragment extends BaseFragment {
                         }
                     });
                 }
-            } else if (mediaEntry.media instanceof Attachment2) {
-                final Attachment2 image = (Attachment2) mediaEntry.media;
+            } else if (mediaEntry.media instanceof Picture) {
+                final Picture image = (Picture) mediaEntry.media;
                 if (mediaEntry.needsUpload) {
-                    GroupSync.addImage(pin, mediaEntry.remotePath, new Attachment2Callback<Pin>() {
+                    GroupSync.addImage(pin, mediaEntry.remotePath, new ItemCallback<Pin, Picture>() {
                         @Override
-                        public void onComplete(ApiError error, Pin newPin, Attachment2 newImage) {
+                        public void onResult(ApiError error, Pin newPin, Picture newImage) {
                             Logger2.trace();
                             if (!isAdded()) {
                                 return;
@@ -1049,9 +1042,9 @@ public class PinEditorFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    GroupSync.removeImage(pin, image, new Attachment2PinCallback<Pin, Attachment2>() {
+                    GroupSync.removeImage(pin, image, new ItemCallback<Pin, Picture>() {
                         @Override
-                        public void onComplete(ApiError error, Pin newPin, Attachment2 newImage) {
+                        public void onResult(ApiError error, Pin newPin, Picture newImage) {
                             Logger2.trace();
                             if (!isAdded()) {
                                 return;
@@ -1129,9 +1122,9 @@ public class PinEditorFragment extends BaseFragment {
         // 依據是否已存在Pin來決定執行建立Pin或是編輯Pin
         if (existingPin == null) {
             // 建立新Pin
-            PostSender.createPin(parentPin, pinType, pinTitle, pinDescription, pinEmoji, cameraPosition.target, pinDetail, new PinCreateCallback<Group2>() {
+            PostSender.createPin(parentPin, pinType, pinTitle, pinDescription, pinEmoji, cameraPosition.target, pinDetail, new ItemCallback<Group2, Pin>() {
                 @Override
-                public void onComplete(ApiError error, Group2 newGroup, Pin newPin) {
+                public void onResult(ApiError error, Group2 newGroup, Pin newPin) {
                     Logger2.trace();
                     if (!isAdded()) {
                         return;
@@ -1148,9 +1141,9 @@ public class PinEditorFragment extends BaseFragment {
                 }
             });
         } else {
-            GroupSync.updatePin(existingPin, pinType, pinTitle, pinDescription, pinEmoji, cameraPosition.target, pinDetail, new PinCallback<Pin>() {
+            GroupSync.updatePin(existingPin, pinType, pinTitle, pinDescription, pinEmoji, cameraPosition.target, pinDetail, new ResultCallback<Pin>() {
                 @Override
-                public void onComplete(ApiError error, Pin newPin) {
+                public void onResult(ApiError error, Pin newPin) {
                     Logger2.trace();
                     if (!isAdded()) {
                         return;
@@ -1196,12 +1189,12 @@ public class PinEditorFragment extends BaseFragment {
                         }
                         // Server images and videos the user removed from the list are no longer in
                         // selectedMedia, so they get a removal entry.
-                        for (Attachment2 media : newPin.getImages()) {
+                        for (Picture media : newPin.getPictures()) {
                             if (!selectedMedia.contains(media)) {
                                 mediaList.add(0, new PinMediaEntry(false, media));
                             }
                         }
-                        for (Attachment3 media : newPin.getVideos()) {
+                        for (Video media : newPin.getVideos()) {
                             if (!selectedMedia.contains(media)) {
                                 mediaList.add(0, new PinMediaEntry(false, media));
                             }
@@ -1420,13 +1413,13 @@ public class PinEditorFragment extends BaseFragment {
             // onFragmentResult then replaces them with the new selection.
             ArrayList<String> paths = new ArrayList<>();
             for (Attachment media : pendingMedia) {
-                if (media instanceof Attachment3) {
+                if (media instanceof Video) {
                     paths.add(media.getFile().getAbsolutePath());
                 }
             }
             // Channels get effectively no limit. Other groups allow 20 attachments counting
             // everything in selectedMedia, audio included: 3 selected leaves 17.
-            int maxCount = parentPin.getGroupType() == GroupType.CHANNEL ? 9999 : 20 - selectedMedia.size();
+            int maxCount = parentPin.getType() == GroupType.CHANNEL ? 9999 : 20 - selectedMedia.size();
             MediaPicker.open(PinEditorFragment.this, 2, 82, MediaPicker.Layout.GRID, maxCount, paths.toArray(new String[0]));
         }
 
@@ -1464,7 +1457,7 @@ public class PinEditorFragment extends BaseFragment {
             // onFragmentResult then replaces them with the new selection.
             ArrayList<String> paths = new ArrayList<>();
             for (Attachment media : pendingMedia) {
-                if (media instanceof Attachment2) {
+                if (media instanceof Picture) {
                     paths.add(media.getFile().getAbsolutePath());
                 }
             }
@@ -1505,8 +1498,8 @@ public class PinEditorFragment extends BaseFragment {
                 Location location = locationProvider.getLastLocation();
                 if (location != null) {
                     CameraPosition.CameraPositionBuilder positionBuilder = new CameraPosition.CameraPositionBuilder();
-                    positionBuilder.target(new LatLng(location.getLatitude(), location.getLongitude()));
-                    positionBuilder.zoom(17.0f);
+                    positionBuilder.setTarget(new LatLng(location.getLatitude(), location.getLongitude()));
+                    positionBuilder.setZoom(17.0f);
                     cameraPosition = positionBuilder.build();
                     map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 }
@@ -1556,9 +1549,9 @@ public class PinEditorFragment extends BaseFragment {
 
             voiceState.downloading = false;
             voiceState.lastProgress = 0;
-            DrawingFileLoader.load(new File[]{file}, new ListCallback() {
+            DrawingFileLoader.load(new File[]{file}, new ResultCallback<ArrayList<Attachment>>() {
                 @Override
-                public void onComplete(ApiError error, ArrayList<Attachment> data) {
+                public void onResult(ApiError error, ArrayList<Attachment> data) {
                     if (error != null) {
                         return;
                     }
@@ -1604,9 +1597,9 @@ public class PinEditorFragment extends BaseFragment {
             voiceState.downloading = false;
             voiceState.lastProgress = 0;
             if (file != null) {
-                DrawingFileLoader.load(new File[]{file}, new ListCallback() {
+                DrawingFileLoader.load(new File[]{file}, new ResultCallback<ArrayList<Attachment>>() {
                     @Override
-                    public void onComplete(ApiError error, ArrayList<Attachment> data) {
+                    public void onResult(ApiError error, ArrayList<Attachment> data) {
                         if (error != null) {
                             return;
                         }
@@ -1924,11 +1917,11 @@ public class PinEditorFragment extends BaseFragment {
         if (range > 0) {
             MapController controller = map;
             GroundOverlayOptions markerOptions = new GroundOverlayOptions();
-            markerOptions.anchor(0.5f, 0.5f);
+            markerOptions.setAnchor(0.5f, 0.5f);
             // The overlay is centered on the current camera target, not on cameraPosition, so it
             // follows the map while the user picks a spot.
-            markerOptions.position(map.getCameraPosition().target, range * 2, range * 2);
-            markerOptions.image(BitmapDescriptorFactory.fromBitmap(markerBitmap));
+            markerOptions.setPosition(map.getCameraPosition().target, range * 2, range * 2);
+            markerOptions.setImage(BitmapDescriptorFactory.fromBitmap(markerBitmap));
             pinMarker = controller.addGroundOverlay(markerOptions);
         } else {
             markerBitmap.recycle();
@@ -2011,7 +2004,7 @@ public class PinEditorFragment extends BaseFragment {
                 if (existingPin instanceof SpeedCamPin) {
                     SpeedCamPin speedCamPin = (SpeedCamPin) existingPin;
                     int cameraRange = indexOfValue(5, String.valueOf(speedCamPin.getRange()));
-                    int speedCamType = indexOfValue(0, speedCamPin.getType());
+                    int speedCamType = indexOfValue(0, speedCamPin.getCameraType());
                     int speedLimit = indexOfValue(1, String.valueOf(speedCamPin.getSpeedLimit()));
                     int speedCamAltitude = indexOfValue(6, speedCamPin.getAltitude());
                     typeIndex = cameraRange > -1 ? cameraRange : 12;
@@ -2280,7 +2273,7 @@ public class PinEditorFragment extends BaseFragment {
         for (Attachment media : selectedMedia) {
             // Audio in selectedMedia is not shown as a thumbnail; it lives in the voice or audio
             // rows.
-            if (media instanceof Attachment2 || media instanceof Attachment3) {
+            if (media instanceof Picture || media instanceof Video) {
                 listItems.add(ListItem.createMedia(media));
             }
         }
@@ -2346,7 +2339,7 @@ public class PinEditorFragment extends BaseFragment {
         if (pinType == PinType.CHECK_IN && dateRangeItem != null && dateRangeItem.start != null && dateRangeItem.end != null) {
             // Equal start and end pass; only a start strictly after the end is rejected.
             if (dateRangeItem.start.after(dateRangeItem.end)) {
-                AlertUtils.show(getContext(), getString(R.string.title_date_setting_error), getString(R.string.msg_date_setting_error));
+                AlertUtils.showMessage(getContext(), getString(R.string.title_date_setting_error), getString(R.string.msg_date_setting_error));
                 return;
             }
         }
@@ -2363,9 +2356,9 @@ public class PinEditorFragment extends BaseFragment {
             }
             if (caution != null) {
                 if (existingPin == null) {
-                    AlertUtils.show(requireContext(), getString(R.string.msg_create_group_pin_failed), caution);
+                    AlertUtils.showMessage(requireContext(), getString(R.string.msg_create_group_pin_failed), caution);
                 } else {
-                    AlertUtils.show(requireContext(), getString(R.string.msg_edit_group_pin_failed), caution);
+                    AlertUtils.showMessage(requireContext(), getString(R.string.msg_edit_group_pin_failed), caution);
                 }
                 return;
             }
@@ -2375,9 +2368,9 @@ public class PinEditorFragment extends BaseFragment {
         if (titleInput != null) {
             if (titleInput.text.length() == 0) {
                 if (existingPin == null) {
-                    AlertUtils.show(requireContext(), getString(R.string.msg_create_group_pin_failed), getString(R.string.msg_create_group_pin_title_required));
+                    AlertUtils.showMessage(requireContext(), getString(R.string.msg_create_group_pin_failed), getString(R.string.msg_create_group_pin_title_required));
                 } else {
-                    AlertUtils.show(requireContext(), getString(R.string.msg_edit_group_pin_failed), getString(R.string.msg_create_group_pin_title_required));
+                    AlertUtils.showMessage(requireContext(), getString(R.string.msg_edit_group_pin_failed), getString(R.string.msg_create_group_pin_title_required));
                 }
                 return;
             }
@@ -2417,9 +2410,9 @@ public class PinEditorFragment extends BaseFragment {
 
                     // Pending images and videos are new local files and are always uploaded.
                     for (Attachment media : pendingMedia) {
-                        if (media instanceof Attachment2) {
+                        if (media instanceof Picture) {
                             mediaList.add(new PinMediaEntry(true, media));
-                        } else if (media instanceof Attachment3) {
+                        } else if (media instanceof Video) {
                             mediaList.add(new PinMediaEntry(true, media));
                         }
                     }
@@ -2428,9 +2421,9 @@ public class PinEditorFragment extends BaseFragment {
                 } else {
                     dismissProgressDialog();
                     if (existingPin == null) {
-                        AlertUtils.show(requireContext(), getString(R.string.msg_create_group_pin_failed), getString(R.string.msg_no_network));
+                        AlertUtils.showMessage(requireContext(), getString(R.string.msg_create_group_pin_failed), getString(R.string.msg_no_network));
                     } else {
-                        AlertUtils.show(requireContext(), getString(R.string.msg_edit_group_pin_failed), getString(R.string.msg_no_network));
+                        AlertUtils.showMessage(requireContext(), getString(R.string.msg_edit_group_pin_failed), getString(R.string.msg_no_network));
                     }
                 }
             }

@@ -71,7 +71,7 @@ public class MediaPicker extends BaseFragment {
         if (preselected != null) {
             picker.chosen.addAll(Arrays.asList(preselected));
         }
-        FragmentNavigator.getInstance().show(picker, true);
+        FragmentNavigator.getInstance().showFragment(picker, true);
     }
 
     /** The files of the picker's type in the shared folders, newest first. */
@@ -176,9 +176,8 @@ public class MediaPicker extends BaseFragment {
         } else if (paths.size() > 0) {
             data.putExtra("EXTRA_MEDIA_PATH", paths.get(0));
         }
-        BaseFragment target = (BaseFragment) getTargetFragment();
         int result = multiple || paths.size() > 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-        target.sendFragmentResult(getTargetRequestCode(), result, data);
-        popTo(target.getClass());
+        sendFragmentResult(getTargetRequestCode(), result, data);
+        popTo(getTargetFragment().getClass());
     }
 }
