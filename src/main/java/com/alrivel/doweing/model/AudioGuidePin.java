@@ -1,7 +1,11 @@
 package com.alrivel.doweing.model;
 
+import android.content.Context;
+
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import tw.com.px.gx2.R;
 
 /**
  * A pin that plays its audio (a file, a recording or text spoken aloud) to members who come within
@@ -45,5 +49,13 @@ public class AudioGuidePin extends Pin {
 
     public String getTtsText() {
         return ttsText;
+    }
+
+    /**
+     * The user's words for a resource type (file, record, tts).
+     */
+    public static String getResourceLabel(Context context, String resourceType) {
+        int index = java.util.Arrays.asList(RESOURCE_TYPES).indexOf(resourceType);
+        return index >= 0 ? context.getResources().getStringArray(R.array.audio_guide_resource_type)[index] : resourceType;
     }
 }

@@ -1,7 +1,11 @@
 package com.alrivel.doweing.model;
 
+import android.content.Context;
+
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import tw.com.px.gx2.R;
 
 /**
  * A speed camera: its kind, warning range (metres), altitude, speed limit (km/h) and the direction
@@ -31,6 +35,21 @@ public class SpeedCamPin extends Pin {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The user's words for a camera type or an altitude value; other values as they are.
+     */
+    public static String getLabel(Context context, String value) {
+        int index = java.util.Arrays.asList(TYPES).indexOf(value);
+        if (index >= 0) {
+            return context.getResources().getStringArray(R.array.speed_cam_type)[index];
+        }
+        index = java.util.Arrays.asList(ALTITUDES).indexOf(value);
+        if (index >= 0) {
+            return context.getResources().getStringArray(R.array.speed_cam_altitude)[index];
+        }
+        return value;
     }
 
     /**

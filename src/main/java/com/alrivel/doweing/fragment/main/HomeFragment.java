@@ -264,7 +264,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         ApiService.fetchUser(user, new ResultCallback<User>() {
             @Override
             public void onResult(ApiError error, User result) {
-                Logger2.log();
+                Logger2.trace();
                 // The response can arrive after this fragment is detached, so child fragments are
                 // updated only while it is still added and the call succeeded.
                 if (isAdded() && error == null) {
@@ -515,7 +515,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
      * Subscribing happens only when the user confirms. Cancel just dismisses the dialog.
      */
     private void confirmSubscribe(Group group) {
-        Logger2.log();
+        Logger2.trace();
         new FNAlertDialog(requireActivity(), 0)
             .setTitleText(getString(R.string.dialog_are_you_sure))
             .setContentText(getString(R.string.dialog_subscribe_channel))
@@ -542,7 +542,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         ApiService.subscribe(user, group, new ItemCallback<User, Group>() {
             @Override
             public void onResult(ApiError error, User newUser, Group channel) {
-                Logger2.log();
+                Logger2.trace();
                 // The response may arrive after this fragment is detached, so nothing touches
                 // views or resources unless it is still added.
                 if (!isAdded()) return;
@@ -692,7 +692,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                     // No map button: hideEndImages above has emptied the end slots.
                 } else {
                     getActionBar().setEndImage(R.drawable.btn_com_map, v -> {
-                        Logger2.log();
+                        Logger2.trace();
                         if (selectedChannel != null) {
                             GroupMapFragment.open(false, user, (Group2) selectedChannel, false, false, null, null, null, null);
                         } else if (selectedGroup != null) {
@@ -706,7 +706,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 getActionBar().hideEndImages();
                 if (selectedChannel != null || selectedGroup != null) {
                     getActionBar().setEndImage(R.drawable.btn_com_map, v -> {
-                        Logger2.log();
+                        Logger2.trace();
                         if (selectedChannel != null) {
                             GroupMapFragment.open(false, user, (Group2) selectedChannel, false, false, null, null, null, null);
                         } else if (selectedGroup != null) {
@@ -717,7 +717,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 // The plus image is the first end image on this tab, which is the view that guide
                 // step 3 targets.
                 actionBar.setEndImage(R.drawable.btn_com_plus_more, v -> {
-                    Logger2.log();
+                    Logger2.trace();
                     NewGroupFragment.start(user, false);
                 });
                 // Posted so that showGuide runs after this method returns, once the plus image
