@@ -108,7 +108,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             MediaFileViewHolder vh = (MediaFileViewHolder) holder;
 
             // The placeholder is shown when the item has no file or when loadInto returns false.
-            if (item.file == null || !imageLoader.loadInto((Attachment) item.file, (View) vh.thumbView)) {
+            if (item.file == null || !imageLoader.loadImage((Attachment) item.file, (View) vh.thumbView)) {
                 vh.thumbView.setImageResource(R.drawable.place_holder_pic2);
             }
 

@@ -344,7 +344,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.RowHolder> {
         FrameLayout cell = new FrameLayout(context);
         ImageView thumb = new ImageView(context);
         thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        if (!ImageLoader.getInstance().loadInto(media, thumb)) {
+        if (!ImageLoader.getInstance().loadImage(media, thumb)) {
             thumb.setImageResource(R.drawable.place_holder_pic2);
         }
         thumb.setOnClickListener(v -> listener.onMediaClick(media));
