@@ -22,7 +22,7 @@ import com.alrivel.doweing.audio.entity.SharingItem;
 import com.alrivel.doweing.error.ApiError;
 import com.alrivel.doweing.fragment.main.SharingController;
 import com.alrivel.doweing.model.ChannelService;
-import com.alrivel.doweing.model.callbacks.GroupInfoUpdater;
+import com.alrivel.doweing.model.callback.ItemCallback;
 import com.alrivel.doweing.model.Group;
 import com.alrivel.doweing.model.Group2;
 import com.alrivel.doweing.model.SessionManager;
@@ -317,7 +317,7 @@ public class FNActionBar extends LinearLayout
 			User user = appSession.getCurrentUser();
 
 			if (user != null) {
-				ChannelService.loadGroups(user, null, new GroupInfoUpdater<User>() {
+				ChannelService.fetchGroups(user, null, new ItemCallback<User, ArrayList<Group>>() {
 					@Override
 					public void onResult(ApiError apiError, User result, ArrayList<Group> groups)
 					{
