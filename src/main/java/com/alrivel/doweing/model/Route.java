@@ -1,5 +1,9 @@
 package com.alrivel.doweing.model;
 
+import com.zenlavik.fnmapkit.model.LatLng;
+
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -52,5 +56,16 @@ public class Route extends GroupFeature {
      */
     public String getColor() {
         return color;
+    }
+
+    /**
+     * The points in order; a point with a 0 coordinate starts a new segment.
+     */
+    public ArrayList<LatLng> getPoints() {
+        ArrayList<LatLng> points = new ArrayList<>();
+        for (int i = 0; i + 1 < coordinates.length; i += 2) {
+            points.add(new LatLng(coordinates[i], coordinates[i + 1]));
+        }
+        return points;
     }
 }

@@ -1,5 +1,7 @@
 package com.alrivel.doweing.model;
 
+import com.zenlavik.fnmapkit.model.LatLng;
+
 import com.alrivel.doweing.model.callback.ResultCallback;
 
 /**
@@ -19,5 +21,14 @@ public class RouteRemover {
             route.delete();
             return route;
         }, callback::onResult);
+    }
+
+    /**
+     * Changes the route's title, colour and points on the server, then locally.
+     */
+    public static void update(Route route, String title, String description, Integer duration, String color,
+                              LatLng[] points, ResultCallback<Route> callback) {
+        ServerCall.start("PUT", "/routes/" + route.getId(), PostSender.routeBody(title, description, duration, color, points),
+                ServerCall.one(Route::fromJson), callback::onResult);
     }
 }

@@ -40,7 +40,6 @@ import com.alrivel.doweing.audio.AudioController;
 import com.alrivel.doweing.audio.DataCache;
 import com.alrivel.doweing.audio.SettingsStore;
 import com.alrivel.doweing.audio.callback.SharingCallback;
-import com.alrivel.doweing.audio.confirm.ConfirmCallback;
 import com.alrivel.doweing.audio.entity.SharingItem;
 import com.alrivel.doweing.audio.listener.CountChangeListener;
 import com.alrivel.doweing.audio.listener.DisplayCache;
@@ -53,7 +52,7 @@ import com.alrivel.doweing.base.pin.editor.GroupDownloader;
 import com.alrivel.doweing.base.post.PostViewer;
 import com.alrivel.doweing.error.ApiError;
 import com.alrivel.doweing.fragment.group.adapter.FilterItem;
-import com.alrivel.doweing.fragment.group.adapter.MediaItem;
+import com.alrivel.doweing.fragment.group.adapter.GroupItem;
 import com.alrivel.doweing.fragment.group.geofence.DrawingStore;
 import com.alrivel.doweing.fragment.group.overlay.ClusterMember;
 import com.alrivel.doweing.fragment.group.overlay.ClusterPinsRenderer;
@@ -74,20 +73,18 @@ import com.alrivel.doweing.gps.LocationTracker;
 import com.alrivel.doweing.groupmap.PostEditor;
 import com.alrivel.doweing.manager.record.DisplayRecord;
 import com.alrivel.doweing.model.Attachment;
-import com.alrivel.doweing.model.Attachment2;
-import com.alrivel.doweing.model.Attachment3;
 import com.alrivel.doweing.model.Audio;
-import com.alrivel.doweing.model.AudioAttachment;
 import com.alrivel.doweing.model.BackgroundTask;
-import com.alrivel.doweing.model.BaseMember;
 import com.alrivel.doweing.model.ChannelService;
 import com.alrivel.doweing.model.Chat;
 import com.alrivel.doweing.model.CheckInPin;
 import com.alrivel.doweing.model.Constants;
-import com.alrivel.doweing.model.ContentType;
+import com.alrivel.doweing.model.Constants.ContentType;
+import com.alrivel.doweing.model.Constants.GroupType;
+import com.alrivel.doweing.model.Constants.ItemType;
+import com.alrivel.doweing.model.Constants.PinType;
+import com.alrivel.doweing.model.Constants.ResultCode;
 import com.alrivel.doweing.model.Drawing;
-import com.alrivel.doweing.model.DrawingCallbacks.DrawingCallback;
-import com.alrivel.doweing.model.DrawingCallbacks.GroupTimer;
 import com.alrivel.doweing.model.DrawingElement;
 import com.alrivel.doweing.model.DrawingFileLoader;
 import com.alrivel.doweing.model.DrawingRemover;
@@ -96,48 +93,34 @@ import com.alrivel.doweing.model.Group2;
 import com.alrivel.doweing.model.GroupLoader;
 import com.alrivel.doweing.model.GroupMember;
 import com.alrivel.doweing.model.GroupSync;
-import com.alrivel.doweing.model.GroupType;
 import com.alrivel.doweing.model.MemberLocation;
+import com.alrivel.doweing.model.Picture;
 import com.alrivel.doweing.model.Pin;
 import com.alrivel.doweing.model.PinCard;
-import com.alrivel.doweing.model.PinType;
 import com.alrivel.doweing.model.Post;
 import com.alrivel.doweing.model.PostComment;
+import com.alrivel.doweing.model.PostLoader;
 import com.alrivel.doweing.model.PostSender;
 import com.alrivel.doweing.model.RealtimeManager;
-import com.alrivel.doweing.model.ResultCode;
 import com.alrivel.doweing.model.Route;
 import com.alrivel.doweing.model.RouteRemover;
 import com.alrivel.doweing.model.TaskThread;
 import com.alrivel.doweing.model.User;
-import com.alrivel.doweing.model.callback.AttachmentListCallback;
-import com.alrivel.doweing.model.callback.AttachmentsCallback;
-import com.alrivel.doweing.model.callback.ChatLoader;
+import com.alrivel.doweing.model.Video;
 import com.alrivel.doweing.model.callback.ChatsCallback;
 import com.alrivel.doweing.model.callback.DownloadCallback;
+import com.alrivel.doweing.model.callback.ItemCallback;
 import com.alrivel.doweing.model.callback.DrawingsCallback;
-import com.alrivel.doweing.model.callback.GroupAlert;
-import com.alrivel.doweing.model.callback.GroupDataLoader;
-import com.alrivel.doweing.model.callback.GroupInfoUpdater;
-import com.alrivel.doweing.model.callback.GroupLink;
-import com.alrivel.doweing.model.callback.ItemsCallback;
-import com.alrivel.doweing.model.callback.MapDataLoader;
-import com.alrivel.doweing.model.callback.OnShapeSaved;
 import com.alrivel.doweing.model.callback.PinsCallback;
 import com.alrivel.doweing.model.callback.PostsCallback;
 import com.alrivel.doweing.model.callback.ResultCallback;
-import com.alrivel.doweing.model.callback.RouteCallback;
 import com.alrivel.doweing.model.callback.RoutesCallback;
-import com.alrivel.doweing.model.callback.UploadCallback;
-import com.alrivel.doweing.model.callbacks.GroupSpotItem;
-import com.alrivel.doweing.model.constants.ItemType;
 import com.alrivel.doweing.model.listener.RealtimeListener;
 import com.alrivel.doweing.model.query.DrawingQuery;
 import com.alrivel.doweing.model.query.ObserverOptions;
 import com.alrivel.doweing.model.query.Options;
 import com.alrivel.doweing.model.query.PinQuery;
 import com.alrivel.doweing.model.query.RouteQuery;
-import com.alrivel.doweing.model.type.MemberStatus;
 import com.alrivel.doweing.notification.NotificationAction;
 import com.alrivel.doweing.notification.NotificationManager;
 import com.alrivel.doweing.pin.editor.PinEditorFragment;
@@ -474,13 +457,13 @@ public class GroupMapFragment extends BaseFragment {
     }
 
     /**
-     * Every callback except onConnected returns early when the fragment is not added, so it never
-     * touches panels or views that are not attached. onUserLocationUpdate still records the
+     * Every callback except onReconnected returns early when the fragment is not added, so it never
+     * touches panels or views that are not attached. onMemberLocationChanged still records the
      * location before that check.
      */
     private RealtimeListener dataListener = new RealtimeListener() {
         @Override
-        public void onConnected() {
+        public void onReconnected() {
             // On every connect, members and all item kinds are requested again. Tracks and
             // clusters come from the same load call and differ only by the adhoc flag, which is
             // false for tracks and true for clusters. The other loads pass no options.
@@ -503,7 +486,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onUserOnline(long groupId, long userId) {
+        public void onUserSubscribed(long groupId, long userId) {
             Logger2.trace();
             if (!isAdded())
                 return;
@@ -520,7 +503,7 @@ public class GroupMapFragment extends BaseFragment {
                     addMemberMarker(member, location, true);
             } else {
                 // An unknown user triggers a member reload only when members have already been
-                // loaded. Before the first load finishes, the load started in onConnected will
+                // loaded. Before the first load finishes, the load started in onReconnected will
                 // bring them in.
                 if (memberMap.size() > 0)
                     PostSender.loadMembers(currentGroup, memberLoadCallback);
@@ -530,7 +513,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onUsersOnline(long groupId, long[] userIds) {
+        public void onUsersAlreadySubscribed(long groupId, long[] userIds) {
             Logger2.trace();
             if (!isAdded())
                 return;
@@ -568,7 +551,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onUserOffline(long groupId, long userId) {
+        public void onUserUnsubscribed(long groupId, long userId) {
 
             Logger2.trace();
             if (!isAdded())
@@ -616,7 +599,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onPinChanged(long groupId, Pin pin) {
+        public void onPinUpdated(long groupId, Pin pin) {
 
             Logger2.trace();
             if (!isAdded())
@@ -644,8 +627,8 @@ public class GroupMapFragment extends BaseFragment {
             // The open pin panel is refreshed only while shown. It may show a pin other than the
             // changed one; the panel receives the changed pin.
             if (!pinPanel.isHidden()) {
-                pinPanel.refreshCommentList(pin, memberMap.values());
-                pinPanel.refreshCheckInList(pin, memberMap.values());
+                pinPanel.updateMembers(pin, memberMap.values());
+                pinPanel.refreshCheckInList();
             }
         }
 
@@ -672,7 +655,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onChatReceived(long groupId, Chat chat) {
+        public void onChatAdded(long groupId, Chat chat) {
 
             Logger2.trace();
             if (!isAdded())
@@ -718,7 +701,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onChatChanged(long groupId, Chat chat) {
+        public void onChatUpdated(long groupId, Chat chat) {
 
             Logger2.trace();
             if (!isAdded())
@@ -759,7 +742,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onRouteUpdated(long groupId, Route route) {
+        public void onRouteAdded(long groupId, Route route) {
 
             Logger2.trace();
             if (!isAdded())
@@ -781,7 +764,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onRouteChanged(long groupId, Route route) {
+        public void onRouteUpdated(long groupId, Route route) {
 
             Logger2.trace();
             if (!isAdded())
@@ -849,7 +832,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onDrawingChanged(long groupId, Drawing drawing) {
+        public void onDrawingUpdated(long groupId, Drawing drawing) {
 
             Logger2.trace();
             if (!isAdded())
@@ -916,7 +899,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onPostChanged(long groupId, Post post) {
+        public void onPostUpdated(long groupId, Post post) {
 
             Logger2.trace();
             if (!isAdded())
@@ -937,8 +920,8 @@ public class GroupMapFragment extends BaseFragment {
             );
 
             if (!postPanel.isHidden()) {
-                postPanel.refreshCommentList(post, memberMap.values());
-                postPanel.refreshDetail(post, memberMap.values());
+                postPanel.setPost(post, memberMap.values());
+                postPanel.bindPostHeader(post, memberMap.values());
             }
         }
 
@@ -964,7 +947,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onCommentReceived(long groupId, PostComment comment) {
+        public void onCommentAdded(long groupId, PostComment comment) {
             Logger2.trace();
             if (!isAdded())
                 return;
@@ -989,9 +972,9 @@ public class GroupMapFragment extends BaseFragment {
                     );
 
                     if (!pinPanel.isHidden()) {
-                        pinPanel.refreshCommentList(pin, memberMap.values());
-                        pinPanel.refreshDetail(pin);
-                        pinPanel.refreshCheckInList(pin, memberMap.values());
+                        pinPanel.updateMembers(pin, memberMap.values());
+                        pinPanel.updatePinDetails(pin, memberMap.values());
+                        pinPanel.refreshCheckInList();
                     }
 
                     // The check-in sheet is refreshed only for check-in pins and only while the
@@ -1026,27 +1009,25 @@ public class GroupMapFragment extends BaseFragment {
                     );
 
                     if (!postPanel.isHidden()) {
-                        postPanel.refreshCommentList(post, memberMap.values());
-                        postPanel.refreshDetail(post, memberMap.values());
+                        postPanel.setPost(post, memberMap.values());
+                        postPanel.bindPostHeader(post, memberMap.values());
                     }
                 }
             }
         }
 
-        @Override
         protected Long[] getGroupIds() {
             // The subscription covers only the current group. Returning null for user ids adds no
             // per-user subscription.
             return new Long[]{currentGroup.getId()};
         }
 
-        @Override
         protected Long[] getUserIds() {
             return null;
         }
 
         @Override
-        public void onUserLocationUpdate(long groupId, long userId, MemberLocation memberLocation) {
+        public void onMemberLocationChanged(long groupId, long userId, MemberLocation memberLocation) {
 
             Logger2.trace();
             // A location without a valid speed only replaces one that also lacks it
@@ -1074,12 +1055,12 @@ public class GroupMapFragment extends BaseFragment {
             // distance-based panels refreshed.
             if (userId == currentUser.getId()) {
                 if (!pinPanel.isHidden()) {
-                    pinPanel.refreshMemberList(
+                    pinPanel.updateMembers(
                             pinPanel.getCurrentPin(),
                             pinPanel.getMembers()
                     );
-                    pinPanel.refreshDistance(pinPanel.getCurrentPin());
-                    pinPanel.refreshDetail(pinPanel.getCurrentPin());
+                    pinPanel.updateDistanceAndSpeed(pinPanel.getCurrentPin(), memberMap.values());
+                    pinPanel.updatePinDetails(pinPanel.getCurrentPin(), memberMap.values());
                 }
 
                 // Only longitude, latitude and speed are copied. The provider name is empty and
@@ -1092,7 +1073,7 @@ public class GroupMapFragment extends BaseFragment {
                 markerManager.updateMyLocation(location);
 
                 if (!mediaPanel.isHidden())
-                    mediaPanel.refreshDistances();
+                    mediaPanel.refreshMainList();
 
                 if (!clusterPanel.isHidden())
                     clusterPanel.refreshDistances();
@@ -1283,12 +1264,12 @@ public class GroupMapFragment extends BaseFragment {
     private GroupPinSlidingUpPanel.PinListener pinListener = new GroupPinSlidingUpPanel.PinListener() {
 
         @Override
-        public float getFadeAlpha(long id) {
-            return GroupViewFactory.getFadeAlpha(fadingStates, id);
+        public float getSpeed(long id) {
+            return GroupViewFactory.getSpeed(fadingStates, id);
         }
 
         @Override
-        public void onManualCheckIn(Pin pin, PostComment comment) {
+        public void onCheckIn(Pin pin, PostComment comment) {
             GroupMember member = memberMap.get(comment.getAuthorId());
             String memberName = member != null ? member.getName() : "";
             // The tracking message embeds the author's name (empty when the author is not in
@@ -1297,7 +1278,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onShowAttachments(GroupPinSlidingUpPanel panel, Pin pin, Attachment[] attachments, Attachment selected) {
+        public void onMediaClick(GroupPinSlidingUpPanel panel, Pin pin, Attachment[] attachments, Attachment selected) {
             Logger2.trace();
             if (!isAdded()) {
                 return;
@@ -1331,7 +1312,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onDeletePin(GroupPinSlidingUpPanel panel, final Pin pin) {
+        public void onDelete(GroupPinSlidingUpPanel panel, final Pin pin) {
             Logger2.trace();
             if (!isAdded()) {
                 return;
@@ -1348,7 +1329,7 @@ public class GroupMapFragment extends BaseFragment {
                             sDialog.dismissWithAnimation();
                             // The result arrives asynchronously, so every callback checks
                             // isAdded() before touching views or calling requireContext().
-                            GroupSync.deletePin(pin, new GroupLink<Pin>() {
+                            GroupSync.deletePin(pin, new ResultCallback<Pin>() {
                                 @Override
                                 public void onResult(ApiError error, Pin pin) {
                                     if (!isAdded()) {
@@ -1386,7 +1367,7 @@ public class GroupMapFragment extends BaseFragment {
         @Override
         public void onDeleteComment(GroupPinSlidingUpPanel panel, final Pin pin, PostComment comment) {
 
-            GroupSync.deleteComment(pin, comment, new MapDataLoader<Pin, PostComment>() {
+            GroupSync.deleteComment(pin, comment, new ItemCallback<Pin, PostComment>() {
                 @Override
                 public void onResult(ApiError error, final Pin pin, final PostComment postComment) {
 
@@ -1408,7 +1389,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public boolean onSubmitComment(GroupPinSlidingUpPanel panel, final Pin pin, final String message, boolean report) {
+        public boolean onLinkClick(GroupPinSlidingUpPanel panel, final Pin pin, final String message, boolean report) {
             Logger2.trace();
 
             // Returns false without sending when the fragment is detached or the message is empty.
@@ -1431,7 +1412,7 @@ public class GroupMapFragment extends BaseFragment {
                     }
                 });
             } else {
-                GroupSync.addComment(pin, message, new GroupDataLoader<Pin>() {
+                GroupSync.addComment(pin, message, new ItemCallback<Pin, PostComment>() {
                     @Override
                     public void onResult(ApiError error, Pin pin, PostComment comment) {
                         Logger2.trace();
@@ -1454,7 +1435,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onSharePin(GroupPinSlidingUpPanel panel, final Pin pin) {
+        public void onShare(GroupPinSlidingUpPanel panel, final Pin pin) {
             Logger2.trace();
             if (!isAdded()) {
                 return;
@@ -1478,13 +1459,13 @@ public class GroupMapFragment extends BaseFragment {
 
 
         @Override
-        public void onShowInfo(Pin pin) {
+        public void onCheckInMembersClick(Pin pin) {
             Logger2.trace();
             showPinInfoDialog(pin);
         }
 
         @Override
-        public void onAddPinOverlay(GroupPinSlidingUpPanel panel, final Pin pin) {
+        public void onEdit(GroupPinSlidingUpPanel panel, final Pin pin) {
             Logger2.trace();
             if (!isAdded()) {
                 return;
@@ -1546,7 +1527,7 @@ public class GroupMapFragment extends BaseFragment {
                         @Override
                         public void onClick(FNAlertDialog sDialog) {
                             sDialog.dismissWithAnimation();
-                            GroupSync.deletePin(pin, new GroupLink<Pin>() {
+                            GroupSync.deletePin(pin, new ResultCallback<Pin>() {
                                 @Override
                                 public void onResult(ApiError error, Pin pin) {
                                     if (!isAdded()) {
@@ -1602,7 +1583,7 @@ public class GroupMapFragment extends BaseFragment {
      */
     private GroupPostSlidingUpPanel.PostPanelListener postPanelListener = new GroupPostSlidingUpPanel.PostPanelListener() {
         @Override
-        public void onPostImageClick(GroupPostSlidingUpPanel panel, long groupId, long userId, Attachment[] attachments, Attachment selected) {
+        public void onPostAttachmentClicked(GroupPostSlidingUpPanel panel, long groupId, long userId, Attachment[] attachments, Attachment selected) {
             Logger2.trace();
 
             // Panel callbacks can arrive after the fragment is detached, when requireContext() and
@@ -1644,7 +1625,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onEditPost(GroupPostSlidingUpPanel panel, Post post) {
+        public void onPostEditRequested(GroupPostSlidingUpPanel panel, Post post) {
             Logger2.trace();
 
             if (!isAdded()) {
@@ -1655,7 +1636,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onPinImageClick(GroupPostSlidingUpPanel panel, Pin pin, Attachment[] attachments, Attachment selected) {
+        public void onPinAttachmentClicked(GroupPostSlidingUpPanel panel, Pin pin, Attachment[] attachments, Attachment selected) {
             Logger2.trace();
 
             if (!isAdded()) {
@@ -1690,7 +1671,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onPostClick(Post post) {
+        public void onMapClicked(Post post) {
             // Posts from other groups are resolved through channelsById; when that group is not
             // known, nothing opens. longValue() makes this a numeric comparison rather than a
             // comparison of Long references.
@@ -1703,7 +1684,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onPostRouteClick(Post post, Route route) {
+        public void onRouteClicked(Post post, Route route) {
             Group2 group = post.getGroupId().longValue() == currentGroup.getId() ?
                     currentGroup : channelsById.get(post.getGroupId());
 
@@ -1713,7 +1694,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onPostDrawingClick(Post post, Drawing drawing) {
+        public void onDrawingClicked(Post post, Drawing drawing) {
             Group2 group = post.getGroupId().longValue() == currentGroup.getId() ?
                     currentGroup : channelsById.get(post.getGroupId());
 
@@ -1723,7 +1704,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onPostPinClick(Post post, Pin pin) {
+        public void onPinClicked(Post post, Pin pin) {
             Group2 group = post.getGroupId().longValue() == currentGroup.getId() ?
                     currentGroup : channelsById.get(post.getGroupId());
 
@@ -1733,7 +1714,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onDeletePost(GroupPostSlidingUpPanel panel, Post post) {
+        public void onPostDeleteRequested(GroupPostSlidingUpPanel panel, Post post) {
             Logger2.trace();
 
             if (!isAdded()) {
@@ -1753,9 +1734,9 @@ public class GroupMapFragment extends BaseFragment {
                             // Local state and the panels are updated only after the server
                             // confirms the deletion. An error leaves everything unchanged and
                             // shows an alert.
-                            GroupLoader.deletePost(post, new GroupAlert<Post>() {
+                            GroupLoader.deletePost(post, new ResultCallback<Post>() {
                                 @Override
-                                public void onComplete(ApiError error, Post deletedPost) {
+                                public void onResult(ApiError error, Post deletedPost) {
                                     // The delete request completes asynchronously and the fragment
                                     // may have been detached meanwhile, so isAdded() is checked
                                     // again before touching views or resources.
@@ -1777,7 +1758,7 @@ public class GroupMapFragment extends BaseFragment {
                                         // showing the post that was just deleted; otherwise it
                                         // stays as it is.
                                         if (!postPanel.isHidden() && postPanel.getCurrentPost() != null && postPanel.getCurrentPost().equals(deletedPost)) {
-                                            postPanel.hide();
+                                            postPanel.hidePanel();
                                         }
                                     } else {
                                         AlertUtils.showError(requireContext(), getString(R.string.msg_delete_post_failed), error);
@@ -1789,7 +1770,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public boolean onAddComment(GroupPostSlidingUpPanel panel, Post post, String message) {
+        public boolean onLinkClicked(GroupPostSlidingUpPanel panel, Post post, String message) {
             Logger2.trace();
 
             // An empty message sends no request, and false is returned.
@@ -1797,9 +1778,9 @@ public class GroupMapFragment extends BaseFragment {
                 return false;
             }
 
-            GroupLoader.addComment(post, message, new ChatLoader<Post>() {
+            GroupLoader.addComment(post, message, new ItemCallback<Post, PostComment>() {
                 @Override
-                public void onComplete(ApiError error, Post post, PostComment comment) {
+                public void onResult(ApiError error, Post post, PostComment comment) {
                     Logger2.trace();
 
                     // Checked again because the comment request completes later, possibly after
@@ -1809,7 +1790,7 @@ public class GroupMapFragment extends BaseFragment {
                     }
 
                     if (error == null) {
-                        postPanel.refreshPost(post, memberMap.values());
+                        postPanel.setPost(post, memberMap.values());
 
                         User member = memberMap.get(comment.getUserId());
 
@@ -1830,10 +1811,10 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onDeleteComment(GroupPostSlidingUpPanel panel, Post post, PostComment comment) {
-            GroupLoader.deleteComment(post, comment, new OnShapeSaved<Post, PostComment>() {
+        public void onCommentDeleteRequested(GroupPostSlidingUpPanel panel, Post post, PostComment comment) {
+            GroupLoader.deleteComment(post, comment, new ItemCallback<Post, PostComment>() {
                 @Override
-                public void onComplete(ApiError error, Post post, PostComment comment) {
+                public void onResult(ApiError error, Post post, PostComment comment) {
                     if (!isAdded()) {
                         return;
                     }
@@ -1841,7 +1822,7 @@ public class GroupMapFragment extends BaseFragment {
                     // On success the post panel is refreshed with the post returned by the
                     // request, not the one passed to the handler.
                     if (error == null) {
-                        postPanel.refreshPost(post, memberMap.values());
+                        postPanel.setPost(post, memberMap.values());
 
                         AlertUtils.showMessage(requireContext(), getString(R.string.delete_comment_title), getString(R.string.msg_delete_comment_successfully));
                     } else {
@@ -1880,7 +1861,7 @@ public class GroupMapFragment extends BaseFragment {
                 }
             } else if (id == R.id.fl_more) {
                 chatPanel.dismiss();
-                mediaPanel.open();
+                mediaPanel.showPanel();
             } else if (id == R.id.fl_search_loc) {
                 locationSearchView.setVisibility(View.VISIBLE);
                 updateActionBar();
@@ -2088,7 +2069,7 @@ public class GroupMapFragment extends BaseFragment {
                 @Override
                 public void onClick(FNAlertDialog FNAlertDialog) {
                     FNAlertDialog.dismissWithAnimation();
-                    RouteRemover.remove(entity, new GroupTimer<Route>() {
+                    RouteRemover.remove(entity, new ResultCallback<Route>() {
                         @Override
                         public void onResult(ApiError error, Route result) {
                             // The delete request runs asynchronously and the fragment may be
@@ -2238,7 +2219,7 @@ public class GroupMapFragment extends BaseFragment {
                 public void onClick(FNAlertDialog FNAlertDialog) {
                     FNAlertDialog.dismissWithAnimation();
 
-                    DrawingRemover.remove(entity, new DrawingCallback<Drawing>() {
+                    DrawingRemover.remove(entity, new ResultCallback<Drawing>() {
                         @Override
                         public void onResult(ApiError error, Drawing result) {
                             if (!isAdded()) return;
@@ -2282,7 +2263,7 @@ public class GroupMapFragment extends BaseFragment {
                 public void onClick(FNAlertDialog FNAlertDialog) {
                     FNAlertDialog.dismissWithAnimation();
 
-                    GroupLoader.deletePost(post, new GroupAlert<Post>() {
+                    GroupLoader.deletePost(post, new ResultCallback<Post>() {
                         @Override
                         public void onResult(ApiError error, Post result) {
                             if (!isAdded()) return;
@@ -2334,7 +2315,7 @@ public class GroupMapFragment extends BaseFragment {
                 @Override
                 public void onClick(FNAlertDialog FNAlertDialog) {
                     FNAlertDialog.dismissWithAnimation();
-                    GroupSync.deletePin(pin, new GroupLink<Pin>() {
+                    GroupSync.deletePin(pin, new ResultCallback<Pin>() {
                         @Override
                         public void onResult(ApiError error, Pin result) {
                             if (!isAdded()) return;
@@ -2386,7 +2367,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onPinOptionWithMedia(GroupMediaSlidingUpPanel panel, final Pin pin, final Attachment currentItem, GroupItem[] options) {
+        public void onPinOptionWithMedia(GroupMediaSlidingUpPanel panel, final Pin pin, final Attachment currentItem, MediaItem[] options) {
 
             Logger2.trace();
             if (!isAdded()) return;
@@ -2395,7 +2376,7 @@ public class GroupMapFragment extends BaseFragment {
             // dialog as -1.
             int selectedIndex = -1;
             for (int i = 0; i < options.length; i++) {
-                Attachment data = options[i].getAttachment();
+                Attachment data = options[i].attachment;
                 String dateStr=  DateFormatter.format(data.getCreatedTime(), "yyyy-MM-dd HH:mm");
 
                 // The label is the formatted time plus the item's 1-based position. For example,
@@ -2403,8 +2384,8 @@ public class GroupMapFragment extends BaseFragment {
                 String eventTimeStr = dateStr + " (" + (i+1) + "/" + options.length + ")";
                 // The member is looked up by the option's member id. An unknown member gives a
                 // null name instead of failing.
-                User member = memberMap.get(options[i].getMemberId());
-                items.add(new ListItem(i, member != null ? member.getName() : null, eventTimeStr, options[i].getMediaUrl(), options[i].getThumbnailUrl(), data, false));
+                User member = memberMap.get(options[i].userId);
+                items.add(new ListItem(i, member != null ? member.getName() : null, eventTimeStr, data.getUrl(), data.getUrl(), data, false));
 
                 if (data.equals(currentItem)) {
                     selectedIndex = i;
@@ -2416,7 +2397,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onMediaClick(GroupMediaSlidingUpPanel panel, MediaItem item) {
+        public void onMediaClick(GroupMediaSlidingUpPanel panel, GroupItem item) {
             new GroupRouteSettingsDialog(requireContext(), alertDialog, savedState, item).show(getView());
 
         }
@@ -2479,7 +2460,7 @@ public class GroupMapFragment extends BaseFragment {
     // Page listener
     private GroupPageController.PageListener channelListener = new GroupPageController.PageListener() {
         @Override
-        public void onPanelHidden() {
+        public void onPanelShown() {
             clusterPresenter.showGuide(1);
         }
 
@@ -2501,7 +2482,7 @@ public class GroupMapFragment extends BaseFragment {
 
     // Load Callbacks ///////////////////////////////////////////////////
 
-    private ItemsCallback<Group2, GroupMember> memberLoadCallback = new ItemsCallback<Group2, GroupMember>() {
+    private ItemCallback<Group2, ArrayList<GroupMember>> memberLoadCallback = new ItemCallback<Group2, ArrayList<GroupMember>>() {
         @Override
         public void onResult(ApiError err, Group2 channel,
                       ArrayList<GroupMember> members) {
@@ -2717,7 +2698,7 @@ public class GroupMapFragment extends BaseFragment {
         }
     };
 
-    private GroupInfoUpdater<User> userInfoCallback = new GroupInfoUpdater<User>() {
+    private ItemCallback<User, ArrayList<Group>> userInfoCallback = new ItemCallback<User, ArrayList<Group>>() {
         @Override
         public void onResult(ApiError err, User user, ArrayList<Group> response) {
             Logger2.trace();
@@ -3412,8 +3393,8 @@ public class GroupMapFragment extends BaseFragment {
             // The presenter is changed only for this role and state, and only while it is open.
             if (role == ROLE_DATE) {
                 if (state == STATE_NORMAL) {
-                    if (clusterPresenter.isOpen()) {
-                        clusterPresenter.setState(2);
+                    if (clusterPresenter.isDrawerOpen()) {
+                        clusterPresenter.showGuide(2);
                     }
                 }
             }
@@ -3982,7 +3963,7 @@ public class GroupMapFragment extends BaseFragment {
                 }
             }
 
-            DrawingFileLoader.createFromFiles(new File[]{file}, new AttachmentListCallback() {
+            DrawingFileLoader.load(new File[]{file}, new ResultCallback<ArrayList<Attachment>>() {
                 @Override
                 public void onResult(ApiError apiError, ArrayList<Attachment> newItems) {
                     // On error nothing is attached and sendPendingPhotos is not called.
@@ -4042,7 +4023,7 @@ public class GroupMapFragment extends BaseFragment {
             }
 
             if (file != null) {
-                DrawingFileLoader.createFromFiles(new File[]{file}, new AttachmentListCallback() {
+                DrawingFileLoader.load(new File[]{file}, new ResultCallback<ArrayList<Attachment>>() {
                     @Override
                     public void onResult(ApiError apiError, ArrayList<Attachment> newItems) {
                         if (apiError != null)
@@ -4199,7 +4180,7 @@ public class GroupMapFragment extends BaseFragment {
                 Logger2.trace();
 
                 if (accountManager.getSharingGroupIds().contains(currentGroup.getId())) {
-                    accountManager.stopSharing(Long.valueOf(currentGroup.getId()), new ConfirmCallback() {
+                    accountManager.stopSharing(Long.valueOf(currentGroup.getId()), new SharingCallback() {
                         @Override
                         public void onResult(boolean confirmed, final Runnable onDone) {
                             // Both branches run onDone: the cancel path directly, the confirm path
@@ -4224,7 +4205,7 @@ public class GroupMapFragment extends BaseFragment {
 
                     final SharingItem sharingItem = new SharingItem(currentGroup.getId(), expiry, currentGroup.getName(), currentGroup.getPhoto());
 
-                    accountManager.startSharing(requireActivity(), sharingItem, new ConfirmCallback() {
+                    accountManager.startSharing(requireActivity(), sharingItem, new SharingCallback() {
                         @Override
                         public void onResult(boolean confirmed, final Runnable onDone) {
                             if (confirmed) {
@@ -4266,10 +4247,10 @@ public class GroupMapFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Logger2.trace();
-                if (clusterPresenter.isShowing()) {
-                    clusterPresenter.dismiss();
+                if (clusterPresenter.isDrawerOpen()) {
+                    clusterPresenter.closeDrawer();
                 } else {
-                    clusterPresenter.show();
+                    clusterPresenter.openDrawer();
                 }
             }
         });
@@ -5074,7 +5055,7 @@ public class GroupMapFragment extends BaseFragment {
         } else {
             RouteRemover.update(editingRoute, title, null, null, color,
                     createRouteView.getRoutePoints(),
-                    new GroupSpotItem<Route>() {
+                    new ResultCallback<Route>() {
                 @Override
                 public void onResult(ApiError error, Route route) {
                     Logger2.trace();
@@ -5257,9 +5238,9 @@ public class GroupMapFragment extends BaseFragment {
             boolean started = dispatcher.load(
                     drawing.getImage(),
                     new ImageView(requireContext()),
-                    new ImageLoader.Callback<Attachment3, ImageView>() {
+                    new ImageLoader.Callback<Attachment, ImageView>() {
                         @Override
-                        public void onLoaded(Attachment3 data, ImageView view, Bitmap bitmap, boolean isFromCache) {
+                        public void onLoaded(Attachment data, ImageView view, Bitmap bitmap, boolean isFromCache) {
                             // The image goes into markerOptions first, so if this runs before the
                             // overlay is stored below, the first add already carries it. Only an
                             // overlay still present in drawingOverlays is replaced; one removed in
@@ -5276,15 +5257,15 @@ public class GroupMapFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onCancelled(Attachment3 data, ImageView view, boolean isBusy) {
+                        public void onCancelled(Attachment data, ImageView view, boolean isBusy) {
                         }
 
                         @Override
-                        public void onStarted(Attachment3 data, ImageView view, boolean isLoading) {
+                        public void onStarted(Attachment data, ImageView view, boolean isLoading) {
                         }
 
                         @Override
-                        public void onFailed(Attachment3 data, ImageView view, boolean isValid) {
+                        public void onFailed(Attachment data, ImageView view, boolean isValid) {
                         }
                     },
                     null
@@ -6377,9 +6358,9 @@ public class GroupMapFragment extends BaseFragment {
     }
 
     private void showCheckInNotification(Pin checkInPin, String title, String content) {
-        final ArrayList<Attachment3> attachments = checkInPin.getAttachments();
+        final ArrayList<Attachment> attachments = checkInPin.getAttachments();
         // Only the first attachment is used as the notification image.
-        final Attachment3 target = attachments.size() > 0 ? attachments.get(0) : null;
+        final Attachment target = attachments.size() > 0 ? attachments.get(0) : null;
 
         // The image path and the fallback path share one id, so a single notification is shown
         // either way.
@@ -6396,20 +6377,20 @@ public class GroupMapFragment extends BaseFragment {
         if (target != null) {
 
             // 取得簽到照片
-            ImageLoader.LoadListener<Attachment3, ImageView> listener = new ImageLoader.LoadListener<Attachment3, ImageView>() {
+            ImageLoader.LoadListener<Attachment, ImageView> listener = new ImageLoader.LoadListener<Attachment, ImageView>() {
                 @Override
-                public void onLoaded(Attachment3 path, ImageView loader, Bitmap bitmap, boolean checkCache) {
+                public void onLoaded(Attachment path, ImageView loader, Bitmap bitmap, boolean checkCache) {
                     // 顯示圖片簽到提示通知
                     notificationHelper.showWithActions(notifyId, false, title, content, bitmap, null, actions);
 
                 }
 
                 @Override
-                public void onStarted(Attachment3 path, ImageView loader, boolean checkCache) {
+                public void onStarted(Attachment path, ImageView loader, boolean checkCache) {
                 }
 
                 @Override
-                public void onFailed(Attachment3 path, ImageView loader, boolean checkCache) {
+                public void onFailed(Attachment path, ImageView loader, boolean checkCache) {
                     // 顯示文字簽到提示通知
                     notificationHelper.showWithActions(notifyId, false, title, content, null, null, actions);
 
@@ -6417,7 +6398,7 @@ public class GroupMapFragment extends BaseFragment {
 
                 // A cancelled load shows no notification at all.
                 @Override
-                public void onCancelled(Attachment3 path, ImageView loader, boolean checkCache) {
+                public void onCancelled(Attachment path, ImageView loader, boolean checkCache) {
                 }
             };
 
@@ -6475,7 +6456,7 @@ public class GroupMapFragment extends BaseFragment {
 
         if (isSuccess) {
             // 自動簽到
-            GroupSync.checkIn(checkInPin, PinCard.fromValue(PinCard.VALUES[1]), new GroupDataLoader<Pin>() {
+            GroupSync.checkIn(checkInPin, PinCard.fromValue(PinCard.VALUES[1]), new ItemCallback<Pin, PostComment>() {
                 @Override
                 public void onResult(ApiError error, Pin checkInPin, PostComment celebrity) {
                     Logger2.trace();
@@ -6627,9 +6608,9 @@ public class GroupMapFragment extends BaseFragment {
     }
 
     private void createRoute(String caption, Integer accessibility, String description, LatLng[] points) {
-        PostSender.createRoute(currentGroup, caption, null, accessibility, description, points, new RouteCallback<Group2>() {
+        PostSender.createRoute(currentGroup, caption, null, accessibility, description, points, new ItemCallback<Group2, Route>() {
             @Override
-            public void onComplete(ApiError err, Group2 group, Route route) {
+            public void onResult(ApiError err, Group2 group, Route route) {
                 Logger2.trace();
 
                 // The callback may arrive after the fragment is detached; requireContext and
@@ -6714,9 +6695,9 @@ public class GroupMapFragment extends BaseFragment {
         ContentType type;
         String filePath;
 
-        UploadCallback<Group2> callback;
+        ItemCallback<Group2, Chat> callback;
         Attachment item = upload.item;
-        if (item instanceof Attachment2) {
+        if (item instanceof Picture) {
             // With flag false, nothing is sent for this item and no later item in the list is
             // started.
             if (!upload.flag)
@@ -6726,9 +6707,9 @@ public class GroupMapFragment extends BaseFragment {
             // The caption field carries the file path handed to sendMedia.
             filePath = upload.caption;
 
-            callback = new UploadCallback<Group2>() {
+            callback = new ItemCallback<Group2, Chat>() {
                 @Override
-                public void onComplete(ApiError err, Group2 group, Chat msg) {
+                public void onResult(ApiError err, Group2 group, Chat msg) {
                     Logger2.trace();
 
                     if (!isAdded())
@@ -6749,16 +6730,16 @@ public class GroupMapFragment extends BaseFragment {
                     }
                 }
             };
-        } else if (item instanceof Attachment3) {
+        } else if (item instanceof Video) {
             if (!upload.flag)
                 return;
 
             type = ContentType.PICTURE_SEND;
             filePath = upload.caption;
 
-            callback = new UploadCallback<Group2>() {
+            callback = new ItemCallback<Group2, Chat>() {
                 @Override
-                public void onComplete(ApiError err, Group2 group, Chat chat) {
+                public void onResult(ApiError err, Group2 group, Chat chat) {
                     Logger2.trace();
 
                     if (!isAdded())
@@ -6786,17 +6767,17 @@ public class GroupMapFragment extends BaseFragment {
                 }
             };
         } else {
-            // Only an AudioAttachment reaches this branch; any other Attachment type returns
+            // Only an Audio reaches this branch; any other Attachment type returns
             // without sending.
-            if (!(item instanceof AudioAttachment) || !upload.flag)
+            if (!(item instanceof Audio) || !upload.flag)
                 return;
 
             type = ContentType.AUDIO_SEND;
             filePath = upload.caption;
 
-            callback = new UploadCallback<Group2>() {
+            callback = new ItemCallback<Group2, Chat>() {
                 @Override
-                public void onComplete(ApiError err, Group2 group, Chat chat) {
+                public void onResult(ApiError err, Group2 group, Chat chat) {
                     Logger2.trace();
 
                     if (!isAdded())
@@ -6823,7 +6804,7 @@ public class GroupMapFragment extends BaseFragment {
             };
         }
 
-        PostSender.sendMedia(group, isShout, type, null, filePath, callback);
+        PostSender.send(group, isShout, type, null, filePath, callback);
     }
 
     /**
@@ -7425,7 +7406,7 @@ public class GroupMapFragment extends BaseFragment {
         // first error stops the whole chain.
         final PendingMedia media = medias.get(pos);
 
-        DrawingFileLoader.load(requireContext(), media.item.getUrl(),
+        DrawingFileLoader.load(requireContext(), media.item.getSource(),
                 new DownloadCallback() {
                     @Override
                     public void onProgress(int heightPx) {
@@ -7454,7 +7435,7 @@ public class GroupMapFragment extends BaseFragment {
                             return;
                         }
 
-                        media.caption = attachment.getLocalPath();
+                        media.caption = attachment.getSource();
 
                         // The last item hands the whole list to sendPendingMedia. Otherwise the
                         // next one is loaded with done raised by 100.
@@ -7933,7 +7914,7 @@ public class GroupMapFragment extends BaseFragment {
         expectantCount = 0;
         for (GroupMember member : members) {
             // members still waiting for approval are only counted
-            if (member.getStatus() == MemberStatus.EXPECTANT) {
+            if (member.getRole() == Constants.GroupRole.EXPECTANT) {
                 if (!member.isHandled()) {
                     expectantCount++;
                 }
@@ -7941,7 +7922,7 @@ public class GroupMapFragment extends BaseFragment {
                 // in remaining and is removed below.
                 continue;
             }
-            BaseMember existing = remaining.remove(member.getId());
+            GroupMember existing = remaining.remove(member.getId());
             if (existing == null) {
                 long memberId = member.getId();
                 // The current user is always visible. Others are visible only if dataManager lists
@@ -7954,7 +7935,7 @@ public class GroupMapFragment extends BaseFragment {
                     pinPanel.setUserMember(member);
                     memberPanel.setUserMember(member);
                     chatPanel.setUserMember(member);
-                    clusterPresenter.setUserMember(member);
+                    clusterPresenter.setSelectedMember(member);
                     postPanel.setUserMember(member);
                 }
                 continue;
@@ -7971,7 +7952,7 @@ public class GroupMapFragment extends BaseFragment {
             memberPanel.setMembers(currentGroup, memberMap.values());
         }
         clusterPresenter.setMembers(memberMap.values());
-        clusterPresenter.setHasPendingRequests(expectantCount > 0);
+        clusterPresenter.setNewApproveVisible(expectantCount > 0);
         updateActionBar();
         logger.log(TAG, "refreshMembersView: memberSize(): " + members.size());
     }
@@ -8069,10 +8050,10 @@ public class GroupMapFragment extends BaseFragment {
     }
 
     private void collapseAllPanels() {
-        pinPanel.collapse();
-        postPanel.collapse();
+        pinPanel.setPanelState(SlidingPanelLayout.PanelState.COLLAPSED);
+        postPanel.setPanelState(SlidingPanelLayout.PanelState.COLLAPSED);
         clusterPanel.collapse();
-        mediaPanel.collapse();
+        mediaPanel.setPanelState(SlidingPanelLayout.PanelState.COLLAPSED);
         chatPanel.collapse();
     }
 
@@ -8114,13 +8095,13 @@ public class GroupMapFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
 
-                // Only Attachment2 entries are replaced by this pick; entries of other kinds stay
+                // Only Picture entries are replaced by this pick; entries of other kinds stay
                 // in chatList.
                 case 1:
                     // Removing by index shifts the list, so i is stepped back to avoid skipping
                     // the next entry.
                     for (int i = 0; i < chatList.size(); i++) {
-                        if (chatList.get(i) instanceof Attachment2) {
+                        if (chatList.get(i) instanceof Picture) {
                             chatList.remove(i);
                             i--;
                         }
@@ -8133,15 +8114,15 @@ public class GroupMapFragment extends BaseFragment {
                         items.add(new File(path));
                     }
 
-                    DrawingFileLoader.load(items.toArray(new File[0]), new AttachmentsCallback() {
+                    DrawingFileLoader.load(items.toArray(new File[0]), new ResultCallback<ArrayList<Attachment>>() {
                         @Override
                         public void onResult(ApiError error, ArrayList<Attachment> list) {
-                            // On error the old Attachment2 entries are already gone and nothing is
+                            // On error the old Picture entries are already gone and nothing is
                             // sent.
                             if (error != null) return;
 
                             for (Attachment attachment : list) {
-                                if (attachment instanceof Attachment2) {
+                                if (attachment instanceof Picture) {
                                     chatList.add(attachment);
                                 }
                             }
@@ -8149,10 +8130,10 @@ public class GroupMapFragment extends BaseFragment {
                         }
                     });
                     break;
-                // Same as case 1, but for Attachment3 entries.
+                // Same as case 1, but for Video entries.
                 case 2:
                     for (int i = 0; i < chatList.size(); i++) {
-                        if (chatList.get(i) instanceof Attachment3) {
+                        if (chatList.get(i) instanceof Video) {
                             chatList.remove(i);
                             i--;
                         }
@@ -8163,12 +8144,12 @@ public class GroupMapFragment extends BaseFragment {
                     for (String path : paths2) {
                         items2.add(new File(path));
                     }
-                    DrawingFileLoader.load(items2.toArray(new File[0]), new AttachmentsCallback() {
+                    DrawingFileLoader.load(items2.toArray(new File[0]), new ResultCallback<ArrayList<Attachment>>() {
                         @Override
                         public void onResult(ApiError error, ArrayList<Attachment> list) {
                             if (error != null) return;
                             for (Attachment attachment : list) {
-                                if (attachment instanceof Attachment3) {
+                                if (attachment instanceof Video) {
                                     chatList.add(attachment);
                                 }
                             }
@@ -8183,7 +8164,7 @@ public class GroupMapFragment extends BaseFragment {
                     // fetched.
                     long postId = data.getLongExtra("EXTRA_POST_SAVE", -1L);
                     if (postId > -1L) {
-                        GroupLoader.getPost(postId, new ResultCallback<Post>() {
+                        PostLoader.fetch(postId, new ResultCallback<Post>() {
                             @Override
                             public void onResult(ApiError error, Post post) {
                                 Logger2.trace();
@@ -8191,8 +8172,8 @@ public class GroupMapFragment extends BaseFragment {
                                 // Panels are collapsed and the media panel refreshed before the
                                 // saved post is added.
                                 collapseAllPanels();
-                                mediaPanel.refresh();
-                                addPost(post, true);
+                                mediaPanel.refreshMainList();
+                                addPost(post);
                             }
                         });
                     }
@@ -8210,11 +8191,11 @@ public class GroupMapFragment extends BaseFragment {
     public void onBackPressed() {
         Logger2.trace();
         Logger2.Timer logger = Logger2.startTimer();
-        if (clusterPresenter.handleBackPressed()) return;
-        if (pinPanel.handleBackPressed()) return;
-        if (mediaPanel.handleBackPressed()) return;
+        if (clusterPresenter.onBackPressed()) return;
+        if (pinPanel.onBackPressed()) return;
+        if (mediaPanel.toggleState()) return;
         if (clusterPanel.handleBackPressed()) return;
-        if (postPanel.handleBackPressed()) return;
+        if (postPanel.onBackPressed()) return;
         if (locationSearchView.handleBackPressed()) return;
 
         if ((displayMode & 2) == 2) {
@@ -8392,7 +8373,7 @@ public class GroupMapFragment extends BaseFragment {
         imageView.setTag(Integer.valueOf(tw.com.px.gx2.R.drawable.icon_img_satellite));
         createTrackingView.setSwitchMapIcon(tw.com.px.gx2.R.drawable.icon_img_satellite);
         chatPanel.setLayoutScaler(alertDialog);
-        clusterPresenter.setData(currentUser, currentGroup);
+        clusterPresenter.bindGroup(currentUser, currentGroup);
         initFunctionViews();
         // The map views need the fragment's lifecycle calls forwarded to them, starting with
         // onCreate before getMapAsync.
@@ -8436,8 +8417,8 @@ public class GroupMapFragment extends BaseFragment {
                 GroupMapFragment.this.mapController2.moveCamera(CameraUpdateFactory.newCameraPosition(position));
             }
         });
-        pinPanel.onCreate(bundle);
-        postPanel.onCreate(bundle);
+        pinPanel.initMap(bundle);
+        postPanel.restoreAdapterState(bundle);
         pinPanel.addPanelSlideListener(pinSlideListener);
         pinPanel.setListener(pinListener);
         pinPanel.setGroup(currentGroup);
@@ -8462,7 +8443,7 @@ public class GroupMapFragment extends BaseFragment {
         autoTrackingContainer.setOnClickListener(clickListener);
         chatLayout.setOnClickListener(clickListener);
         memberPanel.setListener(pinPanelListener);
-        clusterPresenter.setListener(channelListener);
+        clusterPresenter.setPanelListener(channelListener);
         createRouteView.setListener(routeListener);
         createTrackingView.setListener(trackingListener2);
         bulletinAdapter.setListener(mapEventListener);
@@ -8484,7 +8465,7 @@ public class GroupMapFragment extends BaseFragment {
         PostSender.load(currentGroup, null, trackListLoadCallback);
         PostSender.load(currentGroup, null, mediaLoadCallback);
         PostSender.load(currentGroup, null, postLoadCallback);
-        ChannelService.query(currentUser, null, userInfoCallback);
+        ChannelService.fetchGroups(currentUser, null, userInfoCallback);
         // The maps outlive the view, so when the view is rebuilt, data from earlier queries is
         // handed straight to the panels without waiting for the new results. On the first creation
         // the map is empty and this block is skipped.
@@ -8496,7 +8477,7 @@ public class GroupMapFragment extends BaseFragment {
                     pinPanel.setUserMember(member);
                     memberPanel.setUserMember(member);
                     chatPanel.setUserMember(member);
-                    clusterPresenter.setUserMember(member);
+                    clusterPresenter.setSelectedMember(member);
                     postPanel.setUserMember(member);
                 }
             }
@@ -8521,7 +8502,7 @@ public class GroupMapFragment extends BaseFragment {
         }
         if (pendingShowMedia) {
             pendingShowMedia = false;
-            mediaPanel.expandPanel();
+            mediaPanel.setPanelState(SlidingPanelLayout.PanelState.EXPANDED);
         }
         // Restore panels that were open when the view was destroyed
         Pin pin = this.pendingPin;
@@ -8532,7 +8513,7 @@ public class GroupMapFragment extends BaseFragment {
         }
         Post post = pendingPost;
         if (post != null) {
-            postPanel.showPost(post, memberMap.values());
+            postPanel.showPostCollapsed(post, memberMap.values());
             pendingPost = null;
             getActionBar().hide();
         }
@@ -8562,10 +8543,10 @@ public class GroupMapFragment extends BaseFragment {
         setCompassMode(false);
         // Panel contents are captured before the panels and maps are torn down below, because the
         // getters would have nothing to return afterwards.
-        if (!pinPanel.isPanelHidden()) {
+        if (!pinPanel.isHidden()) {
             pendingPin = pinPanel.getCurrentPin();
         }
-        if (!postPanel.isPanelHidden()) {
+        if (!postPanel.isHidden()) {
             pendingPost = postPanel.getCurrentPost();
         }
         if (!clusterPanel.isPanelHidden()) {
@@ -8587,7 +8568,7 @@ public class GroupMapFragment extends BaseFragment {
         dataManager.removeListener(dataListener);
         mapView.onDestroy();
         mapView2.onDestroy();
-        pinPanel.onDestroy();
+        pinPanel.onMapDestroy();
         accountManager.removeSettingsListener(groupDataListener);
         accountManager.removeAccountListener(recordListener);
         if (isRouteSheetShowing()) {
@@ -8633,7 +8614,7 @@ public class GroupMapFragment extends BaseFragment {
         }
         mapView.onPause();
         mapView2.onPause();
-        pinPanel.onPause();
+        pinPanel.onMapPause();
         timer.log(TAG, "onPause");
         // super.onPause() comes after the fragment's own teardown, the reverse of onResume, which
         // calls super first.
@@ -8646,7 +8627,7 @@ public class GroupMapFragment extends BaseFragment {
         // onPause undoes.
         super.onResume();
         Logger2.Timer timer = Logger2.startTimer();
-        PostSender.watchMembers(currentGroup, memberLoadCallback);
+        PostSender.loadMembers(currentGroup, memberLoadCallback);
         ObserverOptions.ObserverOptionsBuilder queryBuilder = new ObserverOptions.ObserverOptionsBuilder();
         queryBuilder.setAdhoc(false);
         ObserverOptions query = queryBuilder.build();
@@ -8666,7 +8647,7 @@ public class GroupMapFragment extends BaseFragment {
         cacheManager.addListener(displayStateListener);
         mapView.onResume();
         mapView2.onResume();
-        pinPanel.onResume();
+        pinPanel.onMapResume();
         // The controller is null until the map callback runs, so a resume that comes before the
         // map is ready leaves my-location off.
         if (mapController != null && isLocationEnabled()) {
