@@ -1,5 +1,7 @@
 package com.alrivel.doweing.model;
 
+import com.zenlavik.fnmapkit.model.LatLng;
+
 import org.json.JSONObject;
 
 import sdk.realtime.client.api.event.DrawingEvent;
@@ -47,5 +49,20 @@ public class Drawing extends GroupFeature {
 
     public Picture getPicture() {
         return picture;
+    }
+
+    /** The top left corner. */
+    public LatLng getOriginPoint() {
+        return new LatLng(corners[0], corners[1]);
+    }
+
+    /** The top right corner: with the origin it spans the width. */
+    public LatLng getWidthPoint() {
+        return new LatLng(corners[2], corners[3]);
+    }
+
+    /** The bottom left corner: with the origin it spans the height. */
+    public LatLng getHeightPoint() {
+        return new LatLng(corners[4], corners[5]);
     }
 }

@@ -367,4 +367,23 @@ public class PostSender {
             throw new IllegalArgumentException(e);
         }
     }
+
+    /**
+     * Puts a drawing on the group's map: the uploaded picture's server path and three corners
+     * (top left, top right, bottom left).
+     */
+    public static void send(final Group2 group, String picturePath, LatLng origin, LatLng widthPoint, LatLng heightPoint,
+                            final ItemCallback<Group2, Drawing> callback) {
+        final JSONObject body;
+        try {
+            body = new JSONObject().put("picture", new JSONObject().put("kind", Picture.KIND).put("path", picturePath))
+                    .put("lat1", origin.latitude).put("lng1", origin.longitude)
+                    .put("lat2", widthPoint.latitude).put("lng2", widthPoint.longitude)
+                    .put("lat3", heightPoint.latitude).put("lng3", heightPoint.longitude);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        ServerCall.start("POST", "/groups/" + group.getId() + "/drawings", body,
+                ServerCall.one(Drawing::fromJson), (error, drawing) -> callback.onResult(error, group, drawing));
+    }
 }

@@ -4,7 +4,7 @@ import java.io.File;
 
 import com.zenlavik.fnmapkit.model.CameraPosition;
 import com.alrivel.doweing.MyApplication;
-import com.alrivel.doweing.feature.photo.PhotoPicker;
+import com.alrivel.doweing.ui.picker.MediaPicker;
 import com.alrivel.doweing.pin.editor.PinEditorFragment;
 import com.alrivel.doweing.groupmap.PostEditor;
 import com.alrivel.doweing.model.Chat;
@@ -134,7 +134,7 @@ implements GroupBottomChatPanel.ChatPanelListener
 			}
 			case 6:
 			{
-				PostEditor.open(fragment, fragment.currentUser, fragment.currentGroup);
+				PostEditor.open(fragment, fragment.currentUser, fragment.currentGroup, null);
 				break;
 			}
 			case 9:
@@ -247,7 +247,7 @@ implements GroupBottomChatPanel.ChatPanelListener
 	public void onPickMedia()
 	{
 		Logger2.trace();
-		PhotoPicker.open(fragment, 2, 82, PhotoPicker.PickerStyle.GRID, 9);
+		MediaPicker.open(fragment, 2, 82, MediaPicker.Layout.GRID, 9, null);
 	}
 	
 	public void onChatRetry(Chat chat)

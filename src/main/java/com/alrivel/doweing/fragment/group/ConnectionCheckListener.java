@@ -8,7 +8,7 @@ import com.alrivel.doweing.model.Attachment;
 import com.alrivel.doweing.model.Pin;
 import com.alrivel.doweing.util.ConnectionReceiver;
 
-class ConnectionCheckListener implements ConnectionReceiver.ConnectionListener
+class ConnectionCheckListener implements ConnectionReceiver.ConnectionCallback
 {
 	ConnectionCheckListener(GroupMapFragment fragment, Pin pin)
 	{
@@ -21,7 +21,7 @@ class ConnectionCheckListener implements ConnectionReceiver.ConnectionListener
 	 * With no attachments, or when the dispatcher returns false, the pin leaves pendingPins and is
 	 * checked in at once with no bitmap.
 	 */
-	public void onConnectionChanged(boolean online)
+	public void onResult(boolean online)
 	{
 		boolean loading = false;
 		ArrayList<Attachment> attachments = pin.getAttachments();
@@ -29,7 +29,7 @@ class ConnectionCheckListener implements ConnectionReceiver.ConnectionListener
 		{
 			// The new ImageView only serves as the load target. ImageLoadListener finishes the
 			// check-in when loading ends.
-			if(fragment.dispatcher.load(attachments.get(0), new ImageView(fragment.requireContext()), new ImageLoadListener(this, online), null))
+			if(fragment.dispatcher.load(attachments.get(0), new ImageView(fragment.requireContext()), new ImageLoadListener(this, online)))
 			{
 				loading = true;
 			}

@@ -2,7 +2,7 @@ package com.alrivel.doweing.fragment.group;
 
 import com.alrivel.doweing.util.ConnectionReceiver;
 
-class CreateTaskConnectionCallback implements ConnectionReceiver.ConnectionListener
+class CreateTaskConnectionCallback implements ConnectionReceiver.ConnectionCallback
 {
 	CreateTaskConnectionCallback(CreateTaskResult result)
 	{
@@ -10,7 +10,7 @@ class CreateTaskConnectionCallback implements ConnectionReceiver.ConnectionListe
 		this.result = result;
 	}
 	
-	public void onConnectionChanged(boolean online)
+	public void onResult(boolean online)
 	{
 		// Passes the reported connection state, together with the created chat, to deleteBulletin.
 		this.result.task.fragment.deleteBulletin(this.result.chat, online);

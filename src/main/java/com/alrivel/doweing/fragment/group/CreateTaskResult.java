@@ -19,7 +19,7 @@ class CreateTaskResult implements Runnable
 	public void run()
 	{
 		this.task.fragment.addChat(this.chat, true);
-		ConnectionReceiver.register(this.task.fragment.requireContext(), new CreateTaskConnectionCallback(this));
+		ConnectionReceiver.checkConnection(this.task.fragment.requireContext(), new CreateTaskConnectionCallback(this));
 	}
 	
 	public final Chat chat;

@@ -680,7 +680,7 @@ public class GroupMapFragment extends BaseFragment {
                 }
             } else {
                 // The user's own chats are not added here and do not raise the new-message badge.
-                if (chat.getSenderId().longValue() != currentUser.getId()) {
+                if (chat.getUserId() != currentUser.getId()) {
                     ContentType contentType = chat.getContentType();
                     // Only text and sent picture, audio and video chats count as history items.
                     // All other content types are added with the flag false.
@@ -954,8 +954,8 @@ public class GroupMapFragment extends BaseFragment {
 
             // The comment count is raised only on a pin or post already held in the maps. Comments
             // for unknown ids and for other item types are dropped.
-            if (comment.getItemType() == ItemType.POINT) {
-                Pin pin = pinsById.get(comment.getItemId());
+            if (comment.getTargetType() == ItemType.POINT) {
+                Pin pin = pinsById.get(comment.getTargetId());
                 if (pin != null) {
                     pin.increaseCommentCount();
                     Logger2.trace();
@@ -979,7 +979,7 @@ public class GroupMapFragment extends BaseFragment {
 
                     // The check-in sheet is refreshed only for check-in pins and only while the
                     // sheet is showing.
-                    if (pin.getType() == PinType.CHECK_IN
+                    if (pin.getPinType() == PinType.CHECK_IN
                             && isRouteSheetShowing())
                         ((CheckInPanel) checkInPanel).refreshCheckIns();
 
@@ -991,8 +991,8 @@ public class GroupMapFragment extends BaseFragment {
                             && infoDialog.getPin().getId() == pin.getId())
                         infoDialog.refresh();
                 }
-            } else if (comment.getItemType() == ItemType.POST) {
-                Post post = postsById.get(comment.getItemId());
+            } else if (comment.getTargetType() == ItemType.POST) {
+                Post post = postsById.get(comment.getTargetId());
                 if (post != null) {
                     post.increaseCommentCount();
 
@@ -1270,11 +1270,11 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onCheckIn(Pin pin, PostComment comment) {
-            GroupMember member = memberMap.get(comment.getAuthorId());
+            GroupMember member = memberMap.get(comment.getUserId());
             String memberName = member != null ? member.getName() : "";
             // The tracking message embeds the author's name (empty when the author is not in
             // memberMap) and the pin id in brackets.
-            startTrackingLoad(currentGroup.getId(), comment.getAuthorId(), memberName + " 在「" + pin.getName() + "」手動簽到 [" + pin.getId() + "]");
+            startTrackingLoad(currentGroup.getId(), comment.getUserId(), memberName + " 在「" + pin.getTitle() + "」手動簽到 [" + pin.getId() + "]");
         }
 
         @Override
@@ -1292,7 +1292,7 @@ public class GroupMapFragment extends BaseFragment {
                 Attachment attachment = attachments[i];
 
                 String userName = null;
-                User user = User.findById(pin.getOwnerId());
+                User user = User.findById(pin.getUserId());
                 if (user != null) {
                     userName = user.getName();
                 }
@@ -1302,7 +1302,7 @@ public class GroupMapFragment extends BaseFragment {
                 // "(3/5)".
                 String title = time + " (" + (i + 1) + "/" + attachments.length + ")";
 
-                list.add(new ListItem(i, userName, title, pin.getPhotoUrl(), pin.getSubtitle(), attachment, false));
+                list.add(new ListItem(i, userName, title, attachment.getUrl(), pin.getTitle(), attachment, false));
                 if (attachment.equals(selected))
                     selectedIndex = i;
             }
@@ -1406,9 +1406,9 @@ public class GroupMapFragment extends BaseFragment {
                         Logger2.trace();
 
                         GroupMapFragment.this.pinPanel.updateMembers(pin, memberMap.values());
-                        GroupMember member = memberMap.get(comment.getAuthorId());
+                        GroupMember member = memberMap.get(comment.getUserId());
                         String memberName = member != null ? member.getName() : "";
-                        startTrackingLoad(currentGroup.getId(), comment.getAuthorId(), memberName + " 在測速照相快速報錯 [" + pin.getId() + "]");
+                        startTrackingLoad(currentGroup.getId(), comment.getUserId(), memberName + " 在測速照相快速報錯 [" + pin.getId() + "]");
                     }
                 });
             } else {
@@ -1422,9 +1422,9 @@ public class GroupMapFragment extends BaseFragment {
 
                         if (error == null) {
                             GroupMapFragment.this.pinPanel.updateMembers(pin, memberMap.values());
-                            GroupMember member = memberMap.get(comment.getAuthorId());
+                            GroupMember member = memberMap.get(comment.getUserId());
                             String memberName = member != null ? member.getName() : "";
-                            startTrackingLoad(currentGroup.getId(), comment.getAuthorId(), memberName + " 在📍創建一個新的評論 [" + pin.getId() + "]");
+                            startTrackingLoad(currentGroup.getId(), comment.getUserId(), memberName + " 在📍創建一個新的評論 [" + pin.getId() + "]");
                         } else {
                             AlertUtils.showError(requireContext(), getString(R.string.msg_add_group_pin_comment_failed), error);
                         }
@@ -1449,7 +1449,7 @@ public class GroupMapFragment extends BaseFragment {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
                     sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.point_share_link_title));
-                    sharingIntent.putExtra(Intent.EXTRA_TEXT, pin.getShareUrl());
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, pin.getShareLink());
                     startActivity(Intent.createChooser(sharingIntent, getString(R.string.point_share_link_title)));
                 }
             });
@@ -1503,7 +1503,7 @@ public class GroupMapFragment extends BaseFragment {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
                     sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.point_share_link_title));
-                    sharingIntent.putExtra(Intent.EXTRA_TEXT, pin.getShareUrl());
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, pin.getShareLink());
                     startActivity(Intent.createChooser(sharingIntent, getString(R.string.point_share_link_title)));
                 }
             });
@@ -1604,7 +1604,7 @@ public class GroupMapFragment extends BaseFragment {
 
                 // The creator is the same on every pass; if User.find returns null, the item gets
                 // a null name.
-                User creator = User.find(userId);
+                User creator = User.findById(userId);
 
                 String name = creator != null ? creator.getName() : null;
                 // The suffix numbers the attachment from 1, e.g. the third of five attachments
@@ -1632,7 +1632,7 @@ public class GroupMapFragment extends BaseFragment {
                 return;
             }
 
-            PostEditor.show(GroupMapFragment.this, currentUser, currentGroup, post);
+            PostEditor.open(GroupMapFragment.this, currentUser, currentGroup, post);
         }
 
         @Override
@@ -1652,7 +1652,7 @@ public class GroupMapFragment extends BaseFragment {
             for (int i = 0; i < attachments.length; i++) {
                 Attachment attachment = attachments[i];
 
-                User creator = User.find(pin.getUserId().longValue());
+                User creator = User.findById(pin.getUserId().longValue());
 
                 String name = creator != null ? creator.getName() : null;
                 String date = DateFormatter.format(attachment.getCreatedAt(), "yyyy-MM-dd HH:mm") + " (" + (i + 1) + "/" + attachments.length + ")";
@@ -2049,7 +2049,7 @@ public class GroupMapFragment extends BaseFragment {
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.route_share_link_title));
                     // The shared text is just the item's share id, with the localized title as the
                     // subject.
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, entity.getShareId());
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, entity.getShareLink());
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.route_share_link_title)));
                 }
             }).show(getView());
@@ -2131,7 +2131,7 @@ public class GroupMapFragment extends BaseFragment {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.route_share_link_title));
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, post.getShareId());
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, post.getShareLink());
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.route_share_link_title)));
                 }
             }).show(getView());
@@ -2200,7 +2200,7 @@ public class GroupMapFragment extends BaseFragment {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.drawing_share_link_title));
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, entity.getShareId());
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, entity.getShareLink());
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.drawing_share_link_title)));
                 }
 
@@ -2350,7 +2350,7 @@ public class GroupMapFragment extends BaseFragment {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.point_share_link_title));
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, pin.getShareId());
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, pin.getShareLink());
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.point_share_link_title)));
                 }
             }
@@ -2391,7 +2391,7 @@ public class GroupMapFragment extends BaseFragment {
                     selectedIndex = i;
                 }
             }
-            boolean isMine = pin.getOwnerId().longValue() == currentGroup.getId();
+            boolean isMine = pin.getUserId().longValue() == currentGroup.getId();
             FilterDialog.show(selectedIndex,
                     currentGroup, isMine, items.toArray(new ListItem[0]));
         }
@@ -2628,7 +2628,7 @@ public class GroupMapFragment extends BaseFragment {
             // controller.
             if (noteIdArg != null) {
                 for (Post p : postsById.values()) {
-                    if (p.getId() == noteIdArg) {
+                    if (p.getPostId() == noteIdArg) {
                         noteIdArg = null;
                         showRouteOnMap(p, true);
                         break;
@@ -2990,7 +2990,7 @@ public class GroupMapFragment extends BaseFragment {
                             new MarkerView.Listener<Chat>() {
                                 @Override
                                 public void onClick(MarkerView cacheView, Chat chat) {
-                                    if (chat.getType() == Constants.ContentType.PICTURE_SEND) {
+                                    if (chat.getContentType() == Constants.ContentType.PICTURE_SEND) {
                                         openPhotosAlbum(chatMap.values(), chat);
                                     }
                                 }
@@ -3176,7 +3176,7 @@ public class GroupMapFragment extends BaseFragment {
                     // that have a location. This avoids duplicate markers and pins that cannot be
                     // placed.
                     if (!clusterMarkers.containsKey(pin.getId())) {
-                        LatLng coords = pin.getLocation();
+                        LatLng coords = pin.getPosition();
                         if (coords != null)
                             addPinMarker(pin, coords, false);
                     }
@@ -3225,7 +3225,7 @@ public class GroupMapFragment extends BaseFragment {
                     // Same rule as the route view: no duplicate pin markers, and no markers for
                     // pins without a location.
                     if (!clusterMarkers.containsKey(pin.getId())) {
-                        LatLng coords = pin.getLocation();
+                        LatLng coords = pin.getPosition();
                         if (coords != null)
                             addPinMarker(pin, coords, false);
                     }
@@ -3415,15 +3415,15 @@ public class GroupMapFragment extends BaseFragment {
                     throw new IllegalArgumentException("item.pin == null");
                 }
                 ConsoleLog.log(TAG, "onLeftItemCircle: item: " + item);
-                if (item.pin.getType() == PinType.CHECK_IN) {
+                if (item.pin.getPinType() == PinType.CHECK_IN) {
                     removePendingPhoto(item.id);
                     if (isRouteSheetShowing()) {
                         ((CheckInPanel) checkInPanel).refresh();
                     }
-                } else if (item.pin.getType() == PinType.AUDIO_GUIDE) {
+                } else if (item.pin.getPinType() == PinType.AUDIO_GUIDE) {
                     removeSpeedCamPin(item.id);
 
-                } else if (item.pin.getType() == PinType.SPEED_CAM) {
+                } else if (item.pin.getPinType() == PinType.SPEED_CAM) {
                     // The speed-cam popup is closed only when it shows this same pin. Leaving one
                     // camera's circle must not close another camera's popup.
                     Pin pin = null;
@@ -3456,7 +3456,7 @@ public class GroupMapFragment extends BaseFragment {
                     throw new IllegalArgumentException("item.pin == null");
                 }
                 ConsoleLog.log(TAG, "onEnterItemCircle: item: " + item + ", distance: " + item.getDistance());
-                if (item.pin.getType() == PinType.CHECK_IN) {
+                if (item.pin.getPinType() == PinType.CHECK_IN) {
                     // currentUser and currentGroup must be set before geofence events arrive; they
                     // are dereferenced here without a check.
                     if (!GroupViewFactory.isInRange(item.pin, currentUser.getId())) {
@@ -3479,7 +3479,7 @@ public class GroupMapFragment extends BaseFragment {
                     checkInItems.add(item);
 
                     String checkInMessage = getString(R.string.msg_enter_check_in_range);
-                    String name = item.pin.getName();
+                    String name = item.pin.getTitle();
                     checkInMessage = checkInMessage.replace("${PLACE}", name != null ? name : "");
                     // Only the first check-in message in the batch is spoken. Every check-in item
                     // still gets its own notification while the app is in the background.
@@ -3490,14 +3490,14 @@ public class GroupMapFragment extends BaseFragment {
                     if (!MainActivity.isForeground()) {
                         showCheckInNotification(item.pin, name, checkInMessage);
                     }
-                } else if (item.pin.getType() == PinType.AUDIO_GUIDE) {
+                } else if (item.pin.getPinType() == PinType.AUDIO_GUIDE) {
                     if (viewFactory.isDismissed(item.pin.getId())) {
                         continue;
                     }
 
                     audioItems.add(item);
 
-                } else if (item.pin.getType() == PinType.SPEED_CAM) {
+                } else if (item.pin.getPinType() == PinType.SPEED_CAM) {
                     // A camera already announced in this pass through its circle is skipped. The
                     // flag is reset when the circle is left.
                     if (item.isHandled()) {
@@ -3567,7 +3567,7 @@ public class GroupMapFragment extends BaseFragment {
                         + ", distance: " + distance
                         + ", passedCenter: " + passedCenter);
 
-                if (item.pin.getType() == PinType.SPEED_CAM) {
+                if (item.pin.getPinType() == PinType.SPEED_CAM) {
                     Pin pin = null;
                     if (speedCamPanel != null) {
                         pin = speedCamPanel.getPin();
@@ -4190,7 +4190,7 @@ public class GroupMapFragment extends BaseFragment {
                                     @Override
                                     public void run() {
                                         currentGroup.setLocationSharing(false);
-                                        postToMain(onDone);
+                                        runOnMainThread(onDone);
                                     }
                                 }).start();
                             } else {
@@ -4219,7 +4219,7 @@ public class GroupMapFragment extends BaseFragment {
                                         currentGroup.setSharingDuration(28800000L);
                                         currentGroup.setSharingEndTime(expiry);
 
-                                        postToMain(new Runnable() {
+                                        runOnMainThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 onDone.run();
@@ -4334,7 +4334,7 @@ public class GroupMapFragment extends BaseFragment {
                                                     @Override
                                                     public void run() {
                                                         currentGroup.setSharing(false);
-                                                        postToMain(onDone);
+                                                        runOnMainThread(onDone);
                                                     }
                                                 }).start();
                                             } else {
@@ -4439,14 +4439,14 @@ public class GroupMapFragment extends BaseFragment {
                         // must dismiss it, because prefetchMapTiles is reached only when online.
                         ensureRouteDialog();
                         actionController.detach();
-                        ConnectionReceiver.check(requireContext(), new ConnectionReceiver.Callback() {
+                        ConnectionReceiver.checkConnection(requireContext(), new ConnectionReceiver.ConnectionCallback() {
                             @Override
-                            public void onChecked(boolean online) {
+                            public void onResult(boolean online) {
                                 if (online) {
                                     prefetchMapTiles();
                                 } else {
                                     dismissRouteDialog();
-                                    AlertUtils.showAlert(requireContext(), getString(R.string.title_create_drawing), getString(R.string.msg_no_network));
+                                    AlertUtils.showMessage(requireContext(), getString(R.string.title_create_drawing), getString(R.string.msg_no_network));
                                 }
                             }
                         });
@@ -4479,14 +4479,14 @@ public class GroupMapFragment extends BaseFragment {
                                 // A route needs at least two points before it can be saved.
                                 if (createRouteView.getRoutePoints().length > 1) {
                                     ensureRouteDialog();
-                                    ConnectionReceiver.check(requireContext(), new ConnectionReceiver.Callback() {
+                                    ConnectionReceiver.checkConnection(requireContext(), new ConnectionReceiver.ConnectionCallback() {
                                         @Override
-                                        public void onChecked(boolean online) {
+                                        public void onResult(boolean online) {
                                             if (online) {
                                                 saveRoute();
                                             } else {
                                                 dismissRouteDialog();
-                                                AlertUtils.showAlert(requireContext(),
+                                                AlertUtils.showMessage(requireContext(),
                                                              getString(editingRoute == null? R.string.msg_create_route_failed : R.string.msg_update_route_failed),
                                                              getString(R.string.msg_no_network));
                                             }
@@ -4659,7 +4659,7 @@ public class GroupMapFragment extends BaseFragment {
         Collections.sort(source, new Comparator<Chat>() {
             @Override
             public int compare(Chat message1, Chat message2) {
-                return Long.compare(message2.getTime(), message1.getTime());
+                return Long.compare(message2.getCreatedTime(), message1.getCreatedTime());
             }
         });
         if (source.size() > 0) {
@@ -4728,7 +4728,7 @@ public class GroupMapFragment extends BaseFragment {
                     LatLng location = member.getPosition();
                     GroupMember groupMember = memberMap.get(memberId);
                     if (null != groupMember) {
-                        groupMember.setLastLocation(MemberLocation.fromLatLng(location));
+                        groupMember.setLocation(MemberLocation.fromLatLng(location));
                     }
                 }
                 timer.log(TAG, "saveMembersLastLocation");
@@ -4742,7 +4742,7 @@ public class GroupMapFragment extends BaseFragment {
 
         showLoadingDialog();
 
-        ConnectionReceiver.checkConnection(requireContext(), new ConnectionReceiver.Listener() {
+        ConnectionReceiver.checkConnection(requireContext(), new ConnectionReceiver.ConnectionCallback() {
             @Override
             public void onResult(final boolean isConnected) {
                 if (isConnected) {
@@ -5097,7 +5097,7 @@ public class GroupMapFragment extends BaseFragment {
                         // skipped.
                         for (Pin pin : pinsById.values()) {
                             if (!clusterMarkers.containsKey(pin.getId())) {
-                                LatLng latLng = pin.getLocation();
+                                LatLng latLng = pin.getPosition();
                                 if (latLng != null) {
                                     addPinMarker(pin, latLng, false);
                                 }
@@ -5207,9 +5207,9 @@ public class GroupMapFragment extends BaseFragment {
 
         MapOverlay overlay = drawingOverlays.get(drawingId);
         if (overlay == null) {
-            LatLng localPoint = drawing.getAnchorPoint();
-            LatLng scalePoint = drawing.getScalePoint();
-            LatLng scaleRotate = drawing.getRotatePoint();
+            LatLng localPoint = drawing.getOriginPoint();
+            LatLng scalePoint = drawing.getWidthPoint();
+            LatLng scaleRotate = drawing.getHeightPoint();
 
             // Compute frame size
             float[] results = new float[1];
@@ -5236,9 +5236,9 @@ public class GroupMapFragment extends BaseFragment {
 
             // Download drawing
             boolean started = dispatcher.load(
-                    drawing.getImage(),
+                    drawing.getPicture(),
                     new ImageView(requireContext()),
-                    new ImageLoader.Callback<Attachment, ImageView>() {
+                    new ImageLoader.ImageLoadCallback<Attachment, ImageView>() {
                         @Override
                         public void onLoaded(Attachment data, ImageView view, Bitmap bitmap, boolean isFromCache) {
                             // The image goes into markerOptions first, so if this runs before the
@@ -5257,18 +5257,17 @@ public class GroupMapFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onCancelled(Attachment data, ImageView view, boolean isBusy) {
+                        public void onCancel(Attachment data, ImageView view, boolean isBusy) {
                         }
 
                         @Override
-                        public void onStarted(Attachment data, ImageView view, boolean isLoading) {
+                        public void onStart(Attachment data, ImageView view, boolean isLoading) {
                         }
 
                         @Override
                         public void onFailed(Attachment data, ImageView view, boolean isValid) {
                         }
-                    },
-                    null
+                    }
             );
 
             // When no load was started, a 1x1 transparent bitmap is used so the overlay can still
@@ -5630,7 +5629,7 @@ public class GroupMapFragment extends BaseFragment {
                 moveToPin = p;
             }
 
-            LatLng position = p.getLatLng();
+            LatLng position = p.getPosition();
 
             if (position != null) {
                 addPinMarker(p, position, false);
@@ -5755,7 +5754,7 @@ public class GroupMapFragment extends BaseFragment {
         // nothing would be shown.
         if (pin == null) {
             throw new IllegalArgumentException("pin == null");
-        } else if (pin.getType() != PinType.SPEED_CAM) {
+        } else if (pin.getPinType() != PinType.SPEED_CAM) {
             throw new IllegalArgumentException("pin is not speed cam");
         }
 
@@ -5810,9 +5809,9 @@ public class GroupMapFragment extends BaseFragment {
                 switch (temp.getType()) {
                     case DRAWING:
                         Drawing d = (Drawing) temp.getValue();
-                        LatLng one = d.getFirstPoint();
-                        LatLng two = d.getSecondPoint();
-                        LatLng three = d.getThirdPoint();
+                        LatLng one = d.getOriginPoint();
+                        LatLng two = d.getWidthPoint();
+                        LatLng three = d.getHeightPoint();
                         // The fourth corner completes a parallelogram, two + three - one: with one
                         // (0,0), two (0,1) and three (1,0) it gives (1,1), so all four corners
                         // bound the camera.
@@ -5827,7 +5826,7 @@ public class GroupMapFragment extends BaseFragment {
                         break;
                     case POINT:
                         Pin p = (Pin) temp.getValue();
-                        LatLng n = p.getLatLng();
+                        LatLng n = p.getPosition();
 
                         if (n != null) {
                             builder.include(n);
@@ -5931,7 +5930,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         // 更新 Member 圖標
-        ClusterMember clusterMember = pinMarkers.get(postComment.getMemberId());
+        ClusterMember clusterMember = pinMarkers.get(postComment.getUserId());
         if (clusterMember != null) {
 
             alertLayer.updateComment(clusterMember, postComment);
@@ -5950,7 +5949,7 @@ public class GroupMapFragment extends BaseFragment {
             return;
         }
         // 更新 Member 圖標
-        ClusterMember drawingCluster = pinMarkers.get(drawing.getMemberId());
+        ClusterMember drawingCluster = pinMarkers.get(drawing.getUserId());
         if (drawingCluster != null) {
 
             alertLayer.updateDrawing(drawingCluster, drawing);
@@ -6178,7 +6177,7 @@ public class GroupMapFragment extends BaseFragment {
         // 取出座標
         MemberLocation location = fadingStates.get(memberId);
         if (location == null) {
-            location = groupMember.getLastLocation();
+            location = groupMember.getLocation();
         }
         if (location != null) {
 
@@ -6226,7 +6225,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         // 更新 Member 圖標
-        ClusterMember bulletinCluster = pinMarkers.get(chat.getMemberId());
+        ClusterMember bulletinCluster = pinMarkers.get(chat.getUserId());
         if (bulletinCluster != null) {
 
             alertLayer.updateChat(bulletinCluster, chat);
@@ -6260,7 +6259,7 @@ public class GroupMapFragment extends BaseFragment {
             pendingPins.put(pin.getId(), pin);
 
             // 監控 網路狀態
-            ConnectionReceiver.register(requireContext(), new ConnectionCheckListener(this, pin));
+            ConnectionReceiver.checkConnection(requireContext(), new ConnectionCheckListener(this, pin));
         }
     }
 
@@ -6377,7 +6376,7 @@ public class GroupMapFragment extends BaseFragment {
         if (target != null) {
 
             // 取得簽到照片
-            ImageLoader.LoadListener<Attachment, ImageView> listener = new ImageLoader.LoadListener<Attachment, ImageView>() {
+            ImageLoader.ImageLoadCallback<Attachment, ImageView> listener = new ImageLoader.ImageLoadCallback<Attachment, ImageView>() {
                 @Override
                 public void onLoaded(Attachment path, ImageView loader, Bitmap bitmap, boolean checkCache) {
                     // 顯示圖片簽到提示通知
@@ -6386,7 +6385,7 @@ public class GroupMapFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onStarted(Attachment path, ImageView loader, boolean checkCache) {
+                public void onStart(Attachment path, ImageView loader, boolean checkCache) {
                 }
 
                 @Override
@@ -6398,13 +6397,13 @@ public class GroupMapFragment extends BaseFragment {
 
                 // A cancelled load shows no notification at all.
                 @Override
-                public void onCancelled(Attachment path, ImageView loader, boolean checkCache) {
+                public void onCancel(Attachment path, ImageView loader, boolean checkCache) {
                 }
             };
 
             // The ImageView is never attached to a layout and serves only as the load target.
             ImageView loader = new ImageView(requireContext());
-            dispatcher.load(target, loader, listener, null);
+            dispatcher.load(target, loader, listener);
         } else {
 
             // 顯示文字簽到提示通知
@@ -6446,10 +6445,10 @@ public class GroupMapFragment extends BaseFragment {
     void checkIn(Pin checkInPin, final boolean isSuccess, final Bitmap pin) {
         // A pin without a name puts an empty string into the success message. The title and the
         // notification title may still be null.
-        String location = checkInPin.getName() != null ? checkInPin.getName() : "";
+        String location = checkInPin.getTitle() != null ? checkInPin.getTitle() : "";
         String successMessage = getString(tw.com.px.gx2.R.string.msg_auto_check_in_success).replace("${PLACE}", location);
         String failedMessage = getString(tw.com.px.gx2.R.string.msg_check_in_failed);
-        String title = checkInPin.getName();
+        String title = checkInPin.getTitle();
 
         final int notificationId = notificationHelper.nextId();
         final PendingIntent contentIntent = NotificationManager.createPinIntent(requireActivity(), currentGroup.getId(), checkInPin.getId());
@@ -6472,8 +6471,8 @@ public class GroupMapFragment extends BaseFragment {
                     settingsManager.speak(AudioController.AudioType.CHECK_IN, resultMsg);
 
                     // 顯示簽到提示通知
-                    if (!MainActivity.isInForeground()) {
-                        notificationHelper.show(notificationId, false, checkInPin.getName(), resultMsg, pin, contentIntent);
+                    if (!MainActivity.isForeground()) {
+                        notificationHelper.show(notificationId, false, checkInPin.getTitle(), resultMsg, pin, contentIntent);
                     }
 
                     // The pin panel is refreshed only while it is showing, using the pin returned
@@ -6496,10 +6495,10 @@ public class GroupMapFragment extends BaseFragment {
                     if (error == null) {
                         removePendingPhoto(checkInPin.getId());
 
-                        User me = memberMap.get(celebrity.getMemberId());
+                        User me = memberMap.get(celebrity.getUserId());
                         String note = (me != null ? me.getName() : "") + " 在「" + checkInPin.getName() + "」自動簽到" + " [" + checkInPin.getId() + "]";
 
-                        startTrackingLoad(currentGroup.getId(), celebrity.getMemberId(), note);
+                        startTrackingLoad(currentGroup.getId(), celebrity.getUserId(), note);
                     }
 
                 }
@@ -6516,7 +6515,7 @@ public class GroupMapFragment extends BaseFragment {
             settingsManager.speak(AudioController.AudioType.CHECK_IN, failedMessage);
 
             // 顯示簽到提示通知
-            if (!MainActivity.isInForeground()) {
+            if (!MainActivity.isForeground()) {
                 notificationHelper.show(notificationId, false, title, failedMessage, pin, contentIntent);
             }
         }
@@ -6638,7 +6637,7 @@ public class GroupMapFragment extends BaseFragment {
                     // added twice; pins with no location are skipped.
                     for (Pin p : pinsById.values()) {
                         if (!clusterMarkers.containsKey(p.getId())) {
-                            LatLng latLng = p.getLocation();
+                            LatLng latLng = p.getPosition();
                             if (latLng != null) {
                                 addPinMarker(p, latLng, false);
                             }
@@ -6653,7 +6652,7 @@ public class GroupMapFragment extends BaseFragment {
 
                     dismissRouteDialog();
 
-                    AlertUtils.showInfo(requireContext(), getString(R.string.title_create_route), getString(R.string.msg_create_route_success));
+                    AlertUtils.showMessage(requireContext(), getString(R.string.title_create_route), getString(R.string.msg_create_route_success));
                 } else {
                     dismissRouteDialog();
                     AlertUtils.showError(requireContext(), getString(R.string.msg_create_route_failed), err);
@@ -6697,7 +6696,7 @@ public class GroupMapFragment extends BaseFragment {
 
         ItemCallback<Group2, Chat> callback;
         Attachment item = upload.item;
-        if (item instanceof Picture) {
+        if (item instanceof Video) {
             // With flag false, nothing is sent for this item and no later item in the list is
             // started.
             if (!upload.flag)
@@ -6730,7 +6729,7 @@ public class GroupMapFragment extends BaseFragment {
                     }
                 }
             };
-        } else if (item instanceof Video) {
+        } else if (item instanceof Picture) {
             if (!upload.flag)
                 return;
 
@@ -6852,7 +6851,7 @@ public class GroupMapFragment extends BaseFragment {
         Collections.sort(chatList, new Comparator<Chat>() {
             @Override
             public int compare(Chat lhs, Chat rhs) {
-                return Long.compare(rhs.getTime(), lhs.getTime());
+                return Long.compare(rhs.getCreatedTime(), lhs.getCreatedTime());
             }
         });
 
@@ -6864,10 +6863,10 @@ public class GroupMapFragment extends BaseFragment {
         // index counts only picture chats, so selectedIndex matches the position in
         // groupChatPhotoItems rather than in chatList.
         for (Chat item : chatList) {
-            if (item.getType() == ContentType.PICTURE_SEND) {
+            if (item.getContentType() == ContentType.PICTURE_SEND) {
                 //將圖片的發訊者姓名、時間顯示出來
-                String title = memberMap.get(item.getSenderId()).getName();
-                String desc = DateFormatter.format(item.getTime(), "yyyy-MM-dd HH:mm");
+                String title = memberMap.get(item.getUserId()).getName();
+                String desc = DateFormatter.format(item.getCreatedTime(), "yyyy-MM-dd HH:mm");
                 ListItem photoItem = new ListItem(index, title, desc, null, null, item.getPicture(), false);
                 groupChatPhotoItems.add(photoItem);
 
@@ -7034,7 +7033,7 @@ public class GroupMapFragment extends BaseFragment {
                 // editor appears.
                 resetOverlay();
 
-                PinEditorFragment.open(currentGroup, position, PinType.NORMAL);
+                PinEditorFragment.openCreatePin(currentGroup, position, PinType.NORMAL);
             }
         });
         layout2.setOnClickListener(new View.OnClickListener() {
@@ -7043,14 +7042,14 @@ public class GroupMapFragment extends BaseFragment {
                 Logger2.trace();
                 resetOverlay();
 
-                PinEditorFragment.open(currentGroup, position, PinType.CHECK_IN);
+                PinEditorFragment.openCreatePin(currentGroup, position, PinType.CHECK_IN);
             }
         });
         layout3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Logger2.trace();
-                PinEditorFragment.open(currentGroup, position, PinType.AUDIO_GUIDE);
+                PinEditorFragment.openCreatePin(currentGroup, position, PinType.AUDIO_GUIDE);
                 resetOverlay();
             }
         });
@@ -7060,7 +7059,7 @@ public class GroupMapFragment extends BaseFragment {
                 Logger2.trace();
                 resetOverlay();
 
-                PinEditorFragment.open(currentGroup, position, PinType.SPEED_CAM);
+                PinEditorFragment.openCreatePin(currentGroup, position, PinType.SPEED_CAM);
             }
         });
         layout5.setOnClickListener(new View.OnClickListener() {
@@ -7109,7 +7108,7 @@ public class GroupMapFragment extends BaseFragment {
             throw new IllegalArgumentException("pin == null");
         }
 
-        if (pin.getType() != PinType.SPEED_CAM) {
+        if (pin.getPinType() != PinType.SPEED_CAM) {
             throw new IllegalArgumentException("pin is not speed cam");
         }
 
@@ -7164,7 +7163,7 @@ public class GroupMapFragment extends BaseFragment {
             return;
         }
 
-        ClusterMember member = pinMarkers.get(route.getKey());
+        ClusterMember member = pinMarkers.get(route.getUserId());
 
         if (member != null) {
             alertLayer.updateRoute(member, route);
@@ -7346,7 +7345,7 @@ public class GroupMapFragment extends BaseFragment {
                 public void run() {
                     bulletin.setStatus(ResultCode.FAIL);
 
-                    postToMain(new Runnable() {
+                    runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             chatPanel.setData(memberMap.values(), chatMap.values(), pinsById,
@@ -7363,7 +7362,7 @@ public class GroupMapFragment extends BaseFragment {
         CameraPosition.CameraPositionBuilder builder = new CameraPosition.CameraPositionBuilder(mapController.getCameraPosition());
         builder.setTarget(pin.getPosition());
         CameraPosition cameraPosition = builder.build();
-        PinEditorFragment.openEditor(currentGroup, pin, cameraPosition);
+        PinEditorFragment.openEditPin(currentGroup, pin, cameraPosition);
     }
 
     private void removePin(Pin pin, boolean flag) {
@@ -7490,7 +7489,7 @@ public class GroupMapFragment extends BaseFragment {
             return;
         }
 
-        ClusterMember member = pinMarkers.get(route.getKey());
+        ClusterMember member = pinMarkers.get(route.getUserId());
 
         if (member != null) {
             alertLayer.removeRoute(member, route);
@@ -7603,7 +7602,7 @@ public class GroupMapFragment extends BaseFragment {
             return;
         }
 
-        ClusterMember member = pinMarkers.get(pin.getKey());
+        ClusterMember member = pinMarkers.get(pin.getUserId());
 
         if (member != null) {
             alertLayer.updatePin(member, pin);
@@ -8091,17 +8090,17 @@ public class GroupMapFragment extends BaseFragment {
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onFragmentResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
 
-                // Only Picture entries are replaced by this pick; entries of other kinds stay
+                // Only Video entries are replaced by this pick; entries of other kinds stay
                 // in chatList.
                 case 1:
                     // Removing by index shifts the list, so i is stepped back to avoid skipping
                     // the next entry.
                     for (int i = 0; i < chatList.size(); i++) {
-                        if (chatList.get(i) instanceof Picture) {
+                        if (chatList.get(i) instanceof Video) {
                             chatList.remove(i);
                             i--;
                         }
@@ -8117,12 +8116,12 @@ public class GroupMapFragment extends BaseFragment {
                     DrawingFileLoader.load(items.toArray(new File[0]), new ResultCallback<ArrayList<Attachment>>() {
                         @Override
                         public void onResult(ApiError error, ArrayList<Attachment> list) {
-                            // On error the old Picture entries are already gone and nothing is
+                            // On error the old Video entries are already gone and nothing is
                             // sent.
                             if (error != null) return;
 
                             for (Attachment attachment : list) {
-                                if (attachment instanceof Picture) {
+                                if (attachment instanceof Video) {
                                     chatList.add(attachment);
                                 }
                             }
@@ -8130,10 +8129,10 @@ public class GroupMapFragment extends BaseFragment {
                         }
                     });
                     break;
-                // Same as case 1, but for Video entries.
+                // Same as case 1, but for Picture entries.
                 case 2:
                     for (int i = 0; i < chatList.size(); i++) {
-                        if (chatList.get(i) instanceof Video) {
+                        if (chatList.get(i) instanceof Picture) {
                             chatList.remove(i);
                             i--;
                         }
@@ -8149,7 +8148,7 @@ public class GroupMapFragment extends BaseFragment {
                         public void onResult(ApiError error, ArrayList<Attachment> list) {
                             if (error != null) return;
                             for (Attachment attachment : list) {
-                                if (attachment instanceof Video) {
+                                if (attachment instanceof Picture) {
                                     chatList.add(attachment);
                                 }
                             }

@@ -2,12 +2,12 @@ package com.alrivel.doweing.fragment.group;
 
 import com.alrivel.doweing.error.ApiError;
 import com.alrivel.doweing.model.Chat;
-import com.alrivel.doweing.model.DrawingCallbacks;
+import com.alrivel.doweing.model.callback.ItemCallback;
 import com.alrivel.doweing.model.Group2;
 import com.alrivel.doweing.model.TaskThread;
 import com.alrivel.doweing.util.Logger2;
 
-class LoadCallback implements DrawingCallbacks.DrawingLoadCallback<Group2>
+class LoadCallback implements ItemCallback<Group2, Chat>
 {
 	LoadCallback(GroupMapFragment fragment, Chat chat)
 	{

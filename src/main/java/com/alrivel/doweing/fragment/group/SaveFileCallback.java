@@ -6,12 +6,12 @@ import tw.com.px.gx2.R;
 
 import com.alrivel.doweing.error.ApiError;
 import com.alrivel.doweing.model.Attachment;
-import com.alrivel.doweing.model.DrawingCallbacks;
+import com.alrivel.doweing.model.callback.DownloadCallback;
 import com.alrivel.doweing.model.PostSender;
 import com.alrivel.doweing.util.Logger2;
 import com.alrivel.doweing.widget.AlertUtils;
 
-class SaveFileCallback implements DrawingCallbacks.DownloadCallback
+class SaveFileCallback implements DownloadCallback
 {
 	SaveFileCallback(SaveFileResult saveFileResult)
 	{
@@ -34,7 +34,7 @@ class SaveFileCallback implements DrawingCallbacks.DownloadCallback
 		}
 	}
 	
-	public void onFileReady(ApiError error, File local, Attachment attach)
+	public void onComplete(ApiError error, File local, Attachment attach)
 	{
 		Logger2.trace();
 		GroupMapFragment fragment = result.task.fragment;

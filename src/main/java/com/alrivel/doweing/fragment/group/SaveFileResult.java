@@ -22,7 +22,7 @@ class SaveFileResult implements Runnable
 		// alert is shown instead of loading.
 		if(file != null)
 		{
-			DrawingFileLoader.load(task.fragment.requireContext(), file, new SaveFileCallback(this));
+			DrawingFileLoader.upload(task.fragment.requireContext(), file, new SaveFileCallback(this));
 		}
 		else
 		{

@@ -21,7 +21,7 @@ class SaveFileTask implements Runnable
 		// A null file is still posted to the main thread, and SaveFileResult treats it as a failed
 		// snapshot.
 		File file = fragment.drawerView.createDrawingFile(fragment.requireContext(), Drawing.tempDir.getAbsolutePath(), point1, point2, point3);
-		fragment.postToMain(new SaveFileResult(this, file));
+		fragment.runOnMainThread(new SaveFileResult(this, file));
 	}
 	
 	public final GroupMapFragment fragment;

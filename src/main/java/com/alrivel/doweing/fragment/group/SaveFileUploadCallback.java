@@ -4,12 +4,12 @@ import tw.com.px.gx2.R;
 
 import com.alrivel.doweing.error.ApiError;
 import com.alrivel.doweing.model.Drawing;
-import com.alrivel.doweing.model.DrawingCallbacks;
+import com.alrivel.doweing.model.callback.ItemCallback;
 import com.alrivel.doweing.model.Group2;
 import com.alrivel.doweing.util.Logger2;
 import com.alrivel.doweing.widget.AlertUtils;
 
-class SaveFileUploadCallback implements DrawingCallbacks.DrawingResultCallback<Group2>
+class SaveFileUploadCallback implements ItemCallback<Group2, Drawing>
 {
 	SaveFileUploadCallback(SaveFileCallback saveFileCallback)
 	{
@@ -17,7 +17,7 @@ class SaveFileUploadCallback implements DrawingCallbacks.DrawingResultCallback<G
 		callback = saveFileCallback;
 	}
 	
-	public void onCreateResult(ApiError error, Group2 group, Drawing drawing)
+	public void onResult(ApiError error, Group2 group, Drawing drawing)
 	{
 		Logger2.trace();
 		GroupMapFragment gmf = callback.result.task.fragment;
@@ -39,7 +39,7 @@ class SaveFileUploadCallback implements DrawingCallbacks.DrawingResultCallback<G
 			gmf.displayMode = 1;
 			gmf.updateActionBar();
 			gmf.dismissRouteDialog();
-			AlertUtils.showInfo(gmf.requireContext(), gmf.getString(R.string.title_create_drawing), gmf.getString(R.string.msg_create_drawing_success));
+			AlertUtils.showMessage(gmf.requireContext(), gmf.getString(R.string.title_create_drawing), gmf.getString(R.string.msg_create_drawing_success));
 			return;
 		}
 		gmf.dismissRouteDialog();

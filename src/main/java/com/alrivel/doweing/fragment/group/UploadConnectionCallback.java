@@ -2,7 +2,7 @@ package com.alrivel.doweing.fragment.group;
 
 import com.alrivel.doweing.util.ConnectionReceiver;
 
-class UploadConnectionCallback implements ConnectionReceiver.ConnectionListener
+class UploadConnectionCallback implements ConnectionReceiver.ConnectionCallback
 {
     UploadConnectionCallback(UploadResultTask result)
     {
@@ -10,7 +10,7 @@ class UploadConnectionCallback implements ConnectionReceiver.ConnectionListener
         this.result = result;
     }
 
-    public void onConnectionChanged(boolean online)
+    public void onResult(boolean online)
     {
         // Forwards the new chat, not the original, with the connection state to deleteBulletin.
         this.result.task.listener.fragment.deleteBulletin(this.result.chat, online);

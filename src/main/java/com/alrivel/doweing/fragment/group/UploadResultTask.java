@@ -20,7 +20,7 @@ class UploadResultTask implements Runnable
         fragment.chatMap.remove(Long.valueOf(this.task.chat.getId()));
         fragment.addChat(this.chat, true);
         fragment.chatPanel.setData(fragment.memberMap.values(), fragment.chatMap.values(), fragment.pinsById, fragment.drawingMap, fragment.routesById, fragment.postsById);
-        ConnectionReceiver.register(fragment.requireContext(), new UploadConnectionCallback(this));
+        ConnectionReceiver.checkConnection(fragment.requireContext(), new UploadConnectionCallback(this));
     }
 
     public final Chat chat;
