@@ -15,7 +15,18 @@ import com.alrivel.doweing.model.BaseManager;
 public class AudioController {
 
     public enum AudioType {
-        NORMAL
+        NORMAL, CHECK_IN, AUDIO_GUIDE
+    }
+
+    public enum PlayStatus {
+        START, IDLE
+    }
+
+    /**
+     * Told when speech of a type starts and when the controller is idle again.
+     */
+    public interface StatusListener {
+        void onStatus(AudioType type, PlayStatus status);
     }
 
     public interface PlaybackListener {
@@ -34,6 +45,8 @@ public class AudioController {
     private TextToSpeech textToSpeech;
     private boolean ready;
     private PlaybackListener listener;
+    private final java.util.concurrent.CopyOnWriteArrayList<StatusListener> statusListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private AudioType currentType = AudioType.NORMAL;
     private boolean speaking;
     private int currentIndex;
     private String pendingText;
@@ -53,9 +66,25 @@ public class AudioController {
         return speaking;
     }
 
+    public void addListener(StatusListener listener) {
+        statusListeners.add(listener);
+    }
+
+    public void removeListener(StatusListener listener) {
+        statusListeners.remove(listener);
+    }
+
+    private void notifyStatus(PlayStatus status) {
+        for (StatusListener statusListener : statusListeners) {
+            statusListener.onStatus(currentType, status);
+        }
+    }
+
     public void speak(AudioType type, String text, int audioIndex) {
         currentIndex = audioIndex;
+        currentType = type;
         speaking = true;
+        notifyStatus(PlayStatus.START);
         if (textToSpeech == null) {
             pendingText = text;
             textToSpeech = new TextToSpeech(BaseManager.getAppContext(), status -> {
@@ -106,6 +135,7 @@ public class AudioController {
             return;
         }
         speaking = false;
+        notifyStatus(PlayStatus.IDLE);
         if (listener != null) {
             if (done) {
                 listener.onStopped(currentIndex);

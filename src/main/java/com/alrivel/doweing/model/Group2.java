@@ -103,4 +103,38 @@ public class Group2 extends Group {
     public boolean isOwner() {
         return role == Constants.GroupRole.OWNER;
     }
+
+    /** A track is being recorded in this group. */
+    boolean tracking;
+    /** The group's map is showing. */
+    boolean active;
+    /** A chat message arrived while the group's map was not showing. */
+    boolean unreadMessage;
+
+    public boolean isTracking() {
+        return tracking;
+    }
+
+    public void setTracking(boolean tracking) {
+        this.tracking = tracking;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+        if (active) {
+            unreadMessage = false;
+        }
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public boolean hasUnreadMessage() {
+        return unreadMessage;
+    }
+
+    public void setUnreadMessage(boolean unreadMessage) {
+        this.unreadMessage = unreadMessage;
+    }
 }

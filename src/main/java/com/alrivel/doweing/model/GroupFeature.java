@@ -74,4 +74,19 @@ public abstract class GroupFeature extends BaseModel {
     public void setSynced(boolean synced) {
         this.synced = synced;
     }
+
+    boolean read;
+
+    /**
+     * Put in a channel that the member has switched off on the group's map.
+     */
+    public boolean isHidden() {
+        Group group = groupId != null ? Group.findById(groupId, null) : null;
+        Group channel = circleId != null ? Group.findById(circleId, null) : null;
+        return group instanceof Group2 && channel != null && !((Group2) group).isChannelEnabled(channel);
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
 }

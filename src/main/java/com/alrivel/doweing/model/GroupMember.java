@@ -55,4 +55,11 @@ public class GroupMember extends User {
     public void setLocation(MemberLocation location) {
         this.location = location;
     }
+
+    /**
+     * A request to join that has been answered.
+     */
+    public boolean isHandled() {
+        return role != Constants.GroupRole.EXPECTANT;
+    }
 }

@@ -865,6 +865,11 @@ public class RealtimeManager extends BaseManager {
                     runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A message for a group whose map is not showing stays unread.
+                            Group group = Group.findById(groupId, null);
+                            if (group instanceof Group2 && !((Group2) group).isActive()) {
+                                ((Group2) group).setUnreadMessage(true);
+                            }
                             for (RealtimeListener listener : listeners) {
                                 listener.onChatAdded(groupId, result);
                             }

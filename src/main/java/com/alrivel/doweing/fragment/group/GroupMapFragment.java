@@ -608,7 +608,7 @@ public class GroupMapFragment extends BaseFragment {
             Logger2.trace();
             // A changed pin is added again with its own visibility, so a pin that became hidden is
             // not drawn as visible.
-            addPin(pin, pin.isVisible(), true, true);
+            addPin(pin, !pin.isHidden(), true, true);
             refreshPinItem(pin);
             markerManager.updatePin(pin);
 
@@ -957,7 +957,6 @@ public class GroupMapFragment extends BaseFragment {
             if (comment.getTargetType() == ItemType.POINT) {
                 Pin pin = pinsById.get(comment.getTargetId());
                 if (pin != null) {
-                    pin.increaseCommentCount();
                     Logger2.trace();
                     mediaPanel.setData(
                             currentUser,
@@ -994,7 +993,6 @@ public class GroupMapFragment extends BaseFragment {
             } else if (comment.getTargetType() == ItemType.POST) {
                 Post post = postsById.get(comment.getTargetId());
                 if (post != null) {
-                    post.increaseCommentCount();
 
                     mediaPanel.setData(
                             currentUser,
@@ -1609,7 +1607,7 @@ public class GroupMapFragment extends BaseFragment {
                 String name = creator != null ? creator.getName() : null;
                 // The suffix numbers the attachment from 1, e.g. the third of five attachments
                 // gets " (3/5)".
-                String date = DateFormatter.format(attachment.getCreatedAt(), "yyyy-MM-dd HH:mm") + " (" + (i + 1) + "/" + attachments.length + ")";
+                String date = DateFormatter.format(attachment.getCreatedTime(), "yyyy-MM-dd HH:mm") + " (" + (i + 1) + "/" + attachments.length + ")";
 
                 ListItem item = new ListItem(i, name, date, null, null, attachment, false);
                 list.add(item);
@@ -1655,7 +1653,7 @@ public class GroupMapFragment extends BaseFragment {
                 User creator = User.findById(pin.getUserId().longValue());
 
                 String name = creator != null ? creator.getName() : null;
-                String date = DateFormatter.format(attachment.getCreatedAt(), "yyyy-MM-dd HH:mm") + " (" + (i + 1) + "/" + attachments.length + ")";
+                String date = DateFormatter.format(attachment.getCreatedTime(), "yyyy-MM-dd HH:mm") + " (" + (i + 1) + "/" + attachments.length + ")";
 
                 ListItem item = new ListItem(i, name, date, pin.getTitle(), pin.getDescription(), attachment, false);
                 list.add(item);
@@ -3538,10 +3536,10 @@ public class GroupMapFragment extends BaseFragment {
                 if (alertMessage != null) {
                     // Playback in progress is stopped first, so the check-in alert is not mixed
                     // with other audio.
-                    if (settingsManager.isPlaying()) {
+                    if (settingsManager.isSpeaking()) {
                         settingsManager.stop();
                     }
-                    settingsManager.play(AudioController.AudioType.CHECK_IN, alertMessage);
+                    settingsManager.speak(AudioController.AudioType.CHECK_IN, alertMessage, 0);
                 }
             }
 
@@ -4203,7 +4201,7 @@ public class GroupMapFragment extends BaseFragment {
                     // location is shared for eight hours
                     final long expiry = System.currentTimeMillis() + 28800000L;
 
-                    final SharingItem sharingItem = new SharingItem(currentGroup.getId(), expiry, currentGroup.getName(), currentGroup.getPhoto());
+                    final SharingItem sharingItem = new SharingItem(currentGroup.getId(), expiry, currentGroup.getName(), currentGroup.getAvatar());
 
                     accountManager.startSharing(requireActivity(), sharingItem, new SharingCallback() {
                         @Override
@@ -4333,7 +4331,7 @@ public class GroupMapFragment extends BaseFragment {
                                                 new TaskThread(new BackgroundTask() {
                                                     @Override
                                                     public void run() {
-                                                        currentGroup.setSharing(false);
+                                                        currentGroup.setLocationSharing(false);
                                                         runOnMainThread(onDone);
                                                     }
                                                 }).start();
@@ -4349,7 +4347,7 @@ public class GroupMapFragment extends BaseFragment {
                 getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 // Title format is name (online/total). For example, 3 online out of 8 members
                 // gives "Team (3/8)".
-                String title = currentGroup.getName() + " (" + dataManager.getOnlineMembers(currentGroup).size() + "/" + memberMap.size() + ")";
+                String title = currentGroup.getName() + " (" + dataManager.getSubscribedUserIds(currentGroup).size() + "/" + memberMap.size() + ")";
                 actionBar.setGrayFirstText(title, Gravity.START, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -4369,7 +4367,7 @@ public class GroupMapFragment extends BaseFragment {
                 // collapsed board shows the bottom strip in its place, and an open board hides
                 // that strip.
                 if (bulletinById.size() > 0) {
-                    if (bulletinBoardPanel.isCollapsed()) {
+                    if (bulletinBoardPanel.isMinimized()) {
                         bottomLayout2.setVisibility(View.VISIBLE);
                     } else {
                         bulletinBoardPanel.setVisibility(View.VISIBLE);
@@ -4771,7 +4769,7 @@ public class GroupMapFragment extends BaseFragment {
         clearEditing();
 
         // 將地點移到群組PIN最大範圍
-        ArrayList<Long> groupPinIds = dataManager.getPinIds(currentGroup);
+        ArrayList<Long> groupPinIds = new ArrayList<>(pinsById.keySet());
         LatLngBounds.MapPathBuilder boundsBuilder = new LatLngBounds.MapPathBuilder();
         boolean needMove = false;
         for (Long pinId : groupPinIds) {
@@ -4953,11 +4951,11 @@ public class GroupMapFragment extends BaseFragment {
     final void enterTrackingMode() {
         // Only one group can be tracked at a time. Entering tracking mode for another group shows
         // a toast and changes nothing.
-        if (activeTracking != null && activeTracking.getGroupId() != currentGroup.getId()) {
+        if (activeTracking != null && activeTracking.getId() != currentGroup.getId()) {
             // 不能同時追蹤多個群組
             Resources res = getResources();
             String template = res.getString(R.string.alert_start_tracking_exist);
-            ToastHelper.makeText(requireContext(), template.replace("${GroupName}", activeTracking.getGroupName()), Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(requireContext(), template.replace("${GroupName}", activeTracking.getName()), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -5444,7 +5442,7 @@ public class GroupMapFragment extends BaseFragment {
 
         // Query linked group
         for (Group2 group : channelsById.values()) {
-            if (group == null || !currentGroup.isRelated(group)) continue;
+            if (group == null || !currentGroup.isChannelEnabled(group)) continue;
 
             if (drawing) {
                 PinQuery.Builder pinBuilder = new PinQuery.Builder();
@@ -5599,7 +5597,7 @@ public class GroupMapFragment extends BaseFragment {
         alertLayer.setClusterClickListener(clusterClickListener);
         alertLayer.setClusterItemClickListener(clusterItemClickListener);
 
-        ArrayList<Long> subscribedTrackerIds = dataManager.getSubscribedMemberIds(currentGroup);
+        ArrayList<Long> subscribedTrackerIds = dataManager.getSubscribedUserIds(currentGroup);
         Collection<GroupMember> members = memberMap.values();
 
         // Only members the data manager lists as subscribed, and that have a location, get a
@@ -6079,7 +6077,7 @@ public class GroupMapFragment extends BaseFragment {
 
             // Only the current user and tracked members get a new marker. Anyone else returns
             // here, so no cluster refresh or camera move happens for them.
-            if (currentUser.getId() == memberId || (dataManager.getTrackedMemberIds(currentGroup).contains(memberId))) {
+            if (currentUser.getId() == memberId || (dataManager.getSubscribedUserIds(currentGroup).contains(memberId))) {
 
                 // 將 Member 作為圖標新增至地圖
                 addMemberMarker(groupMember, location, false);
@@ -6468,7 +6466,7 @@ public class GroupMapFragment extends BaseFragment {
                         settingsManager.stop();
                     }
                     // 觸發語音簽到提示
-                    settingsManager.speak(AudioController.AudioType.CHECK_IN, resultMsg);
+                    settingsManager.speak(AudioController.AudioType.CHECK_IN, resultMsg, 0);
 
                     // 顯示簽到提示通知
                     if (!MainActivity.isForeground()) {
@@ -6496,7 +6494,7 @@ public class GroupMapFragment extends BaseFragment {
                         removePendingPhoto(checkInPin.getId());
 
                         User me = memberMap.get(celebrity.getUserId());
-                        String note = (me != null ? me.getName() : "") + " 在「" + checkInPin.getName() + "」自動簽到" + " [" + checkInPin.getId() + "]";
+                        String note = (me != null ? me.getName() : "") + " 在「" + checkInPin.getTitle() + "」自動簽到" + " [" + checkInPin.getId() + "]";
 
                         startTrackingLoad(currentGroup.getId(), celebrity.getUserId(), note);
                     }
@@ -6512,7 +6510,7 @@ public class GroupMapFragment extends BaseFragment {
                 settingsManager.stop();
             }
             // 觸發語音簽到提示
-            settingsManager.speak(AudioController.AudioType.CHECK_IN, failedMessage);
+            settingsManager.speak(AudioController.AudioType.CHECK_IN, failedMessage, 0);
 
             // 顯示簽到提示通知
             if (!MainActivity.isForeground()) {
@@ -6813,7 +6811,7 @@ public class GroupMapFragment extends BaseFragment {
         for (Group2 group : allChannels) {
             // Null entries are skipped. currentGroup must be non-null here, since isSameGroup is
             // called on it.
-            if (group != null && currentGroup.isSameGroup(group)) {
+            if (group != null && currentGroup.getId() == group.getId()) {
                 // Each load is cancelled and then started again for the same callback, so the
                 // current group reloads from the start.
                 PostSender.cancelLoad(group, null, pinLoadCallback);
@@ -6827,7 +6825,7 @@ public class GroupMapFragment extends BaseFragment {
                 PostSender.startLoad(group, null, postLoadCallback);
                 continue;
             }
-            if (group != null && !currentGroup.isSameGroup(group)) {
+            if (group != null && !currentGroup.getId() == group.getId()) {
                 removeChannelPins(group);
 
                 removeGroupDrawings(group);
@@ -6867,7 +6865,7 @@ public class GroupMapFragment extends BaseFragment {
                 //將圖片的發訊者姓名、時間顯示出來
                 String title = memberMap.get(item.getUserId()).getName();
                 String desc = DateFormatter.format(item.getCreatedTime(), "yyyy-MM-dd HH:mm");
-                ListItem photoItem = new ListItem(index, title, desc, null, null, item.getPicture(), false);
+                ListItem photoItem = new ListItem(index, title, desc, null, null, item.getAttachment(), false);
                 groupChatPhotoItems.add(photoItem);
 
                 if (item.equals(chat)) {
@@ -6991,7 +6989,7 @@ public class GroupMapFragment extends BaseFragment {
         contentView = inflater.inflate(R.layout.dialog_select_pin_grid, null);
         contentView.setAlpha(0.9f);
         // Scaled before the view is added to bottomLayout and before its children are wired up.
-        alertDialog.scaleDown(contentView);
+        alertDialog.scale(contentView);
 
         LinearLayout layout1 = contentView.findViewById(R.id.ll_normal_point);
         LinearLayout layout2 = contentView.findViewById(R.id.ll_check_in_point);
@@ -7684,8 +7682,8 @@ public class GroupMapFragment extends BaseFragment {
             } else {
                 if (item.isSelected()) {
                     if (item.getType().equals(FilterItem.FilterType.TYPE_DATE)) {
-                        startTime = item.getStartTime();
-                        endTime = item.getEndTime();
+                        startTime = item.getStartDate();
+                        endTime = item.getEndDate();
                     } else {
                         filters.add(item.getTitle());
                     }
@@ -7906,7 +7904,7 @@ public class GroupMapFragment extends BaseFragment {
             throw new IllegalArgumentException("members == null");
         }
         HashMap<Long, GroupMember> remaining = new HashMap<>(memberMap);
-        ArrayList<Long> visibleIds = dataManager.getVisibleMemberIds(currentGroup);
+        ArrayList<Long> visibleIds = dataManager.getSubscribedUserIds(currentGroup);
         long userId = currentUser.getId();
         // Recounted from scratch on every refresh. Only unhandled pending requests raise the count
         // that drives setHasPendingRequests.
@@ -8309,8 +8307,8 @@ public class GroupMapFragment extends BaseFragment {
         // currentUser and currentGroup are dereferenced here without a check, so both must be
         // assigned before the view is built; they are reloaded before the group id and member
         // lists are read from them.
-        currentUser.reload();
-        currentGroup.reload();
+        currentUser.refresh();
+        currentGroup.refresh();
         // Portrait is requested only when the activity is not already in portrait, which avoids a
         // redundant request.
         if (requireActivity().getRequestedOrientation() != 1) {
@@ -8493,7 +8491,7 @@ public class GroupMapFragment extends BaseFragment {
             chatPanel.open();
             chatPanel.setNewMsgIndicator(false);
         }
-        accountManager.addSettingsListener(groupDataListener);
+        accountManager.addListener(groupDataListener);
         accountManager.addAccountListener(recordListener);
         if (pendingShowSharingTab) {
             pendingShowSharingTab = false;
@@ -8568,7 +8566,7 @@ public class GroupMapFragment extends BaseFragment {
         mapView.onDestroy();
         mapView2.onDestroy();
         pinPanel.onMapDestroy();
-        accountManager.removeSettingsListener(groupDataListener);
+        accountManager.removeListener(groupDataListener);
         accountManager.removeAccountListener(recordListener);
         if (isRouteSheetShowing()) {
             checkInPanel.dismiss();
@@ -8640,7 +8638,7 @@ public class GroupMapFragment extends BaseFragment {
         PostSender.startLoad(currentGroup, null, mediaLoadCallback);
         PostSender.startLoad(currentGroup, null, postLoadCallback);
         getActionBar().addOnLayoutChangeListener(layoutChangeListener);
-        dataManager.refresh();
+        dataManager.syncSubscriptions();
         // The cache listener and the action bar layout listener are registered only between resume
         // and pause.
         cacheManager.addListener(displayStateListener);
