@@ -2,6 +2,7 @@ package com.alrivel.doweing.audio;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
@@ -10,9 +11,13 @@ import androidx.core.content.ContextCompat;
 import com.alrivel.doweing.audio.callback.SharingCallback;
 import com.alrivel.doweing.audio.entity.SharingItem;
 import com.alrivel.doweing.audio.listener.DisplayCache;
+import com.alrivel.doweing.audio.listener.RouteSaveCallback;
+import com.alrivel.doweing.manager.record.DisplayRecord;
+import com.alrivel.doweing.model.BaseManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -126,5 +131,66 @@ public class SettingsStore {
                 listener.onSharingGroupsStopped(ids);
             }
         });
+    }
+
+    private final TrackRecorder recorder = new TrackRecorder();
+    private Long currentGroupId;
+
+    /** The group whose map is showing, or null. */
+    public void setCurrentGroupId(Long groupId) {
+        currentGroupId = groupId;
+    }
+
+    public Long getCurrentGroupId() {
+        return currentGroupId;
+    }
+
+    /** Groups where the member checks in automatically on entering a check-in pin's range. */
+    public ArrayList<Long> getCheckedInIds() {
+        return idsOf("auto_check_in_groups");
+    }
+
+    /** Groups whose check-in prompts are off. */
+    public ArrayList<Long> getMutedGroupIds() {
+        return idsOf("muted_groups");
+    }
+
+    private static ArrayList<Long> idsOf(String key) {
+        ArrayList<Long> ids = new ArrayList<>();
+        for (String id : BaseManager.getAppContext().getSharedPreferences("group_settings", Context.MODE_PRIVATE)
+                .getStringSet(key, new HashSet<String>())) {
+            ids.add(Long.parseLong(id));
+        }
+        return ids;
+    }
+
+    /** Starts recording a track in the group; a track already being recorded is dropped. */
+    public void start(long groupId) {
+        recorder.start(groupId);
+    }
+
+    public void pause() {
+        recorder.pause();
+    }
+
+    public void resume() {
+        recorder.resume();
+    }
+
+    public void cancel() {
+        recorder.cancel();
+    }
+
+    /** Ends the recording and hands the track to the callback. */
+    public void finish(RouteSaveCallback callback) {
+        recorder.finish(callback);
+    }
+
+    public void addAccountListener(DisplayRecord listener) {
+        recorder.listeners.add(listener);
+    }
+
+    public void removeAccountListener(DisplayRecord listener) {
+        recorder.listeners.remove(listener);
     }
 }

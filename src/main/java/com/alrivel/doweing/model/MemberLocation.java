@@ -4,6 +4,8 @@ import android.location.Location;
 
 import com.zenlavik.fnmapkit.model.LatLng;
 
+import com.zenlavik.fnmapkit.model.LatLng;
+
 import sdk.realtime.client.api.event.LocationEvent;
 
 /**
@@ -59,5 +61,25 @@ public class MemberLocation {
 
     public long getTime() {
         return time;
+    }
+
+    /** How long a sample keeps fading on the map. */
+    private static final long FADE_MILLIS = 5 * 60 * 1000;
+
+    public static MemberLocation fromLatLng(LatLng position) {
+        return new MemberLocation(position.latitude, position.longitude, 0, -1, System.currentTimeMillis());
+    }
+
+    public LatLng toLatLng() {
+        return new LatLng(latitude, longitude);
+    }
+
+    /**
+     * The marker's opacity for this sample's age: 1 when new, falling to 0 after five minutes,
+     * then negative (the fade is over).
+     */
+    public float getAlpha() {
+        long age = System.currentTimeMillis() - time;
+        return age >= FADE_MILLIS ? -1f : 1f - (float) age / FADE_MILLIS;
     }
 }

@@ -980,7 +980,7 @@ public class GroupMapFragment extends BaseFragment {
                     // sheet is showing.
                     if (pin.getPinType() == PinType.CHECK_IN
                             && isRouteSheetShowing())
-                        ((CheckInPanel) checkInPanel).refreshCheckIns();
+                        ((CheckInPanel) checkInPanel).refresh();
 
                     // The info dialog is refreshed only when it is showing this same pin, matched
                     // by id.
@@ -3457,7 +3457,7 @@ public class GroupMapFragment extends BaseFragment {
                 if (item.pin.getPinType() == PinType.CHECK_IN) {
                     // currentUser and currentGroup must be set before geofence events arrive; they
                     // are dereferenced here without a check.
-                    if (!GroupViewFactory.isInRange(item.pin, currentUser.getId())) {
+                    if (!GroupViewFactory.isInRange(item.pin)) {
                         continue;
                     }
 
@@ -4913,7 +4913,7 @@ public class GroupMapFragment extends BaseFragment {
         ArrayList<Pin> visiblePins = new ArrayList<>();
         // Only pins that the view factory does not hide are offered.
         for (PinItem markerItem : groupMemberItems) {
-            if (!viewFactory.isPinHidden(markerItem.pin.getId())) {
+            if (!viewFactory.isDismissed(markerItem.pin.getId())) {
                 visiblePins.add(markerItem.pin);
             }
         }
@@ -7131,7 +7131,7 @@ public class GroupMapFragment extends BaseFragment {
         speedCamPanel = panel;
 
         showSpeedCamInfo(item, distance);
-        item.setSelected(true);
+        item.setHandled(true);
     }
 
     private void addPost(Post post) {
@@ -7988,7 +7988,7 @@ public class GroupMapFragment extends BaseFragment {
         Logger2.trace();
         if (speedCamPanel != null) {
             if (speedCamPanel.isOpen()) {
-                ((DismissibleView) speedCamPanel).close();
+                ((DismissibleView) speedCamPanel).dismiss();
             }
             // The reference is dropped even when the popup was already closed, so isPopupShowing
             // reports false afterwards.
