@@ -72,6 +72,11 @@ public class SpeedCamPin extends Pin {
         speedLimit = detail.optInt("speedLimit", SPEED_LIMITS[8]);
     }
 
+    /** A warning range in metres as text. */
+    public static String getLabel(Context context, int range) {
+        return context.getString(R.string.speed_cam_label_range, range);
+    }
+
     public String getCameraType() {
         return cameraType;
     }

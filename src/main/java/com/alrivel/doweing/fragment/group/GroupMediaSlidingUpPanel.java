@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zenlavik.fnmapkit.geo.LatLng;
+import com.zenlavik.fnmapkit.model.LatLng;
 import com.alrivel.doweing.fragment.group.adapter.CategoryAdapter;
 import com.alrivel.doweing.fragment.group.adapter.CategoryItem;
 import com.alrivel.doweing.fragment.group.adapter.FilterAdapter;
@@ -303,7 +303,7 @@ public class GroupMediaSlidingUpPanel extends SlidingPanelLayout {
             // although selectedType has already changed.
             if (type != 0) {
                 if (type == filter) {
-                    mainList.i(0);
+                    mainList.smoothScrollToPosition(0);
                     scrollStates.remove(filter);
                 } else {
                     // remember the scroll position of the current type before switching
@@ -398,7 +398,7 @@ public class GroupMediaSlidingUpPanel extends SlidingPanelLayout {
             }
 
             @Override
-            public void onPostView(Post post) {
+            public void onPostCoverClick(Post post) {
                 if (listener != null) {
                     listener.onPostView(GroupMediaSlidingUpPanel.this, post);
                 }
@@ -433,14 +433,14 @@ public class GroupMediaSlidingUpPanel extends SlidingPanelLayout {
             }
 
             @Override
-            public void onPinOptionSelect(Pin pin, Attachment attachment) {
+            public void onPinMediaSelect(Pin pin, Attachment attachment) {
                 if (listener != null) {
                     listener.onPinOptionSelect(GroupMediaSlidingUpPanel.this, pin, attachment);
                 }
             }
 
             @Override
-            public void onPinOptionWithMedia(Pin pin, Attachment attachment) {
+            public void onPinMediaClick(Pin pin, Attachment attachment) {
                 // Collects every media row currently in the adapter, in adapter order, so the
                 // listener receives the whole set along with the chosen attachment. Rows of other
                 // types are left out.
@@ -448,7 +448,7 @@ public class GroupMediaSlidingUpPanel extends SlidingPanelLayout {
                 for (GroupItem item1 : mainAdapter.getItems()) {
                     if (item1.type == GroupItem.ItemType.TYPE_MEDIA) {
                         items2.add(new MediaItem(item1.media, item1.pin.getTitle(), item1.pin.getUserId(),
-                                item1.pin.getLocation()));
+                                item1.pin.getPosition()));
                     }
                 }
                 if (listener != null) {
@@ -458,42 +458,42 @@ public class GroupMediaSlidingUpPanel extends SlidingPanelLayout {
             }
 
             @Override
-            public void showPostMenu(Post post) {
+            public void onPostClick(Post post) {
                 GroupMediaSlidingUpPanel.this.showPostMenu(post);
             }
 
             @Override
-            public void showRouteMenu(Route route) {
+            public void onRouteClick(Route route) {
                 GroupMediaSlidingUpPanel.this.showRouteMenu(route);
             }
 
             @Override
-            public void showDrawingMenu(Drawing drawing) {
+            public void onDrawingClick(Drawing drawing) {
                 GroupMediaSlidingUpPanel.this.showDrawingMenu(drawing);
             }
 
             @Override
-            public void showPinMenu(Pin pin) {
+            public void onPinClick(Pin pin) {
                 GroupMediaSlidingUpPanel.this.showPinMenu(pin);
             }
 
             @Override
-            public boolean isFilterSelected(long id) {
+            public boolean isPinSelected(long id) {
                 return listener != null && listener.isFilterSelected(id);
             }
 
             @Override
-            public boolean isMemberSelected(long id) {
+            public boolean isPostSelected(long id) {
                 return listener != null && listener.isMemberSelected(id);
             }
 
             @Override
-            public boolean isCategoryActive(long id) {
+            public boolean isRouteSelected(long id) {
                 return listener != null && listener.isCategoryActive(id);
             }
 
             @Override
-            public boolean isDisplayed(long id) {
+            public boolean isDrawingSelected(long id) {
                 return listener != null && listener.isDisplayed(id);
             }
         });
@@ -549,7 +549,7 @@ public class GroupMediaSlidingUpPanel extends SlidingPanelLayout {
     private String getLocationName(Context context, Pin pin) {
         String locationName = "";
         if (pin != null) {
-            LatLng location = pin.getLocation();
+            LatLng location = pin.getPosition();
             if (location != null) {
                 Geocoder geocoder = new Geocoder(context, Locale.getDefault());
                 try {
@@ -989,8 +989,8 @@ public class GroupMediaSlidingUpPanel extends SlidingPanelLayout {
                             }
                         }
                     }
-                    addressLoading = false;
                 }
+                addressLoading = false;
             }
         }).start();
     }
