@@ -222,6 +222,12 @@ public class GroupServer {
         JSONObject item = new JSONObject(body.toString()).put("userId", caller).put("groupId", groupId)
                 .put("link", FILE_LINK);
         insert(p[3], item);
+        for (String name : new String[] {"picture", "file"}) {
+            JSONObject file = item.optJSONObject(name);
+            if (file != null) {
+                insert("files", file.put("ownerId", item.getLong("id")).put("link", FILE_LINK));
+            }
+        }
         if (p[3].equals("points")) {
             item.put("shareLink", "https://app.example/groups/" + groupId + "/points/" + item.getLong("id"));
         }

@@ -1,5 +1,7 @@
 package com.alrivel.doweing.model;
 
+import com.zenlavik.fnmapkit.model.LatLng;
+
 import org.json.JSONObject;
 
 import sdk.realtime.client.api.event.DrawingEvent;
@@ -43,6 +45,27 @@ public class Drawing extends GroupFeature {
 
     public void updateFrom(DrawingEvent event, User author, Group group) {
         fromJson(event.data);
+    }
+
+    /**
+     * The top left corner.
+     */
+    public LatLng getFirstPoint() {
+        return new LatLng(corners[0], corners[1]);
+    }
+
+    /**
+     * The top right corner.
+     */
+    public LatLng getSecondPoint() {
+        return new LatLng(corners[2], corners[3]);
+    }
+
+    /**
+     * The bottom left corner.
+     */
+    public LatLng getThirdPoint() {
+        return new LatLng(corners[4], corners[5]);
     }
 
     public Picture getPicture() {

@@ -1,9 +1,13 @@
 package com.alrivel.doweing.model;
 
+import com.zenlavik.fnmapkit.model.LatLng;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import sdk.realtime.client.api.event.RouteEvent;
+
+import java.util.ArrayList;
 
 /**
  * A route a member drew on the group map: a colour and a list of points, where a point with a 0
@@ -41,6 +45,17 @@ public class Route extends GroupFeature {
 
     public void updateFrom(RouteEvent event, User author, Group group) {
         fromJson(event.data);
+    }
+
+    /**
+     * The points in order; one with a 0 coordinate starts a new segment.
+     */
+    public ArrayList<LatLng> getPoints() {
+        ArrayList<LatLng> points = new ArrayList<>();
+        for (int i = 0; i + 1 < coordinates.length; i += 2) {
+            points.add(new LatLng(coordinates[i], coordinates[i + 1]));
+        }
+        return points;
     }
 
     public String getTitle() {
