@@ -4,10 +4,13 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.alrivel.doweing.base.FragmentNavigator;
+
 import tw.com.px.gx2.R;
 
 /**
- * The group app's activity: the drawer, the fragment container, and whether it is in the foreground.
+ * The group app's activity: the drawer, the fragment container with the navigator that shows the
+ * screens in it, and whether it is in the foreground.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -21,6 +24,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        FragmentNavigator.getInstance().attach(this, R.id.fragment_container);
     }
 
     @Override

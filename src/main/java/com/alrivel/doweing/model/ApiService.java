@@ -13,11 +13,16 @@ public class ApiService {
     }
 
     /**
-     * Joins the group: at once for an open group or a channel, else as a member waiting for
-     * approval.
+     * Joins the group: at once for an open group or a channel (whose channel is then listened
+     * to), else as a member waiting for approval.
      */
     public static void subscribe(final User user, Group group, final ItemCallback<User, Group> callback) {
         ServerCall.start("POST", "/groups/" + group.getId() + "/members", null,
-                ServerCall.one(Group2::fromJson), (error, joined) -> callback.onResult(error, user, joined));
+                ServerCall.one(Group2::fromJson), (error, joined) -> {
+                    if (error == null) {
+                        RealtimeManager.getInstance().syncSubscriptions();
+                    }
+                    callback.onResult(error, user, joined);
+                });
     }
 }

@@ -36,12 +36,17 @@ public class PostSender {
     }
 
     /**
-     * Makes a group with the signed-in user as its owner.
+     * Makes a group with the signed-in user as its owner, and listens to its channel.
      */
-    public static void createGroup(String name, Constants.GroupType type, ResultCallback<Group2> callback) {
+    public static void createGroup(String name, Constants.GroupType type, final ResultCallback<Group2> callback) {
         try {
             ServerCall.start("POST", "/groups", new JSONObject().put("name", name).put("type", type.name()),
-                    ServerCall.one(Group2::fromJson), callback::onResult);
+                    ServerCall.one(Group2::fromJson), (error, group) -> {
+                        if (error == null) {
+                            RealtimeManager.getInstance().syncSubscriptions();
+                        }
+                        callback.onResult(error, group);
+                    });
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
