@@ -2,6 +2,7 @@ package com.alrivel.doweing.base;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewStub;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -18,8 +19,18 @@ import tw.com.px.gx2.R;
  */
 public abstract class BaseFragment extends Fragment {
 
+    /**
+     * MainActivity's action bar, built the first time a screen asks for it: it shows the
+     * location-sharing indicator and lays the fragment container out below itself.
+     */
     public FNActionBar getActionBar() {
-        return requireActivity().findViewById(R.id.actionbar);
+        FNActionBar actionBar = requireActivity().findViewById(R.id.actionbar);
+        if (actionBar == null) {
+            actionBar = (FNActionBar) ((ViewStub) requireActivity().findViewById(R.id.actionbar_stub)).inflate();
+            actionBar.setMainLayout(requireActivity().findViewById(R.id.fragment_container));
+            actionBar.setAllowIndicatorShown(true);
+        }
+        return actionBar;
     }
 
     public DrawerLayout getDrawerLayout() {
