@@ -16,6 +16,7 @@ public class PostCommentRecord {
     private long createdTime;
     private Long deletedTime;
     private boolean synced;
+    private String checkInType;
 
     public PostCommentRecord(long id, long userId, String targetType, long targetId, String body, long createdTime) {
         this.id = id;
@@ -56,6 +57,17 @@ public class PostCommentRecord {
 
     public boolean isSynced() {
         return synced;
+    }
+
+    /**
+     * Set when the comment is a check-in.
+     */
+    public String getCheckInType() {
+        return checkInType;
+    }
+
+    public void setCheckInType(String checkInType) {
+        this.checkInType = checkInType;
     }
 
     public void setBody(String body) {

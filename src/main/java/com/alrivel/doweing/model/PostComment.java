@@ -32,7 +32,7 @@ public class PostComment extends RealmEntity<PostCommentRecord> {
     }
 
     public static PostComment fromRecord(PostCommentRecord record) {
-        return new PostComment(record);
+        return record.getCheckInType() != null ? new PinCard(record) : new PostComment(record);
     }
 
     public static PostComment findById(long id) {
@@ -78,6 +78,7 @@ public class PostComment extends RealmEntity<PostCommentRecord> {
     static PostComment fromJson(JSONObject json) {
         PostCommentRecord record = new PostCommentRecord(json.optLong("id"), json.optLong("userId"),
                 json.optString("targetType"), json.optLong("targetId"), json.optString("body"), json.optLong("createdTime"));
+        record.setCheckInType(json.optString("checkInType", null));
         PostComment stored = findById(record.getId());
         if (stored != null) {
             stored.update(record.getBody(), null);
