@@ -6,7 +6,11 @@
 // a sent location reaches no one.
 package sdk.realtime.client.api;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import org.json.JSONObject;
 
@@ -80,6 +84,8 @@ public class RealtimeClient {
     private ConnectionState state = ConnectionState.DISCONNECTED;
     private EventListener listener;
     private String userId;
+    private BroadcastReceiver networkReceiver;
+    private Context networkContext;
 
     public static RealtimeClient getInstance() {
         synchronized (clients) {
@@ -117,10 +123,39 @@ public class RealtimeClient {
         }
     }
 
+    /**
+     * With autoReconnect, a lost network puts the connection into RECONNECTING until the network
+     * is back.
+     */
     public void connect(boolean autoReconnect, Context context) {
         synchronized (clients) {
             if (state == ConnectionState.CONNECTED) {
                 return;
+            }
+            if (autoReconnect && networkReceiver == null) {
+                networkReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        boolean lost = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+                        synchronized (clients) {
+                            ConnectionState previous = state;
+                            if (lost && state == ConnectionState.CONNECTED) {
+                                state = ConnectionState.RECONNECTING;
+                            } else if (!lost && state == ConnectionState.RECONNECTING) {
+                                state = ConnectionState.CONNECTED;
+                            } else {
+                                return;
+                            }
+                            ConnectionState current = state;
+                            post(l -> l.onConnectionStateChange(previous, current));
+                            for (String channel : current == ConnectionState.CONNECTED ? channels : new LinkedHashSet<String>()) {
+                                join(channel);
+                            }
+                        }
+                    }
+                };
+                networkContext = context.getApplicationContext();
+                networkContext.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             }
             long user = GroupServer.getInstance().getSignedInUserId();
             if (user == 0) {
@@ -141,6 +176,14 @@ public class RealtimeClient {
         synchronized (clients) {
             if (state == ConnectionState.DISCONNECTED) {
                 return;
+            }
+            if (networkReceiver != null) {
+                try {
+                    networkContext.unregisterReceiver(networkReceiver);
+                } catch (IllegalArgumentException e) {
+                    // the context it was registered with has gone
+                }
+                networkReceiver = null;
             }
             ConnectionState previous = state;
             state = ConnectionState.DISCONNECTED;

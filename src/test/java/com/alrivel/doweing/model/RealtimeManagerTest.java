@@ -113,6 +113,41 @@ public class RealtimeManagerTest {
         assertFalse(RealtimeManager.getInstance().setUserState(me, groupId + 1000, here));
     }
 
+    @Test
+    public void aReconnectIsReportedOnce() throws Exception {
+        long me = SessionManager.getInstance().getCurrentUserId();
+        long groupId = group(me, "reconnect", "OPEN");
+        RealtimeManager.getInstance().syncSubscriptions();
+        waitFor(() -> channels().contains(String.valueOf(groupId)));
+        client.disconnect();
+        RealtimeManager.getInstance().connect();
+        final int[] reconnects = new int[1];
+        RealtimeListener listener = new RealtimeListener() {
+            @Override
+            public void onReconnected() {
+                reconnects[0]++;
+            }
+        };
+        RealtimeManager.getInstance().addListener(listener);
+
+        network(false);
+        waitFor(() -> client.getConnectionState() == ConnectionState.RECONNECTING);
+        network(true);
+        network(true);
+        waitFor(() -> reconnects[0] == 1);
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        RealtimeManager.getInstance().removeListener(listener);
+        assertEquals(1, reconnects[0]);
+    }
+
+    private static void network(boolean connected) {
+        android.content.Intent intent = new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+        intent.putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected);
+        org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private List<String> channels() {
         return Arrays.asList(client.getSubscribedChannels());
     }
