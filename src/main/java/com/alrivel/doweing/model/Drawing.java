@@ -47,28 +47,22 @@ public class Drawing extends GroupFeature {
         fromJson(event.data);
     }
 
-    /**
-     * The top left corner.
-     */
-    public LatLng getFirstPoint() {
+    public Picture getPicture() {
+        return picture;
+    }
+
+    /** The top left corner. */
+    public LatLng getOriginPoint() {
         return new LatLng(corners[0], corners[1]);
     }
 
-    /**
-     * The top right corner.
-     */
-    public LatLng getSecondPoint() {
+    /** The top right corner: with the origin it spans the width. */
+    public LatLng getWidthPoint() {
         return new LatLng(corners[2], corners[3]);
     }
 
-    /**
-     * The bottom left corner.
-     */
-    public LatLng getThirdPoint() {
+    /** The bottom left corner: with the origin it spans the height. */
+    public LatLng getHeightPoint() {
         return new LatLng(corners[4], corners[5]);
-    }
-
-    public Picture getPicture() {
-        return picture;
     }
 }

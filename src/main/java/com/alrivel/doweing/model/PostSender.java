@@ -7,8 +7,11 @@ import com.alrivel.doweing.model.callback.PinsCallback;
 import com.alrivel.doweing.model.callback.PostsCallback;
 import com.alrivel.doweing.model.callback.ResultCallback;
 import com.alrivel.doweing.model.callback.RoutesCallback;
-import com.alrivel.doweing.model.listener.RealtimeListener;
+import com.alrivel.doweing.model.query.DrawingQuery;
 import com.alrivel.doweing.model.query.ObserverOptions;
+import com.alrivel.doweing.model.query.Options;
+import com.alrivel.doweing.model.query.PinQuery;
+import com.alrivel.doweing.model.query.RouteQuery;
 
 import com.zenlavik.fnmapkit.model.LatLng;
 
@@ -24,12 +27,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The server calls about a group: the group itself, its members, its chat and the items on its
- * map.
+ * The server calls about a group: the group itself, its members and its chat.
  */
 public class PostSender {
-
-    private static final HashMap<Object, RealtimeListener> watches = new HashMap<>();
 
     public static void fetchGroup(long groupId, ResultCallback<Group> callback) {
         ServerCall.start("GET", "/groups/" + groupId, null, ServerCall.one(Group2::fromJson), callback::onResult);
@@ -148,32 +148,6 @@ public class PostSender {
     }
 
     /**
-     * Puts an uploaded drawing (its server path) on the group's map by three corners: top left,
-     * top right, bottom left.
-     */
-    public static void send(final Group2 group, String path, LatLng first, LatLng second, LatLng third,
-                            final ItemCallback<Group2, Drawing> callback) {
-        try {
-            JSONObject drawing = new JSONObject().put("picture", new JSONObject().put("kind", Picture.KIND).put("path", path))
-                    .put("lat1", first.latitude).put("lng1", first.longitude).put("lat2", second.latitude)
-                    .put("lng2", second.longitude).put("lat3", third.latitude).put("lng3", third.longitude);
-            ServerCall.start("POST", "/groups/" + group.getId() + "/drawings", drawing,
-                    ServerCall.one(Drawing::fromJson), (error, created) -> callback.onResult(error, group, created));
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
-
-    /**
-     * Draws a route on the group's map; a point with a 0 coordinate starts a new segment.
-     */
-    public static void createRoute(final Group2 group, String title, String description, Integer style, String color,
-                                   LatLng[] points, final ItemCallback<Group2, Route> callback) {
-        ServerCall.start("POST", "/groups/" + group.getId() + "/routes", RouteRemover.routeBody(title, description, style, color, points),
-                ServerCall.one(Route::fromJson), (error, route) -> callback.onResult(error, group, route));
-    }
-
-    /**
      * Writes a post of the group; body is in the post-body text format.
      */
     public static void createPost(Group2 group, String title, String body, ResultCallback<Post> callback) {
@@ -194,111 +168,227 @@ public class PostSender {
         }
     }
 
+    /**
+     * The load started last for each group and callback; an answer is handed on only while its
+     * load is still the one started last and not cancelled.
+     */
+    private static final HashMap<String, Object> startedLoads = new HashMap<>();
+
+    /** The group's chat messages: bulletins (adhoc options) or the plain chat; all without options. */
+    public static void load(final Group2 group, final ObserverOptions options, final ChatsCallback<Group2> callback) {
+        loadItems(group, "messages", Chat::fromJson, (error, chats) -> {
+            if (chats != null && options != null) {
+                ArrayList<Chat> kept = new ArrayList<>();
+                for (Chat chat : chats) {
+                    if (chat.isBulletin() == options.isAdhoc()) {
+                        kept.add(chat);
+                    }
+                }
+                chats = kept;
+            }
+            callback.onResult(error, group, chats);
+        });
+    }
+
     public static void load(Group2 group, ObserverOptions options, PinsCallback<Group2> callback) {
-        loadItems(group, "points", options, Pin::fromJson, callback);
+        query(group, (Options) null, callback);
     }
 
     public static void load(Group2 group, ObserverOptions options, RoutesCallback<Group2> callback) {
-        loadItems(group, "routes", options, Route::fromJson, callback);
+        query(group, (Options) null, callback);
     }
 
     public static void load(Group2 group, ObserverOptions options, DrawingsCallback<Group2> callback) {
-        loadItems(group, "drawings", options, Drawing::fromJson, callback);
+        query(group, (Options) null, callback);
     }
 
     public static void load(Group2 group, ObserverOptions options, PostsCallback<Group2> callback) {
-        loadItems(group, "posts", options, PostLoader::store, callback);
+        query(group, (Options) null, callback);
     }
 
-    public static void load(Group2 group, ObserverOptions options, ChatsCallback<Group2> callback) {
-        loadItems(group, "messages", options, Chat::fromJson, callback);
+    /** As load, but a later start or a cancel for the same callback drops this answer. */
+    public static void startLoad(final Group2 group, ObserverOptions options, final ChatsCallback<Group2> callback) {
+        final Object token = start(group, callback);
+        load(group, options, (ChatsCallback<Group2>) (error, g, items) -> {
+            if (finish(group, callback, token)) {
+                callback.onResult(error, g, items);
+            }
+        });
     }
 
-    /**
-     * Loads the group's items of a kind that pass the options (null: all) into the local store.
-     */
-    private static <T> void loadItems(final Group2 group, String kind, final ObserverOptions options,
-                                      final ServerCall.Reader<T> reader, final ItemCallback<Group2, ArrayList<T>> callback) {
-        Long user = SessionManager.getInstance().getCurrentUserId();
-        final long userId = user != null ? user : 0;
-        ServerCall.start("GET", "/groups/" + group.getId() + "/" + kind, null, answer -> {
-            JSONArray array = answer.getJSONArray("data");
-            ArrayList<T> items = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                if (options == null || options.matches(array.getJSONObject(i), userId)) {
-                    items.add(reader.read(array.getJSONObject(i)));
+    public static void startLoad(final Group2 group, ObserverOptions options, final PinsCallback<Group2> callback) {
+        final Object token = start(group, callback);
+        load(group, options, (PinsCallback<Group2>) (error, g, items) -> {
+            if (finish(group, callback, token)) {
+                callback.onResult(error, g, items);
+            }
+        });
+    }
+
+    public static void startLoad(final Group2 group, ObserverOptions options, final RoutesCallback<Group2> callback) {
+        final Object token = start(group, callback);
+        load(group, options, (RoutesCallback<Group2>) (error, g, items) -> {
+            if (finish(group, callback, token)) {
+                callback.onResult(error, g, items);
+            }
+        });
+    }
+
+    public static void startLoad(final Group2 group, ObserverOptions options, final DrawingsCallback<Group2> callback) {
+        final Object token = start(group, callback);
+        load(group, options, (DrawingsCallback<Group2>) (error, g, items) -> {
+            if (finish(group, callback, token)) {
+                callback.onResult(error, g, items);
+            }
+        });
+    }
+
+    public static void startLoad(final Group2 group, ObserverOptions options, final PostsCallback<Group2> callback) {
+        final Object token = start(group, callback);
+        load(group, options, (PostsCallback<Group2>) (error, g, items) -> {
+            if (finish(group, callback, token)) {
+                callback.onResult(error, g, items);
+            }
+        });
+    }
+
+    public static void cancelLoad(Group2 group, ObserverOptions options, Object callback) {
+        synchronized (startedLoads) {
+            startedLoads.remove(loadKey(group, callback));
+        }
+    }
+
+    private static String loadKey(Group2 group, Object callback) {
+        return group.getId() + "/" + System.identityHashCode(callback);
+    }
+
+    private static Object start(Group2 group, Object callback) {
+        Object token = new Object();
+        synchronized (startedLoads) {
+            startedLoads.put(loadKey(group, callback), token);
+        }
+        return token;
+    }
+
+    private static boolean finish(Group2 group, Object callback, Object token) {
+        synchronized (startedLoads) {
+            if (startedLoads.get(loadKey(group, callback)) != token) {
+                return false;
+            }
+            startedLoads.remove(loadKey(group, callback));
+            return true;
+        }
+    }
+
+    /** The group's pins that pass the query (all with a null query). */
+    public static void query(final Group2 group, final Options query, final PinsCallback<Group2> callback) {
+        loadItems(group, "points", Pin::fromJson, (error, pins) -> {
+            ArrayList<Pin> kept = new ArrayList<>();
+            for (Pin pin : pins != null ? pins : new ArrayList<Pin>()) {
+                if (query == null || (query.accepts(pin.getUserId(), pin.getCreatedTime(), pin.getTitle())
+                        && (!(query instanceof PinQuery) || ((PinQuery) query).contains(pin.getLatitude(), pin.getLongitude())))) {
+                    kept.add(pin);
                 }
             }
-            return items;
-        }, (error, items) -> callback.onResult(error, group, items));
+            callback.onResult(error, group, error == null ? kept : null);
+        });
     }
 
-    public static void startLoad(Group2 group, ObserverOptions options, PinsCallback<Group2> callback) {
-        watch(group, callback, () -> load(group, options, callback));
-    }
-
-    public static void startLoad(Group2 group, ObserverOptions options, RoutesCallback<Group2> callback) {
-        watch(group, callback, () -> load(group, options, callback));
-    }
-
-    public static void startLoad(Group2 group, ObserverOptions options, DrawingsCallback<Group2> callback) {
-        watch(group, callback, () -> load(group, options, callback));
-    }
-
-    public static void startLoad(Group2 group, ObserverOptions options, PostsCallback<Group2> callback) {
-        watch(group, callback, () -> load(group, options, callback));
-    }
-
-    public static void startLoad(Group2 group, ObserverOptions options, ChatsCallback<Group2> callback) {
-        watch(group, callback, () -> load(group, options, callback));
-    }
-
-    /**
-     * Loads now, then again whenever the group's pins, routes, drawings, posts or chat change,
-     * until cancelLoad.
-     */
-    private static void watch(final Group2 group, ItemCallback<Group2, ?> callback, final Runnable load) {
-        load.run();
-        RealtimeListener listener = new RealtimeListener() {
-            private void changed(long groupId) {
-                if (groupId == group.getId()) {
-                    load.run();
+    public static void query(final Group2 group, final Options query, final RoutesCallback<Group2> callback) {
+        loadItems(group, "routes", Route::fromJson, (error, routes) -> {
+            ArrayList<Route> kept = new ArrayList<>();
+            for (Route route : routes != null ? routes : new ArrayList<Route>()) {
+                if (query == null || (query.accepts(route.getUserId(), route.getCreatedTime(), route.getTitle())
+                        && sharedAccepted(query, route.getShareLink()))) {
+                    kept.add(route);
                 }
             }
+            callback.onResult(error, group, error == null ? kept : null);
+        });
+    }
 
-            @Override public void onPinAdded(long groupId, Pin pin) { changed(groupId); }
-            @Override public void onPinUpdated(long groupId, Pin pin) { changed(groupId); }
-            @Override public void onPinRemoved(long groupId, Pin pin) { changed(groupId); }
-            @Override public void onRouteAdded(long groupId, Route route) { changed(groupId); }
-            @Override public void onRouteUpdated(long groupId, Route route) { changed(groupId); }
-            @Override public void onRouteRemoved(long groupId, Route route) { changed(groupId); }
-            @Override public void onDrawingAdded(long groupId, Drawing drawing) { changed(groupId); }
-            @Override public void onDrawingUpdated(long groupId, Drawing drawing) { changed(groupId); }
-            @Override public void onDrawingRemoved(long groupId, Drawing drawing) { changed(groupId); }
-            @Override public void onPostAdded(long groupId, Post post) { changed(groupId); }
-            @Override public void onPostUpdated(long groupId, Post post) { changed(groupId); }
-            @Override public void onPostRemoved(long groupId, Post post) { changed(groupId); }
-            @Override public void onChatAdded(long groupId, Chat chat) { changed(groupId); }
-            @Override public void onChatUpdated(long groupId, Chat chat) { changed(groupId); }
-            @Override public void onChatRemoved(long groupId, Chat chat) { changed(groupId); }
-        };
-        cancelLoad(group, null, callback);
-        synchronized (watches) {
-            watches.put(callback, listener);
+    public static void query(final Group2 group, final Options query, final DrawingsCallback<Group2> callback) {
+        loadItems(group, "drawings", Drawing::fromJson, (error, drawings) -> {
+            ArrayList<Drawing> kept = new ArrayList<>();
+            for (Drawing drawing : drawings != null ? drawings : new ArrayList<Drawing>()) {
+                if (query == null || (query.accepts(drawing.getUserId(), drawing.getCreatedTime(), null)
+                        && sharedAccepted(query, drawing.getShareLink()))) {
+                    kept.add(drawing);
+                }
+            }
+            callback.onResult(error, group, error == null ? kept : null);
+        });
+    }
+
+    public static void query(final Group2 group, final Options query, final PostsCallback<Group2> callback) {
+        loadItems(group, "posts", PostLoader::store, (error, posts) -> {
+            ArrayList<Post> kept = new ArrayList<>();
+            for (Post post : posts != null ? posts : new ArrayList<Post>()) {
+                if (query == null || query.accepts(post.getUserId(), post.getCreatedTime(), post.getTitle())) {
+                    kept.add(post);
+                }
+            }
+            callback.onResult(error, group, error == null ? kept : null);
+        });
+    }
+
+    private static boolean sharedAccepted(Options query, String shareLink) {
+        if (query instanceof DrawingQuery) {
+            return ((DrawingQuery) query).acceptsShared(shareLink);
         }
-        RealtimeManager.getInstance().addListener(listener);
+        return !(query instanceof RouteQuery) || ((RouteQuery) query).acceptsShared(shareLink);
+    }
+
+    private static <T> void loadItems(Group2 group, String kind, ServerCall.Reader<T> reader,
+                                      ServerCall.Done<ArrayList<T>> done) {
+        ServerCall.start("GET", "/groups/" + group.getId() + "/" + kind, null, ServerCall.list(reader), done);
     }
 
     /**
-     * Stops the loads that startLoad keeps going for this callback.
+     * Puts a route on the group's map: its title, recording time (seconds, null for a drawn
+     * route), colour "#rrggbb" and points, where a point with a 0 coordinate starts a new segment.
      */
-    public static void cancelLoad(Group2 group, ObserverOptions options, ItemCallback<Group2, ?> callback) {
-        RealtimeListener listener;
-        synchronized (watches) {
-            listener = watches.remove(callback);
+    public static void createRoute(final Group2 group, String title, String description, Integer duration, String color,
+                                   LatLng[] points, final ItemCallback<Group2, Route> callback) {
+        ServerCall.start("POST", "/groups/" + group.getId() + "/routes", routeBody(title, description, duration, color, points),
+                ServerCall.one(Route::fromJson), (error, route) -> callback.onResult(error, group, route));
+    }
+
+    static JSONObject routeBody(String title, String description, Integer duration, String color, LatLng[] points) {
+        try {
+            JSONArray coordinates = new JSONArray();
+            for (LatLng point : points) {
+                coordinates.put(point.latitude).put(point.longitude);
+            }
+            JSONObject body = new JSONObject().put("title", title).put("color", color).put("points", coordinates);
+            if (description != null) {
+                body.put("description", description);
+            }
+            if (duration != null) {
+                body.put("duration", duration);
+            }
+            return body;
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
         }
-        if (listener != null) {
-            RealtimeManager.getInstance().removeListener(listener);
+    }
+
+    /**
+     * Puts a drawing on the group's map: the uploaded picture's server path and three corners
+     * (top left, top right, bottom left).
+     */
+    public static void send(final Group2 group, String picturePath, LatLng origin, LatLng widthPoint, LatLng heightPoint,
+                            final ItemCallback<Group2, Drawing> callback) {
+        final JSONObject body;
+        try {
+            body = new JSONObject().put("picture", new JSONObject().put("kind", Picture.KIND).put("path", picturePath))
+                    .put("lat1", origin.latitude).put("lng1", origin.longitude)
+                    .put("lat2", widthPoint.latitude).put("lng2", widthPoint.longitude)
+                    .put("lat3", heightPoint.latitude).put("lng3", heightPoint.longitude);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
         }
+        ServerCall.start("POST", "/groups/" + group.getId() + "/drawings", body,
+                ServerCall.one(Drawing::fromJson), (error, drawing) -> callback.onResult(error, group, drawing));
     }
 }

@@ -1,11 +1,13 @@
 package com.alrivel.doweing.model.callback;
 
+import com.alrivel.doweing.error.ApiError;
 import com.alrivel.doweing.model.Chat;
 
 import java.util.ArrayList;
 
 /**
- * The chats loaded for an object (a group).
+ * The chats of a group loaded from the server, or the error.
  */
-public interface ChatsCallback<G> extends ItemCallback<G, ArrayList<Chat>> {
+public interface ChatsCallback<G> {
+    void onResult(ApiError error, G group, ArrayList<Chat> items);
 }
