@@ -38,21 +38,6 @@ public class SpeedCamPin extends Pin {
     }
 
     /**
-     * The user's words for a camera type or an altitude value; other values as they are.
-     */
-    public static String getLabel(Context context, String value) {
-        int index = java.util.Arrays.asList(TYPES).indexOf(value);
-        if (index >= 0) {
-            return context.getResources().getStringArray(R.array.speed_cam_type)[index];
-        }
-        index = java.util.Arrays.asList(ALTITUDES).indexOf(value);
-        if (index >= 0) {
-            return context.getResources().getStringArray(R.array.speed_cam_altitude)[index];
-        }
-        return value;
-    }
-
-    /**
      * The watched sector as [start, sweep] in degrees: a quarter circle centred on the angle, or
      * the whole circle for "none".
      */
@@ -70,6 +55,17 @@ public class SpeedCamPin extends Pin {
         altitude = detail.optString("altitude", ALTITUDES[0]);
         angle = detail.optString("angle", "none");
         speedLimit = detail.optInt("speedLimit", SPEED_LIMITS[8]);
+    }
+
+    /** The user's text for a camera type or road level value; an unknown value stands as it is. */
+    public static String getLabel(Context context, String value) {
+        int id = context.getResources().getIdentifier("speed_cam_label_" + value, "string", context.getPackageName());
+        return id != 0 ? context.getString(id) : value;
+    }
+
+    /** A warning range in metres as text. */
+    public static String getLabel(Context context, int range) {
+        return context.getString(R.string.speed_cam_label_range, range);
     }
 
     public String getCameraType() {

@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenlavik.fnmapkit.model.LatLng;
 import com.alrivel.doweing.gps.LocationTracker;
 import com.alrivel.doweing.model.Attachment;
-import com.alrivel.doweing.model.Avatar;
 import com.alrivel.doweing.model.CheckInPin;
 import com.alrivel.doweing.model.Drawing;
 import com.alrivel.doweing.model.GroupMember;
 import com.alrivel.doweing.model.MemberLocation;
+import com.alrivel.doweing.model.Picture;
 import com.alrivel.doweing.model.Pin;
 import com.alrivel.doweing.model.Post;
 import com.alrivel.doweing.model.Route;
@@ -184,7 +184,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		}
 
 		if (userLocation != null && pin != null) {
-			LatLng pinLocation = pin.getLatLng();
+			LatLng pinLocation = pin.getPosition();
 			if (pinLocation != null) {
 				// A one-element array is enough because only the distance, not the bearings, is
 				// read back.
@@ -316,7 +316,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			// With no user, the avatar falls back to the guest image and the owner texts are
 			// cleared, so a recycled row does not keep the previous owner.
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				// If loadImage returns false, the guest image is used, the same as for a null
 				// avatar.
 				if (avatar == null || !imageLoader.loadImage(avatar, largeHolder.imgAvatar)) {
@@ -352,6 +352,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				largeHolder.imgMore.setVisibility(View.GONE);
 				largeHolder.imgSelect.setImageResource(listener != null && listener.isPinSelected(item.pin.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				largeHolder.imgSelect.setVisibility(View.VISIBLE);
 				largeHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				largeHolder.imgSelect.setVisibility(View.GONE);
@@ -380,7 +381,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		} else if (holder instanceof CheckInListHolder) {
 			CheckInListHolder listHolder = (CheckInListHolder) holder;
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, listHolder.imgAvatar)) {
 					listHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -405,6 +406,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				listHolder.imgMore.setVisibility(View.GONE);
 				listHolder.imgSelect.setImageResource(listener != null && listener.isPinSelected(item.pin.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				listHolder.imgSelect.setVisibility(View.VISIBLE);
 				listHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				listHolder.imgSelect.setVisibility(View.GONE);
@@ -431,7 +433,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		} else if (holder instanceof AudioGuideLargeHolder) {
 			AudioGuideLargeHolder largeHolder = (AudioGuideLargeHolder) holder;
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, largeHolder.imgAvatar)) {
 					largeHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -457,6 +459,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				largeHolder.imgMore.setVisibility(View.GONE);
 				largeHolder.imgSelect.setImageResource(listener != null && listener.isPinSelected(item.pin.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				largeHolder.imgSelect.setVisibility(View.VISIBLE);
 				largeHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				largeHolder.imgSelect.setVisibility(View.GONE);
@@ -483,7 +486,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		} else if (holder instanceof AudioGuideListHolder) {
 			AudioGuideListHolder listHolder = (AudioGuideListHolder) holder;
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, listHolder.imgAvatar)) {
 					listHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -507,6 +510,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				listHolder.imgMore.setVisibility(View.GONE);
 				listHolder.imgSelect.setImageResource(listener != null && listener.isPinSelected(item.pin.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				listHolder.imgSelect.setVisibility(View.VISIBLE);
 				listHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				listHolder.imgSelect.setVisibility(View.GONE);
@@ -536,7 +540,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			SpeedCamLargeHolder largeHolder = (SpeedCamLargeHolder) holder;
 
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, largeHolder.imgAvatar)) {
 					largeHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -558,10 +562,10 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			// instead of failing the cast.
 			if (item.pin instanceof SpeedCamPin) {
 				SpeedCamPin pin = (SpeedCamPin) item.pin;
-				String title = largeHolder.txtInformation.getContext().getString(R.string.point_speed_cam_card_title).replace("${TYPE}", SpeedCamPin.getTypeText(largeHolder.txtInformation.getContext(), pin.getType()));
+				String title = largeHolder.txtInformation.getContext().getString(R.string.point_speed_cam_card_title).replace("${TYPE}", SpeedCamPin.getLabel(largeHolder.txtInformation.getContext(), pin.getCameraType()));
 				// getDirection must not return null. The value "none" shows the all-directions
 				// text. Any other value is shown as given, with a degree sign appended.
-				String direction = pin.getDirection().equals("none") ? largeHolder.txtInformation.getContext().getString(R.string.point_speed_cam_direction_all_directions) : pin.getDirection() + "°";
+				String direction = pin.getAngle().equals("none") ? largeHolder.txtInformation.getContext().getString(R.string.point_speed_cam_direction_all_directions) : pin.getAngle() + "°";
 				largeHolder.txtSpeedLimit.setText(String.valueOf(pin.getSpeedLimit()));
 				largeHolder.txtInformation.setText(String.format("%s．%s", direction, title));
 			} else {
@@ -572,6 +576,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				largeHolder.imgMore.setVisibility(View.GONE);
 				largeHolder.imgSelect.setImageResource(listener != null && listener.isPinSelected(item.pin.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				largeHolder.imgSelect.setVisibility(View.VISIBLE);
 				largeHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				largeHolder.imgSelect.setVisibility(View.GONE);
@@ -599,7 +604,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			SpeedCamListHolder listHolder = (SpeedCamListHolder) holder;
 
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, listHolder.imgAvatar)) {
 					listHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -620,8 +625,8 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			listHolder.txtDescription2.setText(item.address);
 			if (item.pin instanceof SpeedCamPin) {
 				SpeedCamPin pin = (SpeedCamPin) item.pin;
-				String title = listHolder.txtInformation.getContext().getString(R.string.point_speed_cam_card_title).replace("${TYPE}", SpeedCamPin.getTypeText(listHolder.txtInformation.getContext(), pin.getType()));
-				String direction = pin.getDirection().equals("none") ? listHolder.txtInformation.getContext().getString(R.string.point_speed_cam_direction_all_directions) : pin.getDirection() + "°";
+				String title = listHolder.txtInformation.getContext().getString(R.string.point_speed_cam_card_title).replace("${TYPE}", SpeedCamPin.getLabel(listHolder.txtInformation.getContext(), pin.getCameraType()));
+				String direction = pin.getAngle().equals("none") ? listHolder.txtInformation.getContext().getString(R.string.point_speed_cam_direction_all_directions) : pin.getAngle() + "°";
 				listHolder.txtSpeedLimit.setText(String.valueOf(pin.getSpeedLimit()));
 				listHolder.txtInformation.setText(String.format("%s．%s", direction, title));
 			} else {
@@ -632,6 +637,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				listHolder.imgMore.setVisibility(View.GONE);
 				listHolder.imgSelect.setImageResource(listener != null && listener.isPinSelected(item.pin.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				listHolder.imgSelect.setVisibility(View.VISIBLE);
 				listHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				listHolder.imgSelect.setVisibility(View.GONE);
@@ -658,7 +664,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		} else if (holder instanceof NormalPinLargeHolder) {
 			NormalPinLargeHolder largeHolder = (NormalPinLargeHolder) holder;
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, largeHolder.imgAvatar)) {
 					largeHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -693,6 +699,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				largeHolder.imgMore.setVisibility(View.GONE);
 				largeHolder.imgSelect.setImageResource(listener != null && listener.isPinSelected(item.pin.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				largeHolder.imgSelect.setVisibility(View.VISIBLE);
 				largeHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				largeHolder.imgSelect.setVisibility(View.GONE);
@@ -720,7 +727,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			NormalPinListHolder listHolder = (NormalPinListHolder) holder;
 
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, listHolder.imgAvatar)) {
 					listHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -748,6 +755,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				listHolder.imgMore.setVisibility(View.GONE);
 				listHolder.imgSelect.setImageResource(listener != null && listener.isPinSelected(item.pin.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				listHolder.imgSelect.setVisibility(View.VISIBLE);
 				listHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				listHolder.imgSelect.setVisibility(View.GONE);
@@ -774,7 +782,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		} else if (holder instanceof MediaLargeHolder) {
 			MediaLargeHolder largeHolder = (MediaLargeHolder) holder;
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, largeHolder.imgAvatar)) {
 					largeHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -797,6 +805,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 			if (selectMode) {
 				largeHolder.imgSelect.setImageResource(listener != null && listener.isPinSelected(item.pin.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				largeHolder.imgSelect.setVisibility(View.VISIBLE);
 				largeHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				largeHolder.imgSelect.setVisibility(View.GONE);
@@ -845,7 +854,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			PostLargeHolder largeHolder = (PostLargeHolder) holder;
 
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, largeHolder.imgAvatar)) {
 					largeHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -881,6 +890,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				largeHolder.imgMore.setVisibility(View.GONE);
 				largeHolder.imgSelect.setImageResource(listener != null && listener.isPostSelected(item.post.getPostId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				largeHolder.imgSelect.setVisibility(View.VISIBLE);
 				largeHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				largeHolder.imgSelect.setVisibility(View.GONE);
@@ -908,7 +918,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			PostListHolder listHolder = (PostListHolder) holder;
 
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, listHolder.imgAvatar)) {
 					listHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -951,6 +961,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				listHolder.imgMore.setVisibility(View.GONE);
 				listHolder.imgSelect.setImageResource(listener != null && listener.isPostSelected(item.post.getPostId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				listHolder.imgSelect.setVisibility(View.VISIBLE);
 				listHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				listHolder.imgSelect.setVisibility(View.GONE);
@@ -980,7 +991,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			RouteLargeHolder largeHolder = (RouteLargeHolder) holder;
 
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, largeHolder.imgAvatar)) {
 					largeHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -1010,6 +1021,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				largeHolder.imgMore.setVisibility(View.GONE);
 				largeHolder.imgSelect.setImageResource(listener != null && listener.isRouteSelected(item.route.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				largeHolder.imgSelect.setVisibility(View.VISIBLE);
 				largeHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				largeHolder.imgSelect.setVisibility(View.GONE);
@@ -1037,7 +1049,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			RouteListHolder listHolder = (RouteListHolder) holder;
 
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, listHolder.imgAvatar)) {
 					listHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -1061,6 +1073,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				listHolder.imgMore.setVisibility(View.GONE);
 				listHolder.imgSelect.setImageResource(listener != null && listener.isRouteSelected(item.route.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				listHolder.imgSelect.setVisibility(View.VISIBLE);
 				listHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				listHolder.imgSelect.setVisibility(View.GONE);
@@ -1088,7 +1101,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			DrawingLargeHolder largeHolder = (DrawingLargeHolder) holder;
 
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, largeHolder.imgAvatar)) {
 					largeHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -1114,6 +1127,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				largeHolder.imgMore.setVisibility(View.GONE);
 				largeHolder.imgSelect.setImageResource(listener != null && listener.isDrawingSelected(item.drawing.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				largeHolder.imgSelect.setVisibility(View.VISIBLE);
 				largeHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				largeHolder.imgSelect.setVisibility(View.GONE);
@@ -1141,7 +1155,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			DrawingListHolder listHolder = (DrawingListHolder) holder;
 
 			if (item.user != null) {
-				Avatar avatar = item.user.getAvatar();
+				Picture avatar = item.user.getAvatar();
 				if (avatar == null || !imageLoader.loadImage(avatar, listHolder.imgAvatar)) {
 					listHolder.imgAvatar.setImageResource(R.drawable.group_avatar_guest);
 				}
@@ -1160,6 +1174,7 @@ public class GroupMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (selectMode) {
 				listHolder.imgMore.setVisibility(View.GONE);
 				listHolder.imgSelect.setImageResource(listener != null && listener.isDrawingSelected(item.drawing.getId()) ? R.drawable.ic_basic_choose_selected : R.drawable.ic_basic_choose_unselected);
+				listHolder.imgSelect.setVisibility(View.VISIBLE);
 				listHolder.viewSelect.setVisibility(View.GONE);
 			} else {
 				listHolder.imgSelect.setVisibility(View.GONE);
