@@ -27,6 +27,7 @@ public class GroupFileManager {
 
     private MediaPlayer player;
     private VoicePlayerListener playerListener;
+    private boolean prepared;
 
     public static synchronized GroupFileManager getInstance() {
         if (instance == null) {
@@ -99,7 +100,9 @@ public class GroupFileManager {
         stopPlaying();
         playerListener = listener;
         player = new MediaPlayer();
+        prepared = false;
         player.setOnPreparedListener(mp -> {
+            prepared = true;
             mp.start();
             listener.onPlayStart(this);
             handler.postDelayed(playTicker, 1000);
@@ -120,6 +123,20 @@ public class GroupFileManager {
             releasePlayer();
             listener.onPlayError(this);
         }
+    }
+
+    /** True from play until the player is ready to start. */
+    public boolean isPreparing() {
+        return player != null && !prepared;
+    }
+
+    public boolean isPlaying() {
+        return player != null && prepared;
+    }
+
+    /** The playback position in milliseconds, 0 when idle. */
+    public int getCurrentPosition() {
+        return isPlaying() ? player.getCurrentPosition() : 0;
     }
 
     /** Stops playback and reports it with onPlayStop; does nothing when idle. */

@@ -36,12 +36,12 @@ import com.alrivel.doweing.fragment.group.adapter.MenuFunctionAdapter;
 import com.alrivel.doweing.fragment.group.adapter.MenuFunctionItem;
 import com.alrivel.doweing.gps.LocationTracker;
 import com.alrivel.doweing.guide.DataCache;
-import com.alrivel.doweing.model.Attachment3;
+import com.alrivel.doweing.model.Attachment;
 import com.alrivel.doweing.model.BackgroundTask;
 import com.alrivel.doweing.model.Constants;
-import com.alrivel.doweing.model.DrawingCallbacks;
 import com.alrivel.doweing.model.Group;
 import com.alrivel.doweing.model.Group2;
+import com.alrivel.doweing.model.callback.ItemCallback;
 import com.alrivel.doweing.model.GroupMember;
 import com.alrivel.doweing.model.MemberLocation;
 import com.alrivel.doweing.model.PostSender;
@@ -522,10 +522,10 @@ public class GroupPageController {
 	 * setPanelListener to have been called first.
 	 */
 	private void changeRole(GroupMember member, Constants.GroupRole role) {
-		PostSender.changeRole(this.group, member, role, new DrawingCallbacks.RoleCallback<Group2, GroupMember>() {
+		PostSender.changeRole(this.group, member, role, new ItemCallback<Group2, GroupMember>() {
 
 			@Override
-			public void onComplete(ApiError error, Group2 group, GroupMember object) {
+			public void onResult(ApiError error, Group2 group, GroupMember object) {
 				Logger2.trace();
 				hideLoading();
 
@@ -686,10 +686,10 @@ public class GroupPageController {
 	private void kickMember(GroupMember member) {
 		// Same contract as changeRole: the loading dialog is already up, and it is hidden whatever
 		// the outcome. On success the panel listener must be set.
-		PostSender.kick(this.group, member, new DrawingCallbacks.KickCallback<Group2, GroupMember>() {
+		PostSender.kick(this.group, member, new ItemCallback<Group2, GroupMember>() {
 
 			@Override
-			public void onComplete(ApiError error, Group2 group, GroupMember object) {
+			public void onResult(ApiError error, Group2 group, GroupMember object) {
 				Logger2.trace();
 				hideLoading();
 
@@ -988,7 +988,7 @@ public class GroupPageController {
 
 		groupNameView.setText(group.getName());
 
-		Attachment3 avatar = group.getAvatar();
+		Attachment avatar = group.getAvatar();
 		// Falls back to the guest avatar when there is no attachment or when loadAvatar returns
 		// false.
 		if (null == avatar || !avatarLoader.loadAvatar(avatar, avatarView)) {

@@ -43,7 +43,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenlavik.fnmapkit.CameraUpdateFactory;
 import com.zenlavik.fnmapkit.FNMapView;
 import com.zenlavik.fnmapkit.MapController;
-import com.zenlavik.fnmapkit.MapReadyCallback;
+import com.zenlavik.fnmapkit.OnMapReadyCallback;
 import com.zenlavik.fnmapkit.MapUiSettings;
 import com.zenlavik.fnmapkit.model.BitmapDescriptorFactory;
 import com.zenlavik.fnmapkit.model.CameraPosition;
@@ -65,17 +65,18 @@ import com.alrivel.doweing.model.CheckInPin;
 import com.alrivel.doweing.model.Group;
 import com.alrivel.doweing.model.GroupMember;
 import com.alrivel.doweing.model.GroupSync;
-import com.alrivel.doweing.model.ImageFile;
 import com.alrivel.doweing.model.Pin;
 import com.alrivel.doweing.model.PinCard;
-import com.alrivel.doweing.model.PinFile;
 import com.alrivel.doweing.model.PostComment;
 import com.alrivel.doweing.model.SpeedCamPin;
-import com.alrivel.doweing.model.callback.CheckInCallback;
-import com.alrivel.doweing.model.callback.PinLoadCallback;
-import com.alrivel.doweing.model.GroupType;
-import com.alrivel.doweing.model.PinType;
-import com.alrivel.doweing.model.types.Role;
+import com.alrivel.doweing.model.Constants;
+import com.alrivel.doweing.model.Constants.GroupRole;
+import com.alrivel.doweing.model.Constants.GroupType;
+import com.alrivel.doweing.model.Constants.PinType;
+import com.alrivel.doweing.model.Picture;
+import com.alrivel.doweing.model.Video;
+import com.alrivel.doweing.model.callback.ItemCallback;
+import com.alrivel.doweing.model.callback.ResultCallback;
 import com.alrivel.doweing.pin.editor.PinEditorFragment;
 import com.alrivel.doweing.util.Logger2;
 import com.alrivel.doweing.util.ConnectionReceiver;
@@ -523,7 +524,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
         dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         dialog.show();
 
-        if (comment.isDeletable()) {
+        if (comment.isOwn()) {
             deleteText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -626,12 +627,12 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                     // and elapsed time. Otherwise it shows pause and starts playback, and
                     // playerListener keeps the UI in step after that.
                     if (mgr.isPreparing() || mgr.isPlaying()) {
-                        mgr.stop();
+                        mgr.stopPlaying();
                         voicePlayImage.setImageResource(R.drawable.btn_com_play_voice_black);
                         voiceDurationText.setText(DateFormatter.formatDuration(0L));
                     } else {
                         voicePlayImage.setImageResource(R.drawable.btn_com_paulse_black);
-                        mgr.play(next.getPath(), playerListener);
+                        mgr.play(next.getSource(), playerListener);
                     }
                     break;
                 }
@@ -648,22 +649,22 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                             // Stopping falls through to the play icon. Starting sets the stop icon
                             // and leaves the switch early.
                             if (mgr.isPreparing() || mgr.isPlaying()) {
-                                mgr.stop();
+                                mgr.stopPlaying();
                             } else {
-                                mgr.play(vdo.getPath(), audioButtonListener);
+                                mgr.play(vdo.getSource(), audioButtonListener);
                                 audioPlayImage.setImageResource(R.drawable.btn_square_media_stop_normal);
                                 break;
                             }
                             audioPlayImage.setImageResource(R.drawable.btn_square_media_play_normal);
                             break;
                         case 2:
-                            if (!audioController.isPlaying()) {
+                            if (!audioController.isSpeaking()) {
                                 // Source 2 plays from audioPath. With no path the button does
                                 // nothing.
                                 if (audioPath == null) {
                                     break;
                                 }
-                                audioController.play(AudioController.AudioType.NORMAL, audioPath);
+                                audioController.speak(AudioController.AudioType.NORMAL, audioPath, audioIndex);
                                 audioPlayImage.setImageResource(R.drawable.btn_square_media_stop_normal);
                                 break;
                             }
@@ -726,30 +727,30 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
      */
     private VoicePlayerListener playerListener = new VoicePlayerListener() {
         @Override
-        public void onStart(GroupFileManager mgr) {
+        public void onPlayStart(GroupFileManager mgr) {
             Logger2.trace();
             voicePlayImage.setImageResource(R.drawable.btn_com_paulse_black);
         }
         @Override
-        public void onStop(GroupFileManager mgr) {
+        public void onPlayStop(GroupFileManager mgr) {
             Logger2.trace();
             voicePlayImage.setImageResource(R.drawable.btn_com_play_voice_black);
             voiceDurationText.setText(DateFormatter.formatDuration(0L));
         }
         @Override
-        public void onComplete(GroupFileManager mgr) {
+        public void onPlayComplete(GroupFileManager mgr) {
             Logger2.trace();
             voicePlayImage.setImageResource(R.drawable.btn_com_play_voice_black);
             voiceDurationText.setText(DateFormatter.formatDuration(0L));
         }
         @Override
-        public void onError(GroupFileManager mgr) {
+        public void onPlayError(GroupFileManager mgr) {
             Logger2.trace();
             voicePlayImage.setImageResource(R.drawable.btn_com_play_voice_black);
             voiceDurationText.setText(DateFormatter.formatDuration(0L));
         }
         @Override
-        public void onProgress(int time) {
+        public void onPlayProgress(int time) {
             Logger2.trace();
             voiceDurationText.setText(DateFormatter.formatDuration(time));
         }
@@ -761,31 +762,31 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
     private VoicePlayerListener audioButtonListener = new VoicePlayerListener() {
 
         @Override
-        public void onStart(GroupFileManager mgr) {
+        public void onPlayStart(GroupFileManager mgr) {
             Logger2.trace();
             audioPlayImage.setImageResource(R.drawable.btn_square_media_stop_normal);
         }
 
         @Override
-        public void onStop(GroupFileManager mgr) {
+        public void onPlayStop(GroupFileManager mgr) {
             Logger2.trace();
             audioPlayImage.setImageResource(R.drawable.btn_square_media_play_normal);
         }
 
         @Override
-        public void onComplete(GroupFileManager mgr) {
+        public void onPlayComplete(GroupFileManager mgr) {
             Logger2.trace();
             audioPlayImage.setImageResource(R.drawable.btn_square_media_play_normal);
         }
 
         @Override
-        public void onError(GroupFileManager mgr) {
+        public void onPlayError(GroupFileManager mgr) {
             Logger2.trace();
             audioPlayImage.setImageResource(R.drawable.btn_square_media_play_normal);
         }
 
         @Override
-        public void onProgress(int time) {
+        public void onPlayProgress(int time) {
 
         }
     };
@@ -811,9 +812,9 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                 case HIDDEN:
                     needSaveScroll = false;
                     recyclerView.scrollToPosition(0);
-                    GroupFileManager.getInstance().stop();
-                    audioController.setPlaybackListener(null);
-                    if (audioController.isPlaying()) {
+                    GroupFileManager.getInstance().stopPlaying();
+                    audioController.setListener(null);
+                    if (audioController.isSpeaking()) {
                         audioController.stop();
                     }
                     break;
@@ -936,7 +937,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
         }
 
         @Override
-        public void onError(int position) {
+        public void onFailed(int position) {
 
         }
     };
@@ -1227,7 +1228,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                         // Manual check-ins always use the first check-in type. updateMembers maps
                         // that type to roleType 1.
                         String status = PinCard.buildStatus(PinCard.CHECK_IN_TYPES[0]);
-                        GroupSync.checkIn(pin, status, new CheckInCallback<Pin>() {
+                        GroupSync.checkIn(pin, status, new ItemCallback<Pin, PostComment>() {
                             @Override
                             public void onResult(ApiError error, Pin data, PostComment comment) {
                                 Logger2.trace();
@@ -1273,12 +1274,12 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
             return;
         }
         CameraPosition.CameraPositionBuilder cameraPositionBuilder = new CameraPosition.CameraPositionBuilder();
-        cameraPositionBuilder.target(position);
-        cameraPositionBuilder.zoom(16);
+        cameraPositionBuilder.setTarget(position);
+        cameraPositionBuilder.setZoom(16);
         CameraPosition cameraPosition = cameraPositionBuilder.build();
         mapController.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         FrameLayout layout = new FrameLayout(getContext());
-        switch (pin.getType()) {
+        switch (pin.getPinType()) {
             case SPEED_CAM:
                 // Shows "??" when a speed-cam pin isn't a SpeedCamPin.
                 String speed = pin instanceof SpeedCamPin ? String.valueOf(((SpeedCamPin) pin).getSpeedLimit()) : "??";
@@ -1319,10 +1320,10 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
         // Clearing first keeps exactly one marker on the map.
         mapController.clear();
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.icon(BitmapDescriptorFactory.fromView(layout));
+        markerOptions.setIcon(BitmapDescriptorFactory.fromView(layout));
         // Anchors the marker at bottom center, so the icon's bottom edge sits on the pin position.
-        markerOptions.anchor(0.5f, 1f);
-        markerOptions.position(position);
+        markerOptions.setAnchor(0.5f, 1f);
+        markerOptions.setPosition(position);
         mapController.addMarker(markerOptions);
     }
 
@@ -1520,10 +1521,10 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
         dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         dialog.show();
 
-        Role role = group.getRole();
+        GroupRole role = group.getRole();
         // Edit and delete are enabled for owners, administrators, and pins marked editable. Anyone
         // else sees them grayed out with no click listener.
-        boolean authorized = (role == Role.OWNER || role == Role.ADMINISTRATOR || currentPin.isEditable());
+        boolean authorized = (role == GroupRole.OWNER || role == GroupRole.ADMINISTRATOR || currentPin.isOwn());
         if (authorized) {
             editText.setOnClickListener(new OnClickListener() {
                 @Override
@@ -1560,7 +1561,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
         });
         // Share is grayed out with no listener when the pin has a share link and the group is
         // SECRET. Otherwise it is shown and enabled.
-        if (currentPin.getShareLink() != null && group.getGroupType() == GroupType.SECRET) {
+        if (currentPin.getShareLink() != null && group.getType() == GroupType.SECRET) {
             shareText.setTextColor(getResources().getColor(R.color.dw_gray5));
         } else {
             shareText.setVisibility(VISIBLE);
@@ -1597,7 +1598,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
      */
     public void initMap(Bundle savedInstanceState) {
         mapView.onCreate(savedInstanceState);
-        mapView.getMapAsync(new MapReadyCallback() {
+        mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(MapController controller) {
                 mapController = controller;
@@ -1611,7 +1612,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
     }
     //Updates the check-in period text and its countdown
     public void updateTimer(Pin pin) {
-        if (pin.getType() == PinType.CHECK_IN && pin instanceof CheckInPin) {
+        if (pin.getPinType() == PinType.CHECK_IN && pin instanceof CheckInPin) {
             CheckInPin checkInPin = (CheckInPin) pin;
             // Empty strings mean no start or end time. With neither set, the pin is shown as
             // open-ended.
@@ -1705,12 +1706,12 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
             return;
         }
         // Attached again on every call because entering HIDDEN detaches it.
-        audioController.setPlaybackListener(playbackListener);
+        audioController.setListener(playbackListener);
         if (pin != currentPin) {
             timerStopped = true;
             timerHandler.removeMessages(0);
             timerHandler.removeMessages(1);
-            GroupFileManager.getInstance().stop();
+            GroupFileManager.getInstance().stopPlaying();
             recyclerView.smoothScrollToPosition(0);
         }
         currentPin = pin;
@@ -1722,7 +1723,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
         }
         // Fetches the pin from the server and redraws from currentPin on success. An error leaves
         // the current display in place.
-        GroupSync.loadPin(pin, new PinLoadCallback<Pin>() {
+        GroupSync.fetch(pin.getId(), new ResultCallback<Pin>() {
             @Override
             public void onResult(ApiError error, Pin loadedPin) {
                 if (error != null) {
@@ -1754,7 +1755,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
         } else {
             boolean available = GroupViewFactory.canCheckIn(pin, userMember.getId());
             boolean checkedIn = GroupViewFactory.hasCheckedIn(pin, userMember.getId());
-            int typeVisible = pin.getType() == PinType.CHECK_IN ? VISIBLE : GONE;
+            int typeVisible = pin.getPinType() == PinType.CHECK_IN ? VISIBLE : GONE;
             checkInLayout.setVisibility(typeVisible);
             int checkdIn = available ? R.drawable.shape_background_mini
                                      : R.drawable.shape_background_mini_disable;
@@ -1764,7 +1765,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
             checkInProgress.setVisibility(GONE);
         }
 
-        if (pin.getType() == PinType.CHECK_IN) {
+        if (pin.getPinType() == PinType.CHECK_IN) {
             for (int i = 0; i < pinItems.size(); i++) {
                 if (pinItems.get(i).type == PinItem.ItemType.TYPE_CHECK_STATUS &&
                         pinItems.get(i).member.getId() == userMember.getId()) {
@@ -1802,7 +1803,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
             }
         }
         distanceText.setText(distance);
-        if (pin.getType() == PinType.SPEED_CAM) {
+        if (pin.getPinType() == PinType.SPEED_CAM) {
             String template = getContext().getString(R.string.point_speed_cam_card_current_speed_title);
             float speed = 0;
             if (listener != null && userMember != null) {
@@ -1826,13 +1827,13 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
         ArrayList<Audio> audios = pin.getAudios();
         LatLng loc = pin.getPosition();
 
-        ImageFile avatar = null;
+        Picture avatar = null;
         String displayName = null;
 
         // The owner's avatar and name come from the member list. An owner who isn't a member shows
         // the guest avatar and an empty name.
         for (GroupMember m : members) {
-            if (m.getId() == pin.getOwnerId()) {
+            if (m.getId() == pin.getUserId()) {
                 avatar = m.getAvatar();
                 displayName = m.getName();
                 break;
@@ -1849,7 +1850,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
 
         // The voice button is for non-guide pins with at least one audio. Audio-guide pins use
         // audioPlayImage instead.
-        if (pin.getType() == PinType.AUDIO_GUIDE || audios.size() <= 0) {
+        if (pin.getPinType() == PinType.AUDIO_GUIDE || audios.size() <= 0) {
             voicePlayImage.setVisibility(View.INVISIBLE);
             voiceDurationText.setVisibility(View.INVISIBLE);
         } else {
@@ -1881,7 +1882,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
             descriptionText.setText(pin.getDescription());
         }
 
-        switch (pin.getType()) {
+        switch (pin.getPinType()) {
             case CHECK_IN:
                 // 更新文件与封面图
                 String checkedInText = getContext().getString(R.string.title_checked_in_number);
@@ -1894,9 +1895,9 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                 pinEmojiLayout.setVisibility(GONE);
                 audioPlayImage.setVisibility(GONE);
                 checkInMembersLayout.removeAllViews();
-                ImageFile cover = null;
-                if (pin.getMedia().size() > 0) {
-                    cover = pin.getMedia().get(0);
+                Picture cover = null;
+                if (pin.getPictures().size() > 0) {
+                    cover = pin.getPictures().get(0);
                 }
                 if (cover == null || !loader.load(cover, pinCover)) {
                     pinCover.setImageResource(R.drawable.default_image_background);
@@ -1931,7 +1932,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                             checkInMembersLayout.addView(container);
                             break;
                         }
-                        ImageFile avatarFile = checkedInMembers.get(i).getAvatar();
+                        Picture avatarFile = checkedInMembers.get(i).getAvatar();
                         final int sizeF = 95;
                         final int marginF = 63;
                         FNCropImageView imageView = new FNCropImageView(getContext());
@@ -1968,11 +1969,11 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                     String directionText;
                     // "none" means the camera covers all directions. Any other value is shown in
                     // degrees.
-                    if (speedCamPin.getDirection().equals("none")) {
+                    if (speedCamPin.getAngle().equals("none")) {
                         directionText = getContext().getString(
                                 R.string.point_speed_cam_direction_all_directions);
                     } else {
-                        directionText = speedCamPin.getDirection() + "°";
+                        directionText = speedCamPin.getAngle() + "°";
                     }
                     String rangeText = SpeedCamPin.getLabel(getContext(), speedCamPin.getRange());
                     contents.add(directionText);
@@ -1993,9 +1994,9 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                 pinCover.setVisibility(VISIBLE);
                 pinEmojiLayout.setVisibility(GONE);
                 checkInMembersLayout.removeAllViews();
-                ImageFile pin_logo = null;
-                if (pin.getMedia().size() > 0) {
-                    pin_logo = pin.getMedia().get(0);
+                Picture pin_logo = null;
+                if (pin.getPictures().size() > 0) {
+                    pin_logo = pin.getPictures().get(0);
                 }
                 if (pin_logo == null || !loader.load(pin_logo, pinCover)) {
                     pinCover.setImageResource(R.drawable.default_image_background);
@@ -2005,8 +2006,8 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                     audioPlayImage.setVisibility(VISIBLE);
                     // Picks the audio source for the play button and click handler. The icon
                     // reflects whichever player matches that source.
-                    audioIndex = PinEditorFragment.indexOfValue(4, guide.getAudioSource());
-                    audioPath = guide.getAudioPath();
+                    audioIndex = PinEditorFragment.indexOfValue(4, guide.getResourceType());
+                    audioPath = guide.getTtsText();
                     switch (audioIndex) {
                         case 0:
                         case 1:
@@ -2025,7 +2026,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                             }
                             break;
                         case 2:
-                            if (!audioController.isPlaying()) {
+                            if (!audioController.isSpeaking()) {
                                 audioPlayImage.setImageResource(
                                     R.drawable.btn_square_media_play_normal);
                             } else {
@@ -2054,9 +2055,9 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                 speedCamLayout.setVisibility(GONE);
                 audioPlayImage.setVisibility(GONE);
                 checkInMembersLayout.removeAllViews();
-                ImageFile coverImage = null;
-                if (pin.getMedia().size() > 0) {
-                    coverImage = pin.getMedia().get(0);
+                Picture coverImage = null;
+                if (pin.getPictures().size() > 0) {
+                    coverImage = pin.getPictures().get(0);
                 }
                 // Normal pins show their first media image when it loads, and the emoji otherwise.
                 if (coverImage == null || !loader.load(coverImage, pinCover)) {
@@ -2104,11 +2105,11 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
         pinItems.clear();
         pinItems.add(header);
         //File items
-        for (PinFile file : pin.getFiles()) {
+        for (Video file : pin.getVideos()) {
             pinItems.add(PinItem.ofFile(file));
         }
         //Media items
-        for (ImageFile medias : pin.getMedia()) {
+        for (Picture medias : pin.getPictures()) {
             pinItems.add(PinItem.ofMedia(medias));
         }
         ArrayList<PostComment> comments = pin.getComments();
@@ -2125,7 +2126,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                 }
             }
             if (member != null) {
-                ImageFile avatar = member.getAvatar();
+                Picture avatar = member.getAvatar();
                 String name = member.getName();
                 if (pinCard != null) {
                     long timestamp = pinCard.getCreatedTime();
@@ -2163,7 +2164,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                     return Long.compare(o2.comment.getCreatedTime(), o1.comment.getCreatedTime());
                 }
             });
-            if (pin.getType() == PinType.CHECK_IN) {
+            if (pin.getPinType() == PinType.CHECK_IN) {
                 pinItems.add(PinItem.ofCheckStatus(null, userMember, pin));
                 pinItems.add(PinItem.ofCheckInList());
                 refreshCheckInList();

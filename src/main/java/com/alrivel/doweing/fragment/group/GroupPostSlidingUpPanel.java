@@ -25,11 +25,12 @@ import com.alrivel.doweing.fragment.group.adapter.MemberPostItem;
 import com.alrivel.doweing.fragment.group.adapter.PostItem;
 import com.alrivel.doweing.fragment.group.adapter.PostItemAdapter;
 import com.alrivel.doweing.model.Attachment;
-import com.alrivel.doweing.model.Attachment3;
+import com.alrivel.doweing.model.Attachment;
 import com.alrivel.doweing.model.DrawingElement;
 import com.alrivel.doweing.model.Drawing;
 import com.alrivel.doweing.model.ErrorBlock;
 import com.alrivel.doweing.model.GroupLoader;
+import com.alrivel.doweing.model.PostLoader;
 import com.alrivel.doweing.model.Group;
 import com.alrivel.doweing.model.GroupMember;
 import com.alrivel.doweing.model.PinCard;
@@ -38,7 +39,7 @@ import com.alrivel.doweing.model.Post;
 import com.alrivel.doweing.model.PostComment;
 import com.alrivel.doweing.model.Route;
 import com.alrivel.doweing.model.callback.ResultCallback;
-import com.alrivel.doweing.model.GroupRole;
+import com.alrivel.doweing.model.Constants.GroupRole;
 import com.alrivel.doweing.util.DateFormatter;
 import com.alrivel.doweing.util.ImageLoader;
 import com.alrivel.doweing.util.Logger2;
@@ -262,7 +263,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
         // The post is drawn at once from cached data, then again when the refresh returns. On
         // error the first render stays. The callback redraws currentPost, so if another post was
         // shown meanwhile, the newer one is drawn.
-        GroupLoader.refreshPost(post, new ResultCallback<Post>() {
+        PostLoader.fetch(post.getPostId(), new ResultCallback<Post>() {
             @Override
             public void onResult(ApiError error, Post result) {
                 if (error != null) return;
@@ -840,14 +841,14 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
                 case DRAWING:
                     postItems.add(PostItem.createDrawing((Drawing) item.getValue()));
                     break;
-                // Only Attachment3 values inside an ARRAY element become attachments; other
+                // Only Attachment values inside an ARRAY element become attachments; other
                 // element types are dropped. An ARRAY with none still adds an empty attachments
                 // row.
                 case ARRAY:
-                    ArrayList<Attachment3> attachments = new ArrayList<>();
+                    ArrayList<Attachment> attachments = new ArrayList<>();
                     for (DrawingElement element : (ArrayList<DrawingElement>) item.getValue())
-                        if (element.getValue() instanceof Attachment3)
-                            attachments.add((Attachment3) element.getValue());
+                        if (element.getValue() instanceof Attachment)
+                            attachments.add((Attachment) element.getValue());
                     postItems.add(PostItem.createAttachments(attachments));
                     break;
                 case ERROR:
@@ -912,7 +913,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
 
         String memberRegion = "";
         String memberName = "";
-        Attachment3 avatar = null;
+        Attachment avatar = null;
 
         // If no member matches, the name and region stay empty and the guest avatar is used. If
         // several match, the last one wins.
@@ -921,7 +922,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
                 if (post.getUserId() == member.getId()) {
                     avatar = member.getAvatar();
                     memberName = member.getName();
-                    memberRegion = member.getRegion(getContext());
+                    memberRegion = member.getLocale(getContext());
                 }
             }
 
