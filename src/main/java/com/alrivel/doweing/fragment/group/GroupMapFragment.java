@@ -165,23 +165,21 @@ import com.zenlavik.fnmapkit.CameraUpdate;
 import com.zenlavik.fnmapkit.CameraUpdateFactory;
 import com.zenlavik.fnmapkit.FNMapView;
 import com.zenlavik.fnmapkit.MapController;
-import com.zenlavik.fnmapkit.MapSettings;
-import com.zenlavik.fnmapkit.MapUtils;
+import com.zenlavik.fnmapkit.MapUiSettings;
+import com.zenlavik.fnmapkit.GeoUtils;
 import com.zenlavik.fnmapkit.OnMapReadyCallback;
 import com.zenlavik.fnmapkit.Projection;
-import com.zenlavik.fnmapkit.UiSettings;
 import com.zenlavik.fnmapkit.cluster.Cluster;
 import com.zenlavik.fnmapkit.cluster.ClusterManager;
 import com.zenlavik.fnmapkit.model.CameraPosition;
 import com.zenlavik.fnmapkit.model.GeoPolyline;
-import com.zenlavik.fnmapkit.model.IconFactory;
+import com.zenlavik.fnmapkit.model.BitmapDescriptorFactory;
+import com.zenlavik.fnmapkit.model.GroundOverlayOptions;
 import com.zenlavik.fnmapkit.model.LatLng;
 import com.zenlavik.fnmapkit.model.LatLngBounds;
 import com.zenlavik.fnmapkit.model.MapOverlay;
 import com.zenlavik.fnmapkit.model.MapTouchPoint;
-import com.zenlavik.fnmapkit.model.MarkerOptions;
 import com.zenlavik.fnmapkit.model.PolylineOptions;
-import com.zenlavik.fnmapkit.overlay.Polyline;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -537,7 +535,7 @@ public class GroupMapFragment extends BaseFragment {
             if (!isAdded())
                 return;
 
-            Logger2.Timing timing = Logger2.startTiming();
+            Logger2.Timer timing = Logger2.startTimer();
 
             if (memberPanel.isShown())
                 memberPanel.setMembers(currentGroup, memberMap.values());
@@ -1300,7 +1298,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onShowAttachments(GroupPinSlidingUpPanel panel, Pin pin, Attachment[] attachments, Attachment selected) {
-            Logger2.hideLoading();
+            Logger2.trace();
             if (!isAdded()) {
                 return;
             }
@@ -1334,7 +1332,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onDeletePin(GroupPinSlidingUpPanel panel, final Pin pin) {
-            Logger2.hideLoading();
+            Logger2.trace();
             if (!isAdded()) {
                 return;
             }
@@ -1411,7 +1409,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public boolean onSubmitComment(GroupPinSlidingUpPanel panel, final Pin pin, final String message, boolean report) {
-            Logger2.hideLoading();
+            Logger2.trace();
 
             // Returns false without sending when the fragment is detached or the message is empty.
             // True means a request was started, not that it succeeded.
@@ -1424,7 +1422,7 @@ public class GroupMapFragment extends BaseFragment {
                 GroupViewFactory.showSpeedCamReport(requireContext(), pin, message, new GroupViewFactory.ReportCallback() {
                     @Override
                     public void onReported(Pin pin, PostComment comment) {
-                        Logger2.hideLoading();
+                        Logger2.trace();
 
                         GroupMapFragment.this.pinPanel.updateMembers(pin, memberMap.values());
                         GroupMember member = memberMap.get(comment.getAuthorId());
@@ -1436,7 +1434,7 @@ public class GroupMapFragment extends BaseFragment {
                 GroupSync.addComment(pin, message, new GroupDataLoader<Pin>() {
                     @Override
                     public void onResult(ApiError error, Pin pin, PostComment comment) {
-                        Logger2.hideLoading();
+                        Logger2.trace();
                         if (!isAdded()) {
                             return;
                         }
@@ -1457,7 +1455,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onSharePin(GroupPinSlidingUpPanel panel, final Pin pin) {
-            Logger2.hideLoading();
+            Logger2.trace();
             if (!isAdded()) {
                 return;
             }
@@ -1481,13 +1479,13 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onShowInfo(Pin pin) {
-            Logger2.hideLoading();
+            Logger2.trace();
             showPinInfoDialog(pin);
         }
 
         @Override
         public void onAddPinOverlay(GroupPinSlidingUpPanel panel, final Pin pin) {
-            Logger2.hideLoading();
+            Logger2.trace();
             if (!isAdded()) {
                 return;
             }
@@ -1500,7 +1498,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onClusterPinOpen(GroupClusterSlidingUpPanel panel, Pin pin) {
-            Logger2.hideLoading();
+            Logger2.trace();
             if (!isAdded()) {
                 return;
             }
@@ -1513,7 +1511,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onClusterShare(GroupClusterSlidingUpPanel panel, final Pin pin) {
-            Logger2.hideLoading();
+            Logger2.trace();
             if (!isAdded()) {
                 return;
             }
@@ -1534,7 +1532,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onClusterDelete(GroupClusterSlidingUpPanel panel, final Pin pin) {
-            Logger2.hideLoading();
+            Logger2.trace();
             if (!isAdded()) {
                 return;
             }
@@ -1579,7 +1577,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onClusterPinTap(GroupClusterSlidingUpPanel panel, Pin pin) {
-            Logger2.hideLoading();
+            Logger2.trace();
             if (!isAdded()) {
                 return;
             }
@@ -1984,7 +1982,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onRouteSelect(GroupMediaSlidingUpPanel panel, Route item) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             Route entity = routesById.get(item.getId());
             if (entity == null) return;
@@ -2001,7 +1999,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onRouteEdit(GroupMediaSlidingUpPanel panel, Route item) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             Route entity = routesById.get(item.getId());
             if (entity == null) return;
@@ -2010,12 +2008,12 @@ public class GroupMapFragment extends BaseFragment {
             editingRoute = entity;
 
             clearEditing();
-            // The route's overlays are deselected so that the map selection does not compete with
-            // the editor. A route with no overlays is skipped.
+            // The route's own overlays stay hidden while the editor shows it. A route with no
+            // overlays is skipped.
             ArrayList<GeoPolyline> overlays = routeOverlays.get(entity.getId());
             if (overlays != null) {
                 for (GeoPolyline geoPolyline : overlays) {
-                    geoPolyline.setSelected(false);
+                    geoPolyline.setVisible(false);
                 }
             }
             createRouteView.reset();
@@ -2035,7 +2033,7 @@ public class GroupMapFragment extends BaseFragment {
             for (int i = 0; i < entity.getPoints().size(); i++) {
                 LatLng latLng = entity.getPoints().get(i);
                 latLngs[i] = latLng;
-                builder.add(latLng);
+                builder.include(latLng);
             }
             createRouteView.setRoutePoints(latLngs);
             routeTitle = entity.getTitle();
@@ -2056,7 +2054,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onRouteShare(GroupMediaSlidingUpPanel panel, final Route item) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             final Route entity = routesById.get(item.getId());
             if (entity == null) return;
@@ -2078,7 +2076,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onRouteDelete(GroupMediaSlidingUpPanel panel, Route item) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             // The route is resolved again from routesById by id, so a stale panel item that has
             // already been removed does nothing.
@@ -2119,7 +2117,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onPostView(GroupMediaSlidingUpPanel panel, final Post post) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             long id = post.getPostId();
             // Posts toggle on the loaded state. A loaded post goes through addRouteItem, otherwise
@@ -2135,7 +2133,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onPostSelect(GroupMediaSlidingUpPanel groupMediaSlidingUpPanel, Post routePoints) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             showRouteOnMap(routePoints,true);
 
@@ -2144,7 +2142,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onPostShare(GroupMediaSlidingUpPanel panel, final Post post) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             new GroupFragmentListener(requireContext(), alertDialog, currentGroup, currentUser, post, new GroupFragmentListener.ShareCallback() {
                 @Override
@@ -2193,7 +2191,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onDrawingSelect(GroupMediaSlidingUpPanel panel, Drawing item) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             Drawing entity = drawingMap.get(item.getId());
             if (entity == null) return;
@@ -2211,7 +2209,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onDrawingShare(GroupMediaSlidingUpPanel panel, final Drawing item) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             final Drawing entity = drawingMap.get(item.getId());
             if (entity == null) return;
@@ -2230,7 +2228,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onDrawingDelete(GroupMediaSlidingUpPanel panel, Drawing item) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             final Drawing entity = drawingMap.get(item.getId());
             if (entity == null) return;
@@ -2268,14 +2266,14 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onPostEdit(GroupMediaSlidingUpPanel panel, Post post) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             PostEditor.open(GroupMapFragment.this, currentUser, currentGroup, post);
         }
 
         @Override
         public void onPostDelete(GroupMediaSlidingUpPanel panel, Post post) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             new FNAlertDialog(requireContext()).setTitleText(getString(R.string.alert_post_delete_title)).setContentText(getString(R.string.alert_post_delete_message))
                     .setCancelText(getString(R.string.confirm_cancel))
@@ -2310,7 +2308,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onPinSelect(GroupMediaSlidingUpPanel panel, Pin item) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             boolean isFilterSelected = cameraAdapter.isSelected(item.getId());
             // ANCHORED is passed only when the pin is already selected. Otherwise the panel state
@@ -2320,7 +2318,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onPinEdit(GroupMediaSlidingUpPanel panel, final Pin pin) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
 
             addPinOverlay(pin);
@@ -2330,7 +2328,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onPinDelete(GroupMediaSlidingUpPanel panel, final Pin pin) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             new FNAlertDialog(requireContext()).setTitleText(getString(R.string.alert_point_delete_title)).setContentText(getString(R.string.alert_point_delete_message)).setCancelText(getString(R.string.confirm_cancel)).setConfirmText(getString(R.string.confirm_delete)).setConfirmClickListener(new FNAlertDialog.OnSweetClickListener() {
                 @Override
@@ -2363,7 +2361,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onPinShare(GroupMediaSlidingUpPanel panel, final Pin pin) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             new GroupFragmentListener(requireContext(), alertDialog, currentGroup, currentUser, pin, new GroupFragmentListener.ShareCallback() {
                 @Override
@@ -2382,7 +2380,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onPinOptionSelect(GroupMediaSlidingUpPanel panel, Pin pin, Attachment item) {
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             selectPin(pin, false, null, true);
         }
@@ -2390,7 +2388,7 @@ public class GroupMapFragment extends BaseFragment {
         @Override
         public void onPinOptionWithMedia(GroupMediaSlidingUpPanel panel, final Pin pin, final Attachment currentItem, GroupItem[] options) {
 
-            Logger2.logEvent();
+            Logger2.trace();
             if (!isAdded()) return;
             ArrayList<ListItem> items = new ArrayList<>();
             // This stays -1 when currentItem matches none of the options, and it is passed to the
@@ -2434,7 +2432,7 @@ public class GroupMapFragment extends BaseFragment {
            new DateRangeDialog(requireContext(), alertDialog, new DateRangeDialog.DateRangeCallback() {
                 @Override
                 public void onDateRangeSelected(long from, long to) {
-                    Logger2.logEvent();
+                    Logger2.trace();
                     if (!isAdded()) return;
                     FilterItem dateItem = null;
                     // At most one date filter is kept: the first existing one is removed before
@@ -2783,7 +2781,7 @@ public class GroupMapFragment extends BaseFragment {
         @Override
         public void onMapClick(LatLng coord) {
             Logger2.trace();
-            ConsoleLog.debug(TAG, "onMapClick: " + coord);
+            ConsoleLog.log(TAG, "onMapClick: " + coord);
 
             // Selection is kept while a route is being created or a cluster is expanded. Only the
             // panels are hidden then.
@@ -2913,7 +2911,7 @@ public class GroupMapFragment extends BaseFragment {
     private ClusterManager.OnClusterClickListener<ClusterMember> clusterClickListener = new ClusterManager.OnClusterClickListener<ClusterMember>() {
         @Override
         public boolean onClusterClick(Cluster<ClusterMember> cluster) {
-            ConsoleLog.debug(TAG, "onClusterClick: " + cluster);
+            ConsoleLog.log(TAG, "onClusterClick: " + cluster);
             // The click is consumed even when ignored, so the map does not run its default cluster
             // handling.
             if ((displayMode & 1) != 1) {
@@ -2948,7 +2946,7 @@ public class GroupMapFragment extends BaseFragment {
     private ClusterManager.OnClusterItemClickListener<ClusterMember> clusterItemClickListener = new ClusterManager.OnClusterItemClickListener<ClusterMember>() {
         @Override
         public boolean onClusterItemClick(ClusterMember member) {
-            ConsoleLog.debug(TAG, "onClusterItemClick: " + member);
+            ConsoleLog.log(TAG, "onClusterItemClick: " + member);
             if ((displayMode & 1) != 1)
                 return true;
 
@@ -3435,7 +3433,7 @@ public class GroupMapFragment extends BaseFragment {
                 if (item.pin == null) {
                     throw new IllegalArgumentException("item.pin == null");
                 }
-                ConsoleLog.debug(TAG, "onLeftItemCircle: item: " + item);
+                ConsoleLog.log(TAG, "onLeftItemCircle: item: " + item);
                 if (item.pin.getType() == PinType.CHECK_IN) {
                     removePendingPhoto(item.id);
                     if (isRouteSheetShowing()) {
@@ -3476,7 +3474,7 @@ public class GroupMapFragment extends BaseFragment {
                 if (item.pin == null) {
                     throw new IllegalArgumentException("item.pin == null");
                 }
-                ConsoleLog.debug(TAG, "onEnterItemCircle: item: " + item + ", distance: " + item.getDistance());
+                ConsoleLog.log(TAG, "onEnterItemCircle: item: " + item + ", distance: " + item.getDistance());
                 if (item.pin.getType() == PinType.CHECK_IN) {
                     // currentUser and currentGroup must be set before geofence events arrive; they
                     // are dereferenced here without a check.
@@ -3584,7 +3582,7 @@ public class GroupMapFragment extends BaseFragment {
                 float distance = item.getDistance();
                 boolean passedCenter = item.isPassedCenter();
 
-                ConsoleLog.debug(TAG, "onMovingInItemCircle: item: " + item
+                ConsoleLog.log(TAG, "onMovingInItemCircle: item: " + item
                         + ", distance: " + distance
                         + ", passedCenter: " + passedCenter);
 
@@ -3685,9 +3683,9 @@ public class GroupMapFragment extends BaseFragment {
             // A route already on the map, for example because it is pinned, is recoloured to the
             // feature colour instead of drawn a second time.
             for (Long id : addedRoutes) {
-                ArrayList<Polyline> hoveredRouteOverlays = routeOverlays.get(id);
+                ArrayList<GeoPolyline> hoveredRouteOverlays = routeOverlays.get(id);
                 if (hoveredRouteOverlays != null) {
-                    for (Polyline line : hoveredRouteOverlays) {
+                    for (GeoPolyline line : hoveredRouteOverlays) {
                         line.setColor(routeColor);
                     }
                 } else {
@@ -3723,7 +3721,7 @@ public class GroupMapFragment extends BaseFragment {
             }
             // Remove routes
             for (Long id : removedRoutes) {
-                ArrayList<Polyline> overlays = routeOverlays.get(id);
+                ArrayList<GeoPolyline> overlays = routeOverlays.get(id);
                 if (overlays != null) {
                     Route route = routesById.get(id);
                     if (route != null) {
@@ -3731,7 +3729,7 @@ public class GroupMapFragment extends BaseFragment {
                         // Color.parseColor throws IllegalArgumentException if the route's colour
                         // string cannot be parsed.
                         if (cameraAdapter.isPinned(id)) {
-                            for (Polyline line : overlays) {
+                            for (GeoPolyline line : overlays) {
                                 line.setColor(Color.parseColor(route.getColor()));
                             }
                         } else {
@@ -4072,7 +4070,7 @@ public class GroupMapFragment extends BaseFragment {
     private AudioController.StatusListener statusListener = new AudioController.StatusListener() {
         @Override
         public void onStatus(AudioController.AudioType type, AudioController.PlayStatus status) {
-            ConsoleLog.debug(TAG, "onStatus(), type = " + type + ", status = " + status);
+            ConsoleLog.log(TAG, "onStatus(), type = " + type + ", status = " + status);
             // Only non-guide audio updates the panel, and only on START and IDLE. The cast assumes
             // audioGuidePanel is an AudioGuidePanel whenever the track sheet is showing.
             if (isTrackSheetShowing() && type != AudioController.AudioType.AUDIO_GUIDE && status == AudioController.PlayStatus.START) {
@@ -5240,8 +5238,8 @@ public class GroupMapFragment extends BaseFragment {
             Location.distanceBetween(localPoint.latitude, localPoint.longitude, scaleRotate.latitude, scaleRotate.longitude, results);
             int scaleHeight = (int) results[0];
 
-            final MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.anchor(0.5f, 0.5f);
+            final GroundOverlayOptions markerOptions = new GroundOverlayOptions();
+            markerOptions.setAnchor(0.5f, 0.5f);
 
             // Place image to rotated rect
             LatLngBounds.MapPathBuilder pathBuilder = new LatLngBounds.MapPathBuilder();
@@ -5252,8 +5250,8 @@ public class GroupMapFragment extends BaseFragment {
             LatLng centerPoint = bounds.getCenter();
             // Height is passed before width here. The center is the midpoint of the box spanned by
             // the scale and rotate points.
-            markerOptions.position(centerPoint, scaleHeight, scaleWidth);
-            markerOptions.bearing(averageAngle(localPoint, scalePoint, scaleRotate));
+            markerOptions.setPosition(centerPoint, scaleHeight, scaleWidth);
+            markerOptions.setBearing(averageAngle(localPoint, scalePoint, scaleRotate));
 
             // Download drawing
             boolean started = dispatcher.load(
@@ -5266,7 +5264,7 @@ public class GroupMapFragment extends BaseFragment {
                             // overlay is stored below, the first add already carries it. Only an
                             // overlay still present in drawingOverlays is replaced; one removed in
                             // the meantime is not added back.
-                            markerOptions.image(IconFactory.fromBitmap(bitmap));
+                            markerOptions.setImage(BitmapDescriptorFactory.fromBitmap(bitmap));
 
                             MapOverlay overlay = drawingOverlays.get(drawingId);
                             if (overlay != null) {
@@ -5295,7 +5293,7 @@ public class GroupMapFragment extends BaseFragment {
             // When no load was started, a 1x1 transparent bitmap is used so the overlay can still
             // be added and positioned.
             if (!started) {
-                markerOptions.image(IconFactory.fromBitmap(
+                markerOptions.setImage(BitmapDescriptorFactory.fromBitmap(
                         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
                 ));
             }
@@ -5350,24 +5348,24 @@ public class GroupMapFragment extends BaseFragment {
             ArrayList<LatLng> pathList = route.getPoints();
 
             PolylineOptions options = new PolylineOptions();
-            options.width(9.0f);
-            options.color(routeColor);
-            options.visible(true);
+            options.setWidth(9.0f);
+            options.setColor(routeColor);
+            options.setVisible(true);
 
             // A point with a zero latitude or a zero longitude is never drawn. It ends the current
             // polyline and starts a new one with the same width and color, so one route can own
             // several polylines under its id.
             for (LatLng path : pathList) {
                 if (path.latitude != 0 && path.longitude != 0) {
-                    options.add(path);
+                    options.addPoint(path);
                 } else {
                     // A zero coordinate starts another line
                     routeOverlays.add(routeId, mapController.addPolyline(options));
 
                     options = new PolylineOptions();
-                    options.width(9.0f);
-                    options.color(routeColor);
-                    options.visible(true);
+                    options.setWidth(9.0f);
+                    options.setColor(routeColor);
+                    options.setVisible(true);
                 }
             }
             // Adds the last segment. If the path ends with a zero point, this segment has no
@@ -5552,7 +5550,7 @@ public class GroupMapFragment extends BaseFragment {
         }
     }
 
-    private void startTrackingLoad(long userId, long id, String addr) {
+    void startTrackingLoad(long userId, long id, String addr) {
         // CreateTask takes id before userId, which is the reverse of this method's parameter
         // order.
         CreateTask read = new CreateTask(this, id, userId, addr);
@@ -5562,10 +5560,10 @@ public class GroupMapFragment extends BaseFragment {
     private void initMapFunction(MapController map) {
         // Must run on the main thread, and after createRouteView, createTrackingView,
         // autoTrackingContainer, currentGroup and cameraAdapter are set.
-        Logger2.assertMainThread();
-        Logger2.LogWriter _log = Logger2.getLogger();
+        Logger2.checkMainThread();
+        Logger2.Timer _log = Logger2.startTimer();
 
-        UiSettings uiSettings = map.getUiSettings();
+        MapUiSettings uiSettings = map.getUiSettings();
         uiSettings.setZoomGesturesEnabled(false);
         uiSettings.setCompassEnabled(false);
         uiSettings.setTiltGesturesEnabled(false);
@@ -5600,11 +5598,11 @@ public class GroupMapFragment extends BaseFragment {
 
         CameraUpdate update = CameraUpdateFactory.newCameraPosition(pos);
         map.moveCamera(update);
-        map.setMapClickListener(mapClickListener);
-        map.setMapLongPressListener(mapLongPressListener);
-        map.setCameraMoveListener(cameraMoveListener);
-        map.setCameraIdleListener(cameraIdleListener);
-        map.setMarkerClickListener(markerClickListener);
+        map.setOnMapClickListener(mapClickListener);
+        map.setOnMapLongClickListener(mapLongPressListener);
+        map.setOnCameraMoveStartedListener(cameraMoveListener);
+        map.setOnCameraIdleListener(cameraIdleListener);
+        map.setOnMarkerClickListener(markerClickListener);
         map.setMarkerViewFactory(markerViewFactory);
 
         // Members and alerts get separate cluster layers with their own renderers. The alert
@@ -5697,9 +5695,9 @@ public class GroupMapFragment extends BaseFragment {
             }
         }
 
-        // Edit mode is turned on only after every layer and overlay is in place.
+        // Compass mode is turned on only after every layer and overlay is in place.
         if (hasEditFlag()) {
-            map.setEditMode(true);
+            map.setCompassMode(true);
         }
 
         // Replays a route that showRouteOnMap stored before the map was ready, then clears it so
@@ -5726,7 +5724,7 @@ public class GroupMapFragment extends BaseFragment {
     }
 
     private void moveCameraTo(LatLng pos, boolean importantFocus) {
-        Logger2.assertMainThread();
+        Logger2.checkMainThread();
         // A local copy keeps the null check and the later calls on the same controller.
         MapController mapController = this.mapController;
         if (mapController == null) return;
@@ -5753,8 +5751,8 @@ public class GroupMapFragment extends BaseFragment {
             };
         } else if (!cameraAnimating) {
             // Outside that zoom jump, the camera only pans when the target is more than 1 unit of
-            // MapUtils.distanceBetween away, which avoids re-animating for tiny shifts.
-            double distance = MapUtils.distanceBetween(p.target, pos);
+            // GeoUtils.distanceBetween away, which avoids re-animating for tiny shifts.
+            double distance = GeoUtils.distanceBetween(p.target, pos);
             if (distance > 1) {
                 update = CameraUpdateFactory.newLatLng(pos);
             }
@@ -5770,7 +5768,7 @@ public class GroupMapFragment extends BaseFragment {
     }
 
     private void showSpeedCamInfo(PinItem item, float speed) {
-        Logger2.assertMainThread();
+        Logger2.checkMainThread();
         Pin pin = item.pin;
         // Argument errors are raised before the popup check, so a wrong pin fails even when
         // nothing would be shown.
@@ -5792,21 +5790,21 @@ public class GroupMapFragment extends BaseFragment {
     }
 
     private void addRouteItem(Post item) {
-        Logger2.assertMainThread();
+        Logger2.checkMainThread();
         if (item == null) return;
 
         cameraAdapter.addFeature(item);
     }
 
     private void removeRouteItem(Route route) {
-        Logger2.assertMainThread();
+        Logger2.checkMainThread();
         if (route == null) return;
 
         long pinId = route.getId();
         cameraAdapter.unpin(pinId);
     }
 
-    private void showRouteOnMap(Post route, boolean focus) {
+    void showRouteOnMap(Post route, boolean focus) {
         // If the map is not ready yet, the route is kept in currentRoute2 and initMapFunction
         // shows it later without focus. This return comes before the main-thread check, and a null
         // route is stored as well.
@@ -5815,7 +5813,7 @@ public class GroupMapFragment extends BaseFragment {
             return;
         }
 
-        Logger2.assertMainThread();
+        Logger2.checkMainThread();
         if (route == null) return;
 
         clearEditing();
@@ -5979,7 +5977,7 @@ public class GroupMapFragment extends BaseFragment {
         }
     }
 
-    private void addDrawing(Drawing drawing, boolean isUpdate, boolean isLoad) {
+    void addDrawing(Drawing drawing, boolean isUpdate, boolean isLoad) {
         Logger2.trace();
         if (drawing == null) {
             throw new IllegalArgumentException("drawing == null");
@@ -6012,7 +6010,7 @@ public class GroupMapFragment extends BaseFragment {
 
     private void removeGroupDrawings(Group2 group) {
         Logger2.trace();
-        Logger2.Printer printer = Logger2.get();
+        Logger2.Writer printer = Logger2.writer();
 
         if (group == null) {
             throw new IllegalArgumentException("group == null");
@@ -6037,7 +6035,7 @@ public class GroupMapFragment extends BaseFragment {
 
     private void refreshDrawings(Group2 group, ArrayList<Drawing> drawings) {
         Logger2.trace();
-        Logger2.Printer printer = Logger2.get();
+        Logger2.Writer printer = Logger2.writer();
 
         if (drawings == null) {
             throw new IllegalArgumentException("drawings == null");
@@ -6255,7 +6253,7 @@ public class GroupMapFragment extends BaseFragment {
         }
     }
 
-    private void addChat(Chat chat, boolean isLoad) {
+    void addChat(Chat chat, boolean isLoad) {
         Logger2.trace();
         if (chat == null) {
             throw new IllegalArgumentException("chat == null");
@@ -6464,7 +6462,7 @@ public class GroupMapFragment extends BaseFragment {
         }
     }
 
-    private void checkIn(Pin checkInPin, final boolean isSuccess, final Bitmap pin) {
+    void checkIn(Pin checkInPin, final boolean isSuccess, final Bitmap pin) {
         // A pin without a name puts an empty string into the success message. The title and the
         // notification title may still be null.
         String location = checkInPin.getName() != null ? checkInPin.getName() : "";
@@ -6544,7 +6542,7 @@ public class GroupMapFragment extends BaseFragment {
 
     }
 
-    private void selectPin(Pin currentPin, boolean animate, SlidingPanelLayout.PanelState panelState, boolean dismissChat) {
+    void selectPin(Pin currentPin, boolean animate, SlidingPanelLayout.PanelState panelState, boolean dismissChat) {
         Logger2.trace();
 
         if (currentPin == null) {
@@ -6859,10 +6857,10 @@ public class GroupMapFragment extends BaseFragment {
         }
     }
 
-    private void openPhotosAlbum(Collection<Chat> chats, final Chat chat) {
+    void openPhotosAlbum(Collection<Chat> chats, final Chat chat) {
         Logger2.trace();
 
-        Logger2.Session logger = Logger2.getInstance();
+        Logger2.Timer logger = Logger2.startTimer();
 
         //去抓取所有已接收到的圖片
         ArrayList<Chat> chatList = new ArrayList<>(chats);
@@ -6945,7 +6943,7 @@ public class GroupMapFragment extends BaseFragment {
         boolean offScreenY = true;
 
         if (null != mapController) {
-            Point scp = mapController.getProjection().toScreen(latLng);
+            Point scp = mapController.getProjection().toScreenLocation(latLng);
             if (null != scp) {
                 offScreenX = scp.x < 0 || scp.x > mapView.getWidth();
                 // The vertical test shifts the projected y by the map view's on-screen top offset,
@@ -7037,7 +7035,7 @@ public class GroupMapFragment extends BaseFragment {
         // target. Every editor opened from here gets this same position, or null when there is no
         // map controller.
         if (mapController != null) {
-            CameraPosition.CameraPositionBuilder builder = new CameraPosition.CameraPositionBuilder(mapController.getCamera());
+            CameraPosition.CameraPositionBuilder builder = new CameraPosition.CameraPositionBuilder(mapController.getCameraPosition());
             if (latLng != null) {
                 builder.setTarget(latLng);
             }
@@ -7255,7 +7253,7 @@ public class GroupMapFragment extends BaseFragment {
     private void removeChannelPins(Group2 channel) {
         Logger2.checkMainThread();
 
-        Logger2.LogWriter logger = Logger2.getLogger();
+        Logger2.Timer logger = Logger2.startTimer();
 
         if (channel == null) {
             throw new IllegalArgumentException("group == null");
@@ -7287,7 +7285,7 @@ public class GroupMapFragment extends BaseFragment {
     private void refreshPins(Group2 group, ArrayList<Pin> items) {
         Logger2.checkMainThread();
 
-        Logger2.LogWriter logger = Logger2.getLogger();
+        Logger2.Timer logger = Logger2.startTimer();
 
         if (items == null) {
             throw new IllegalArgumentException("pins == null");
@@ -7355,7 +7353,7 @@ public class GroupMapFragment extends BaseFragment {
         }
     }
 
-    private void deleteBulletin(final Chat bulletin, boolean flag) {
+    void deleteBulletin(final Chat bulletin, boolean flag) {
         // true sends the bulletin's text again through PostSender. false marks it FAIL off the
         // main thread and then redraws the chat panel on the UI thread.
         if (flag) {
@@ -7381,8 +7379,8 @@ public class GroupMapFragment extends BaseFragment {
 
     private void addPinOverlay(Pin pin) {
         // Needs a created map. The editor opens with the camera centred on the pin's position.
-        CameraPosition.CameraPositionBuilder builder = new CameraPosition.CameraPositionBuilder(mapController.getMap());
-        builder.setPosition(pin.getPosition());
+        CameraPosition.CameraPositionBuilder builder = new CameraPosition.CameraPositionBuilder(mapController.getCameraPosition());
+        builder.setTarget(pin.getPosition());
         CameraPosition cameraPosition = builder.build();
         PinEditorFragment.openEditor(currentGroup, pin, cameraPosition);
     }
@@ -7538,7 +7536,7 @@ public class GroupMapFragment extends BaseFragment {
     private void removeChannelPosts(Group2 channel) {
         Logger2.checkMainThread();
 
-        Logger2.LogWriter logger = Logger2.getLogger();
+        Logger2.Timer logger = Logger2.startTimer();
 
         if (channel == null) {
             throw new IllegalArgumentException("group == null");
@@ -7567,7 +7565,7 @@ public class GroupMapFragment extends BaseFragment {
     private void refreshPosts(Group2 group, ArrayList<Post> posts) {
         Logger2.checkMainThread();
 
-        Logger2.LogWriter logger = Logger2.getLogger();
+        Logger2.Timer logger = Logger2.startTimer();
 
         if (posts == null) {
             throw new IllegalArgumentException("posts == null");
@@ -7634,7 +7632,7 @@ public class GroupMapFragment extends BaseFragment {
     private void refreshBulletinView(ArrayList<Chat> items) {
         Logger2.checkMainThread();
 
-        Logger2.LogWriter logger = Logger2.getLogger();
+        Logger2.Timer logger = Logger2.startTimer();
 
         if (items == null) {
             throw new IllegalArgumentException("bulletins == null");
@@ -7764,7 +7762,7 @@ public class GroupMapFragment extends BaseFragment {
     private void removeChannelRoutes(Group2 channel) {
         Logger2.checkMainThread();
 
-        Logger2.LogWriter logger = Logger2.getLogger();
+        Logger2.Timer logger = Logger2.startTimer();
 
         if (channel == null) {
             throw new IllegalArgumentException("channel == null");
@@ -7791,7 +7789,7 @@ public class GroupMapFragment extends BaseFragment {
 
     private void refreshRoutes(Group2 group, ArrayList<Route> routes) {
         Logger2.trace();
-        Logger2.Timer logger = Logger2.start();
+        Logger2.Timer logger = Logger2.startTimer();
         if (routes == null) {
             throw new IllegalArgumentException("routes == null");
         }
@@ -7824,7 +7822,7 @@ public class GroupMapFragment extends BaseFragment {
 
     private void refreshChats(ArrayList<Chat> chats) {
         Logger2.trace();
-        Logger2.Timer logger = Logger2.start();
+        Logger2.Timer logger = Logger2.startTimer();
         if (chats == null) {
             throw new IllegalArgumentException("chats == null");
         }
@@ -7850,7 +7848,7 @@ public class GroupMapFragment extends BaseFragment {
         }
     }
 
-    private void focusRoute(Route route) {
+    void focusRoute(Route route) {
         Logger2.trace();
         if (route == null) {
             return;
@@ -7860,7 +7858,7 @@ public class GroupMapFragment extends BaseFragment {
         cameraAdapter.selectId(routeId);
         if (mapController != null) {
             boolean hasPoints = false;
-            LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            LatLngBounds.MapPathBuilder builder = new LatLngBounds.MapPathBuilder();
             // Any point whose latitude or longitude is exactly 0.0 is skipped, so a point on the
             // equator or the prime meridian is dropped too.
             for (LatLng point : route.getPoints()) {
@@ -7882,7 +7880,7 @@ public class GroupMapFragment extends BaseFragment {
         }
     }
 
-    private void focusDrawing(Drawing drawing) {
+    void focusDrawing(Drawing drawing) {
         Logger2.trace();
         if (drawing == null) {
             return;
@@ -7901,7 +7899,7 @@ public class GroupMapFragment extends BaseFragment {
 
             // Both coordinates work out to width + height - origin. For example, origin (10, 20),
             // width (10, 22) and height (12, 20) give (12, 22).
-            LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            LatLngBounds.MapPathBuilder builder = new LatLngBounds.MapPathBuilder();
             builder.include(drawingOrigin);
             builder.include(imageWidth);
             builder.include(imageHeight);
@@ -7923,7 +7921,7 @@ public class GroupMapFragment extends BaseFragment {
 
     private void refreshMembers(ArrayList<GroupMember> members) {
         Logger2.trace();
-        Logger2.Timer logger = Logger2.start();
+        Logger2.Timer logger = Logger2.startTimer();
         if (members == null) {
             throw new IllegalArgumentException("members == null");
         }
@@ -7983,7 +7981,7 @@ public class GroupMapFragment extends BaseFragment {
      */
     private void refreshSearchDrawings(ArrayList<Drawing> drawings) {
         Logger2.trace();
-        Logger2.Timer logger = Logger2.start();
+        Logger2.Timer logger = Logger2.startTimer();
         if (drawings == null) {
             throw new IllegalArgumentException("drawings == null");
         }
@@ -7993,7 +7991,7 @@ public class GroupMapFragment extends BaseFragment {
 
     private void refreshSearchRoutes(ArrayList<Route> routes) {
         Logger2.trace();
-        Logger2.Timer logger = Logger2.start();
+        Logger2.Timer logger = Logger2.startTimer();
         if (routes == null) {
             throw new IllegalArgumentException("routes == null");
         }
@@ -8022,7 +8020,7 @@ public class GroupMapFragment extends BaseFragment {
 
     private void destroyMap() {
         Logger2.trace();
-        Logger2.Timer logger = Logger2.start();
+        Logger2.Timer logger = Logger2.startTimer();
         // Dropping the controller and layers makes marker updates skip the map. The caches are
         // cleared so nothing keeps overlays of the destroyed map.
         mapController = null;
@@ -8211,7 +8209,7 @@ public class GroupMapFragment extends BaseFragment {
     @Override
     public void onBackPressed() {
         Logger2.trace();
-        Logger2.Timer logger = Logger2.start();
+        Logger2.Timer logger = Logger2.startTimer();
         if (clusterPresenter.handleBackPressed()) return;
         if (pinPanel.handleBackPressed()) return;
         if (mediaPanel.handleBackPressed()) return;
@@ -8421,7 +8419,7 @@ public class GroupMapFragment extends BaseFragment {
                     return;
                 }
                 GroupMapFragment.this.mapController2 = map;
-                MapSettings settings = map.getSettings();
+                MapUiSettings settings = map.getUiSettings();
                 settings.setZoomControlsEnabled(false);
                 settings.setCompassEnabled(false);
                 settings.setMyLocationButtonEnabled(false);
@@ -8431,9 +8429,9 @@ public class GroupMapFragment extends BaseFragment {
                         ? new LatLng(25.040038, 121.560245) : location;
                 // The camera is placed directly at zoom 15 on the known location or the fallback
                 // point, with no animation.
-                CameraPosition.Builder builder = new CameraPosition.Builder();
-                builder.target(target);
-                builder.zoom(15.0F);
+                CameraPosition.CameraPositionBuilder builder = new CameraPosition.CameraPositionBuilder();
+                builder.setTarget(target);
+                builder.setZoom(15.0F);
                 CameraPosition position = builder.build();
                 GroupMapFragment.this.mapController2.moveCamera(CameraUpdateFactory.newCameraPosition(position));
             }

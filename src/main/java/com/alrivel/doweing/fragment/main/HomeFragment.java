@@ -27,12 +27,13 @@ import com.alrivel.doweing.error.ApiError;
 import com.alrivel.doweing.fragment.group.GroupMapFragment;
 import com.alrivel.doweing.model.ApiService;
 import com.alrivel.doweing.model.Constants.GroupRole;
-import com.alrivel.doweing.model.DrawingCallbacks;
 import com.alrivel.doweing.model.Group;
 import com.alrivel.doweing.model.Group2;
 import com.alrivel.doweing.model.PostSender;
 import com.alrivel.doweing.model.Tracker;
 import com.alrivel.doweing.model.User;
+import com.alrivel.doweing.model.callback.ItemCallback;
+import com.alrivel.doweing.model.callback.ResultCallback;
 import com.alrivel.doweing.util.Logger2;
 import com.alrivel.doweing.widget.AlertUtils;
 import com.alrivel.doweing.widget.FNActionBar;
@@ -231,7 +232,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // user is set only by newInstance and must be non-null by the time the view is created.
-        user.load();
+        user.refresh();
 
         if (requireActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -260,10 +261,10 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         // in setupViewPager.
         if (hasDeepLink) viewPager.setCurrentItem(1);
 
-        ApiService.fetchUser(user, new DrawingCallbacks.UserCallback<User>() {
+        ApiService.fetchUser(user, new ResultCallback<User>() {
             @Override
             public void onResult(ApiError error, User result) {
-                Logger2.log();
+                Logger2.trace();
                 // The response can arrive after this fragment is detached, so child fragments are
                 // updated only while it is still added and the call succeeded.
                 if (isAdded() && error == null) {
@@ -514,7 +515,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
      * Subscribing happens only when the user confirms. Cancel just dismisses the dialog.
      */
     private void confirmSubscribe(Group group) {
-        Logger2.log();
+        Logger2.trace();
         new FNAlertDialog(requireActivity(), 0)
             .setTitleText(getString(R.string.dialog_are_you_sure))
             .setContentText(getString(R.string.dialog_subscribe_channel))
@@ -538,10 +539,10 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     private void subscribeChannel(Group group) {
-        ApiService.subscribe(user, group, new DrawingCallbacks.UserChannelCallback<User, Group>() {
+        ApiService.subscribe(user, group, new ItemCallback<User, Group>() {
             @Override
             public void onResult(ApiError error, User newUser, Group channel) {
-                Logger2.log();
+                Logger2.trace();
                 // The response may arrive after this fragment is detached, so nothing touches
                 // views or resources unless it is still added.
                 if (!isAdded()) return;
@@ -655,7 +656,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                     }
                 }
                 if (groupId != -1) {
-                    PostSender.fetchGroup(groupId, new DrawingCallbacks.ResultCallback<Group>() {
+                    PostSender.fetchGroup(groupId, new ResultCallback<Group>() {
                         @Override
                         public void onResult(ApiError error, Group group) {
                             if (error == null) {
@@ -691,7 +692,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                     // No map button: hideEndImages above has emptied the end slots.
                 } else {
                     getActionBar().setEndImage(R.drawable.btn_com_map, v -> {
-                        Logger2.log();
+                        Logger2.trace();
                         if (selectedChannel != null) {
                             GroupMapFragment.open(false, user, (Group2) selectedChannel, false, false, null, null, null, null);
                         } else if (selectedGroup != null) {
@@ -705,7 +706,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 getActionBar().hideEndImages();
                 if (selectedChannel != null || selectedGroup != null) {
                     getActionBar().setEndImage(R.drawable.btn_com_map, v -> {
-                        Logger2.log();
+                        Logger2.trace();
                         if (selectedChannel != null) {
                             GroupMapFragment.open(false, user, (Group2) selectedChannel, false, false, null, null, null, null);
                         } else if (selectedGroup != null) {
@@ -716,7 +717,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 // The plus image is the first end image on this tab, which is the view that guide
                 // step 3 targets.
                 actionBar.setEndImage(R.drawable.btn_com_plus_more, v -> {
-                    Logger2.log();
+                    Logger2.trace();
                     NewGroupFragment.start(user, false);
                 });
                 // Posted so that showGuide runs after this method returns, once the plus image
