@@ -14,11 +14,11 @@ public class Group2 extends Group {
     Picture avatar;
     int memberCount;
     long createdTime;
-    /** Channels the member has switched off on this group's map. */
-    HashSet<Long> hiddenChannelIds = new HashSet<>();
     boolean locationSharing;
     long sharingDuration;
     long sharingEndTime;
+    /** Channels the member has switched off on this group's map. */
+    HashSet<Long> hiddenChannelIds = new HashSet<>();
 
     Group2(long id, String name) {
         super(id, name);
