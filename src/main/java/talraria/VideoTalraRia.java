@@ -58,7 +58,7 @@ public class VideoTalraRia extends FrameLayout {
     private SurfaceTexture surfaceTexture;
     private int textureId;
     private static boolean motionSupport = true;
-    private PlayerCallback playerCallback = new PlayerCallback() {
+    private PlayerEventListener playerCallback = new PlayerEventListener() {
         @Override
         public void onCompletion() {
             // stop() also nulls vrLibrary, so the next loadUri rebuilds the view and player.
@@ -469,9 +469,9 @@ public class VideoTalraRia extends FrameLayout {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (null != audioManager) {
             if (mute) {
-                audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
-            } else {
                 audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+            } else {
+                audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
             }
         }
     }

@@ -4,8 +4,10 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.zenlavik.fnmulticam.fragment.live.LiveFragment;
+
 /**
- * The camera app's activity.
+ * The camera app's activity: it shows the live screen.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -15,7 +17,13 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        CommonUtils.init(this);
         setContentView(R.layout.mc_activity_main);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.mc_fragment_container, new LiveFragment(), "live")
+                    .commitNow();
+        }
     }
 
     @Override

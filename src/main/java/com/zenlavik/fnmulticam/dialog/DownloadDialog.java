@@ -7,19 +7,16 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zenlavik.fnmulticam.ColorRes;
 import com.zenlavik.fnmulticam.DrawableResourceIds;
-import com.zenlavik.fnmulticam.LayoutIds;
 import com.zenlavik.fnmulticam.MainActivity;
-import com.zenlavik.fnmulticam.StringRes;
-import com.zenlavik.fnmulticam.ViewIds;
+import com.zenlavik.fnmulticam.R;
 import com.zenlavik.fnmulticam.camera.Camera;
 import com.zenlavik.fnmulticam.file.FileInfo;
 import com.zenlavik.fnmulticam.file.MediaScanner;
 import com.zenlavik.fnmulticam.util.BitmapUtils;
 import com.zenlavik.fnmulticam.widget.ConfirmDialog;
 
-import d.g.d.DownloadStatus;
+import app.camera.media.DownloadStatus;
 
 import java.text.SimpleDateFormat;
 
@@ -51,24 +48,24 @@ public class DownloadDialog {
         showDialog();
 
         if (pDownloadState == DownloadStatus.DOWNLOADED) {
-            dialog.setPositiveButton(activity.getString(StringRes.btn_share), new ConfirmDialog.ConfirmListener() {
+            dialog.setPositiveButton(activity.getString(R.string.btn_share), new ConfirmDialog.ConfirmListener() {
                 @Override
-                public void onClick(ConfirmDialog pDialog, int btnId) {
+                public void onConfirm(ConfirmDialog pDialog, int btnId) {
                     MediaScanner.getInstance().share(MainActivity.instance, fileInfo);
                 }
             }, true);
-            dialog.setNegativeButton(activity.getString(StringRes.fn_btn_cancel), null, true);
+            dialog.setNegativeButton(activity.getString(R.string.fn_btn_cancel), null, true);
 
         } else {
             if (pDownloadState != DownloadStatus.DOWNLOADING) {
-                dialog.setPositiveButton(activity.getString(StringRes.fn_btn_cancel), null, true);
+                dialog.setPositiveButton(activity.getString(R.string.fn_btn_cancel), null, true);
 
             } else {
                 // Only replace the button when the download has just started
                 if (downloadState != DownloadStatus.DOWNLOADING) {
-                    dialog.setPositiveButton(activity.getString(StringRes.fn_btn_stop_download), new ConfirmDialog.ConfirmListener() {
+                    dialog.setPositiveButton(activity.getString(R.string.fn_btn_stop_download), new ConfirmDialog.ConfirmListener() {
                         @Override
-                        public void onClick(ConfirmDialog pDialog, int btnId) {
+                        public void onConfirm(ConfirmDialog pDialog, int btnId) {
                             camera.setDownloading(fileInfo, false);
                         }
                     }, true);
@@ -94,7 +91,7 @@ public class DownloadDialog {
                 thumbImage.setImageResource(DrawableResourceIds.mc_file_default_photo);
 
             } else {
-                thumbImage.setImageResource(ColorRes.transparent);
+                thumbImage.setImageResource(R.color.transparent);
             }
         }
 
@@ -167,21 +164,21 @@ public class DownloadDialog {
     private void showDialog() {
         if (dialog == null) {
             View view;
-            view = LayoutInflater.from(activity).inflate(LayoutIds.mc_dialog_download, null);
-            thumbImage = (ImageView) view.findViewById(ViewIds.img_thumb);
-            lockImage = (ImageView) view.findViewById(ViewIds.img_lock);
-            durationText = (TextView) view.findViewById(ViewIds.txt_duration);
-            nameText = (TextView) view.findViewById(ViewIds.txt_name);
-            dateText = (TextView) view.findViewById(ViewIds.txt_date);
-            resolutionText = (TextView) view.findViewById(ViewIds.txt_resolution);
-            framerateText = (TextView) view.findViewById(ViewIds.txt_framerate);
-            progressText = (TextView) view.findViewById(ViewIds.txt_progress);
-            progressBar = (ProgressBar) view.findViewById(ViewIds.pb);
+            view = LayoutInflater.from(activity).inflate(R.layout.mc_dialog_download, null);
+            thumbImage = (ImageView) view.findViewById(R.id.img_thumb);
+            lockImage = (ImageView) view.findViewById(R.id.img_lock);
+            durationText = (TextView) view.findViewById(R.id.txt_duration);
+            nameText = (TextView) view.findViewById(R.id.txt_name);
+            dateText = (TextView) view.findViewById(R.id.txt_date);
+            resolutionText = (TextView) view.findViewById(R.id.txt_resolution);
+            framerateText = (TextView) view.findViewById(R.id.txt_framerate);
+            progressText = (TextView) view.findViewById(R.id.txt_progress);
+            progressBar = (ProgressBar) view.findViewById(R.id.pb);
 
             ConfirmDialog newDialog = new ConfirmDialog(activity);
-            newDialog.setTitle_2(activity.getString(StringRes.fn_title_event_download));
-            newDialog.setView_2(view);
-            newDialog.setCancelable_2(false);
+            newDialog.setTitle(activity.getString(R.string.fn_title_event_download));
+            newDialog.setView(view);
+            newDialog.setCancelable(false);
             dialog = newDialog;
             dialog.show();
         }

@@ -4,13 +4,14 @@ import android.media.MediaMetadataRetriever;
 
 import com.coremedia.iso.boxes.UnknownBox;
 import com.zenlavik.fnmulticam.CommonUtils;
-import com.zenlavik.fnmulticam.pref.Prefs;
+import com.zenlavik.fnmulticam.setting.Prefs;
 import com.zenlavik.fnmulticam.track.TrackManager;
 import com.zenlavik.fnmulticam.track.TrackManagerFactory;
 import com.zenlavik.fnmulticam.track.TrackSettings;
 import com.zenlavik.fnmulticam.util.DateUtils;
 import com.alrivel.fnmp4parser.gpsparser.FNGpsParserManager;
 import com.alrivel.fnmp4parser.model.GpsParserData;
+import com.coremedia.iso.IsoFile;
 import com.googlecode.mp4parser.util.Path;
 
 import d.g.e.k.GpsData;
@@ -84,6 +85,9 @@ public class FileInfo {
     public boolean cacheMarked;
     public boolean cacheLoaded;
     public boolean pending;
+
+    public ProjectionType projection;
+    public CamLayout camLayout;
 
     public ArrayList<GpsData> gpsTrack;
     public boolean hasGpsData;
@@ -231,13 +235,13 @@ public class FileInfo {
     private void readMetadata(File file, FileType pType) {
         if (file != null && file.exists() && pType.equals(FileType.TYPE_VIDEO)) {
             try {
-                d.e.a.e_2 movie = new d.e.a.e_2(file.getAbsolutePath());
+                IsoFile movie = new IsoFile(file.getAbsolutePath());
                 UnknownBox unknownBox = (UnknownBox) Path.getPath(movie, "/moov/trak/otus");
                 if (unknownBox != null) {
                     // The otus box carries the camera layout (byte 8) and the projection (byte 9)
                     byte camLayoutValue = movie.getByteBuffer(unknownBox.getOffset(), unknownBox.getSize()).get(8);
-                    toProjection(movie.getByteBuffer(unknownBox.getOffset(), unknownBox.getSize()).get(9));
-                    toCamLayout(camLayoutValue);
+                    projection = toProjection(movie.getByteBuffer(unknownBox.getOffset(), unknownBox.getSize()).get(9));
+                    camLayout = toCamLayout(camLayoutValue);
                 } else {
                     AppLog.error("FileInfo", file.getAbsolutePath() + " has no /moov/trak/otus box");
                 }
@@ -398,7 +402,7 @@ public class FileInfo {
                 data = data + GpsData.format(gpsData) + "|";
             }
             if (!data.equals("")) {
-                return Prefs.putString(localFile.getAbsolutePath() + "_" + modifiedTime, data);
+                return Prefs.putString(path + "_" + modifiedTime, data);
             }
         }
         return false;
@@ -498,7 +502,7 @@ public class FileInfo {
      * from a 5 s window.
      */
     public boolean loadTrack() {
-        boolean intellProcess = TrackSettings.getInstance(CommonUtils.getContext()).get(TrackSettings.Key.POSITION_SHIFT, false);
+        boolean intellProcess = TrackSettings.getInstance(CommonUtils.getAppContext()).get(TrackSettings.Key.POSITION_SHIFT, false);
         TrackManager trackManager = TrackManagerFactory.create(CommonUtils.getAppContext());
 
         if (type.equals(FileType.TYPE_VIDEO)) {

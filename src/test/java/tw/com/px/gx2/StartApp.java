@@ -44,6 +44,11 @@ public class StartApp {
                 : com.alrivel.doweing.MainActivity.class;
         Activity a = Robolectric.buildActivity(type).setup().visible().get();
         ShadowLooper.idleMainLooper();
+        // the live screen connects the camera on a worker thread: wait for it (10 s at most)
+        for (int i = 0; camera != null && i < 100 && com.zenlavik.fnmulticam.fragment.live.LiveFragment.instance.cameras.isEmpty(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         View root = a.getWindow().getDecorView();
         dump(root, "");
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

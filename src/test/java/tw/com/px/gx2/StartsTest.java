@@ -4,10 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartsTest {
@@ -23,10 +26,14 @@ public class StartsTest {
     }
 
     @Test
-    public void cameraAppStartsWithItsLayout() {
+    public void cameraAppStartsWithItsLayout() throws Exception {
+        ait.camera.StandInCamera camera = new ait.camera.StandInCamera("V1.0");
+        RuntimeEnvironment.getApplication().getSharedPreferences(ait.control.ConnectionInfo.PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(ait.control.ConnectionInfo.KEY_ADDRESS, camera.address()).commit();
         com.zenlavik.fnmulticam.MainActivity a =
                 Robolectric.buildActivity(com.zenlavik.fnmulticam.MainActivity.class).setup().get();
         assertSame(a, com.zenlavik.fnmulticam.MainActivity.instance);
         assertNotNull(a.findViewById(R.id.mc_fragment_container));
+        camera.stop();
     }
 }

@@ -1,6 +1,6 @@
 package com.zenlavik.fnmulticam.fragment.live;
 
-import com.zenlavik.fnmulticam.StringRes;
+import com.zenlavik.fnmulticam.R;
 import com.zenlavik.fnmulticam.widget.FnToast;
 
 class FileLockedToastRunnable implements Runnable {
@@ -13,6 +13,6 @@ class FileLockedToastRunnable implements Runnable {
     @Override
     public void run() {
         // Reached only when applying the lock setting succeeded.
-        FnToast.makeText(this.check.listener.fragment.getContext(), this.check.listener.fragment.getString(StringRes.fn_msg_file_locked), 1000).show();
+        FnToast.makeText(this.check.listener.fragment.getContext(), this.check.listener.fragment.getString(R.string.fn_msg_file_locked), 1000).show();
     }
 }

@@ -6,8 +6,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.zenlavik.fnmulticam.CommonUtils;
-import com.zenlavik.fnmulticam.StringRes;
-import com.zenlavik.fnmulticam.ViewIds;
+import com.zenlavik.fnmulticam.R;
 import com.zenlavik.fnmulticam.camera.Camera;
 import com.zenlavik.fnmulticam.camera.phone.RotationValue;
 import com.zenlavik.fnmulticam.remote.RemoteCameraView;
@@ -45,7 +44,7 @@ class LiveButtonListener implements View.OnClickListener {
         int id = v.getId();
         // Every connected camera must prepare before a new connection starts. The loop stops at
         // the first camera that refuses, and cameras after it are not asked.
-        if (id == ViewIds.img_add) {
+        if (id == R.id.img_add) {
             it = fragment.cameras.iterator();
             while (it.hasNext()) {
                 if (!((Camera) it.next()).prepare(true)) {
@@ -53,36 +52,36 @@ class LiveButtonListener implements View.OnClickListener {
                 }
             }
             ConnectionHelper.connect(true);
-        } else if (id != ViewIds.ll_reconnect) {
+        } else if (id != R.id.ll_reconnect) {
             boolean anyRunning = false;
-            if (id == ViewIds.ll_hide) {
+            if (id == R.id.ll_hide) {
                 this.fragment.show3Function(false, false);
                 return;
             }
-            if (id == ViewIds.img_wifi) {
+            if (id == R.id.img_wifi) {
                 this.fragment.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
                 return;
             }
-            if (id == ViewIds.img_teach) {
+            if (id == R.id.img_teach) {
                 TeachingHelper.show(true);
                 return;
             }
-            if (id == ViewIds.img_website) {
-                String url = fragment.getString(StringRes.fn_web_link);
+            if (id == R.id.img_website) {
+                String url = fragment.getString(R.string.fn_web_link);
                 if (url == null || url.equals("")) {
                     return;
                 }
                 fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                 return;
             }
-            if (id == ViewIds.img_live_stream_off_line) {
+            if (id == R.id.img_live_stream_off_line) {
                 LiveStreamController.startStream(null, false);
                 return;
             }
             // This one button either starts or stops the action on all cameras. The first pass
             // decides which, and the second pass sends that same choice to every camera on its own
             // thread.
-            if (id == ViewIds.img_action) {
+            if (id == R.id.img_action) {
                 boolean hasRtmp = false;
                 for (Camera camera2 : fragment.cameras) {
                     if (!camera2.prepare(true)) {
@@ -102,19 +101,19 @@ class LiveButtonListener implements View.OnClickListener {
                 // started.
                 boolean nextAction = !anyRunning;
                 for (Camera camera22 : fragment.cameras) {
-                    new Thread(new ActionRunnable(this, hasRtmp, camera22, nextAction)).start();
+                    new Thread(new RecordToggleRunnable(this, hasRtmp, camera22, nextAction)).start();
                 }
                 return;
             }
-            if (id == ViewIds.img_folder) {
+            if (id == R.id.img_folder) {
                 // A lone phone camera may open the folder even while busy
-                boolean singlePhone = fragment.cameras.size() == 1 && ((Camera) fragment.cameras.get(0)).type == Camera.Type.CAMERA_PHONE;
+                boolean singlePhone = fragment.cameras.size() == 1 && ((Camera) fragment.cameras.get(0)).type == Camera.CameraType.CAMERA_PHONE;
                 Iterator it6 = fragment.cameras.iterator();
                 while (it6.hasNext()) {
                     Camera camera4 = (Camera) it6.next();
                     // Each camera is prepared in playback mode. Any refusal aborts the whole
                     // launch, so the folder never opens for only some cameras.
-                    if (!camera4.prepare(true, Camera.Mode.MODE_PLAYBACK)) {
+                    if (!camera4.prepare(true, Camera.CaptureMode.MODE_PLAYBACK)) {
                         return;
                     }
                     // With an empty camera list, singlePhone is false and the loop does nothing,
@@ -127,13 +126,13 @@ class LiveButtonListener implements View.OnClickListener {
                 FolderLauncher.launch(fragment.getContext(), false, true);
                 return;
             }
-            if (id == ViewIds.img_mode) {
+            if (id == R.id.img_mode) {
                 // With at least one camera, the button toggles the mode popup. With none, it opens
                 // playback instead.
                 if (fragment.cameras.size() > 0) {
                     if (fragment.cameras.size() == 1) {
-                        Camera.Type firstType = ((Camera) fragment.cameras.get(0)).type;
-                        Camera.Type phoneType = Camera.Type.CAMERA_PHONE;
+                        Camera.CameraType firstType = ((Camera) fragment.cameras.get(0)).type;
+                        Camera.CameraType phoneType = Camera.CameraType.CAMERA_PHONE;
                     }
                     if (fragment.modePopup.isShown()) {
                         fragment.modePopup.hide();
@@ -146,7 +145,7 @@ class LiveButtonListener implements View.OnClickListener {
                 PlaybackLauncher.launch(null, false);
                 return;
             }
-            if (id == ViewIds.img_map) {
+            if (id == R.id.img_map) {
                 if (fragment.groupLayout.getMapViewMode() == LiveGroupLayout.MapViewMode.MAP_HIDE) {
                     // The stored value is an enum ordinal used as an index into values().
                     // Reordering MapViewMode changes what a saved value means. MAP_MINI is used
@@ -161,24 +160,24 @@ class LiveButtonListener implements View.OnClickListener {
                 }
                 this.fragment.updateMapMode();
                 return;
-            } else if (id == ViewIds.img_thumb) {
+            } else if (id == R.id.img_thumb) {
                 if (fragment.playbackCamera != null) {
                     final FileInfo file = fragment.playbackCamera.getSelectedFile();
                     // Error -102 is reported only when there is no playback camera or the selected
                     // file has no thumbnail. If prepare fails, the click ends quietly without it.
                     if (file.getThumb().exists()) {
-                        if (fragment.playbackCamera.prepare(true, Camera.Mode.MODE_PLAYBACK)) {
+                        if (fragment.playbackCamera.prepare(true, Camera.CaptureMode.MODE_PLAYBACK)) {
                             // The progress dialog is shown on the UI thread before the playback
                             // work moves to its own thread.
-                            ProgressDialogs.show(fragment.getActivity(), fragment.getString(StringRes.fn_title_progressdialog), fragment.getString(StringRes.fn_message_progressdialog));
-                            new Thread(new ThumbPlaybackRunnable(this, file)).start();
+                            ProgressDialogs.show(fragment.getActivity(), fragment.getString(R.string.fn_title_progressdialog), fragment.getString(R.string.fn_message_progressdialog));
+                            new Thread(new LoadFileListRunnable(this, file)).start();
                         }
                         return;
                     }
                 }
                 ErrorReporter.report(-102, 0);
                 return;
-            } else if (id == ViewIds.img_live_stream_on_line) {
+            } else if (id == R.id.img_live_stream_on_line) {
                 // Streaming from this button needs exactly one camera that exposes rtmp_enable.
                 // Every other case returns without feedback.
                 if (fragment.cameras.size() == 1) {
@@ -190,7 +189,7 @@ class LiveButtonListener implements View.OnClickListener {
                             // A missing URL or key gets the same 2000 ms toast as a missing stream
                             // service.
                             if (stream_url == null || stream_key == null) {
-                                CommonUtils.showToast(fragment.getString(StringRes.fn_live_stream_toast_message_uncompleted_live_stream_setting), 2000);
+                                CommonUtils.showToast(fragment.getString(R.string.fn_live_stream_toast_message_uncompleted_live_stream_setting), 2000);
                                 return;
                             }
                             if (camera.info.settings.get("rtmp_status") != null) {
@@ -221,7 +220,7 @@ class LiveButtonListener implements View.OnClickListener {
                             }
                             return;
                         }
-                        CommonUtils.showToast(fragment.getString(StringRes.fn_live_stream_toast_message_uncompleted_live_stream_setting), 2000);
+                        CommonUtils.showToast(fragment.getString(R.string.fn_live_stream_toast_message_uncompleted_live_stream_setting), 2000);
                         return;
                     }
                     if (camera != null) {
@@ -230,10 +229,10 @@ class LiveButtonListener implements View.OnClickListener {
                     }
                 }
                 return;
-            } else if (id == ViewIds.img_snapshot) {
+            } else if (id == R.id.img_snapshot) {
                 // The flag is cleared before any camera is prepared, so it is reset even when a
                 // prepare fails.
-                this.fragment.snapshotInProgress = false;
+                this.fragment.shutterPlayed = false;
                 Iterator it2 = fragment.cameras.iterator();
                 while (it2.hasNext()) {
                     if (!((Camera) it2.next()).prepare(true)) {
@@ -247,7 +246,7 @@ class LiveButtonListener implements View.OnClickListener {
                     new Thread(new PlayShutterRunnable(this, (Camera) it3.next())).start();
                 }
                 return;
-            } else if (id == ViewIds.img_backlight) {
+            } else if (id == R.id.img_backlight) {
                 if (fragment.isBacklightOn()) {
                     fragment.disableBacklight();
                     return;
@@ -255,14 +254,14 @@ class LiveButtonListener implements View.OnClickListener {
                     fragment.toggleBacklight();
                     return;
                 }
-            } else if (id == ViewIds.img_phone_rotate) {
+            } else if (id == R.id.img_phone_rotate) {
                 Iterator it4 = fragment.cameras.iterator();
                 while (it4.hasNext()) {
                     final Camera camera3 = (Camera) it4.next();
                     // Only phone cameras whose camera_type offers more than one option are
                     // switched. Unlike other branches, a camera that fails to prepare is skipped
                     // while the loop goes on.
-                    if (camera3.type == Camera.Type.CAMERA_PHONE) {
+                    if (camera3.type == Camera.CameraType.CAMERA_PHONE) {
                         final CameraSetting setting = camera3.info.settings.get("camera_type");
                         if (!(setting == null || setting.options.size() <= 1 || !camera3.prepare(true))) {
                             new Thread(new Runnable() {
@@ -270,18 +269,18 @@ class LiveButtonListener implements View.OnClickListener {
                                 public void run() {
                                     // Any value other than the primary lens switches back to the
                                     // primary lens.
-                                    camera3.updateSetting(setting, setting.value.equals(RotationValue.PRIMARY_LENS) ? RotationValue.SECONDARY_LENS : RotationValue.PRIMARY_LENS, true, true);
+                                    camera3.setSetting(setting, setting.value.equals(RotationValue.PRIMARY_LENS) ? RotationValue.SECONDARY_LENS : RotationValue.PRIMARY_LENS, true, true);
                                 }
                             }).start();
                         }
                     }
                 }
-            } else if (id == ViewIds.img_camera_rotate) {
+            } else if (id == R.id.img_camera_rotate) {
                 if (fragment.cameras.size() != 1) {
                     return;
                 }
                 Camera camera = (Camera) fragment.cameras.get(0);
-                if (camera.type != Camera.Type.CAMERA_REMOTE) {
+                if (camera.type != Camera.CameraType.CAMERA_REMOTE) {
                     return;
                 }
                 CameraSetting setting2 = camera.info.settings.get("pip_style");
@@ -295,14 +294,14 @@ class LiveButtonListener implements View.OnClickListener {
                 } else {
                     new SettingAdjuster(fragment.getActivity(), setting2, camera).show();
                 }
-            } else if (id == ViewIds.img_mic) {
+            } else if (id == R.id.img_mic) {
                 // This branch and the setting branches below act only when exactly one remote
                 // camera is connected.
                 if (fragment.cameras.size() != 1) {
                     return;
                 }
                 final Camera camera = (Camera) fragment.cameras.get(0);
-                if (camera.type != Camera.Type.CAMERA_REMOTE) {
+                if (camera.type != Camera.CameraType.CAMERA_REMOTE) {
                     return;
                 }
                 final CameraSetting setting3 = camera.info.settings.get("video_audio");
@@ -317,7 +316,7 @@ class LiveButtonListener implements View.OnClickListener {
                         public void run() {
                             // Any value other than "on", including an unknown one, becomes "on".
                             // The dispatch runs on this background thread, not the UI thread.
-                            if (camera.updateSetting(setting3, setting3.value.equals("on") ? "off" : "on", true, true).success) {
+                            if (camera.setSetting(setting3, setting3.value.equals("on") ? "off" : "on", true, true).success) {
                                 SettingsDispatcher.dispatch(setting3);
                             }
                         }
@@ -325,12 +324,12 @@ class LiveButtonListener implements View.OnClickListener {
                 } else {
                     new SettingAdjuster(fragment.getActivity(), setting3, camera).show();
                 }
-            } else if (id == ViewIds.img_hdr) {
+            } else if (id == R.id.img_hdr) {
                 if (fragment.cameras.size() != 1) {
                     return;
                 }
                 final Camera camera = (Camera) fragment.cameras.get(0);
-                if (camera.type != Camera.Type.CAMERA_REMOTE) {
+                if (camera.type != Camera.CameraType.CAMERA_REMOTE) {
                     return;
                 }
                 final CameraSetting setting4 = camera.info.settings.get("video_hdr");
@@ -342,17 +341,17 @@ class LiveButtonListener implements View.OnClickListener {
                     public void run() {
                         // HDR is always flipped directly, with no dialog, even when it has more
                         // than two options.
-                        if (camera.updateSetting(setting4, setting4.value.equals("on") ? "off" : "on", true, true).success) {
+                        if (camera.setSetting(setting4, setting4.value.equals("on") ? "off" : "on", true, true).success) {
                             SettingsDispatcher.dispatch(setting4);
                         }
                     }
                 }).start();
-            } else if (id == ViewIds.img_sos) {
+            } else if (id == R.id.img_sos) {
                 if (fragment.cameras.size() != 1) {
                     return;
                 }
                 final Camera camera = (Camera) fragment.cameras.get(0);
-                if (camera.type != Camera.Type.CAMERA_REMOTE) {
+                if (camera.type != Camera.CameraType.CAMERA_REMOTE) {
                     return;
                 }
                 final CameraSetting setting5 = camera.info.settings.get("sos");
@@ -363,17 +362,17 @@ class LiveButtonListener implements View.OnClickListener {
                     @Override
                     public void run() {
                         // SOS follows the same on/off flip as HDR, and dispatches only on success.
-                        if (camera.updateSetting(setting5, setting5.value.equals("on") ? "off" : "on", true, true).success) {
+                        if (camera.setSetting(setting5, setting5.value.equals("on") ? "off" : "on", true, true).success) {
                             SettingsDispatcher.dispatch(setting5);
                         }
                     }
                 }).start();
-            } else if (id == ViewIds.img_video_cycle) {
+            } else if (id == R.id.img_video_cycle) {
                 if (fragment.cameras.size() != 1) {
                     return;
                 }
                 Camera camera = (Camera) fragment.cameras.get(0);
-                if (camera.type != Camera.Type.CAMERA_REMOTE) {
+                if (camera.type != Camera.CameraType.CAMERA_REMOTE) {
                     return;
                 }
                 CameraSetting setting6 = camera.info.settings.get("video_cyclic");
@@ -382,12 +381,12 @@ class LiveButtonListener implements View.OnClickListener {
                 }
                 // Cyclic recording always uses the dialog, after the camera has prepared.
                 new SettingAdjuster((Activity) fragment.getContext(), setting6, camera).show();
-            } else if (id == ViewIds.img_sensor_sensitivity) {
+            } else if (id == R.id.img_sensor_sensitivity) {
                 if (fragment.cameras.size() != 1) {
                     return;
                 }
                 Camera camera = (Camera) fragment.cameras.get(0);
-                if (camera.type != Camera.Type.CAMERA_REMOTE) {
+                if (camera.type != Camera.CameraType.CAMERA_REMOTE) {
                     return;
                 }
                 CameraSetting setting7 = camera.info.settings.get("sensor_sensitivity");
@@ -395,12 +394,12 @@ class LiveButtonListener implements View.OnClickListener {
                     return;
                 }
                 new SettingAdjuster((Activity) fragment.getContext(), setting7, camera).show();
-            } else if (id == ViewIds.img_file_protect) {
+            } else if (id == R.id.img_file_protect) {
                 if (fragment.cameras.size() != 1) {
                     return;
                 }
                 Camera camera = (Camera) fragment.cameras.get(0);
-                if (camera.type != Camera.Type.CAMERA_REMOTE) {
+                if (camera.type != Camera.CameraType.CAMERA_REMOTE) {
                     return;
                 }
                 CameraSetting setting8 = camera.info.settings.get("file_protect");
@@ -410,15 +409,15 @@ class LiveButtonListener implements View.OnClickListener {
                 // The file-protect work runs on its own thread and gets both the camera and the
                 // setting.
                 new Thread(new FileLockCheckRunnable(this, camera, setting8)).start();
-            } else if (id == ViewIds.txt_resolution) {
+            } else if (id == R.id.txt_resolution) {
                 // The resolution setting shown depends on capture mode, video or photo. In any
                 // other mode the click does nothing. Neither path calls prepare.
-                if (fragment.captureMode == Camera.Mode.MODE_VIDEO || fragment.captureMode == Camera.Mode.MODE_VIDEO_TIMELAPSE) {
+                if (fragment.captureMode == Camera.CaptureMode.MODE_VIDEO || fragment.captureMode == Camera.CaptureMode.MODE_VIDEO_TIMELAPSE) {
                     if (fragment.cameras.size() != 1) {
                         return;
                     }
                     Camera camera = (Camera) fragment.cameras.get(0);
-                    if (camera.type != Camera.Type.CAMERA_REMOTE) {
+                    if (camera.type != Camera.CameraType.CAMERA_REMOTE) {
                         return;
                     }
                     CameraSetting setting9 = camera.info.settings.get("video_resolution");
@@ -426,12 +425,12 @@ class LiveButtonListener implements View.OnClickListener {
                         return;
                     }
                     new SettingAdjuster(fragment.getActivity(), setting9, camera).show();
-                } else if (fragment.captureMode == Camera.Mode.MODE_PHOTO || fragment.captureMode == Camera.Mode.MODE_PHOTO_TIMELAPSE || fragment.captureMode == Camera.Mode.MODE_PHOTO_SELFTIMER) {
+                } else if (fragment.captureMode == Camera.CaptureMode.MODE_PHOTO || fragment.captureMode == Camera.CaptureMode.MODE_PHOTO_TIMELAPSE || fragment.captureMode == Camera.CaptureMode.MODE_PHOTO_SELFTIMER) {
                     if (fragment.cameras.size() != 1) {
                         return;
                     }
                     Camera camera = (Camera) fragment.cameras.get(0);
-                    if (camera.type != Camera.Type.CAMERA_REMOTE) {
+                    if (camera.type != Camera.CameraType.CAMERA_REMOTE) {
                         return;
                     }
                     CameraSetting setting10 = camera.info.settings.get("photo_resolution");
@@ -440,12 +439,12 @@ class LiveButtonListener implements View.OnClickListener {
                     }
                     new SettingAdjuster(this.fragment.getActivity(), setting10, camera).show();
                 }
-            } else if (id == ViewIds.img_vr_mode) {
+            } else if (id == R.id.img_vr_mode) {
                 if (fragment.cameras.size() != 1) {
                     return;
                 }
                 Camera camera = (Camera) fragment.cameras.get(0);
-                if (camera.type != Camera.Type.CAMERA_REMOTE) {
+                if (camera.type != Camera.CameraType.CAMERA_REMOTE) {
                     return;
                 }
                 // The VR settings here come from the shared device settings, not the camera's own
@@ -455,12 +454,12 @@ class LiveButtonListener implements View.OnClickListener {
                     return;
                 }
                 new SettingAdjuster(this.fragment.getActivity(), setting11, camera).show();
-            } else if (id == ViewIds.img_glass) {
+            } else if (id == R.id.img_glass) {
                 if (fragment.cameras.size() != 1) {
                     return;
                 }
                 Camera camera = (Camera) fragment.cameras.get(0);
-                if (camera.type != Camera.Type.CAMERA_REMOTE) {
+                if (camera.type != Camera.CameraType.CAMERA_REMOTE) {
                     return;
                 }
                 Prefs.VrSetting stitcher;
@@ -476,12 +475,12 @@ class LiveButtonListener implements View.OnClickListener {
                 Prefs.putInt("vr_settings", stitcher.ordinal());
                 ((RemoteCameraView) camera.getView()).setSaturation(stitcher.ordinal());
                 fragment.updateTalraRia();
-            } else if (id == ViewIds.img_cam_direct) {
+            } else if (id == R.id.img_cam_direct) {
                 if (fragment.cameras.size() != 1) {
                     return;
                 }
                 Camera camera = (Camera) fragment.cameras.get(0);
-                if (camera.type != Camera.Type.CAMERA_REMOTE) {
+                if (camera.type != Camera.CameraType.CAMERA_REMOTE) {
                     return;
                 }
                 CameraSetting setting12 = DeviceSettings.getInstance().settings.get("vr_direction");
@@ -489,12 +488,12 @@ class LiveButtonListener implements View.OnClickListener {
                     return;
                 }
                 new SettingAdjuster(this.fragment.getActivity(), setting12, camera).show();
-            } else if (id == ViewIds.img_vr_control) {
+            } else if (id == R.id.img_vr_control) {
                 if (fragment.cameras.size() != 1) {
                     return;
                 }
                 Camera camera = (Camera) fragment.cameras.get(0);
-                if (camera.type != Camera.Type.CAMERA_REMOTE) {
+                if (camera.type != Camera.CameraType.CAMERA_REMOTE) {
                     return;
                 }
                 CameraSetting setting13 = DeviceSettings.getInstance().settings.get("vr_control");
@@ -502,7 +501,7 @@ class LiveButtonListener implements View.OnClickListener {
                     return;
                 }
                 new SettingAdjuster(this.fragment.getActivity(), setting13, camera).show();
-            } else if (id == ViewIds.img_back_light_bg) {
+            } else if (id == R.id.img_back_light_bg) {
                 fragment.toggleBacklight();
             }
         } else {

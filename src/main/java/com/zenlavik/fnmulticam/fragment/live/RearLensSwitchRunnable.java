@@ -1,7 +1,7 @@
 package com.zenlavik.fnmulticam.fragment.live;
 
 import com.zenlavik.fnmulticam.CommonUtils;
-import com.zenlavik.fnmulticam.StringRes;
+import com.zenlavik.fnmulticam.R;
 import com.zenlavik.fnmulticam.camera.Camera;
 import com.zenlavik.fnmulticam.setting.CameraSetting;
 
@@ -37,7 +37,7 @@ class RearLensSwitchRunnable implements Runnable {
         }
         // Every failure, whatever its cause, is reported as the rear lens being unsupported.
         if (!camera.setSetting(cameraSetting, str, true, false).success) {
-            CommonUtils.showToast(this.listener.fragment.getString(StringRes.fn_msg_rear_lens_not_support), 0);
+            CommonUtils.showToast(this.listener.fragment.getString(R.string.fn_msg_rear_lens_not_support), 0);
         }
     }
 }
