@@ -300,6 +300,10 @@ public class CameraConnection extends Camera implements MediaListener {
         ArrayList<FileInfo> files = new ArrayList<>();
         for (HashMap<String, Object> item : (ArrayList<HashMap<String, Object>>) result.get("param")) {
             String path = (String) item.get("path");
+            if (dir.equals("/") && !path.endsWith("/")) {
+                // the root holds the camera's folders
+                path = path + "/";
+            }
             FileInfo file = new FileInfo(path, (String) item.get("date"), Long.parseLong((String) item.get("size")), "readonly".equals(item.get("permission")));
             if (!file.exists) {
                 file.resolution = (String) item.get("resolution");

@@ -1,0 +1,60 @@
+package com.zenlavik.fnmulticam;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.zenlavik.fnmulticam.fragment.live.LiveFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import ait.camera.StandInCamera;
+import ait.control.ConnectionInfo;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: the camera app started against a stand-in camera on 127.0.0.1.
+ */
+public class CameraApp {
+    public final StandInCamera camera;
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    public final LiveFragment live;
+
+    /** Starts the camera and the app, and waits until the live screen shows the camera. */
+    public CameraApp(String firmware) throws Exception {
+        camera = new StandInCamera(firmware);
+        RuntimeEnvironment.getApplication().getSharedPreferences(ConnectionInfo.PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(ConnectionInfo.KEY_ADDRESS, camera.address()).commit();
+        controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        activity = controller.get();
+        live = LiveFragment.instance;
+        waitFor(() -> !live.cameras.isEmpty());
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("condition not met in 10 s", condition.call());
+    }
+
+    public void click(int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public void stop() {
+        controller.pause().stop().destroy();
+        camera.stop();
+    }
+}
