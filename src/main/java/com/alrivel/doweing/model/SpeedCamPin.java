@@ -57,6 +57,12 @@ public class SpeedCamPin extends Pin {
         speedLimit = detail.optInt("speedLimit", SPEED_LIMITS[8]);
     }
 
+    /** The user's text for a camera type or road level value; an unknown value stands as it is. */
+    public static String getLabel(Context context, String value) {
+        int id = context.getResources().getIdentifier("speed_cam_label_" + value, "string", context.getPackageName());
+        return id != 0 ? context.getString(id) : value;
+    }
+
     /** A warning range in metres as text. */
     public static String getLabel(Context context, int range) {
         return context.getString(R.string.speed_cam_label_range, range);
