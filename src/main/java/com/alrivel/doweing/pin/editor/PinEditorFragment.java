@@ -95,9 +95,9 @@ import com.alrivel.doweing.widget.FNCropImageView;
 import com.alrivel.doweing.widget.LoadingDialog;
 import com.alrivel.doweing.widget.ScreenScaler;
 
-import e.a.a.e.c_2;
-import hani.momanii.supernova_emoji_library.Helper.b_2;
-import hani.momanii.supernova_emoji_library.Helper.h_2;
+import hani.momanii.supernova_emoji_library.Helper.EmojiconGridView;
+import hani.momanii.supernova_emoji_library.Helper.EmojiconsPopup;
+import hani.momanii.supernova_emoji_library.emoji.Emojicon;
 import tw.com.px.gx2.R;
 
 import java.io.File;
@@ -120,7 +120,7 @@ public class PinEditorFragment extends BaseFragment {
     private CameraPosition cameraPosition;
 
     private EditText emojiInput;
-    private h_2 emojiPopup;
+    private EmojiconsPopup emojiPopup;
 
     private View pinMainView;
     private TextView messageText;
@@ -459,7 +459,7 @@ public class PinEditorFragment extends BaseFragment {
         // SPEED_LIMITS[speedLimitIndex], which loadPinValues already set in onCreate.
         updateTypeViews(pinType);
 
-        emojiPopup = new h_2(rootView, requireContext(), true);
+        emojiPopup = new EmojiconsPopup(rootView, requireContext(), true);
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
@@ -499,7 +499,7 @@ public class PinEditorFragment extends BaseFragment {
                 // The popup is offered only for normal pins; any other type, or lost focus,
                 // dismisses it.
                 if (hasFocus && pinType == PinType.NORMAL) {
-                    emojiPopup.a();
+                    emojiPopup.showAtBottom();
                 } else {
                     emojiPopup.dismiss();
                 }
@@ -510,11 +510,11 @@ public class PinEditorFragment extends BaseFragment {
         positionButton.setOnClickListener(clickListener); // 將監聽器連接到 positionButton
         searchLocationButton.setOnClickListener(clickListener);
 
-        emojiPopup.a(-1, 800);
-        emojiPopup.a(new b_2.b_3() {
+        emojiPopup.setSize(-1, 800);
+        emojiPopup.setOnEmojiconClickedListener(new EmojiconGridView.OnEmojiconClickedListener() {
             @Override
-            public void a(c_2 emoji) {
-                String emojiStrValue = emoji.c();
+            public void onEmojiconClicked(Emojicon emoji) {
+                String emojiStrValue = emoji.getEmoji();
                 // emojiText is the stored value. refreshVoiceViews writes it back into the field
                 // after every rebuild.
                 emojiText = emojiStrValue;
@@ -522,9 +522,9 @@ public class PinEditorFragment extends BaseFragment {
                 defaultEmojiImage.setVisibility(View.GONE);
             }
         });
-        emojiPopup.a(new h_2.d_2() {
+        emojiPopup.setOnEmojiconBackspaceClickedListener(new EmojiconsPopup.OnEmojiconBackspaceClickedListener() {
             @Override
-            public void a(View view) {
+            public void onEmojiconBackspaceClicked(View view) {
                 // Clearing sets emojiText to null and empties the field, so savePin falls back to
                 // the default emoji.
                 emojiText = null;
