@@ -25,8 +25,10 @@ import com.alrivel.doweing.fragment.drawing.adapter.MediaAdapter;
 import com.alrivel.doweing.fragment.drawing.adapter.MediaEntry;
 import com.alrivel.doweing.fragment.drawing.adapter.MediaItem;
 import com.alrivel.doweing.fragment.group.GroupMapFragment;
+import com.alrivel.doweing.model.Attachment;
 import com.alrivel.doweing.model.Drawing;
 import com.alrivel.doweing.model.DrawingElement;
+import com.alrivel.doweing.model.DrawingFileLoader;
 import com.alrivel.doweing.model.Group2;
 import com.alrivel.doweing.model.Picture;
 import com.alrivel.doweing.model.Pin;
@@ -34,6 +36,7 @@ import com.alrivel.doweing.model.Post;
 import com.alrivel.doweing.model.PostSender;
 import com.alrivel.doweing.model.Route;
 import com.alrivel.doweing.model.User;
+import com.alrivel.doweing.model.callback.DownloadCallback;
 import com.alrivel.doweing.model.callback.ResultCallback;
 import com.alrivel.doweing.model.element.ElementType;
 import com.alrivel.doweing.ui.picker.MediaPicker;
@@ -263,7 +266,7 @@ public class PostEditor extends BaseFragment {
         if (value instanceof Pin) {
             return getString(R.string.post_item_point) + " " + ((Pin) value).getTitle();
         } else if (value instanceof Route) {
-            return getString(R.string.post_item_route) + " " + ((Route) value).getName();
+            return getString(R.string.post_item_route) + " " + ((Route) value).getTitle();
         } else if (value instanceof Drawing) {
             return getString(R.string.post_item_drawing) + " #" + ((Drawing) value).getId();
         }
@@ -312,9 +315,13 @@ public class PostEditor extends BaseFragment {
             uploadPictures(index + 1);
             return;
         }
-        PostSender.uploadPicture(item.file.getFile(), new ResultCallback<Picture>() {
+        DrawingFileLoader.upload(requireContext(), item.file.getFile(), new DownloadCallback() {
             @Override
-            public void onResult(ApiError error, Picture uploaded) {
+            public void onProgress(int percent) {
+            }
+
+            @Override
+            public void onComplete(ApiError error, File source, Attachment uploaded) {
                 if (!isAdded()) {
                     return;
                 }
@@ -322,7 +329,7 @@ public class PostEditor extends BaseFragment {
                     AlertUtils.showError(requireContext(), getString(R.string.msg_send_post_failed), error);
                     return;
                 }
-                pictures.set(index, MediaItem.createFileItem(uploaded));
+                pictures.set(index, MediaItem.createFileItem((Picture) uploaded));
                 uploadPictures(index + 1);
             }
         });
