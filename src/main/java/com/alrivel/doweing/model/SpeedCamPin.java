@@ -57,6 +57,21 @@ public class SpeedCamPin extends Pin {
         speedLimit = detail.optInt("speedLimit", SPEED_LIMITS[8]);
     }
 
+    /**
+     * The user's words for a camera type or an altitude value; other values as they are.
+     */
+    public static String getLabel(Context context, String value) {
+        int index = java.util.Arrays.asList(TYPES).indexOf(value);
+        if (index >= 0) {
+            return context.getResources().getStringArray(R.array.speed_cam_type)[index];
+        }
+        index = java.util.Arrays.asList(ALTITUDES).indexOf(value);
+        if (index >= 0) {
+            return context.getResources().getStringArray(R.array.speed_cam_altitude)[index];
+        }
+        return value;
+    }
+
     /** A warning range in metres as text. */
     public static String getLabel(Context context, int range) {
         return context.getString(R.string.speed_cam_label_range, range);

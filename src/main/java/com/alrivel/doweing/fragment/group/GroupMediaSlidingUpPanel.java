@@ -534,7 +534,7 @@ public class GroupMediaSlidingUpPanel extends SlidingPanelLayout {
         // measure one list item to know the height of the anchored panel content
         View header = LayoutInflater.from(getContext())
                 .inflate(R.layout.adapter_group_media_sliding_up_post_list_item, new LinearLayout(getContext()), true);
-        scaler.scaleView(header);
+        scaler.scale(header);
         // The item is inflated into a throwaway LinearLayout with attachToRoot, so header is that
         // wrapper. measure(0, 0) passes UNSPECIFIED for both sides, so it reports its natural
         // height after scaling.
@@ -578,7 +578,7 @@ public class GroupMediaSlidingUpPanel extends SlidingPanelLayout {
         final Dialog dialog = new Dialog(getContext(), R.style.BottomDialog);
 
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_post_more_circle, null);
-        scaler.scaleView(contentView);
+        scaler.scale(contentView);
         dialog.setContentView(contentView);
         TextView edit = contentView.findViewById(R.id.txt_edit);
         TextView delete = contentView.findViewById(R.id.txt_delete);
@@ -662,7 +662,7 @@ public class GroupMediaSlidingUpPanel extends SlidingPanelLayout {
         final Dialog dialog = new Dialog(getContext(), R.style.BottomDialog);
 
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_pin_more_circle, null);
-        scaler.scaleView(contentView);
+        scaler.scale(contentView);
         dialog.setContentView(contentView);
         TextView edit = contentView.findViewById(R.id.txt_edit);
         TextView resend = contentView.findViewById(R.id.txt_resend);
@@ -749,7 +749,7 @@ public class GroupMediaSlidingUpPanel extends SlidingPanelLayout {
         final Dialog dialog = new Dialog(getContext(), R.style.BottomDialog);
 
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_pin_more_circle, null);
-        scaler.scaleView(contentView);
+        scaler.scale(contentView);
         dialog.setContentView(contentView);
         TextView edit = contentView.findViewById(R.id.txt_edit);
         TextView resend = contentView.findViewById(R.id.txt_resend);
@@ -821,7 +821,7 @@ public class GroupMediaSlidingUpPanel extends SlidingPanelLayout {
         final Dialog dialog = new Dialog(getContext(), R.style.BottomDialog);
 
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_pin_more_circle, null);
-        scaler.scaleView(contentView);
+        scaler.scale(contentView);
         dialog.setContentView(contentView);
         TextView edit = contentView.findViewById(R.id.txt_edit);
         TextView resend = contentView.findViewById(R.id.txt_resend);

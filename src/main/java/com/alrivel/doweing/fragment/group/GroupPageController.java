@@ -530,7 +530,7 @@ public class GroupPageController {
 				hideLoading();
 
 				if (null == error) {
-					AlertUtils.showSuccess(context,
+					AlertUtils.showMessage(context,
 							activity.getResources().getString(R.string.group_edit_role_title),
 							activity.getResources().getString(R.string.msg_group_edit_role_successfully));
 
@@ -694,7 +694,7 @@ public class GroupPageController {
 				hideLoading();
 
 				if (null == error) {
-					AlertUtils.showSuccess(context,
+					AlertUtils.showMessage(context,
 							activity.getResources().getString(R.string.group_kick_member_title),
 							activity.getResources().getString(R.string.msg_group_kick_member_successfully));
 
@@ -762,7 +762,7 @@ public class GroupPageController {
 		final boolean kickOut = self == Constants.GroupRole.OWNER || self == Constants.GroupRole.ADMINISTRATOR;
 
 		// Adjust layout
-		imageCache.scaleView(contentView);
+		imageCache.scale(contentView);
 		dialog.setContentView(contentView);
 
 		TextView txt_assign_owner = (TextView) contentView.findViewById(R.id.txt_assign_owner);
@@ -991,7 +991,7 @@ public class GroupPageController {
 		Attachment avatar = group.getAvatar();
 		// Falls back to the guest avatar when there is no attachment or when loadAvatar returns
 		// false.
-		if (null == avatar || !avatarLoader.loadAvatar(avatar, avatarView)) {
+		if (null == avatar || !avatarLoader.loadImage(avatar, avatarView)) {
 			int src = R.drawable.group_avatar_guest;
 			avatarView.setImageResource(src);
 		}

@@ -1844,7 +1844,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
         timeText.setText(DateFormatter.format(pin.getCreatedTime(), "yyyy-MM-dd HH:mm"));
         ownerNameText.setText(displayName == null ? "" : displayName);
 
-        if (avatar == null || !loader.load(avatar, memberAvatar)) {
+        if (avatar == null || !loader.loadImage(avatar, memberAvatar)) {
             memberAvatar.setImageResource(R.drawable.group_avatar_guest);
         }
 
@@ -1899,7 +1899,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                 if (pin.getPictures().size() > 0) {
                     cover = pin.getPictures().get(0);
                 }
-                if (cover == null || !loader.load(cover, pinCover)) {
+                if (cover == null || !loader.loadImage(cover, pinCover)) {
                     pinCover.setImageResource(R.drawable.default_image_background);
                 }
                 favoriteImage.setVisibility(GONE);
@@ -1941,7 +1941,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                         imageView.setLayoutParams(paramsF);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         imageView.setCircleCrop(0.5f, 0.5f, 0.5f, Path.Direction.CW);
-                        if (avatarFile == null || !loader.load(avatarFile, imageView)) {
+                        if (avatarFile == null || !loader.loadImage(avatarFile, imageView)) {
                             imageView.setImageResource(R.drawable.group_avatar_guest);
                         }
                         screenScaler.scale(imageView);
@@ -1998,7 +1998,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                 if (pin.getPictures().size() > 0) {
                     pin_logo = pin.getPictures().get(0);
                 }
-                if (pin_logo == null || !loader.load(pin_logo, pinCover)) {
+                if (pin_logo == null || !loader.loadImage(pin_logo, pinCover)) {
                     pinCover.setImageResource(R.drawable.default_image_background);
                 }
                 if (pin instanceof AudioGuidePin) {
@@ -2060,7 +2060,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                     coverImage = pin.getPictures().get(0);
                 }
                 // Normal pins show their first media image when it loads, and the emoji otherwise.
-                if (coverImage == null || !loader.load(coverImage, pinCover)) {
+                if (coverImage == null || !loader.loadImage(coverImage, pinCover)) {
                     pinCover.setVisibility(GONE);
                     pinEmojiLayout.setVisibility(VISIBLE);
                 } else {

@@ -931,7 +931,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
         if (!(post.getPicture() != null && imageLoader.loadImage(post.getPicture(), coverImage)))
             coverImage.setImageResource(R.drawable.post_cover_place_holder);
 
-        if (!(avatar != null && imageLoader.loadAvatar(avatar, avatarImage)))
+        if (!(avatar != null && imageLoader.loadImage(avatar, avatarImage)))
             avatarImage.setImageResource(R.drawable.group_avatar_guest);
 
         titleView.setText(post.getTitle());

@@ -1,0 +1,54 @@
+package com.alrivel.doweing.fragment.group;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alrivel.doweing.SettingsStore;
+import com.alrivel.doweing.widget.ScreenScaler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import tw.com.px.gx2.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceSettingsPopupTest {
+    private static final String KEY = "voice_message_send_settings";
+
+    private View open(Activity activity) {
+        new VoiceSettingsPopup(activity, new ScreenScaler(activity, 1080, 1920, 0))
+                .show(activity.getWindow().getDecorView());
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+        View body = popup.getContentView();
+        body.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        body.layout(0, 0, 1080, 1920);
+        return body;
+    }
+
+    @Test
+    public void theChosenLengthIsSavedOnConfirm() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View body = open(activity);
+        RecyclerView list = body.findViewById(R.id.rv_info);
+        assertEquals(4, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        body.findViewById(R.id.txt_confirm).performClick();
+        assertEquals(15, SettingsStore.getInt(KEY, 0));
+    }
+
+    @Test
+    public void confirmingWithoutAChoiceKeepsTheStoredLength() {
+        SettingsStore.putInt(KEY, 30);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        open(activity).findViewById(R.id.txt_confirm).performClick();
+        assertEquals(30, SettingsStore.getInt(KEY, 0));
+    }
+}
