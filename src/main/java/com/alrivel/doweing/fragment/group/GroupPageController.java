@@ -386,7 +386,7 @@ public class GroupPageController {
 		rootView = parent;
 		this.imageCache = imageCache;
 
-		drawerLayout = fragment.getDrawer();
+		drawerLayout = fragment.getDrawerLayout();
 
 		View view = fragment.getDrawerContentView();
 		// Lets the drawer content consume touches on its empty areas so they don't reach the views
