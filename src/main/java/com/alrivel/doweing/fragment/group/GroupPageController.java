@@ -36,12 +36,12 @@ import com.alrivel.doweing.fragment.group.adapter.MenuFunctionAdapter;
 import com.alrivel.doweing.fragment.group.adapter.MenuFunctionItem;
 import com.alrivel.doweing.gps.LocationTracker;
 import com.alrivel.doweing.guide.DataCache;
-import com.alrivel.doweing.model.Attachment3;
+import com.alrivel.doweing.model.Attachment;
 import com.alrivel.doweing.model.BackgroundTask;
 import com.alrivel.doweing.model.Constants;
-import com.alrivel.doweing.model.DrawingCallbacks;
 import com.alrivel.doweing.model.Group;
 import com.alrivel.doweing.model.Group2;
+import com.alrivel.doweing.model.callback.ItemCallback;
 import com.alrivel.doweing.model.GroupMember;
 import com.alrivel.doweing.model.MemberLocation;
 import com.alrivel.doweing.model.PostSender;
@@ -386,7 +386,7 @@ public class GroupPageController {
 		rootView = parent;
 		this.imageCache = imageCache;
 
-		drawerLayout = fragment.getDrawer();
+		drawerLayout = fragment.getDrawerLayout();
 
 		View view = fragment.getDrawerContentView();
 		// Lets the drawer content consume touches on its empty areas so they don't reach the views
@@ -522,15 +522,15 @@ public class GroupPageController {
 	 * setPanelListener to have been called first.
 	 */
 	private void changeRole(GroupMember member, Constants.GroupRole role) {
-		PostSender.changeRole(this.group, member, role, new DrawingCallbacks.RoleCallback<Group2, GroupMember>() {
+		PostSender.changeRole(this.group, member, role, new ItemCallback<Group2, GroupMember>() {
 
 			@Override
-			public void onComplete(ApiError error, Group2 group, GroupMember object) {
+			public void onResult(ApiError error, Group2 group, GroupMember object) {
 				Logger2.trace();
 				hideLoading();
 
 				if (null == error) {
-					AlertUtils.showSuccess(context,
+					AlertUtils.showMessage(context,
 							activity.getResources().getString(R.string.group_edit_role_title),
 							activity.getResources().getString(R.string.msg_group_edit_role_successfully));
 
@@ -686,15 +686,15 @@ public class GroupPageController {
 	private void kickMember(GroupMember member) {
 		// Same contract as changeRole: the loading dialog is already up, and it is hidden whatever
 		// the outcome. On success the panel listener must be set.
-		PostSender.kick(this.group, member, new DrawingCallbacks.KickCallback<Group2, GroupMember>() {
+		PostSender.kick(this.group, member, new ItemCallback<Group2, GroupMember>() {
 
 			@Override
-			public void onComplete(ApiError error, Group2 group, GroupMember object) {
+			public void onResult(ApiError error, Group2 group, GroupMember object) {
 				Logger2.trace();
 				hideLoading();
 
 				if (null == error) {
-					AlertUtils.showSuccess(context,
+					AlertUtils.showMessage(context,
 							activity.getResources().getString(R.string.group_kick_member_title),
 							activity.getResources().getString(R.string.msg_group_kick_member_successfully));
 
@@ -762,7 +762,7 @@ public class GroupPageController {
 		final boolean kickOut = self == Constants.GroupRole.OWNER || self == Constants.GroupRole.ADMINISTRATOR;
 
 		// Adjust layout
-		imageCache.scaleView(contentView);
+		imageCache.scale(contentView);
 		dialog.setContentView(contentView);
 
 		TextView txt_assign_owner = (TextView) contentView.findViewById(R.id.txt_assign_owner);
@@ -988,10 +988,10 @@ public class GroupPageController {
 
 		groupNameView.setText(group.getName());
 
-		Attachment3 avatar = group.getAvatar();
+		Attachment avatar = group.getAvatar();
 		// Falls back to the guest avatar when there is no attachment or when loadAvatar returns
 		// false.
-		if (null == avatar || !avatarLoader.loadAvatar(avatar, avatarView)) {
+		if (null == avatar || !avatarLoader.loadImage(avatar, avatarView)) {
 			int src = R.drawable.group_avatar_guest;
 			avatarView.setImageResource(src);
 		}
