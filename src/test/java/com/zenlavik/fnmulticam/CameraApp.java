@@ -15,6 +15,7 @@ import ait.camera.StandInCamera;
 import ait.control.ConnectionInfo;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test helper: the camera app started against a stand-in camera on 127.0.0.1.
@@ -36,16 +37,26 @@ public class CameraApp {
         waitFor(() -> !live.cameras.isEmpty());
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Runs the main looper (its clock 50 ms on each turn) until the condition holds (10 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return;
             }
             Thread.sleep(50);
         }
         assertTrue("condition not met in 10 s", condition.call());
+    }
+
+    /** Whether the camera received a request containing text. */
+    public boolean requested(String text) {
+        for (String request : camera.requests()) {
+            if (request.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void click(int id) {

@@ -44,6 +44,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
             }
         }
         source = uri;
+        prepared = false;
     }
 
     public void prepareAsync() {
@@ -52,7 +53,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
             @Override
             public void run() {
                 boolean ok = uri != null;
-                if (ok && uri.getHost() != null) {
+                if (ok && uri.getScheme() != null && !uri.getScheme().equals("file")) {
                     int port = uri.getPort() > 0 ? uri.getPort() : ("rtsp".equals(uri.getScheme()) ? 554 : 80);
                     try (Socket socket = new Socket()) {
                         socket.connect(new InetSocketAddress(uri.getHost(), port), 2000);

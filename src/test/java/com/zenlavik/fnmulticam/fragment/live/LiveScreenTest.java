@@ -51,15 +51,6 @@ public class LiveScreenTest {
         return app.live.cameras.get(0);
     }
 
-    private boolean requested(String text) {
-        for (String request : app.camera.requests()) {
-            if (request.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private int played(int sound) {
         return shadowOf(app.live.soundPool).getResourcePlaybacks(sound).size();
     }
@@ -69,7 +60,7 @@ public class LiveScreenTest {
         final Camera camera = start("V1.0");
         app.click(R.id.img_action);
         waitFor(() -> camera.isVideoRecording() && played(R.raw.mc_rec_start) == 1);
-        assertTrue(requested("property=Video&value=record"));
+        assertTrue(app.requested("property=Video&value=record"));
         app.click(R.id.img_action);
         waitFor(() -> !camera.isVideoRecording() && played(R.raw.mc_rec_stop) == 1);
         waitFor(() -> app.activity.findViewById(R.id.img_action).isEnabled());
@@ -82,14 +73,14 @@ public class LiveScreenTest {
         app.live.captureMode = Camera.CaptureMode.MODE_PHOTO;
         app.click(R.id.img_action);
         waitFor(() -> played(R.raw.mc_shutter) == 1);
-        assertTrue(requested("property=Video&value=capture"));
+        assertTrue(app.requested("property=Video&value=capture"));
         // a camera streaming (RTMP on) only gets RTMP switched off: nothing is recorded
         camera.info.settings.put("rtmp_enable", new CameraSetting("rtmp_enable", "on", Arrays.asList("on", "off")));
         app.live.captureMode = Camera.CaptureMode.MODE_VIDEO;
         app.click(R.id.img_action);
-        waitFor(() -> requested("rtmp_enable"));
+        waitFor(() -> app.requested("rtmp_enable"));
         assertTrue(app.live.rtmpDisabled);
-        assertFalse(requested("value=record"));
+        assertFalse(app.requested("value=record"));
     }
 
     @Test
@@ -110,7 +101,7 @@ public class LiveScreenTest {
         final CameraSetting audio = camera.info.settings.get("video_audio");
         final String before = audio.value;
         app.click(R.id.img_mic);
-        waitFor(() -> !before.equals(audio.value) && requested("value=mute"));
+        waitFor(() -> !before.equals(audio.value) && app.requested("value=mute"));
         // the chooser writes the picked option
         final CameraSetting cyclic = camera.info.settings.get("video_cyclic");
         app.click(R.id.img_video_cycle);
@@ -118,7 +109,7 @@ public class LiveScreenTest {
         ListView list = chooser.getListView();
         final int last = cyclic.options.size() - 1;
         list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
-        waitFor(() -> cyclic.value.equals(cyclic.options.get(last)) && requested("property=VideoClipTime&value=5MIN"));
+        waitFor(() -> cyclic.value.equals(cyclic.options.get(last)) && app.requested("property=VideoClipTime&value=5MIN"));
     }
 
     @Test
@@ -126,7 +117,7 @@ public class LiveScreenTest {
         final Camera camera = start("GX1_V1.0");
         app.click(R.id.img_file_protect);
         waitFor(() -> "File locked".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(requested("action=lock"));
+        assertTrue(app.requested("action=lock"));
         ShadowToast.reset();
         app.camera.setCardInserted(false);
         final int before = app.camera.requests().size();
@@ -190,7 +181,7 @@ public class LiveScreenTest {
         final CameraSetting pip = app.live.cameras.get(0).info.settings.get("pip_style");
         final String before = pip.value;
         app.click(R.id.img_camera_rotate);
-        waitFor(() -> !before.equals(pip.value) && requested("action=setcamid"));
+        waitFor(() -> !before.equals(pip.value) && app.requested("action=setcamid"));
     }
 
     @Test
@@ -204,7 +195,7 @@ public class LiveScreenTest {
         waitFor(() -> app.activity.getString(R.string.fn_live_stream_toast_message_uncompleted_live_stream_setting).equals(ShadowToast.getTextOfLatestToast()));
         app.activity.getSharedPreferences("stream_service", Context.MODE_PRIVATE).edit().putString("url", "rtmp://127.0.0.1/live").putString("key", "k").commit();
         app.click(R.id.img_live_stream_on_line);
-        waitFor(() -> requested("rtmp_enable"));
+        waitFor(() -> app.requested("rtmp_enable"));
         // disconnected: the stream id is chosen first
         camera.info.settings.get("rtmp_status").value = "0|disconnect";
         app.click(R.id.img_live_stream_on_line);
