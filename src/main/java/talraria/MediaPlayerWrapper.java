@@ -15,7 +15,7 @@ public class MediaPlayerWrapper {
     private IMediaPlayer.OnPreparedListener preparedListener;
     private PlayerEventListener playerCallback;
 
-    /** Builds a new player; playerType 1 is a live stream, path the source to come (may be null). */
+    /** Builds a new player (the one before it is released). */
     public void init(int playerType, String path) {
         if (mediaPlayer != null) {
             mediaPlayer.release();

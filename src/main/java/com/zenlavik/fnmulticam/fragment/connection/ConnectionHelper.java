@@ -19,10 +19,15 @@ public class ConnectionHelper {
     public static void connect(final boolean showProgress) {
         final LiveFragment fragment = LiveFragment.instance;
         final Activity activity = fragment.getActivity();
+        ConnectionInfo connection = ConnectionInfo.fromSettings(activity);
+        if (connection.address == null) {
+            fragment.show3Function(true, showProgress);
+            return;
+        }
         if (showProgress) {
             ProgressDialogs.show(activity, activity.getString(R.string.fn_title_progressdialog), activity.getString(R.string.fn_message_progressdialog));
         }
-        final CameraConnection camera = new CameraConnection(activity, ConnectionInfo.fromSettings(activity));
+        final CameraConnection camera = new CameraConnection(activity, connection);
         new Thread(new Runnable() {
             @Override
             public void run() {
