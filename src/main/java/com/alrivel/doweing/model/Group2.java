@@ -2,6 +2,8 @@ package com.alrivel.doweing.model;
 
 import org.json.JSONObject;
 
+import java.util.HashSet;
+
 /**
  * A group with everything the server tells of it.
  */
@@ -12,6 +14,11 @@ public class Group2 extends Group {
     Picture avatar;
     int memberCount;
     long createdTime;
+    boolean locationSharing;
+    long sharingDuration;
+    long sharingEndTime;
+    /** Channels the member has switched off on this group's map. */
+    HashSet<Long> hiddenChannelIds = new HashSet<>();
 
     Group2(long id, String name) {
         super(id, name);
@@ -37,6 +44,18 @@ public class Group2 extends Group {
         return RealmProvider.getRealm().copyToRealmOrUpdate(group);
     }
 
+    public void setChannelEnabled(Group channel, boolean enabled) {
+        if (enabled) {
+            hiddenChannelIds.remove(channel.getId());
+        } else {
+            hiddenChannelIds.add(channel.getId());
+        }
+    }
+
+    public boolean isChannelEnabled(Group channel) {
+        return !hiddenChannelIds.contains(channel.getId());
+    }
+
     public String getDescription() {
         return description;
     }
@@ -55,6 +74,30 @@ public class Group2 extends Group {
 
     public long getCreatedTime() {
         return createdTime;
+    }
+
+    public boolean isLocationSharing() {
+        return locationSharing;
+    }
+
+    public void setLocationSharing(boolean locationSharing) {
+        this.locationSharing = locationSharing;
+    }
+
+    public long getSharingDuration() {
+        return sharingDuration;
+    }
+
+    public void setSharingDuration(long sharingDuration) {
+        this.sharingDuration = sharingDuration;
+    }
+
+    public long getSharingEndTime() {
+        return sharingEndTime;
+    }
+
+    public void setSharingEndTime(long sharingEndTime) {
+        this.sharingEndTime = sharingEndTime;
     }
 
     public boolean isOwner() {

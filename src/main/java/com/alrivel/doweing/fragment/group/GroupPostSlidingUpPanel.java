@@ -25,11 +25,12 @@ import com.alrivel.doweing.fragment.group.adapter.MemberPostItem;
 import com.alrivel.doweing.fragment.group.adapter.PostItem;
 import com.alrivel.doweing.fragment.group.adapter.PostItemAdapter;
 import com.alrivel.doweing.model.Attachment;
-import com.alrivel.doweing.model.Attachment3;
+import com.alrivel.doweing.model.Attachment;
 import com.alrivel.doweing.model.DrawingElement;
 import com.alrivel.doweing.model.Drawing;
 import com.alrivel.doweing.model.ErrorBlock;
 import com.alrivel.doweing.model.GroupLoader;
+import com.alrivel.doweing.model.PostLoader;
 import com.alrivel.doweing.model.Group;
 import com.alrivel.doweing.model.GroupMember;
 import com.alrivel.doweing.model.PinCard;
@@ -38,7 +39,7 @@ import com.alrivel.doweing.model.Post;
 import com.alrivel.doweing.model.PostComment;
 import com.alrivel.doweing.model.Route;
 import com.alrivel.doweing.model.callback.ResultCallback;
-import com.alrivel.doweing.model.GroupRole;
+import com.alrivel.doweing.model.Constants.GroupRole;
 import com.alrivel.doweing.util.DateFormatter;
 import com.alrivel.doweing.util.ImageLoader;
 import com.alrivel.doweing.util.Logger2;
@@ -226,7 +227,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
         arrowDownLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.i(0);
+                recyclerView.smoothScrollToPosition(0);
                 setPanelState(PanelState.COLLAPSED);
             }
         });
@@ -262,7 +263,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
         // The post is drawn at once from cached data, then again when the refresh returns. On
         // error the first render stays. The callback redraws currentPost, so if another post was
         // shown meanwhile, the newer one is drawn.
-        GroupLoader.refreshPost(post, new ResultCallback<Post>() {
+        PostLoader.fetch(post.getPostId(), new ResultCallback<Post>() {
             @Override
             public void onResult(ApiError error, Post result) {
                 if (error != null) return;
@@ -369,7 +370,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
         routeCountView = (TextView) view.findViewById(R.id.tv_route_count);
         pictureCountView = (TextView) view.findViewById(R.id.tv_picture_count);
 
-        avatarImage.setCropCircle(0.5F, 0.5F, 0.5F, Path.Direction.CW);
+        avatarImage.setCircleCrop(0.5F, 0.5F, 0.5F, Path.Direction.CW);
 
         // Taps on the collapse area are forwarded to the drag view's click handler.
         collapseView.setOnClickListener(new OnClickListener() {
@@ -598,7 +599,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
                     // there is no such row, only the expansion happens.
                     for (int i = 0; i < postItems.size(); i++) {
                         if (postItems.get(i).type == PostItem.Type.TYPE_ADD_COMMENT) {
-                            recyclerView.i(i);
+                            recyclerView.smoothScrollToPosition(i);
                             break;
                         }
                     }
@@ -614,11 +615,11 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
                         listener.onMapClicked(currentPost);
                     break;
                 case R.id.iv_hide:
-                    recyclerView.i(0);
+                    recyclerView.smoothScrollToPosition(0);
                     setPanelState(PanelState.COLLAPSED);
                     break;
                 case R.id.fl_top:
-                    recyclerView.i(0);
+                    recyclerView.smoothScrollToPosition(0);
                     break;
             }
         }
@@ -636,7 +637,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
         public void onLoadMore() {
             stateChanged = true;
 
-            PostCommentNavigator.showComments(currentPost, memberItems, false);
+            GroupListUtils.openComments(currentPost, memberItems, false);
 
 
         }
@@ -740,7 +741,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
                 // returns early so header visibility is left untouched while hidden.
                 case HIDDEN:
                     stateChanged = false;
-                    recyclerView.h(0);
+                    recyclerView.scrollToPosition(0);
                     dismissFunctionPopup(true);
                     return;
                 default:
@@ -840,14 +841,14 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
                 case DRAWING:
                     postItems.add(PostItem.createDrawing((Drawing) item.getValue()));
                     break;
-                // Only Attachment3 values inside an ARRAY element become attachments; other
+                // Only Attachment values inside an ARRAY element become attachments; other
                 // element types are dropped. An ARRAY with none still adds an empty attachments
                 // row.
                 case ARRAY:
-                    ArrayList<Attachment3> attachments = new ArrayList<>();
+                    ArrayList<Attachment> attachments = new ArrayList<>();
                     for (DrawingElement element : (ArrayList<DrawingElement>) item.getValue())
-                        if (element.getValue() instanceof Attachment3)
-                            attachments.add((Attachment3) element.getValue());
+                        if (element.getValue() instanceof Attachment)
+                            attachments.add((Attachment) element.getValue());
                     postItems.add(PostItem.createAttachments(attachments));
                     break;
                 case ERROR:
@@ -864,7 +865,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
             Collections.sort(comments, new Comparator<PostComment>() {
                 @Override
                 public int compare(PostComment lhs, PostComment rhs) {
-                    return Long.compare(rhs.getSortTime(), lhs.getTimestamp());
+                    return Long.compare(rhs.getCreatedTime(), lhs.getCreatedTime());
                 }
             });
 
@@ -912,7 +913,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
 
         String memberRegion = "";
         String memberName = "";
-        Attachment3 avatar = null;
+        Attachment avatar = null;
 
         // If no member matches, the name and region stay empty and the guest avatar is used. If
         // several match, the last one wins.
@@ -921,7 +922,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
                 if (post.getUserId() == member.getId()) {
                     avatar = member.getAvatar();
                     memberName = member.getName();
-                    memberRegion = member.getRegion(getContext());
+                    memberRegion = member.getLocale(getContext());
                 }
             }
 
@@ -930,7 +931,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
         if (!(post.getPicture() != null && imageLoader.loadImage(post.getPicture(), coverImage)))
             coverImage.setImageResource(R.drawable.post_cover_place_holder);
 
-        if (!(avatar != null && imageLoader.loadAvatar(avatar, avatarImage)))
+        if (!(avatar != null && imageLoader.loadImage(avatar, avatarImage)))
             avatarImage.setImageResource(R.drawable.group_avatar_guest);
 
         titleView.setText(post.getTitle());
@@ -939,9 +940,9 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
         ownerNameView.setText(memberName);
         ownerRegionView.setText(memberRegion);
 
-        pinCountView.setText(String.valueOf(currentPost.getPointCount()));
-        routeCountView.setText(String.valueOf(currentPost.getRouteCount()));
-        pictureCountView.setText(String.valueOf(currentPost.getPictureCount()));
+        pinCountView.setText(String.valueOf(post.getPointCount()));
+        routeCountView.setText(String.valueOf(post.getRouteCount()));
+        pictureCountView.setText(String.valueOf(post.getPictureCount()));
 
     }
 
@@ -982,7 +983,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
     public boolean onBackPressed() {
         Logger2.trace();
         if (scrollY > 10) {
-            recyclerView.i(0);
+            recyclerView.smoothScrollToPosition(0);
             scrollY = 0;
             return true;
         }
@@ -1010,7 +1011,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
         // attach and detach pair stays balanced.
         recyclerView.setAdapter(adapter);
         addPanelSlideListener(panelListener);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         if (titleCovered) {
             showActionBarPopup(false);
         }
@@ -1023,7 +1024,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
     protected void onDetachedFromWindow() {
         recyclerView.setAdapter(null);
         removePanelSlideListener(panelListener);
-        recyclerView.b(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
         // Popups are closed without animation before the view leaves its window.
         dismissActionBarPopup(false);
         dismissFunctionPopup(false);
@@ -1054,7 +1055,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
             int scrollY = bundle.getInt("scrollYPosition");
 
             if (recyclerViewState != null && recyclerView.getLayoutManager() != null) {
-                recyclerView.getLayoutManager().a(recyclerViewState);
+                recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
             }
 
             if (scrollY > 0) this.scrollY = scrollY;
@@ -1090,7 +1091,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
         if (recyclerView.getLayoutManager() != null && stateChanged) {
             stateChanged = false;
             scrollY = this.scrollY;
-            bundle.putParcelable("recyclerViewState", recyclerView.getLayoutManager().y());
+            bundle.putParcelable("recyclerViewState", recyclerView.getLayoutManager().onSaveInstanceState());
         } else
             bundle.putParcelable("recyclerViewState", null);
 

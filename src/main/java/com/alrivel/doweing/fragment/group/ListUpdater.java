@@ -36,7 +36,7 @@ class ListUpdater implements Runnable {
         int centerIndex = -1;
         switch (itemLoader.panel.filter) {
             case 16:
-                if (itemLoader.pins != null) {
+                if (itemLoader.posts != null) {
                     if (items.size() > 0) {
                         itemLoader.panel.emptyContent.setVisibility(View.GONE);
                     } else {
@@ -55,7 +55,7 @@ class ListUpdater implements Runnable {
                     if (postTargetId != null) {
                         ArrayList<GroupItem> items = itemLoader.panel.mainAdapter.getItems();
                         for (int i = 0; i < items.size(); i++) {
-                            if (items.get(i).post.getId() == postTargetId) {
+                            if (items.get(i).post.getPostId() == postTargetId) {
                                 centerIndex = i;
                                 break;
                             }
