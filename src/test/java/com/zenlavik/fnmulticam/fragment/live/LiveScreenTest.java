@@ -102,6 +102,12 @@ public class LiveScreenTest {
         final String before = audio.value;
         app.click(R.id.img_mic);
         waitFor(() -> !before.equals(audio.value) && app.requested("value=mute"));
+        // HDR and SOS are flipped the same way, when the camera has them
+        camera.info.settings.put("video_hdr", new CameraSetting("video_hdr", "off", Arrays.asList("on", "off")));
+        camera.info.settings.put("sos", new CameraSetting("sos", "off", Arrays.asList("on", "off")));
+        app.click(R.id.img_hdr);
+        app.click(R.id.img_sos);
+        waitFor(() -> app.requested("video_hdr&value=on") && app.requested("sos&value=on"));
         // the chooser writes the picked option
         final CameraSetting cyclic = camera.info.settings.get("video_cyclic");
         app.click(R.id.img_video_cycle);
