@@ -6453,7 +6453,7 @@ public class GroupMapFragment extends BaseFragment {
 
         if (isSuccess) {
             // 自動簽到
-            GroupSync.checkIn(checkInPin, PinCard.fromValue(PinCard.VALUES[1]), new ItemCallback<Pin, PostComment>() {
+            GroupSync.checkIn(checkInPin, PinCard.buildStatus(PinCard.CHECK_IN_TYPES[1]), new ItemCallback<Pin, PostComment>() {
                 @Override
                 public void onResult(ApiError error, Pin checkInPin, PostComment celebrity) {
                     Logger2.trace();
