@@ -1,6 +1,11 @@
 package com.alrivel.doweing.model;
 
 import android.content.Context;
+import android.util.Base64;
+
+import com.alrivel.doweing.error.ApiError;
+
+import data.http.api.client.response.ApiResult;
 
 import com.alrivel.doweing.model.callback.DownloadCallback;
 import com.alrivel.doweing.model.callback.ResultCallback;
@@ -77,5 +82,48 @@ public class DrawingFileLoader {
                     }
                     callback.onComplete(error, file, remote);
                 });
+    }
+
+    /**
+     * Makes a local copy of a picked or received file: a local path is used as it is, a file of
+     * the group server is downloaded into the app's cache. Progress and the result go to the
+     * callback on the main thread.
+     */
+    public static void load(final Context context, final String source, final DownloadCallback callback) {
+        final File local = source != null ? new File(source) : null;
+        if (local != null && local.isFile()) {
+            String kind = kindOf(local);
+            callback.onProgress(100);
+            callback.onComplete(null, local, of(kind, Attachment.fileRecord(kind, local)));
+            return;
+        }
+        callback.onProgress(0);
+        new TaskThread(new BackgroundTask() {
+            @Override
+            public void run() {
+                String content = GroupServer.getInstance().download(source);
+                File file = null;
+                if (content != null) {
+                    String name = source.substring(source.lastIndexOf('/') + 1);
+                    file = new File(context.getCacheDir(), "downloads/" + name);
+                    file.getParentFile().mkdirs();
+                    try {
+                        java.nio.file.Files.write(file.toPath(), Base64.decode(content, Base64.NO_WRAP));
+                    } catch (java.io.IOException e) {
+                        file = null;
+                    }
+                }
+                final File result = file;
+                runOnMainThread(() -> {
+                    if (result == null) {
+                        callback.onComplete(ApiError.fromResponse(new ApiResult(404, "cannot download " + source, null)), null, null);
+                        return;
+                    }
+                    String kind = kindOf(result);
+                    callback.onProgress(100);
+                    callback.onComplete(null, result, of(kind, Attachment.fileRecord(kind, result)));
+                });
+            }
+        }).start();
     }
 }

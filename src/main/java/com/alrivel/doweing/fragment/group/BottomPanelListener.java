@@ -217,15 +217,15 @@ implements GroupBottomChatPanel.ChatPanelListener
 	public void onRecordingToggled(boolean voiceOn)
 	{
 		// Turning voice on passes the absolute app data directory. Turning it off acts only when
-		// recording is active, and clears the paused flag before recording stops.
+		// recording is active, and clears the discard flag, so the take is kept, before recording stops.
 		if(voiceOn)
 		{
 			String dirPath = new File(MyApplication.dataPath).getAbsolutePath();
 			fragment.analyticsTracker.startRecording(dirPath, fragment.voiceListener);
 		}
-		else if(fragment.drawerItem.active)
+		else if(fragment.drawerItem.downloading)
 		{
-			fragment.drawerItem.paused = false;
+			fragment.drawerItem.cancelled = false;
 			fragment.analyticsTracker.stopRecording();
 		}
 	}

@@ -48,7 +48,7 @@ import com.alrivel.doweing.base.BaseFragment;
 import com.alrivel.doweing.base.bulletin.BulletinAdapter;
 import com.alrivel.doweing.base.media.FilterDialog;
 import com.alrivel.doweing.base.media.ListItem;
-import com.alrivel.doweing.base.pin.editor.GroupDownloader;
+import com.alrivel.doweing.ui.pin.field.GroupDownloader;
 import com.alrivel.doweing.base.post.PostViewer;
 import com.alrivel.doweing.error.ApiError;
 import com.alrivel.doweing.fragment.group.adapter.FilterItem;
@@ -3924,15 +3924,15 @@ public class GroupMapFragment extends BaseFragment {
         public void onRecordTime(int level) {
             Logger2.trace();
             // The reported level is used as both duration and progress.
-            drawerItem.duration = level;
+            drawerItem.lastProgress = level;
             drawerItem.progress = level;
         }
 
         @Override
         public void onRecordStart(GroupFileManager fileManager) {
             Logger2.trace();
-            drawerItem.isRecording = true;
-            drawerItem.pendingDiscard = true;
+            drawerItem.downloading = true;
+            drawerItem.cancelled = true;
         }
 
         // Unlike onRecordStop, this keeps the file without checking pendingDiscard.
@@ -3940,7 +3940,7 @@ public class GroupMapFragment extends BaseFragment {
         public void onRecordFinish(GroupFileManager fileManager, String filePath) {
             Logger2.trace();
             File file = new File(filePath);
-            File tmpVoice = new File(MyApplication.storagePath + "voice/", "tempAudio.wav");
+            File tmpVoice = new File(MyApplication.dataPath + "voice/", "tempAudio.wav");
 
             // Short-circuit order matters: the folder must exist and any older temp file must be
             // gone before the rename. If any step fails, the recording stays at its original path.
@@ -3948,7 +3948,7 @@ public class GroupMapFragment extends BaseFragment {
                 file = tmpVoice;
             }
 
-            drawerItem.isRecording = false;
+            drawerItem.downloading = false;
             drawerItem.progress = 0;
 
             // Drops every earlier Audio so at most one recording sits in chatList. The i-- keeps
@@ -3973,7 +3973,7 @@ public class GroupMapFragment extends BaseFragment {
                     Attachment newItem = newItems.get(0);
 
                     currentEvent = newItem;
-                    drawerItem.attachment = newItem;
+                    drawerItem.currentMedia = newItem;
 
                     if (currentEvent instanceof Audio) {
                         chatList.add(newItem);
@@ -3987,7 +3987,7 @@ public class GroupMapFragment extends BaseFragment {
         @Override
         public void onRecordCancel(GroupFileManager fileManager) {
             Logger2.trace();
-            drawerItem.isRecording = false;
+            drawerItem.downloading = false;
             drawerItem.progress = 0;
         }
 
@@ -3998,18 +3998,18 @@ public class GroupMapFragment extends BaseFragment {
 
             // onRecordStart sets pendingDiscard. The recording is kept only if something has
             // cleared it since; otherwise duration is reset and no attachment is built.
-            if (!drawerItem.pendingDiscard) {
+            if (!drawerItem.cancelled) {
                 file = new File(filePath);
-                File tmpVoice = new File(MyApplication.storagePath + "voice/", "tempAudio.wav");
+                File tmpVoice = new File(MyApplication.dataPath + "voice/", "tempAudio.wav");
 
                 if ((tmpVoice.getParentFile().exists() || tmpVoice.getParentFile().mkdirs()) && (!tmpVoice.exists() || tmpVoice.delete()) && file.renameTo(tmpVoice)) {
                     file = tmpVoice;
                 }
             } else {
-                drawerItem.duration = 0;
+                drawerItem.lastProgress = 0;
             }
 
-            drawerItem.isRecording = false;
+            drawerItem.downloading = false;
             drawerItem.progress = 0;
 
             for (int i = 0; i < chatList.size(); i++) {
@@ -4030,7 +4030,7 @@ public class GroupMapFragment extends BaseFragment {
                         Attachment newItem = newItems.get(0);
 
                         currentEvent = newItem;
-                        drawerItem.attachment = newItem;
+                        drawerItem.currentMedia = newItem;
 
                         if (newItem instanceof Audio) {
                             chatList.add(newItem);
@@ -4201,7 +4201,8 @@ public class GroupMapFragment extends BaseFragment {
                     // location is shared for eight hours
                     final long expiry = System.currentTimeMillis() + 28800000L;
 
-                    final SharingItem sharingItem = new SharingItem(currentGroup.getId(), expiry, currentGroup.getName(), currentGroup.getAvatar());
+                    final SharingItem sharingItem = new SharingItem(currentGroup.getId(), expiry, currentGroup.getName(),
+                            currentGroup.getAvatar() != null ? currentGroup.getAvatar().getUrl() : null);
 
                     accountManager.startSharing(requireActivity(), sharingItem, new SharingCallback() {
                         @Override
@@ -5378,7 +5379,7 @@ public class GroupMapFragment extends BaseFragment {
         // and a start with no end runs until now.
         if (isToday) {
             String d = DateFormatter.formatNow("yyyy-MM-dd");
-            start = DateFormatter.parse(d, "yyyy-MM-dd");
+            start = DateFormatter.parse(d, "yyyy-MM-dd").getTime();
             end = System.currentTimeMillis();
         } else if (start > -1 && end == -1) {
             end = System.currentTimeMillis();
@@ -6204,7 +6205,7 @@ public class GroupMapFragment extends BaseFragment {
 
         if (showDetail) {
 
-            MemberDetailPopup memberDetail = new MemberDetailPopup(requireContext(), alertDialog);
+            MemberPopup memberDetail = new MemberPopup(requireContext(), alertDialog);
 
             memberDetail.show(getView(), groupMember, null);
 
@@ -7084,7 +7085,7 @@ public class GroupMapFragment extends BaseFragment {
 
                 resetOverlay();
 
-                PostEditor.open(GroupMapFragment.this, currentUser, currentGroup);
+                PostEditor.open(GroupMapFragment.this, currentUser, currentGroup, null);
             }
         });
         layout8.setOnClickListener(new View.OnClickListener() {
@@ -8295,6 +8296,7 @@ public class GroupMapFragment extends BaseFragment {
         // "vibrator" is the platform's vibrator service name.
         vibrator = (Vibrator) requireActivity().getSystemService("vibrator");
         cameraAdapter = new FeatureSelection(pinEventListener);
+        drawerItem = new GroupDownloader(null);
         // The creation bundle is kept so later code can restore from it. The map views receive the
         // bundle passed to onCreateView instead.
         savedState = bundle;
