@@ -491,7 +491,7 @@ public class GroupMapFragment extends BaseFragment {
             if (!isAdded())
                 return;
 
-            if (memberPanel.isShown())
+            if (memberPanel.isShowing())
                 memberPanel.setMembers(currentGroup, memberMap.values());
             clusterPresenter.setMembers(memberMap.values());
 
@@ -520,7 +520,7 @@ public class GroupMapFragment extends BaseFragment {
 
             Logger2.Timer timing = Logger2.startTimer();
 
-            if (memberPanel.isShown())
+            if (memberPanel.isShowing())
                 memberPanel.setMembers(currentGroup, memberMap.values());
             clusterPresenter.setMembers(memberMap.values());
 
@@ -561,7 +561,7 @@ public class GroupMapFragment extends BaseFragment {
             // user comes back online.
             fadingStates.remove(userId);
 
-            if (memberPanel.isShown())
+            if (memberPanel.isShowing())
                 memberPanel.setMembers(currentGroup, memberMap.values());
             clusterPresenter.setMembers(memberMap.values());
 
