@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.alrivel.doweing.model.Group2;
 import com.alrivel.doweing.model.GroupMember;
 import com.alrivel.doweing.model.RealtimeManager;
-import android.view.View;
 import com.alrivel.doweing.widget.ScreenScaler;
 
 import java.util.ArrayList;

@@ -7180,7 +7180,7 @@ public class GroupMapFragment extends BaseFragment {
             return;
         }
 
-        ArrayList<GeoPolyline> overlays = routeOverlays.get(route.getId());
+        ArrayList<GeoPolyline> overlays = routeOverlays.remove(route.getId());
 
         if (overlays != null) {
             for (GeoPolyline overlay : overlays) {

@@ -1,0 +1,34 @@
+package com.alrivel.doweing.widget;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Several values under one key, in the order they were added: null for a key with none.
+ */
+public class KeyedCache<K, V> {
+
+    private final HashMap<K, ArrayList<V>> values = new HashMap<>();
+
+    public void add(K key, V value) {
+        ArrayList<V> list = values.get(key);
+        if (list == null) {
+            list = new ArrayList<>();
+            values.put(key, list);
+        }
+        list.add(value);
+    }
+
+    public ArrayList<V> get(K key) {
+        return values.get(key);
+    }
+
+    /** Takes the key's values out and hands them back. */
+    public ArrayList<V> remove(K key) {
+        return values.remove(key);
+    }
+
+    public void clear() {
+        values.clear();
+    }
+}
