@@ -8548,7 +8548,7 @@ public class GroupMapFragment extends BaseFragment {
         if (!postPanel.isHidden()) {
             pendingPost = postPanel.getCurrentPost();
         }
-        if (!clusterPanel.isPanelHidden()) {
+        if (!clusterPanel.isHidden()) {
             pinList = clusterPanel.getCurrentPoints();
         }
         MapController map = mapController;
