@@ -35,11 +35,11 @@ public class GroupListFragment extends BaseFragment {
     User user;
     private GroupListListener listener;
     protected boolean groupContext;
-    private Long groupId;
-    private Long pointId;
-    private Long routeId;
-    private Long drawingId;
-    private Long postId;
+    Long groupId;
+    Long pointId;
+    Long routeId;
+    Long drawingId;
+    Long postId;
 
     final ArrayList<Group> groups = new ArrayList<>();
     private ArrayAdapter<String> adapter;
