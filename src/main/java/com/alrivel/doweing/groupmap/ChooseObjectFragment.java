@@ -22,17 +22,17 @@ import com.zenlavik.fnmapkit.CameraUpdateFactory;
 import com.zenlavik.fnmapkit.FNMapView;
 import com.zenlavik.fnmapkit.GeoUtils;
 import com.zenlavik.fnmapkit.MapController;
-import com.zenlavik.fnmapkit.MapReadyCallback;
-import com.zenlavik.fnmapkit.UiSettings;
+import com.zenlavik.fnmapkit.MapUiSettings;
+import com.zenlavik.fnmapkit.OnMapReadyCallback;
 import com.zenlavik.fnmapkit.cluster.ClusterManager;
 import com.zenlavik.fnmapkit.model.BitmapDescriptorFactory;
 import com.zenlavik.fnmapkit.model.CameraPosition;
+import com.zenlavik.fnmapkit.model.GroundOverlayOptions;
 import com.zenlavik.fnmapkit.model.GeoPolyline;
 import com.zenlavik.fnmapkit.model.LatLng;
 import com.zenlavik.fnmapkit.model.LatLngBounds;
 import com.zenlavik.fnmapkit.model.MapOverlay;
 import com.zenlavik.fnmapkit.model.MapTouchPoint;
-import com.zenlavik.fnmapkit.model.MarkerOptions;
 import com.zenlavik.fnmapkit.model.PolylineOptions;
 import com.alrivel.doweing.base.BaseFragment;
 import com.alrivel.doweing.base.FragmentNavigator;
@@ -41,20 +41,21 @@ import com.alrivel.doweing.base.media.ListItem;
 import com.alrivel.doweing.error.ApiError;
 import com.alrivel.doweing.fragment.group.DateRangeDialog;
 import com.alrivel.doweing.fragment.group.GroupAddDialog;
-import com.alrivel.doweing.fragment.group.GroupItem;
 import com.alrivel.doweing.fragment.group.GroupLocationSearchView;
+import com.alrivel.doweing.fragment.group.GroupMapFragment;
 import com.alrivel.doweing.fragment.group.GroupMediaSlidingUpPanel;
 import com.alrivel.doweing.fragment.group.GroupPinSlidingUpPanel;
 import com.alrivel.doweing.fragment.group.adapter.FilterItem;
-import com.alrivel.doweing.fragment.group.adapter.MediaItem;
+import com.alrivel.doweing.fragment.group.adapter.GroupItem;
+import com.alrivel.doweing.fragment.group.MediaItem;
 import com.alrivel.doweing.fragment.group.overlay.ClusterMember;
 import com.alrivel.doweing.fragment.group.overlay.ClusterPinsView;
-import com.alrivel.doweing.fragment.group.overlay.ClusterRenderer;
+import com.alrivel.doweing.fragment.group.overlay.ClusterPinsRenderer;
 import com.alrivel.doweing.model.Attachment;
 import com.alrivel.doweing.model.Drawing;
 import com.alrivel.doweing.model.Group2;
 import com.alrivel.doweing.model.GroupMember;
-import com.alrivel.doweing.model.ImageResource;
+import com.alrivel.doweing.model.Picture;
 import com.alrivel.doweing.model.Pin;
 import com.alrivel.doweing.model.Post;
 import com.alrivel.doweing.model.PostComment;
@@ -63,10 +64,10 @@ import com.alrivel.doweing.model.RealtimeManager;
 import com.alrivel.doweing.model.Route;
 import com.alrivel.doweing.model.User;
 import com.alrivel.doweing.model.callback.DrawingsCallback;
-import com.alrivel.doweing.model.callback.MembersCallback;
+import com.alrivel.doweing.model.callback.ItemCallback;
 import com.alrivel.doweing.model.callback.PinsCallback;
 import com.alrivel.doweing.model.callback.RoutesCallback;
-import com.alrivel.doweing.model.GroupRole;
+import com.alrivel.doweing.model.Constants.GroupRole;
 import com.alrivel.doweing.model.query.DrawingQuery;
 import com.alrivel.doweing.model.query.PinQuery;
 import com.alrivel.doweing.model.query.RouteQuery;
@@ -209,10 +210,10 @@ public class ChooseObjectFragment extends BaseFragment {
         // is popped to the target's class.
         if (ids.size() > 0) {
             Intent data = requireActivity().getIntent();
-            data.putExtra("EXTRA_CHOOSE_POST_ITEMS", StringJoiner.join(ids));
+            data.putExtra("EXTRA_CHOOSE_POST_ITEMS", StringJoiner.join(ids.stream().map(String::valueOf).collect(java.util.stream.Collectors.toList()), ",", ""));
             // -1 is Activity.RESULT_OK
-            targetFragment.deliverResult(getTargetRequestCode(), -1, data);
-            popBackTo(targetFragment.getClass());
+            targetFragment.onFragmentResult(getTargetRequestCode(), -1, data);
+            popTo(targetFragment.getClass());
         }
     }
 
@@ -226,10 +227,10 @@ public class ChooseObjectFragment extends BaseFragment {
         if (type == 0) {
             actionBar.setCoverMode(false);
             actionBar.setAllowIndicatorShown(false);
-            actionBar.setLeftButton(R.drawable.ic_basic_close_normal, new View.OnClickListener() {
+            actionBar.setStartImage(R.drawable.ic_basic_close_normal, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Logger2.checkThread();
+                    Logger2.checkMainThread();
                     onBackPressed();
                 }
             });
@@ -249,16 +250,16 @@ public class ChooseObjectFragment extends BaseFragment {
                 default:
                     return;
             }
-            actionBar.setTitle(getString(titleResourceId), Gravity.CENTER, null);
+            actionBar.setGrayFirstText(getString(titleResourceId), Gravity.CENTER, null);
         } else if (type == 1) {
             actionBar.setCoverMode(false);
             actionBar.setAllowIndicatorShown(false);
-            actionBar.setTitle(getString(R.string.title_pin_place), Gravity.CENTER, null);
-            actionBar.clearRightButtons();
-            actionBar.setLeftButton(R.drawable.btn_nav_arrow_left_back, new View.OnClickListener() {
+            actionBar.setGrayFirstText(getString(R.string.title_pin_place), Gravity.CENTER, null);
+            actionBar.hideEndImages();
+            actionBar.setStartImage(R.drawable.btn_nav_arrow_left_back, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Logger2.checkThread();
+                    Logger2.checkMainThread();
                     onBackPressed();
                 }
             });
@@ -273,7 +274,7 @@ public class ChooseObjectFragment extends BaseFragment {
             setActionBarMode(0);
             return;
         }
-        if (pinPanel.isEditing()) {
+        if (pinPanel.onBackPressed()) {
             return;
         }
 
@@ -300,7 +301,7 @@ public class ChooseObjectFragment extends BaseFragment {
         }
 
         // 1 = drawer locked closed
-        getDrawer().setDrawerLockMode(1);
+        getDrawerLayout().setDrawerLockMode(1);
 
         FNActionBar bar = getActionBar();
         bar.reset();
@@ -318,7 +319,7 @@ public class ChooseObjectFragment extends BaseFragment {
         locationSearchView = layout.findViewById(R.id.searchview_search_location);
 
         mapView.onCreate(savedInstanceState);
-        mapView.getMapAsync(new MapReadyCallback() {
+        mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(MapController map) {
                 // The map can become ready after the fragment is detached. In that case the
@@ -349,7 +350,6 @@ public class ChooseObjectFragment extends BaseFragment {
         locationSearchView.setListener(locationSearchListener);
 
         PostSender.loadMembers(group, membersLoadCallback);
-        PostSender.subscribeMembers(group, membersLoadCallback);
 
         // Members are loaded for every choose type. Only the object type being chosen is loaded
         // and subscribed, with pinsRefreshCallback, routesRefreshCallback or
@@ -358,15 +358,15 @@ public class ChooseObjectFragment extends BaseFragment {
         if (type == GroupMapFragment.ChooseType.PIN) {
             mediaPanel.setDisplayFilter(8);
             PostSender.load(group, null, pinsRefreshCallback);
-            PostSender.subscribe(group, null, pinsRefreshCallback);
+            PostSender.startLoad(group, null, pinsRefreshCallback);
         } else if (type == GroupMapFragment.ChooseType.ROUTE) {
             mediaPanel.setDisplayFilter(32);
             PostSender.load(group, null, routesRefreshCallback);
-            PostSender.subscribe(group, null, routesRefreshCallback);
+            PostSender.startLoad(group, null, routesRefreshCallback);
         } else if (type == GroupMapFragment.ChooseType.DRAWING) {
             mediaPanel.setDisplayFilter(4);
             PostSender.load(group, null, drawingsRefreshCallback);
-            PostSender.subscribe(group, null, drawingsRefreshCallback);
+            PostSender.startLoad(group, null, drawingsRefreshCallback);
         }
 
         mediaPanel.showPanel();
@@ -467,24 +467,24 @@ public class ChooseObjectFragment extends BaseFragment {
 
     private final GroupPinSlidingUpPanel.PinListener pinPanelListener = new GroupPinSlidingUpPanel.PinListener() {
         @Override
-        public void onPinAttached(GroupPinSlidingUpPanel sender, Pin pin) {
+        public void onEdit(GroupPinSlidingUpPanel sender, Pin pin) {
 
         }
         @Override
-        public void onPinShown(GroupPinSlidingUpPanel sender, Pin pin) {
+        public void onDelete(GroupPinSlidingUpPanel sender, Pin pin) {
 
         }
         @Override
-        public void onPinHidden(Pin pin) {
+        public void onCheckInMembersClick(Pin pin) {
 
         }
         @Override
-        public void onCheckInShown(GroupPinSlidingUpPanel sender, Pin pin, PostComment checkin) {
+        public void onDeleteComment(GroupPinSlidingUpPanel sender, Pin pin, PostComment checkin) {
 
         }
         @Override
-        public void onCheckInOptions(GroupPinSlidingUpPanel sender, Pin pin, Attachment[] options, Attachment selected) {
-            Logger2.checkThread();
+        public void onMediaClick(GroupPinSlidingUpPanel sender, Pin pin, Attachment[] options, Attachment selected) {
+            Logger2.checkMainThread();
             if (!isAdded()) {
                 return;
             }
@@ -496,7 +496,7 @@ public class ChooseObjectFragment extends BaseFragment {
                 String authorName = author != null ? author.getName() : null;
                 // The subtitle ends with a 1-based position. The second of five options gives "
                 // (2/5)". selectedIndex stays -1 when no option equals selected.
-                String subtitle = DateFormatter.format(attachment.getTime(), "yyyy-MM-dd HH:mm") + " (" + (i + 1) + "/" + options.length + ")";
+                String subtitle = DateFormatter.format(attachment.getCreatedTime(), "yyyy-MM-dd HH:mm") + " (" + (i + 1) + "/" + options.length + ")";
                 items.add(new ListItem(i, authorName, subtitle, pin.getTitle(), pin.getPosition(), attachment, false));
                 if (attachment.equals(selected)) {
                     selectedIndex = i;
@@ -507,19 +507,19 @@ public class ChooseObjectFragment extends BaseFragment {
             FilterDialog.show(selectedIndex, group, ownGroup, items.toArray(new ListItem[0]));
         }
         @Override
-        public void onCheckInHidden(Pin pin, PostComment checkin) {
+        public void onCheckIn(Pin pin, PostComment checkin) {
 
         }
         @Override
-        public boolean onTextInput(GroupPinSlidingUpPanel panel, Pin pin, String data, boolean shiftKeyDown) {
+        public boolean onLinkClick(GroupPinSlidingUpPanel panel, Pin pin, String data, boolean shiftKeyDown) {
             return false;
         }
         @Override
-        public float getOffset(long open) {
+        public float getSpeed(long open) {
             return -1;
         }
         @Override
-        public void onPinDetached(GroupPinSlidingUpPanel sender, Pin pin) {
+        public void onShare(GroupPinSlidingUpPanel sender, Pin pin) {
 
         }
     };
@@ -535,7 +535,7 @@ public class ChooseObjectFragment extends BaseFragment {
             DateRangeDialog dialog = new DateRangeDialog(requireContext(), screenshotHelper, new DateRangeDialog.DateRangeCallback() {
                 @Override
                 public void onDateRangeSelected(long startDate, long endDate) {
-                    Logger2.checkThread();
+                    Logger2.checkMainThread();
                     if (!isAdded()) {
                         return;
                     }
@@ -572,7 +572,7 @@ public class ChooseObjectFragment extends BaseFragment {
             loadObjects(7, mine, visibleFilter, activated, today, startDate, endDate, searchList);
         }
         @Override
-        public void onMediaClick(GroupMediaSlidingUpPanel sender, MediaItem item) {
+        public void onMediaClick(GroupMediaSlidingUpPanel sender, GroupItem item) {
 
         }
         @Override
@@ -600,7 +600,7 @@ public class ChooseObjectFragment extends BaseFragment {
 
         }
         @Override
-        public void onPinOptionWithMedia(GroupMediaSlidingUpPanel sender, Pin pin, Attachment option, GroupItem[] items) {
+        public void onPinOptionWithMedia(GroupMediaSlidingUpPanel sender, Pin pin, Attachment option, MediaItem[] items) {
 
         }
         @Override
@@ -617,7 +617,7 @@ public class ChooseObjectFragment extends BaseFragment {
         }
         @Override
         public void onPinSelect(GroupMediaSlidingUpPanel sender, Pin pin) {
-            Logger2.checkThread();
+            Logger2.checkMainThread();
             if (!isAdded()) {
                 return;
             }
@@ -634,7 +634,7 @@ public class ChooseObjectFragment extends BaseFragment {
         }
         @Override
         public void onRouteSelect(GroupMediaSlidingUpPanel sender, Route overlay) {
-            Logger2.checkThread();
+            Logger2.checkMainThread();
             if (!isAdded()) {
                 return;
             }
@@ -646,7 +646,7 @@ public class ChooseObjectFragment extends BaseFragment {
 
         }
         @Override
-        public void onDrawingEdit(GroupMediaSlidingUpPanel sender, Drawing overlay) {
+        public void onDrawingDelete(GroupMediaSlidingUpPanel sender, Drawing overlay) {
 
         }
         @Override
@@ -655,7 +655,7 @@ public class ChooseObjectFragment extends BaseFragment {
         }
         @Override
         public void onDrawingSelect(GroupMediaSlidingUpPanel sender, Drawing overlay) {
-            Logger2.checkThread();
+            Logger2.checkMainThread();
             if (!isAdded()) {
                 return;
             }
@@ -663,7 +663,7 @@ public class ChooseObjectFragment extends BaseFragment {
             mediaPanel.refreshMainList();
         }
         @Override
-        public boolean isPinSelected(long postId) {
+        public boolean isFilterSelected(long postId) {
             ClusterMember member = selectedMarkers.get(postId);
             // The entry must also be of pin type to count as a selected pin.
             return member != null && member.type == ClusterMember.Type.TYPE_PIN;
@@ -673,12 +673,12 @@ public class ChooseObjectFragment extends BaseFragment {
             return false;
         }
         @Override
-        public boolean isRouteSelected(long routeId) {
+        public boolean isCategoryActive(long routeId) {
             // A route counts as selected while it has overlays on the map.
             return routeOverlays.get(routeId) != null;
         }
         @Override
-        public boolean isDrawingSelected(long drawingId) {
+        public boolean isDisplayed(long drawingId) {
             // A drawing counts as selected while it has an overlay on the map.
             return drawingOverlays.get(drawingId) != null;
         }
@@ -702,8 +702,8 @@ public class ChooseObjectFragment extends BaseFragment {
 
     private final GroupAddDialog.TextSearchListener keywordSearchListener = new GroupAddDialog.TextSearchListener() {
         @Override
-        public void onTextSearch(String text) {
-            Logger2.checkThread();
+        public void onSearch(String text) {
+            Logger2.checkMainThread();
             if (!isAdded()) {
                 return;
             }
@@ -727,18 +727,18 @@ public class ChooseObjectFragment extends BaseFragment {
         // First get all selected filter and search data.
         for (FilterItem filter : mediaPanel.getSearchItems()) {
             if (filter.getTitle().equals(getResources().getString(R.string.filter_mine_title))) {
-                mineFilter = filter.isChecked();
+                mineFilter = filter.isSelected();
             } else if (filter.getTitle().equals(getResources().getString(R.string.filter_visible_title))) {
-                visibleFilter = filter.isChecked();
+                visibleFilter = filter.isSelected();
             } else if (filter.getTitle().equals(getResources().getString(R.string.fitler_activated_title))) {
-                activatedFilter = filter.isChecked();
+                activatedFilter = filter.isSelected();
             } else if (filter.getTitle().equals(getResources().getString(R.string.filter_today_title))) {
-                todayFilter = filter.isChecked();
+                todayFilter = filter.isSelected();
             } else {
-                if (filter.isChecked()) {
+                if (filter.isSelected()) {
                     if (filter.getType().equals(FilterItem.FilterType.TYPE_DATE)) {
-                        startDate = filter.getStartTime();
-                        endDate = filter.getEndTime();
+                        startDate = filter.getStartDate();
+                        endDate = filter.getEndDate();
                     } else {
                         searchList.add(filter.getTitle());
                     }
@@ -760,7 +760,7 @@ public class ChooseObjectFragment extends BaseFragment {
         // "Today" overrides any chosen range and runs from the start of today to now. A range with
         // a start but no end is closed at the current time.
         if (todayFilter) {
-            startDate = DateFormatter.parse(DateFormatter.today("yyyy-MM-dd"), "yyyy-MM-dd");
+            startDate = DateFormatter.parse(DateFormatter.formatNow("yyyy-MM-dd"), "yyyy-MM-dd").getTime();
             endDate = System.currentTimeMillis();
         } else if (startDate > -1 && endDate == -1) {
             endDate = System.currentTimeMillis();
@@ -780,39 +780,39 @@ public class ChooseObjectFragment extends BaseFragment {
         if (loadPin) {
             PinQuery.Builder pinBuilder = new PinQuery.Builder();
             pinBuilder.setMine(mineFilter ? true : null);
-            pinBuilder.setDateRange(startDate > -1 ? new long[]{startDate, endDate} : null);
+            pinBuilder.setTimeRange(startDate > -1 ? new long[]{startDate, endDate} : null);
             // The area bound applies only when the visible filter is on and the map is ready.
             // Otherwise pins are not limited by area.
-            pinBuilder.setBounds(visibleFilter && map != null ? map.getProjection().getVisibleRegion().bounds : null);
+            pinBuilder.setBounds(visibleFilter && map != null ? map.getProjection().getVisibleRegion().latLngBounds : null);
             pinBuilder.setKeywords(searchList.toArray(new String[0]));
             PinQuery pinQuery = pinBuilder.build();
-            PostSender.load(group, pinQuery, pinsLoadCallback);
+            PostSender.query(group, pinQuery, pinsLoadCallback);
         }
 
         if (loadRoute) {
             RouteQuery.Builder routeBuilder = new RouteQuery.Builder();
             routeBuilder.setMine(mineFilter ? true : null);
-            routeBuilder.setDateRange(startDate > -1 ? new long[]{startDate, endDate} : null);
+            routeBuilder.setTimeRange(startDate > -1 ? new long[]{startDate, endDate} : null);
             routeBuilder.setKeywords(searchList.toArray(new String[0]));
-            routeBuilder.setActivated(activatedFilter ? true : null);
+            routeBuilder.setShared(activatedFilter ? true : null);
             RouteQuery routeQuery = routeBuilder.build();
-            PostSender.load(group, routeQuery, routesLoadCallback);
+            PostSender.query(group, routeQuery, routesLoadCallback);
         }
 
         if (loadDrawing) {
             DrawingQuery.Builder drawingBuilder = new DrawingQuery.Builder();
             drawingBuilder.setMine(mineFilter ? true : null);
-            drawingBuilder.setDateRange(startDate > -1 ? new long[]{startDate, endDate} : null);
-            drawingBuilder.setActivated(activatedFilter ? true : null);
+            drawingBuilder.setTimeRange(startDate > -1 ? new long[]{startDate, endDate} : null);
+            drawingBuilder.setShared(activatedFilter ? true : null);
             DrawingQuery drawingQuery = drawingBuilder.build();
-            PostSender.load(group, drawingQuery, drawingsLoadCallback);
+            PostSender.query(group, drawingQuery, drawingsLoadCallback);
         }
     }
 
     private void initMapFunction(MapController map) {
-        Logger2.checkThread();
-        final Logger2.Trace log = Logger2.getLogger();
-        UiSettings settings = map.getUiSettings();
+        Logger2.checkMainThread();
+        final Logger2.Writer log = Logger2.writer();
+        MapUiSettings settings = map.getUiSettings();
         settings.setZoomControlsEnabled(false);     // Disable zoom buttons.
         settings.setCompassEnabled(false); // Disable compass.
         settings.setMyLocationButtonEnabled(false); // Disable my location.
@@ -822,18 +822,18 @@ public class ChooseObjectFragment extends BaseFragment {
         if (camera == null) {
             LatLng center = new LatLng(25.040038, 121.560245);
             CameraPosition.CameraPositionBuilder builder = new CameraPosition.CameraPositionBuilder();
-            builder.target(center);
-            builder.zoom(8);
+            builder.setTarget(center);
+            builder.setZoom(8);
             camera = builder.build();
         }
         map.moveCamera(CameraUpdateFactory.newCameraPosition(camera));
 
         map.setOnMapClickListener(mapClickListener);
         map.setOnCameraIdleListener(cameraIdleListener);
-        map.setMarkerFilter(markerFilter);
+        map.setOnMarkerClickListener(markerFilter);
         clusterManager = new ClusterPinsView(requireContext(), map);
-        clusterManager.setRenderer(new ClusterRenderer(requireContext(), map, clusterManager));
-        clusterManager.setItemClickListener(clusterItemClickListener);
+        clusterManager.setRenderer(new ClusterPinsRenderer(requireContext(), map, clusterManager));
+        clusterManager.setClusterItemClickListener(clusterItemClickListener);
 
         // Pins that arrived before the map was ready have no markers yet, because addPinMarker
         // returns early without a map. They are added here and clustered once.
@@ -844,12 +844,12 @@ public class ChooseObjectFragment extends BaseFragment {
             }
         }
         refreshClusters();
-        log.i(TAG, "initMapFunction: memberSize(): " + members.values().size() + ", pinSize(): " + pins.size());
+        log.debug(TAG, "initMapFunction: memberSize(): " + members.values().size() + ", pinSize(): " + pins.size());
     }
 
     private void destroyMap() {
-        Logger2.checkThread();
-        final Logger2.Trace log = Logger2.getLogger();
+        Logger2.checkMainThread();
+        final Logger2.Writer log = Logger2.writer();
         map = null;
         clusterManager = null;
 
@@ -860,7 +860,7 @@ public class ChooseObjectFragment extends BaseFragment {
         pinMarkers.clear();
         drawingOverlays.clear();
         routeOverlays.clear();
-        log.i(TAG, "destroyMapFunction");
+        log.debug(TAG, "destroyMapFunction");
     }
 
     private void moveCameraTo(LatLng coordinate, boolean autoZoom) {
@@ -868,7 +868,7 @@ public class ChooseObjectFragment extends BaseFragment {
     }
 
     private void moveCameraTo(LatLng coordinate, boolean autoZoom, MapController.AnimationCallback callback) {
-        Logger2.checkThread();
+        Logger2.checkMainThread();
         if (map == null) {
             return;
         }
@@ -882,7 +882,7 @@ public class ChooseObjectFragment extends BaseFragment {
             movement = CameraUpdateFactory.newLatLngZoom(coordinate, 15);
         }
 
-        if (movement == null && GeoUtils.distance(position.target, coordinate) > 1) {
+        if (movement == null && GeoUtils.distanceBetween(position.target, coordinate) > 1) {
             movement = CameraUpdateFactory.newLatLng(coordinate);
         }
 
@@ -911,7 +911,7 @@ public class ChooseObjectFragment extends BaseFragment {
     }
 
     private void putPin(Pin point, boolean visible, boolean selected, boolean force) {
-        Logger2.checkThread();
+        Logger2.checkMainThread();
         if (point == null) {
             throw new IllegalArgumentException("point == null");
         }
@@ -928,7 +928,7 @@ public class ChooseObjectFragment extends BaseFragment {
     }
 
     private void removePin(Pin point, boolean force) {
-        Logger2.checkThread();
+        Logger2.checkMainThread();
         if (point == null) {
             throw new IllegalArgumentException("point == null");
         }
@@ -937,7 +937,7 @@ public class ChooseObjectFragment extends BaseFragment {
     }
 
     private void putDrawing(Drawing item, boolean visible, boolean force) {
-        Logger2.checkThread();
+        Logger2.checkMainThread();
         if (item == null) {
             throw new IllegalArgumentException("drawing == null");
         }
@@ -947,7 +947,7 @@ public class ChooseObjectFragment extends BaseFragment {
         }
     }
     private void removeDrawing(Drawing item) {
-        Logger2.checkThread();
+        Logger2.checkMainThread();
         if (item == null) {
             throw new IllegalArgumentException("drawing == null");
         }
@@ -956,7 +956,7 @@ public class ChooseObjectFragment extends BaseFragment {
     }
 
     private void putRoute(Route item, boolean visible, boolean force) {
-        Logger2.checkThread();
+        Logger2.checkMainThread();
         if (item == null) {
             throw new IllegalArgumentException("route == null");
         }
@@ -967,7 +967,7 @@ public class ChooseObjectFragment extends BaseFragment {
     }
 
     private void removeRoute(Route item) {
-        Logger2.checkThread();
+        Logger2.checkMainThread();
         if (item == null) {
             throw new IllegalArgumentException("route == null");
         }
@@ -976,7 +976,7 @@ public class ChooseObjectFragment extends BaseFragment {
     }
 
     private void putMember(GroupMember member, boolean selected, boolean force) {
-        Logger2.checkThread();
+        Logger2.checkMainThread();
         if (member == null) {
             throw new IllegalArgumentException("member == null");
         }
@@ -984,7 +984,7 @@ public class ChooseObjectFragment extends BaseFragment {
     }
 
     private void removeMember(GroupMember member, boolean force) {
-        Logger2.checkThread();
+        Logger2.checkMainThread();
         if (member == null) {
             throw new IllegalArgumentException("member == null");
         }
@@ -992,7 +992,7 @@ public class ChooseObjectFragment extends BaseFragment {
     }
 
     private MapOverlay drawDrawing(Drawing drawing) {
-        Logger2.checkThread();
+        Logger2.checkMainThread();
         if (drawing == null) {
             throw new IllegalArgumentException("drawing == null");
         }
@@ -1005,16 +1005,16 @@ public class ChooseObjectFragment extends BaseFragment {
         if (overlay == null) {
             // The drawing is a rectangle spanned from corner p1. p1→p2 gives the width and p1→p3
             // gives the height, both in metres from Location.distanceBetween, truncated to int.
-            LatLng p1 = drawing.getFirstPoint();
-            LatLng p2 = drawing.getSecondPoint();
-            LatLng p3 = drawing.getThirdPoint();
+            LatLng p1 = drawing.getOriginPoint();
+            LatLng p2 = drawing.getWidthPoint();
+            LatLng p3 = drawing.getHeightPoint();
 
             float calculate[] = new float[1];
             Location.distanceBetween(p1.latitude, p1.longitude, p2.latitude, p2.longitude, calculate);
             int width = (int) calculate[0];
             Location.distanceBetween(p1.latitude, p1.longitude, p3.latitude, p3.longitude, calculate);
             int height = (int) calculate[0];
-            final MarkerOptions markerOptions = new MarkerOptions();
+            final GroundOverlayOptions markerOptions = new GroundOverlayOptions();
             markerOptions.setAnchor(0.5f, 0.5f);
 
 
@@ -1025,46 +1025,46 @@ public class ChooseObjectFragment extends BaseFragment {
             // The centre of the bounds of p2 and p3 is the midpoint of the diagonal, which is the
             // rectangle's centre.
             markerOptions.setPosition(builder.build().getCenter(), height, width);
-            markerOptions.setRotation(averageBearing(p1, p2, p3));
+            markerOptions.setBearing(averageBearing(p1, p2, p3));
 
             // If the callback fires immediately, before addMarker below, prevOverlay is still null
             // and only markerOptions gets the icon, which the addMarker call then uses. A later
             // callback replaces the marker only while an overlay for this id is still present, so
             // a drawing removed in the meantime is not added back.
-            if (!imageLoader.load(drawing.getImage(), new ImageView(requireContext()), new ImageLoader.ImageCallback<ImageResource, ImageView>() {
+            if (!imageLoader.load(drawing.getPicture(), new ImageView(requireContext()), new ImageLoader.ImageLoadCallback<Picture, ImageView>() {
                 @Override
-                public void onBitmapLoaded(ImageResource image, ImageView imageView, Bitmap bitmap, boolean immediate) {
-                    markerOptions.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
+                public void onLoaded(Picture image, ImageView imageView, Bitmap bitmap, boolean immediate) {
+                    markerOptions.setImage(BitmapDescriptorFactory.fromBitmap(bitmap));
                     MapOverlay prevOverlay = drawingOverlays.get(id);
                     if (prevOverlay != null) {
                         prevOverlay.remove();
                         if (map != null) {
-                            drawingOverlays.put(id, map.addMarker(markerOptions));
+                            drawingOverlays.put(id, map.addGroundOverlay(markerOptions));
                         }
                     }
                 }
 
                 @Override
-                public void onLoadStart(ImageResource image, ImageView imageView, boolean immediate) {
+                public void onStart(Picture image, ImageView imageView, boolean immediate) {
 
                 }
 
                 @Override
-                public void onLoadFailed(ImageResource image, ImageView imageView, boolean immediate) {
+                public void onFailed(Picture image, ImageView imageView, boolean immediate) {
 
                 }
 
                 @Override
-                public void onLoadCancel(ImageResource image, ImageView imageView, boolean immediate) {
+                public void onCancel(Picture image, ImageView imageView, boolean immediate) {
 
                 }
-            }, null)) {
+            })) {
                 // When load returns false, the marker starts with a 1x1 ARGB_8888 bitmap as its
                 // icon until the callback supplies the real image.
-                markerOptions.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+                markerOptions.setImage(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
             }
 
-            overlay = map.addMarker(markerOptions);
+            overlay = map.addGroundOverlay(markerOptions);
             drawingOverlays.put(id, overlay);
         }
 
@@ -1076,7 +1076,7 @@ public class ChooseObjectFragment extends BaseFragment {
     }
 
     private void removeDrawingOverlay(Drawing drawing) {
-        Logger2.checkThread();
+        Logger2.checkMainThread();
         if (drawing == null) {
             throw new IllegalArgumentException("drawing == null");
         }
@@ -1135,7 +1135,7 @@ public class ChooseObjectFragment extends BaseFragment {
     }
 
     private ArrayList<GeoPolyline> buildRouteOverlay(Route route) {
-        Logger2.checkThread();
+        Logger2.checkMainThread();
         if (route == null) {
             throw new IllegalArgumentException("route == null");
         }
@@ -1157,7 +1157,7 @@ public class ChooseObjectFragment extends BaseFragment {
             // A point with a zero coordinate splits the route into separate polylines.
             for (LatLng point : points) {
                 if (point.latitude != 0.0 && point.longitude != 0.0) {
-                    polylineOptions.add(point);
+                    polylineOptions.addPoint(point);
                 } else {
                     routeOverlays.put(id, map.addPolyline(polylineOptions));
                     polylineOptions = new PolylineOptions();
@@ -1176,7 +1176,7 @@ public class ChooseObjectFragment extends BaseFragment {
     }
 
     private void removeRouteOverlay(Route route) {
-        Logger2.checkThread();
+        Logger2.checkMainThread();
         if (route == null) {
             throw new IllegalArgumentException("route == null");
         }
@@ -1195,7 +1195,7 @@ public class ChooseObjectFragment extends BaseFragment {
     }
 
     private void addPinMarker(final Pin pin, LatLng latLng, boolean forceRefresh) {
-        Logger2.checkThread();
+        Logger2.checkMainThread();
         if (pin == null) {
             throw new IllegalArgumentException("point == null");
         }
@@ -1218,7 +1218,7 @@ public class ChooseObjectFragment extends BaseFragment {
     }
 
     private void removePinMarker(final Pin pin, boolean forceRefresh) {
-        Logger2.checkThread();
+        Logger2.checkMainThread();
         if (pin == null) {
             throw new IllegalArgumentException("pin == null");
         }
@@ -1245,14 +1245,14 @@ public class ChooseObjectFragment extends BaseFragment {
      * even when it is off screen.
      */
     private void selectMarker(final ClusterMember markerObject) {
-        Logger2.checkThread();
+        Logger2.checkMainThread();
         if (clusterManager == null || markerObject == null) {
             return;
         }
 
         if (!isSelected(markerObject)) {
-            clusterManager.setItemSelected(markerObject, true);
-            markerObject.setSelected(false);
+            clusterManager.setSelected(markerObject, true);
+            markerObject.setFocused(false);
             selectedMarkers.put(markerObject.getPin().getId(), markerObject);
             refreshClusters();
             selectedCount = selectedMarkers.size();
@@ -1261,14 +1261,14 @@ public class ChooseObjectFragment extends BaseFragment {
     }
 
     private void deselectMarker(ClusterMember markerObject) {
-        Logger2.checkThread();
+        Logger2.checkMainThread();
         if (clusterManager == null || markerObject == null) {
             return;
         }
 
         if (isSelected(markerObject)) {
-            clusterManager.setItemSelected(markerObject, false);
-            markerObject.unselect();
+            clusterManager.setSelected(markerObject, false);
+            markerObject.setFocused(true);
             selectedMarkers.remove(markerObject.getPin().getId());
             refreshClusters();
             selectedCount = selectedMarkers.size();
@@ -1297,9 +1297,9 @@ public class ChooseObjectFragment extends BaseFragment {
         final MapOverlay marker = drawingOverlays.get(drawing.getId());
         if (marker == null) {
             if (drawDrawing(drawing) != null && map != null) {
-                LatLng p1 = drawing.getFirstPoint();
-                LatLng p2 = drawing.getSecondPoint();
-                LatLng p3 = drawing.getThirdPoint();
+                LatLng p1 = drawing.getOriginPoint();
+                LatLng p2 = drawing.getWidthPoint();
+                LatLng p3 = drawing.getHeightPoint();
                 // p4 is the fourth corner of the parallelogram, p2 + (p3 - p1). For example, p1
                 // (10,20), p2 (10,21) and p3 (11,20) give p4 (11,21). The camera then fits all
                 // four corners with no padding.
@@ -1352,8 +1352,8 @@ public class ChooseObjectFragment extends BaseFragment {
     }
 
     private void refreshMembers(ArrayList<GroupMember> groupMembers) {
-        Logger2.checkThread();
-        final Logger2.Trace log = Logger2.getLogger();
+        Logger2.checkMainThread();
+        final Logger2.Writer log = Logger2.writer();
         if (groupMembers == null) {
             throw new IllegalArgumentException("members == null");
         }
@@ -1390,12 +1390,12 @@ public class ChooseObjectFragment extends BaseFragment {
             removeMember(overlay, false);
         }
 
-        log.i(TAG, "refreshMembersView: memberSize(): " + groupMembers.size());
+        log.debug(TAG, "refreshMembersView: memberSize(): " + groupMembers.size());
     }
 
     private void refreshPins(Group2 refreshGroup, ArrayList<Pin> refreshPins) {
-        Logger2.checkThread();
-        final Logger2.Trace log = Logger2.getLogger();
+        Logger2.checkMainThread();
+        final Logger2.Writer log = Logger2.writer();
         if (refreshPins == null) {
             throw new IllegalArgumentException("pins == null");
         }
@@ -1419,12 +1419,12 @@ public class ChooseObjectFragment extends BaseFragment {
         }
         refreshClusters();
         mediaPanel.setData(currentUser, pins.values(), drawingsRequested ? searchDrawings : drawings.values(), routesRequested ? searchRoutes : routes.values(), media.values(), members.values());
-        log.i(TAG, "refreshPinsView: pinSize(): " + refreshPins.size());
+        log.debug(TAG, "refreshPinsView: pinSize(): " + refreshPins.size());
     }
 
     private void refreshDrawings(Group2 refreshGroup, ArrayList<Drawing> refreshDrawings) {
-        Logger2.checkThread();
-        final Logger2.Trace log = Logger2.getLogger();
+        Logger2.checkMainThread();
+        final Logger2.Writer log = Logger2.writer();
         if (refreshDrawings == null) {
             throw new IllegalArgumentException("drawings == null");
         }
@@ -1435,7 +1435,7 @@ public class ChooseObjectFragment extends BaseFragment {
             if (prevItem == null) {
                 // A drawing whose isVisible is true is drawn at once, and drawing it makes it
                 // count as selected.
-                putDrawing(item, item.isVisible(), false);
+                putDrawing(item, !item.isHidden(), false);
             }
         }
 
@@ -1447,12 +1447,12 @@ public class ChooseObjectFragment extends BaseFragment {
         }
 
         mediaPanel.setData(currentUser, pins.values(), drawingsRequested ? searchDrawings : drawings.values(), routesRequested ? searchRoutes : routes.values(), media.values(), members.values());
-        log.i(TAG, "refreshDrawingsView: drawingSize(): " + refreshDrawings.size());
+        log.debug(TAG, "refreshDrawingsView: drawingSize(): " + refreshDrawings.size());
     }
 
     private void refreshRoutes(Group2 refreshGroup, ArrayList<Route> refreshRoutes) {
-        Logger2.checkThread();
-        final Logger2.Trace log = Logger2.getLogger();
+        Logger2.checkMainThread();
+        final Logger2.Writer log = Logger2.writer();
         if (refreshRoutes == null) {
             throw new IllegalArgumentException("routes == null");
         }
@@ -1463,7 +1463,7 @@ public class ChooseObjectFragment extends BaseFragment {
             if (prevRoute == null) {
                 // A route whose isVisible is true gets overlays at once, and having overlays makes
                 // it count as selected.
-                putRoute(route, route.isVisible(), false);
+                putRoute(route, !route.isHidden(), false);
             }
         }
 
@@ -1476,7 +1476,7 @@ public class ChooseObjectFragment extends BaseFragment {
         }
 
         mediaPanel.setData(currentUser, pins.values(), drawingsRequested ? searchDrawings : drawings.values(), routesRequested ? searchRoutes : routes.values(), media.values(), members.values());
-        log.i(TAG, "refreshRoutesView: routeSize(): " + refreshRoutes.size());
+        log.debug(TAG, "refreshRoutesView: routeSize(): " + refreshRoutes.size());
     }
 
     /**
@@ -1484,14 +1484,14 @@ public class ChooseObjectFragment extends BaseFragment {
      * callback has already filled.
      */
     private void refreshSearchDrawings(ArrayList<Drawing> refreshDrawings) {
-        Logger2.checkThread();
-        final Logger2.Trace log = Logger2.getLogger();
+        Logger2.checkMainThread();
+        final Logger2.Writer log = Logger2.writer();
         if (refreshDrawings == null) {
             throw new IllegalArgumentException("drawings == null");
         }
 
         mediaPanel.setData(currentUser, pins.values(), drawingsRequested ? searchDrawings : drawings.values(), routesRequested ? searchRoutes : routes.values(), media.values(), members.values());
-        log.i(TAG, "refreshSearchRoutesView: routeSize(): " + refreshDrawings.size());
+        log.debug(TAG, "refreshSearchRoutesView: routeSize(): " + refreshDrawings.size());
     }
 
     /**
@@ -1499,18 +1499,18 @@ public class ChooseObjectFragment extends BaseFragment {
      * callback has already filled.
      */
     private void refreshSearchRoutes(ArrayList<Route> refreshRoutes) {
-        Logger2.checkThread();
-        final Logger2.Trace log = Logger2.getLogger();
+        Logger2.checkMainThread();
+        final Logger2.Writer log = Logger2.writer();
         if (refreshRoutes == null) {
             throw new IllegalArgumentException("routes == null");
         }
 
         mediaPanel.setData(currentUser, pins.values(), drawingsRequested ? searchDrawings : drawings.values(), routesRequested ? searchRoutes : routes.values(), media.values(), members.values());
-        log.i(TAG, "refreshSearchRoutesView: routeSize(): " + refreshRoutes.size());
+        log.debug(TAG, "refreshSearchRoutesView: routeSize(): " + refreshRoutes.size());
     }
 
     private void refreshClusters() {
-        Logger2.checkThread();
+        Logger2.checkMainThread();
         clusterThread.interrupt();
 
         final ClusterPinsView clusterManager = this.clusterManager;
@@ -1519,15 +1519,15 @@ public class ChooseObjectFragment extends BaseFragment {
             // result. A task that has already posted its PinClusterDoneTask is not recalled. The
             // list is a copy because the task removes items from it. Clustering is allowed only
             // while the zoom is below this threshold.
-            clusterThread = new Thread(new PinClusterTask(this, new ArrayList<>(pinMarkers.values()), map.getProjection().getVisibleRegion().bounds, clusterManager, map.getCameraPosition().zoom < 18.640644));
+            clusterThread = new Thread(new PinClusterTask(this, new ArrayList<>(pinMarkers.values()), map.getProjection().getVisibleRegion().latLngBounds, clusterManager, map.getCameraPosition().zoom < 18.640644));
             clusterThread.start();
         }
     }
 
-    private final ClusterManager.ItemClickListener<ClusterMember> clusterItemClickListener = new ClusterManager.ItemClickListener<ClusterMember>() {
+    private final ClusterManager.OnClusterItemClickListener<ClusterMember> clusterItemClickListener = new ClusterManager.OnClusterItemClickListener<ClusterMember>() {
         @Override
-        public boolean onItemClick(ClusterMember item) {
-            ConsoleLog.d(TAG, "onClusterItemClick: " + item);
+        public boolean onClusterItemClick(ClusterMember item) {
+            ConsoleLog.log(TAG, "onClusterItemClick: " + item);
             // The pin is toggled first and its new state then decides the panels. Once selected,
             // the pin panel opens and the media panel is hidden with a note to bring it back. Once
             // deselected, the pin panel closes only if it is showing this pin.
@@ -1550,11 +1550,11 @@ public class ChooseObjectFragment extends BaseFragment {
         }
     };
 
-    private final MapController.MapClickListener mapClickListener = new MapController.MapClickListener() {
+    private final MapController.OnMapClickListener mapClickListener = new MapController.OnMapClickListener() {
         @Override
         public void onMapClick(LatLng position) {
-            Logger2.checkThread();
-            ConsoleLog.d(TAG, "onMapClick: " + position);
+            Logger2.checkMainThread();
+            ConsoleLog.log(TAG, "onMapClick: " + position);
             // A map tap reopens the media panel if a pin click had hidden it. Otherwise the tap
             // hides it. The pin panel is always hidden.
             if (returnToPinPanel) {
@@ -1567,10 +1567,10 @@ public class ChooseObjectFragment extends BaseFragment {
         }
     };
 
-    private final MapController.CameraIdleListener cameraIdleListener = new MapController.CameraIdleListener() {
+    private final MapController.OnCameraIdleListener cameraIdleListener = new MapController.OnCameraIdleListener() {
         @Override
         public void onCameraIdle() {
-            Logger2.checkThread();
+            Logger2.checkMainThread();
             refreshClusters();
             // With the visible filter on, every camera stop queries all three types again for the
             // new area.
@@ -1580,11 +1580,11 @@ public class ChooseObjectFragment extends BaseFragment {
         }
     };
 
-    private final MapController.MarkerFilter markerFilter = new MapController.MarkerFilter() {
+    private final MapController.OnMarkerClickListener markerFilter = new MapController.OnMarkerClickListener() {
         @Override
-        public boolean matches(MapTouchPoint info) {
+        public boolean onMarkerClick(MapTouchPoint info) {
             // Only touches on content held by the cluster view are handled as marker touches.
-            return clusterManager != null && clusterManager.contains(info);
+            return clusterManager != null && clusterManager.onMarkerClick(info);
         }
     };
 
@@ -1608,7 +1608,7 @@ public class ChooseObjectFragment extends BaseFragment {
 
         @Override
         public void run() {
-            final Logger2.Trace log = Logger2.getLogger();
+            final Logger2.Writer log = Logger2.writer();
             final Thread thread = Thread.currentThread();
 
             // Keep only selected items and items inside the visible bounds.
@@ -1637,7 +1637,7 @@ public class ChooseObjectFragment extends BaseFragment {
                 i++;
             }
 
-            log.i(TAG, description);
+            log.debug(TAG, description);
         }
 
         static class PinClusterDoneTask implements Runnable {
@@ -1649,14 +1649,14 @@ public class ChooseObjectFragment extends BaseFragment {
 
             @Override
             public void run() {
-                final Logger2.Trace log = Logger2.getLogger();
+                final Logger2.Writer log = Logger2.writer();
                 // Clustering turns on only when needCluster is set and more than 50 items remain.
                 // With exactly 50 items, every pin is drawn on its own.
-                task.panel.setClusteringEnabled(task.needCluster && task.items.size() > 50);
+                task.panel.setRenderer(new ClusterPinsRenderer(task.owner.requireContext(), task.owner.map, task.panel, task.needCluster && task.items.size() > 50));
                 task.panel.clear();
                 task.panel.addItems(task.items);
                 task.panel.cluster();
-                log.i(TAG, "pinsCluster");
+                log.debug(TAG, "pinsCluster");
             }
         }
     }
@@ -1672,7 +1672,7 @@ public class ChooseObjectFragment extends BaseFragment {
         chooseObjectFragment.currentUser = user;
         chooseObjectFragment.group = grp;
         chooseObjectFragment.chooseType = type;
-        FragmentNavigator.getInstance().show(chooseObjectFragment, false, 2);
+        FragmentNavigator.getInstance().showFragment(chooseObjectFragment, false);
     }
 
 
@@ -1685,8 +1685,8 @@ public class ChooseObjectFragment extends BaseFragment {
      */
     private final PinsCallback<Group2> pinsLoadCallback = new PinsCallback<Group2>() {
         @Override
-        public void onLoaded(ApiError error, Group2 grp, ArrayList<Pin> items) {
-            Logger2.checkThread();
+        public void onResult(ApiError error, Group2 grp, ArrayList<Pin> items) {
+            Logger2.checkMainThread();
             if (!isAdded()) {
                 return;
             }
@@ -1704,8 +1704,8 @@ public class ChooseObjectFragment extends BaseFragment {
      */
     private final DrawingsCallback<Group2> drawingsLoadCallback = new DrawingsCallback<Group2>() {
         @Override
-        public void onLoaded(ApiError error, Group2 grp, ArrayList<Drawing> items) {
-            Logger2.checkThread();
+        public void onResult(ApiError error, Group2 grp, ArrayList<Drawing> items) {
+            Logger2.checkMainThread();
             if (!isAdded()) {
                 return;
             }
@@ -1724,8 +1724,8 @@ public class ChooseObjectFragment extends BaseFragment {
      */
     private final RoutesCallback<Group2> routesLoadCallback = new RoutesCallback<Group2>() {
         @Override
-        public void onLoaded(ApiError error, Group2 grp, ArrayList<Route> items) {
-            Logger2.checkThread();
+        public void onResult(ApiError error, Group2 grp, ArrayList<Route> items) {
+            Logger2.checkMainThread();
             if (!isAdded()) {
                 return;
             }
@@ -1741,10 +1741,10 @@ public class ChooseObjectFragment extends BaseFragment {
     /**
      * 萃取到使用者資料
      */
-    private final MembersCallback<Group2, GroupMember> membersLoadCallback = new MembersCallback<Group2, GroupMember>() {
+    private final ItemCallback<Group2, ArrayList<GroupMember>> membersLoadCallback = new ItemCallback<Group2, ArrayList<GroupMember>>() {
         @Override
-        public void onLoaded(ApiError error, Group2 grp, ArrayList<GroupMember> items) {
-            Logger2.checkThread();
+        public void onResult(ApiError error, Group2 grp, ArrayList<GroupMember> items) {
+            Logger2.checkMainThread();
             if (!isAdded()) {
                 return;
             }
@@ -1760,8 +1760,8 @@ public class ChooseObjectFragment extends BaseFragment {
      */
     private final PinsCallback<Group2> pinsRefreshCallback = new PinsCallback<Group2>() {
         @Override
-        public void onLoaded(ApiError error, Group2 grp, ArrayList<Pin> items) {
-            Logger2.checkThread();
+        public void onResult(ApiError error, Group2 grp, ArrayList<Pin> items) {
+            Logger2.checkMainThread();
             if (!isAdded()) {
                 return;
             }
@@ -1782,8 +1782,8 @@ public class ChooseObjectFragment extends BaseFragment {
      */
     private final DrawingsCallback<Group2> drawingsRefreshCallback = new DrawingsCallback<Group2>() {
         @Override
-        public void onLoaded(ApiError error, Group2 grp, ArrayList<Drawing> items) {
-            Logger2.checkThread();
+        public void onResult(ApiError error, Group2 grp, ArrayList<Drawing> items) {
+            Logger2.checkMainThread();
             if (!isAdded()) {
                 return;
             }
@@ -1804,8 +1804,8 @@ public class ChooseObjectFragment extends BaseFragment {
      */
     private final RoutesCallback<Group2> routesRefreshCallback = new RoutesCallback<Group2>() {
         @Override
-        public void onLoaded(ApiError error, Group2 grp, ArrayList<Route> items) {
-            Logger2.checkThread();
+        public void onResult(ApiError error, Group2 grp, ArrayList<Route> items) {
+            Logger2.checkMainThread();
             if (!isAdded()) {
                 return;
             }
@@ -1825,7 +1825,7 @@ public class ChooseObjectFragment extends BaseFragment {
     private final GroupLocationSearchView.SearchListener locationSearchListener = new GroupLocationSearchView.SearchListener() {
         @Override
         public void onLocationSelected(String name, LatLng position) {
-            Logger2.checkThread();
+            Logger2.checkMainThread();
             if (!isAdded()) {
                 return;
             }
