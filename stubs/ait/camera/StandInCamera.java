@@ -1,3 +1,4 @@
+// Stand-in for the AIT-chip dash camera (a device): see the class comment below.
 package ait.camera;
 
 import com.sun.net.httpserver.HttpExchange;
