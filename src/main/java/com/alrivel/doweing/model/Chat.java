@@ -111,22 +111,8 @@ public class Chat extends BaseModel {
         return contentType;
     }
 
-    public Constants.ResultCode getStatus() {
-        return status;
-    }
-
-    /**
-     * The picture, audio or video sent, if any.
-     */
-    public Attachment getAttachment() {
-        return attachment;
-    }
-
     public long getCreatedTime() {
         return createdTime;
     }
 
-    public boolean isSynced() {
-        return synced;
-    }
 }

@@ -76,31 +76,16 @@ public class Group2 extends Group {
         return createdTime;
     }
 
-    public boolean isLocationSharing() {
-        return locationSharing;
-    }
-
     public void setLocationSharing(boolean locationSharing) {
         this.locationSharing = locationSharing;
-    }
-
-    public long getSharingDuration() {
-        return sharingDuration;
     }
 
     public void setSharingDuration(long sharingDuration) {
         this.sharingDuration = sharingDuration;
     }
 
-    public long getSharingEndTime() {
-        return sharingEndTime;
-    }
-
     public void setSharingEndTime(long sharingEndTime) {
         this.sharingEndTime = sharingEndTime;
     }
 
-    public boolean isOwner() {
-        return role == Constants.GroupRole.OWNER;
-    }
 }

@@ -131,10 +131,6 @@ public class Pin extends GroupFeature {
         return emoji;
     }
 
-    public String getDetail() {
-        return detail;
-    }
-
     public double getLatitude() {
         return latitude;
     }

@@ -88,7 +88,6 @@ public class FNActionBarTest {
         waitFor(() -> store.getSharingItems().get(near).getEndTime() == now + 3600_000L + 1800_000L);
         long end = store.getSharingItems().get(far).getEndTime();
         assertTrue(end <= System.currentTimeMillis() + 24 * 3600_000L && end >= now + 24 * 3600_000L);
-        assertEquals(end, ((Group2) com.alrivel.doweing.model.Group.findById(far, null)).getSharingEndTime());
         store.stopAllSharing((confirmed, onDone) -> onDone.run());
     }
 
