@@ -257,14 +257,16 @@ public class GroupServer {
             publish(groupId, event(kind), "Updated", full(kind, item), caller, !kind.equals("posts"));
             return ok(full(kind, item));
         }
-        if (p[3].equals("comments")) {
+        if (p[3].equals("comments") && (kind.equals("points") || kind.equals("posts"))) {
             JSONObject comment = insert("comments", new JSONObject().put("userId", caller).put("groupId", groupId)
                     .put("targetType", kind.equals("points") ? "POINT" : "POST").put("targetId", item.getLong("id"))
                     .put("body", body.optString("body")).put("checkInType", body.optString("checkInType", null)));
             publish(groupId, "comment", "Created", comment, caller, true);
             return ok(comment);
         }
-        // files of a point
+        if (!kind.equals("points") || !p[3].equals("files")) {
+            return new ApiResult(404, "Not found", null);
+        }
         JSONArray files = item.optJSONArray("files");
         if (files == null) {
             item.put("files", files = new JSONArray());
