@@ -145,6 +145,12 @@ public class HomeFragmentTest {
         assertEquals(Long.valueOf(99903), groupList(home).groupId);
         assertEquals(Long.valueOf(36), groupList(home).postId);
 
+        // a notification's extras
+        activity = GroupApp.start(new Intent().putExtra("type", "auto_check_in").putExtra("group_id", 99904L).putExtra("pin_id", 38L));
+        home = (HomeFragment) GroupApp.current();
+        assertEquals(1, pager(home).getCurrentItem());
+        assertEquals(Long.valueOf(38), groupList(home).pointId);
+
         // "groups" and "points" only as parts of other words: no group id, no deep link
         home = start("https://app.example/mygroups/points/37");
         assertEquals(0, pager(home).getCurrentItem());
