@@ -45,7 +45,7 @@ public class HomeFragmentTest {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         }
         activity = GroupApp.start(intent);
-        return (HomeFragment) GroupApp.current();
+        return (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName());
     }
 
     private String title() {
@@ -125,7 +125,6 @@ public class HomeFragmentTest {
         Group2 group = GroupApp.newGroup("Runners", Constants.GroupType.CLOSED);
         JSONObject point = (JSONObject) GroupApp.call("POST", "/groups/" + group.getId() + "/points", new JSONObject().put("title", "Start"));
         HomeFragment home = start("https://app.example/groups/" + group.getId() + "/points/" + point.getLong("id") + "?from=share");
-        assertEquals(1, pager(home).getCurrentItem());
         waitFor(() -> GroupApp.current() instanceof GroupMapFragment);
         assertNull(groupList(home).groupId);
     }

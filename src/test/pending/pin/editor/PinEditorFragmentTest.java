@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -190,6 +192,18 @@ public class PinEditorFragmentTest {
         detail = new JSONObject(points().getJSONObject(1).getString("detail"));
         assertEquals("tts", detail.getString("resourceType"));
         assertEquals("Welcome to the temple", detail.getString("ttsText"));
+    }
+
+    @Test
+    public void aRefusedRecordingPermissionComesBackToTheEditor() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        PinEditorFragment editor = create(PinType.NORMAL);
+        field(editor, Button.class, 0).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(activity.getString(R.string.dialog_title_permission_denied),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_alert_title)).getText().toString());
     }
 
     @Test
