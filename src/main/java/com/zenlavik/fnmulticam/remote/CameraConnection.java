@@ -320,7 +320,7 @@ public class CameraConnection extends Camera implements MediaListener {
     private void findLatestFile() {
         ArrayList<FileInfo> files = listFiles(rootPath);
         if (files == null) {
-            return;
+            files = new ArrayList<>();
         }
         FileInfo latest = null;
         for (FileInfo file : new ArrayList<>(files)) {
@@ -337,7 +337,8 @@ public class CameraConnection extends Camera implements MediaListener {
                 latest = file;
             }
         }
-        selectedFile = latest;
+        // without a file the root folder stands for it: it has no thumbnail to open
+        selectedFile = latest != null ? latest : new FileInfo(rootPath, "", 0, false);
         if (latest != null && !latest.getThumb().exists()) {
             latest.getThumb().getParentFile().mkdirs();
             client.downloadThumb(latest, latest.getThumb(), latest.path, false, 0);

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.zenlavik.fnmulticam.CommonUtils;
 import com.zenlavik.fnmulticam.R;
+import com.zenlavik.fnmulticam.camera.Camera;
 import com.zenlavik.fnmulticam.dialog.ProgressDialogs;
 import com.zenlavik.fnmulticam.fragment.live.LiveFragment;
 import com.zenlavik.fnmulticam.manager.ErrorReporter;
@@ -12,8 +13,8 @@ import com.zenlavik.fnmulticam.remote.CameraConnection;
 import ait.control.ConnectionInfo;
 
 /**
- * Connects the camera of the app's address setting and shows it on the live screen; without a
- * camera the live screen offers its help panel.
+ * Connects the camera of the app's address setting and shows it on the live screen in place of
+ * the cameras before it; without a camera the live screen offers its help panel.
  */
 public class ConnectionHelper {
     public static void connect(final boolean showProgress) {
@@ -31,6 +32,10 @@ public class ConnectionHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // one camera client listens at a time: the cameras before are let go first
+                for (Camera old : fragment.cameras) {
+                    ((CameraConnection) old).disconnect();
+                }
                 final int error = camera.connect();
                 if (showProgress) {
                     ProgressDialogs.dismiss();

@@ -107,7 +107,7 @@ public class LiveFragment extends Fragment implements SettingsDispatcher.Listene
         super.onDestroyView();
     }
 
-    /** Shows a newly connected camera in place of the ones before it (UI thread). */
+    /** Shows a newly connected camera in place of the ones before it, which are let go (UI thread). */
     public void addCamera(CameraConnection camera) {
         for (Camera old : cameras) {
             groupLayout.removeView(old.getView());

@@ -148,6 +148,13 @@ public class LiveScreenTest {
         latest.getThumb().delete();
         app.click(R.id.img_thumb);
         waitFor(() -> "No file to show yet".equals(ShadowToast.getTextOfLatestToast()));
+        // nor on a camera without a card
+        app.camera.setCardInserted(false);
+        ShadowToast.reset();
+        app.click(R.id.img_add);
+        waitFor(() -> camera != app.live.cameras.get(0));
+        app.click(R.id.img_thumb);
+        waitFor(() -> "No file to show yet".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
