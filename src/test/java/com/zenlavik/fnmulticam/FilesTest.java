@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import d.g.e.k.GpsData;
 import d.j.b.a.c.e_2;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;

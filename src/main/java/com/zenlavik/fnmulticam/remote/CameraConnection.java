@@ -215,6 +215,7 @@ public class CameraConnection extends Camera implements MediaListener {
                     setting.value = (String) read.get("param");
                 }
             }
+            changed();
         } else if (showError) {
             ErrorReporter.report(error, 0);
         }
