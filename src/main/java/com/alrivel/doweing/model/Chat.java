@@ -111,6 +111,13 @@ public class Chat extends BaseModel {
         return contentType;
     }
 
+    /**
+     * The picture, audio or video sent, if any.
+     */
+    public Attachment getAttachment() {
+        return attachment;
+    }
+
     public long getCreatedTime() {
         return createdTime;
     }
