@@ -228,8 +228,8 @@ public class GroupServer {
                 insert("files", file.put("ownerId", item.getLong("id")).put("link", FILE_LINK));
             }
         }
-        if (p[3].equals("points")) {
-            item.put("shareLink", "https://app.example/groups/" + groupId + "/points/" + item.getLong("id"));
+        if (!p[3].equals("messages")) {
+            item.put("shareLink", "https://app.example/groups/" + groupId + "/" + p[3] + "/" + item.getLong("id"));
         }
         publish(groupId, event(p[3]), "Created", full(p[3], item), caller, true);
         return ok(full(p[3], item));

@@ -904,6 +904,15 @@ public class Post extends RealmEntity<PostRecord> {
         return Keys.join(String.valueOf(circleId), String.valueOf(postId));
     }
 
+    /**
+     * The post's link under its group's share link; null while the group is not known.
+     */
+    public String getShareLink() {
+        Group group = circleId != null ? Group.findById(circleId, null) : null;
+        return group instanceof Group2 && ((Group2) group).getShareLink() != null
+                ? ((Group2) group).getShareLink() + "/posts/" + postId : null;
+    }
+
     public String getTitle() {
         return title;
     }
