@@ -15,7 +15,8 @@ import tw.com.px.gx2.R;
 
 /**
  * A screen of the group app, shown by FragmentNavigator in MainActivity, under its action bar and
- * beside its drawer.
+ * beside its drawer. It builds only together with fragment.group.GroupMapFragment: getActionBar
+ * gives the FNActionBar, whose sharing popup handler (widget.SharingCallback) opens that screen.
  */
 public abstract class BaseFragment extends Fragment {
 
