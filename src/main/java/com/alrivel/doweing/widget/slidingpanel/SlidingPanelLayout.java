@@ -1,6 +1,7 @@
 package com.alrivel.doweing.widget.slidingpanel;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
@@ -11,6 +12,8 @@ import android.view.ViewGroup;
 import androidx.customview.widget.ViewDragHelper;
 
 import java.util.ArrayList;
+
+import tw.com.px.gx2.R;
 
 /**
  * A layout whose last child is a panel that slides up over the other children. The panel shows
@@ -51,17 +54,19 @@ public class SlidingPanelLayout extends ViewGroup {
 
     public SlidingPanelLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        previewMode = attrs != null && attrs.getAttributeBooleanValue(null, "previewMode", false);
-        readOnly = attrs != null && attrs.getAttributeBooleanValue(null, "readOnly", false);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanelLayout);
+        previewMode = a.getBoolean(R.styleable.SlidingPanelLayout_previewMode, false);
+        readOnly = a.getBoolean(R.styleable.SlidingPanelLayout_readOnly, false);
+        a.recycle();
         dragHelper = ViewDragHelper.create(this, 0.5f, new DragCallback());
     }
 
-    /** Set by the layout attribute previewMode: the panel shows an item without its actions. */
+    /** Set by the layout attribute app:previewMode: the panel shows an item without its actions. */
     public boolean isPreviewMode() {
         return previewMode;
     }
 
-    /** Set by the layout attribute readOnly: the panel shows an item that cannot be changed. */
+    /** Set by the layout attribute app:readOnly: the panel shows an item that cannot be changed. */
     public boolean isReadOnly() {
         return readOnly;
     }
