@@ -71,7 +71,8 @@ public class DataCache {
                 listener.onCountChanged(guideId, step);
             }
         });
-        popup.showAsDropDown(target);
+        // shown once the target is laid out on the screen
+        target.post(() -> popup.showAsDropDown(target));
     }
 
     private static String[] guideTips(Context context, int guideId) {
