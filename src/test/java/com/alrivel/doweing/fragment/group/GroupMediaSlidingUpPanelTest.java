@@ -1,9 +1,11 @@
 package com.alrivel.doweing.fragment.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,10 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alrivel.doweing.fragment.group.adapter.GroupItem;
 import com.alrivel.doweing.model.Constants;
 import com.alrivel.doweing.model.Drawing;
+import com.alrivel.doweing.model.Group2;
 import com.alrivel.doweing.model.Pin;
 import com.alrivel.doweing.model.Post;
+import com.alrivel.doweing.model.PostSender;
 import com.alrivel.doweing.model.Route;
 import com.alrivel.doweing.model.SessionManager;
+import com.alrivel.doweing.model.User;
 import com.alrivel.doweing.widget.slidingpanel.SlidingPanelLayout;
 
 import org.junit.Before;
@@ -23,9 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+import sdk.api.GroupServer;
 
 import tw.com.px.gx2.R;
 
@@ -36,17 +45,20 @@ public class GroupMediaSlidingUpPanelTest {
     private Pin first;
     private Pin second;
 
-    /** The panel as the map screen holds it: full size, group, listener, categories and data. */
     @Before
     public void openPanel() throws Exception {
         fixture = new PanelFixture();
         first = fixture.createPin(Constants.PinType.NORMAL, "first", "");
         second = fixture.createPin(Constants.PinType.SPEED_CAM, "second", "");
-        Post post = fixture.createPost("news", "## news\nhello");
+        open(fixture.group, fixture.createPost("news", "## news\nhello"));
+    }
+
+    /** The panel as the map screen holds it: full size, group, listener, categories and data. */
+    private void open(Group2 group, Post post) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         panel = new GroupMediaSlidingUpPanel(activity);
         activity.setContentView(panel, new ViewGroup.LayoutParams(1080, 1920));
-        panel.setGroup(fixture.group);
+        panel.setGroup(group);
         panel.setListener(fixture.recorder(GroupMediaSlidingUpPanel.Listener.class));
         panel.setCategories(2 | 4 | 8 | 16 | 32, 8);
         panel.setPanelState(SlidingPanelLayout.PanelState.EXPANDED);
@@ -81,6 +93,40 @@ public class GroupMediaSlidingUpPanelTest {
                 && panel.mainAdapter.getItem(0).type == GroupItem.ItemType.TYPE_POST);
         chips.findViewHolderForAdapterPosition(0).itemView.performClick();
         PanelFixture.await(() -> panel.filter == 2 && panel.emptyContent.getVisibility() == View.VISIBLE);
+    }
+
+    /** Taps the pin row at the position and the edit entry of the menu it opens. */
+    private void editFromMenu(int position) {
+        panel.mainList.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.txt_edit).performClick();
+    }
+
+    @Test
+    public void pinMenusLetOwnersAndAuthorsEdit() throws Exception {
+        editFromMenu(1);
+        assertTrue(fixture.calls.contains("onPinEdit"));
+    }
+
+    @Test
+    public void pinMenusKeepOtherMembersFromEditing() throws Exception {
+        SessionManager session = SessionManager.getInstance();
+        User me = session.getCurrentUser();
+        session.signIn("another member");
+        PanelFixture others = new PanelFixture();
+        first = others.createPin(Constants.PinType.NORMAL, "theirs", "");
+        second = others.createPin(Constants.PinType.NORMAL, "theirs too", "");
+        session.signIn(me.getName());
+        GroupServer.getInstance().request(me.getId(), "POST", "/groups/" + others.group.getId() + "/members", null);
+        AtomicReference<Group2> joined = new AtomicReference<>();
+        PostSender.fetchGroup(others.group.getId(), (error, group) -> joined.set((Group2) group));
+        PanelFixture.await(() -> joined.get() != null);
+        assertEquals(Constants.GroupRole.MEMBER, joined.get().getRole());
+        fixture.calls.clear();
+        open(joined.get(), fixture.createPost("news", "## news"));
+
+        editFromMenu(1);
+        assertFalse(fixture.calls.contains("onPinEdit"));
     }
 
     @Test

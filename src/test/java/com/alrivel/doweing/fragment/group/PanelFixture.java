@@ -38,7 +38,7 @@ class PanelFixture {
 
     PanelFixture() throws Exception {
         final AtomicReference<Group2> created = new AtomicReference<>();
-        PostSender.createGroup("hikers", Constants.GroupType.CLOSED, (error, result) -> created.set(result));
+        PostSender.createGroup("hikers", Constants.GroupType.OPEN, (error, result) -> created.set(result));
         await(() -> created.get() != null);
         group = created.get();
         final AtomicReference<ArrayList<GroupMember>> loaded = new AtomicReference<>();
