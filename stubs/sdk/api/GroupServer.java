@@ -228,8 +228,8 @@ public class GroupServer {
                 insert("files", file.put("ownerId", item.getLong("id")).put("link", FILE_LINK));
             }
         }
-        if (p[3].equals("points")) {
-            item.put("shareLink", "https://app.example/groups/" + groupId + "/points/" + item.getLong("id"));
+        if (!p[3].equals("messages")) {
+            item.put("shareLink", "https://app.example/groups/" + groupId + "/" + p[3] + "/" + item.getLong("id"));
         }
         publish(groupId, event(p[3]), "Created", full(p[3], item), caller, true);
         return ok(full(p[3], item));
@@ -257,14 +257,16 @@ public class GroupServer {
             publish(groupId, event(kind), "Updated", full(kind, item), caller, !kind.equals("posts"));
             return ok(full(kind, item));
         }
-        if (p[3].equals("comments")) {
+        if (p[3].equals("comments") && (kind.equals("points") || kind.equals("posts"))) {
             JSONObject comment = insert("comments", new JSONObject().put("userId", caller).put("groupId", groupId)
                     .put("targetType", kind.equals("points") ? "POINT" : "POST").put("targetId", item.getLong("id"))
                     .put("body", body.optString("body")).put("checkInType", body.optString("checkInType", null)));
             publish(groupId, "comment", "Created", comment, caller, true);
             return ok(comment);
         }
-        // files of a point
+        if (!kind.equals("points") || !p[3].equals("files")) {
+            return new ApiResult(404, "Not found", null);
+        }
         JSONArray files = item.optJSONArray("files");
         if (files == null) {
             item.put("files", files = new JSONArray());
