@@ -87,6 +87,11 @@ public class Chat extends BaseModel {
         this.status = status;
     }
 
+    /** FAIL for a message that could not be sent. */
+    public Constants.ResultCode getStatus() {
+        return status;
+    }
+
     public long getId() {
         return id;
     }

@@ -2,6 +2,7 @@ package com.alrivel.doweing.widget;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Set;
 
 /**
  * Several values under one key, in the order they were added: null for a key with none.
@@ -10,7 +11,7 @@ public class KeyedCache<K, V> {
 
     private final HashMap<K, ArrayList<V>> values = new HashMap<>();
 
-    public void add(K key, V value) {
+    public void put(K key, V value) {
         ArrayList<V> list = values.get(key);
         if (list == null) {
             list = new ArrayList<>();
@@ -30,5 +31,14 @@ public class KeyedCache<K, V> {
 
     public void clear() {
         values.clear();
+    }
+
+    public Set<K> keySet() {
+        return values.keySet();
+    }
+
+    /** The number of keys. */
+    public int size() {
+        return values.size();
     }
 }

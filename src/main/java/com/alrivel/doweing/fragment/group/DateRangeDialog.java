@@ -17,21 +17,21 @@ import tw.com.px.gx2.R;
  * Asks for a range of days: from the start of the first day to the end of the last. A range given
  * backwards is turned round.
  */
-class DateRangeDialog {
+public class DateRangeDialog {
 
-    interface DateRangeCallback {
+    public interface DateRangeCallback {
         void onDateRangeSelected(long from, long to);
     }
 
     private final Context context;
     private final DateRangeCallback callback;
 
-    DateRangeDialog(Context context, ScreenScaler scaler, DateRangeCallback callback) {
+    public DateRangeDialog(Context context, ScreenScaler scaler, DateRangeCallback callback) {
         this.context = context;
         this.callback = callback;
     }
 
-    void show(View anchor) {
+    public void show(View anchor) {
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         final DatePicker from = picker(content, R.string.date_range_from);

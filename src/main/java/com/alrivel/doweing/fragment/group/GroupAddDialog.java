@@ -12,21 +12,21 @@ import tw.com.px.gx2.R;
 /**
  * Asks for a word to search the group's items by; a non-empty word goes to the listener.
  */
-class GroupAddDialog {
+public class GroupAddDialog {
 
-    interface TextSearchListener {
+    public interface TextSearchListener {
         void onSearch(String query);
     }
 
     private final Context context;
     private final TextSearchListener listener;
 
-    GroupAddDialog(Context context, ScreenScaler scaler, TextSearchListener listener) {
+    public GroupAddDialog(Context context, ScreenScaler scaler, TextSearchListener listener) {
         this.context = context;
         this.listener = listener;
     }
 
-    void show(View anchor) {
+    public void show(View anchor) {
         final EditText input = new EditText(context);
         input.setSingleLine(true);
         input.setHint(R.string.hint_search_text);

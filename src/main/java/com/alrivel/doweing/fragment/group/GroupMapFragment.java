@@ -1300,7 +1300,7 @@ public class GroupMapFragment extends BaseFragment {
                 // "(3/5)".
                 String title = time + " (" + (i + 1) + "/" + attachments.length + ")";
 
-                list.add(new ListItem(i, userName, title, attachment.getUrl(), pin.getTitle(), attachment, false));
+                list.add(new ListItem(i, userName, title, pin.getTitle(), pin.getPosition(), attachment, false));
                 if (attachment.equals(selected))
                     selectedIndex = i;
             }
@@ -1655,7 +1655,7 @@ public class GroupMapFragment extends BaseFragment {
                 String name = creator != null ? creator.getName() : null;
                 String date = DateFormatter.format(attachment.getCreatedTime(), "yyyy-MM-dd HH:mm") + " (" + (i + 1) + "/" + attachments.length + ")";
 
-                ListItem item = new ListItem(i, name, date, pin.getTitle(), pin.getDescription(), attachment, false);
+                ListItem item = new ListItem(i, name, date, pin.getTitle(), pin.getPosition(), attachment, false);
                 list.add(item);
 
                 if (attachment.equals(selected)) {
@@ -1879,7 +1879,7 @@ public class GroupMapFragment extends BaseFragment {
                             clusterExpanded = false;
                             isNewRoute = false;
                             collapseAllPanels();
-                            bulletinAdapter.setChats(bulletinById.values());
+                            bulletinAdapter.setItems(bulletinById.values());
                         }
                     });
                 }
@@ -2129,7 +2129,7 @@ public class GroupMapFragment extends BaseFragment {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.route_share_link_title));
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, post.getShareLink());
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, currentGroup.getShareLink());
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.route_share_link_title)));
                 }
             }).show(getView());
@@ -2383,7 +2383,7 @@ public class GroupMapFragment extends BaseFragment {
                 // The member is looked up by the option's member id. An unknown member gives a
                 // null name instead of failing.
                 User member = memberMap.get(options[i].userId);
-                items.add(new ListItem(i, member != null ? member.getName() : null, eventTimeStr, data.getUrl(), data.getUrl(), data, false));
+                items.add(new ListItem(i, member != null ? member.getName() : null, eventTimeStr, pin.getTitle(), pin.getPosition(), data, false));
 
                 if (data.equals(currentItem)) {
                     selectedIndex = i;
@@ -3109,7 +3109,7 @@ public class GroupMapFragment extends BaseFragment {
     // ==========================================
     private DisplayCache groupDataListener = new DisplayCache() {
         @Override
-        public void onSharingStopped(ArrayList<Long> typeList) {
+        public void onSharingGroupsStopped(ArrayList<Long> typeList) {
             updateActionBar();
 
             clusterPresenter.setMembers(memberMap.values());
@@ -3123,14 +3123,14 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onSharingUpdated(HashMap<Long, SharingItem> updatedMembersMap) {
+        public void onSharingGroupsUpdated(HashMap<Long, SharingItem> updatedMembersMap) {
             // Every sharing update redraws all members from memberMap, not just the entries in
             // updatedMembersMap.
             clusterPresenter.setMembers(memberMap.values());
         }
 
         @Override
-        public void onSharingStarted(ArrayList<Long> typeList) {
+        public void onSharingGroupsStarted(ArrayList<Long> typeList) {
             updateActionBar();
 
             clusterPresenter.setMembers(memberMap.values());
@@ -3384,7 +3384,7 @@ public class GroupMapFragment extends BaseFragment {
 
     private CountChangeListener displayStateListener = new CountChangeListener() {
         @Override
-        public void onStateChanged(int role, int state) {
+        public void onCountChanged(int role, int state) {
             int ROLE_DATE = 4;
             int STATE_NORMAL = 2;
 
@@ -3921,7 +3921,7 @@ public class GroupMapFragment extends BaseFragment {
 
     VoiceRecordListener voiceListener = new VoiceRecordListener() {
         @Override
-        public void onRecordTime(int level) {
+        public void onRecordProgress(int level) {
             Logger2.trace();
             // The reported level is used as both duration and progress.
             drawerItem.lastProgress = level;
@@ -3985,7 +3985,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onRecordCancel(GroupFileManager fileManager) {
+        public void onRecordFail(GroupFileManager fileManager) {
             Logger2.trace();
             drawerItem.downloading = false;
             drawerItem.progress = 0;
@@ -5339,7 +5339,7 @@ public class GroupMapFragment extends BaseFragment {
                     options.addPoint(path);
                 } else {
                     // A zero coordinate starts another line
-                    routeOverlays.add(routeId, mapController.addPolyline(options));
+                    routeOverlays.put(routeId, mapController.addPolyline(options));
 
                     options = new PolylineOptions();
                     options.setWidth(9.0f);
@@ -5349,7 +5349,7 @@ public class GroupMapFragment extends BaseFragment {
             }
             // Adds the last segment. If the path ends with a zero point, this segment has no
             // points.
-            routeOverlays.add(routeId, mapController.addPolyline(options));
+            routeOverlays.put(routeId, mapController.addPolyline(options));
         }
 
         if (selected) {
@@ -6826,7 +6826,7 @@ public class GroupMapFragment extends BaseFragment {
                 PostSender.startLoad(group, null, postLoadCallback);
                 continue;
             }
-            if (group != null && !currentGroup.getId() == group.getId()) {
+            if (group != null && currentGroup.getId() != group.getId()) {
                 removeChannelPins(group);
 
                 removeGroupDrawings(group);
@@ -8077,11 +8077,12 @@ public class GroupMapFragment extends BaseFragment {
     }
 
     /**
-     * Returns true as soon as one item's path is not verified. An empty list gives false.
+     * Returns true as soon as the member has not checked in at one of the pending pins. An empty
+     * list gives false.
      */
     private boolean hasUnverifiedUploads() {
         for (PinItem item : groupMemberItems) {
-            if (!viewFactory.isVerified(item.media.getPath())) {
+            if (!GroupViewFactory.hasCheckedIn(item.pin, currentUser.getId())) {
                 return true;
             }
         }

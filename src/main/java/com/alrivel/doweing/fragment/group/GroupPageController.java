@@ -35,7 +35,7 @@ import com.alrivel.doweing.fragment.group.adapter.MemberItem;
 import com.alrivel.doweing.fragment.group.adapter.MenuFunctionAdapter;
 import com.alrivel.doweing.fragment.group.adapter.MenuFunctionItem;
 import com.alrivel.doweing.gps.LocationTracker;
-import com.alrivel.doweing.guide.DataCache;
+import com.alrivel.doweing.audio.DataCache;
 import com.alrivel.doweing.model.Attachment;
 import com.alrivel.doweing.model.BackgroundTask;
 import com.alrivel.doweing.model.Constants;
