@@ -8357,6 +8357,11 @@ public class GroupMapFragment extends BaseFragment {
         chatLayout = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_chat);
         chatBadge = (FNCropTextView) view.findViewById(tw.com.px.gx2.R.id.txt_chat_new_msg);
         chatBadge.setCrop(0.5F, 0.5F, 0.5F, Path.Direction.CW);
+        // The group drawer's content goes into the activity's drawer once.
+        ViewGroup drawerContent = (ViewGroup) getDrawerContentView();
+        if (drawerContent.findViewById(R.id.group_avatar) == null) {
+            inflater.inflate(R.layout.view_group_drawer, drawerContent, true);
+        }
         clusterPresenter = new GroupPageController(this, view, alertDialog);
         memberPanel = new ActionBarHelper(requireContext(), bar, alertDialog);
         actionController = new DrawingController(requireActivity(), alertDialog);
