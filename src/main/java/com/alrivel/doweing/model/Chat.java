@@ -111,10 +111,6 @@ public class Chat extends BaseModel {
         return contentType;
     }
 
-    public Constants.ResultCode getStatus() {
-        return status;
-    }
-
     /**
      * The picture, audio or video sent, if any.
      */
@@ -126,7 +122,4 @@ public class Chat extends BaseModel {
         return createdTime;
     }
 
-    public boolean isSynced() {
-        return synced;
-    }
 }
