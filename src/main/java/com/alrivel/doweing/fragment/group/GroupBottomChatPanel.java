@@ -42,7 +42,7 @@ public class GroupBottomChatPanel extends SlidingPanelLayout {
     public interface ChatPanelListener {
         void onChatToggle();
 
-        /** 0 to 3 a pin of each type, 4 route, 5 drawing, 6 post, 9 track. */
+        /** 0 to 3 a pin of each type, 4 drawing, 5 route, 6 post, 9 track. */
         void onMenuAction(int action);
 
         void onPostSelected(Post post);
@@ -185,8 +185,9 @@ public class GroupBottomChatPanel extends SlidingPanelLayout {
     private void showCreateMenu(View anchor) {
         PopupMenu menu = new PopupMenu(getContext(), anchor);
         int[] actions = {0, 1, 2, 3, 4, 5, 6, 9};
+        // 4 starts a drawing and 5 the route editor (see BottomPanelListener).
         int[] titles = {R.string.pin_grid_normal, R.string.pin_grid_check_in, R.string.pin_grid_audio_guide,
-                R.string.pin_grid_speed_cam, R.string.pin_grid_route, R.string.pin_grid_drawing,
+                R.string.pin_grid_speed_cam, R.string.pin_grid_drawing, R.string.pin_grid_route,
                 R.string.pin_grid_post, R.string.pin_grid_tracking};
         for (int i = 0; i < actions.length; i++) {
             menu.getMenu().add(0, actions[i], i, titles[i]);

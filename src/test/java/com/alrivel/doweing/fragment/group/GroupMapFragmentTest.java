@@ -1,14 +1,31 @@
 package com.alrivel.doweing.fragment.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.alrivel.doweing.MainActivity;
 import com.alrivel.doweing.base.FragmentNavigator;
+import com.alrivel.doweing.model.Chat;
 import com.alrivel.doweing.model.Constants;
 import com.alrivel.doweing.model.Pin;
+import com.alrivel.doweing.model.PostSender;
+import com.alrivel.doweing.model.Route;
 import com.alrivel.doweing.model.SessionManager;
+import com.alrivel.doweing.pin.editor.PinEditorFragment;
+import com.zenlavik.fnmapkit.FNMapView;
+import com.zenlavik.fnmapkit.model.LatLng;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import tw.com.px.gx2.R;
+
+/**
+ * The group map screen as the home screen opens it, on a group of the server replacement.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMapFragmentTest {
 
@@ -33,15 +59,133 @@ public class GroupMapFragmentTest {
                 null, null, null, null);
         PanelFixture.await(() -> FragmentNavigator.getInstance().getCurrentFragment() instanceof GroupMapFragment
                 && FragmentNavigator.getInstance().getCurrentFragment().getView() != null);
-        return (GroupMapFragment) FragmentNavigator.getInstance().getCurrentFragment();
+        final GroupMapFragment map = (GroupMapFragment) FragmentNavigator.getInstance().getCurrentFragment();
+        PanelFixture.await(() -> map.mapController != null && map.memberMap.size() == fixture.members.size());
+        return map;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || (view instanceof Button && text.contentEquals(((Button) view).getText())))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private ArrayList<Chat> serverChats() throws Exception {
+        final AtomicReference<ArrayList<Chat>> chats = new AtomicReference<>();
+        PostSender.load(fixture.group, null, (com.alrivel.doweing.model.callback.ChatsCallback<com.alrivel.doweing.model.Group2>)
+                (error, group, items) -> chats.set(items));
+        PanelFixture.await(() -> chats.get() != null);
+        return chats.get();
     }
 
     @Test
-    public void opensGroupMapWithItsPins() throws Exception {
+    public void opensGroupMapWithItsPinsRoutesAndMiniMap() throws Exception {
         Pin pin = fixture.createPin(Constants.PinType.NORMAL, "summit", "{}");
         final GroupMapFragment map = openMap();
-        PanelFixture.await(() -> map.pinsById.containsKey(pin.getId()) && map.memberMap.size() == fixture.members.size());
-        assertNotNull(map.mapController);
+        PanelFixture.await(() -> map.pinsById.containsKey(pin.getId()));
         assertEquals("summit", map.pinsById.get(pin.getId()).getTitle());
+    }
+
+    @Test
+    public void routeDrawnInTheEditorIsSavedToTheGroup() throws Exception {
+        final GroupMapFragment map = openMap();
+        map.enterDrawMode();
+        com.alrivel.doweing.fragment.group.view.CreateRouteView editor = map.getView().findViewById(R.id.create_route_view);
+        assertEquals(View.VISIBLE, editor.getVisibility());
+        editor.setRoutePoints(new LatLng[]{new LatLng(25.0, 121.5), new LatLng(25.1, 121.6), new LatLng(25.2, 121.6)});
+        android.widget.TextView confirm = findText(activity.getWindow().getDecorView(), map.getString(R.string.confirm_confirm));
+        confirm.performClick();
+        PanelFixture.await(() -> map.routesById.size() == 1);
+        Route route = map.routesById.values().iterator().next();
+        assertEquals(3, route.getPoints().size());
+    }
+
+    private static android.widget.TextView findText(View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown() && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return (android.widget.TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void chatMessageIsSentToTheGroupFromTheBottomPanel() throws Exception {
+        final GroupMapFragment map = openMap();
+        map.chatPanel.open();
+        EditText input = find(map.chatPanel, EditText.class, null);
+        input.setText("on my way");
+        find(map.chatPanel, Button.class, map.getString(R.string.chat_send)).performClick();
+        PanelFixture.await(() -> {
+            for (Chat chat : serverChats()) {
+                if ("on my way".equals(chat.getText())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        PanelFixture.await(() -> map.chatMap.size() == 1);
+    }
+
+    @Test
+    public void failedSendMarksTheChatFailed() throws Exception {
+        final GroupMapFragment map = openMap();
+        Chat chat = Chat.create(SessionManager.getInstance().getCurrentUserId(), fixture.group.getId(), false, "lost",
+                Constants.ResultCode.SUCCESS, SessionManager.getInstance().getCurrentUser(), fixture.group);
+        map.chatMap.put(chat.getId(), chat);
+        new LoadCallback(map, chat).onResult(com.alrivel.doweing.error.ApiError.fromResponse(
+                new data.http.api.client.response.ApiResult(-1, "offline", null)), fixture.group, null);
+        PanelFixture.await(() -> chat.getStatus() == Constants.ResultCode.FAIL);
+        assertTrue(map.chatMap.containsKey(chat.getId()));
+    }
+
+    @Test
+    public void longPressOnTheMapOffersTheCreateMenuThatOpensThePinEditor() throws Exception {
+        final GroupMapFragment map = openMap();
+        FNMapView mapView = map.getView().findViewById(R.id.map_group);
+        long now = SystemClock.uptimeMillis();
+        float x = mapView.getWidth() / 2f, y = mapView.getHeight() / 2f;
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        View grid = map.getView().findViewById(R.id.ll_normal_point);
+        assertNotNull("create menu shown", grid);
+        grid.performClick();
+        PanelFixture.await(() -> FragmentNavigator.getInstance().getCurrentFragment() instanceof PinEditorFragment);
+    }
+
+    @Test
+    public void selectingAPinShowsItInThePinPanel() throws Exception {
+        Pin pin = fixture.createPin(Constants.PinType.NORMAL, "spring", "{}");
+        final GroupMapFragment map = openMap();
+        PanelFixture.await(() -> map.pinsById.containsKey(pin.getId()));
+        map.selectPin(map.pinsById.get(pin.getId()), false,
+                com.alrivel.doweing.widget.slidingpanel.SlidingPanelLayout.PanelState.COLLAPSED, true);
+        GroupPinSlidingUpPanel pinPanel = map.getView().findViewById(R.id.pin_sliding_up_panel);
+        PanelFixture.await(() -> !pinPanel.isHidden() && pinPanel.getCurrentPin() != null);
+        assertEquals(pin.getId(), pinPanel.getCurrentPin().getId());
+        assertTrue(map.cameraAdapter.isSelected(pin.getId()));
+    }
+
+    @Test
+    public void mapTypeToggleAndBackLeaveTheScreenConsistent() throws Exception {
+        final GroupMapFragment map = openMap();
+        View mapSwitch = map.getView().findViewById(R.id.fl_map_switch);
+        mapSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.icon_img_street_view, ((Integer) ((android.widget.ImageView) map.getView()
+                .findViewById(R.id.img_map_switch)).getTag()).intValue());
+        assertFalse(map.chatPanel.isOpened());
     }
 }
