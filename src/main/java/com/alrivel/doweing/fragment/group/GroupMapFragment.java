@@ -8436,6 +8436,9 @@ public class GroupMapFragment extends BaseFragment {
         postPanel.setListener(postPanelListener);
         postPanel.setGroup(currentGroup);
         chatPanel.setGroupBottomChatPanelListener(chatPanelListener);
+        // The pin and post panels start out of sight, as the layout's sliding panels are made.
+        pinPanel.hidePanel();
+        postPanel.hidePanel();
         positionButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
         createButton.setOnClickListener(clickListener);

@@ -151,6 +151,8 @@ public class SlidingPanelLayout extends ViewGroup {
         if (panel != null) {
             panel.setVisibility(newState == PanelState.HIDDEN ? INVISIBLE : VISIBLE);
         }
+        // A hidden panel's layout neither covers nor takes the touches of what lies under it.
+        setVisibility(newState == PanelState.HIDDEN ? INVISIBLE : VISIBLE);
         for (PanelSlideListener listener : new ArrayList<>(listeners)) {
             listener.onPanelSlide(panel, slideOffset);
             if (previous != newState) {
