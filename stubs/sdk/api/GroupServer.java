@@ -42,7 +42,9 @@ public class GroupServer {
     private final Map<String, LinkedHashMap<Long, JSONObject>> tables = new LinkedHashMap<>();
     private final Map<String, String> contents = new LinkedHashMap<>();
     private long nextId = 1;
-    private long signedInUserId;
+    // volatile and read without the lock: the realtime client asks for it while holding its own
+    // lock, and a call here may publish to the client while holding this one.
+    private volatile long signedInUserId;
 
     private GroupServer() {
         for (String table : new String[] {"users", "groups", "members", "comments", "files", "points", "routes", "drawings", "posts", "messages"}) {
@@ -77,7 +79,7 @@ public class GroupServer {
         }
     }
 
-    public synchronized long getSignedInUserId() {
+    public long getSignedInUserId() {
         return signedInUserId;
     }
 

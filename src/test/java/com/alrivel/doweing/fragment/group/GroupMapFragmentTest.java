@@ -188,4 +188,43 @@ public class GroupMapFragmentTest {
                 .findViewById(R.id.img_map_switch)).getTag()).intValue());
         assertFalse(map.chatPanel.isOpened());
     }
+
+    @Test
+    public void sharingFromTheActionBarRunsForEightHours() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        final GroupMapFragment map = openMap();
+        com.alrivel.doweing.audio.SettingsStore store = com.alrivel.doweing.audio.SettingsStore.getInstance();
+        assertFalse(store.getSharingGroupIds().contains(fixture.group.getId()));
+        map.getActionBar().getEndImage().get(0).performClick();
+        PanelFixture.await(() -> store.getSharingGroupIds().contains(fixture.group.getId()));
+        long left = store.getSharingItems().get(fixture.group.getId()).getEndTime() - System.currentTimeMillis();
+        assertTrue(left > 8 * 3600 * 1000L - 60000 && left <= 8 * 3600 * 1000L);
+        // a second tap stops it
+        map.getActionBar().getEndImage().get(0).performClick();
+        PanelFixture.await(() -> !store.getSharingGroupIds().contains(fixture.group.getId()));
+    }
+
+    @Test
+    public void recordedTrackIsSavedAsARoute() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager)
+                activity.getSystemService(android.content.Context.LOCATION_SERVICE);
+        final GroupMapFragment map = openMap();
+        map.enterTrackingMode();
+        com.alrivel.doweing.fragment.group.view.CreateTrackingView recorder = map.getView().findViewById(R.id.create_tracking_view);
+        find(recorder, Button.class, map.getString(R.string.tracking_start)).performClick();
+        assertEquals(1, recorder.getTrackingState());
+        double[][] track = {{25.0, 121.5}, {25.001, 121.5}, {25.002, 121.501}};
+        for (double[] point : track) {
+            android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            fix.setLatitude(point[0]);
+            fix.setLongitude(point[1]);
+            fix.setTime(System.currentTimeMillis() + (long) (point[0] * 1000000));
+            shadowOf(locations).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        }
+        find(recorder, Button.class, map.getString(R.string.confirm_finish)).performClick();
+        PanelFixture.await(() -> map.routesById.size() == 1);
+        assertEquals(3, map.routesById.values().iterator().next().getPoints().size());
+    }
 }
