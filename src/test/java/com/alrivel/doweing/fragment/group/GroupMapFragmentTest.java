@@ -227,4 +227,47 @@ public class GroupMapFragmentTest {
         PanelFixture.await(() -> map.routesById.size() == 1);
         assertEquals(3, map.routesById.values().iterator().next().getPoints().size());
     }
+
+    @Test
+    public void sketchOnTheMapBecomesADrawingOfTheGroup() throws Exception {
+        final GroupMapFragment map = openMap();
+        map.enterRouteMode();
+        findText(activity.getWindow().getDecorView(), map.getString(R.string.confirm_start)).performClick();
+        com.alrivel.doweing.widget.DrawerView sketch = map.getView().findViewById(R.id.drawer_view);
+        assertEquals(View.VISIBLE, sketch.getVisibility());
+        long now = SystemClock.uptimeMillis();
+        sketch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        sketch.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 120, 160, 0));
+        sketch.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 120, 160, 0));
+        assertTrue(sketch.canUndo());
+        findText(activity.getWindow().getDecorView(), map.getString(R.string.confirm_finish)).performClick();
+        PanelFixture.await(() -> map.drawingMap.size() == 1);
+        com.alrivel.doweing.model.Drawing drawing = map.drawingMap.values().iterator().next();
+        assertNotNull(drawing.getPicture());
+        assertTrue(drawing.getOriginPoint().latitude > drawing.getHeightPoint().latitude);
+    }
+
+    @Test
+    public void clusterFilterKeepsPinsInTheVisibleAreaAndTheSelectedOnes() throws Exception {
+        Pin inside = fixture.createPin(Constants.PinType.NORMAL, "inside", "{}");
+        Pin outside = fixture.createPin(Constants.PinType.NORMAL, "outside", "{}");
+        Pin selected = fixture.createPin(Constants.PinType.NORMAL, "selected", "{}");
+        GroupMapFragment map = new GroupMapFragment();
+        ArrayList<com.alrivel.doweing.fragment.group.overlay.ClusterMember> pins = new ArrayList<>();
+        pins.add(new com.alrivel.doweing.fragment.group.overlay.ClusterMember(inside, new LatLng(25.0, 121.0)));
+        pins.add(new com.alrivel.doweing.fragment.group.overlay.ClusterMember(outside, new LatLng(26.0, 121.0)));
+        pins.add(new com.alrivel.doweing.fragment.group.overlay.ClusterMember(selected, new LatLng(27.0, 121.0)));
+        ArrayList<Long> selectedIds = new ArrayList<>();
+        selectedIds.add(selected.getId());
+        com.zenlavik.fnmapkit.model.LatLngBounds bounds = new com.zenlavik.fnmapkit.model.LatLngBounds(
+                new LatLng(24.5, 120.5), new LatLng(25.5, 121.5));
+        new PinsClusterFilterTask(map, pins, selectedIds, bounds, null, false).run();
+        assertEquals(2, pins.size());
+        assertEquals("inside", pins.get(0).getPin().getTitle());
+        assertEquals("selected", pins.get(1).getPin().getTitle());
+        // without bounds nothing is dropped
+        pins.add(new com.alrivel.doweing.fragment.group.overlay.ClusterMember(outside, new LatLng(26.0, 121.0)));
+        new PinsClusterFilterTask(map, pins, selectedIds, null, null, false).run();
+        assertEquals(3, pins.size());
+    }
 }
