@@ -108,7 +108,9 @@ public class GroupMapFragmentTest {
     }
 
     private static android.widget.TextView findText(View view, String text) {
-        if (view instanceof android.widget.TextView && view.isShown() && text.contentEquals(((android.widget.TextView) view).getText())) {
+        if (view instanceof android.widget.TextView && !(view instanceof Button) && !(view instanceof EditText) && view.isShown()
+                && (text == null ? ((android.widget.TextView) view).getText().toString().contains("\n")
+                : text.contentEquals(((android.widget.TextView) view).getText()))) {
             return (android.widget.TextView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -269,5 +271,32 @@ public class GroupMapFragmentTest {
         pins.add(new com.alrivel.doweing.fragment.group.overlay.ClusterMember(outside, new LatLng(26.0, 121.0)));
         new PinsClusterFilterTask(map, pins, selectedIds, null, null, false).run();
         assertEquals(3, pins.size());
+    }
+
+    @Test
+    public void failedMessageIsResentAndOwnMessageDeletedFromTheChatPanel() throws Exception {
+        final GroupMapFragment map = openMap();
+        Chat failed = Chat.create(SessionManager.getInstance().getCurrentUserId(), fixture.group.getId(), false, "retry me",
+                Constants.ResultCode.FAIL, SessionManager.getInstance().getCurrentUser(), fixture.group);
+        map.chatMap.put(failed.getId(), failed);
+        map.chatPanel.setData(map.memberMap.values(), map.chatMap.values(), map.pinsById, map.drawingMap,
+                map.routesById, map.postsById);
+        map.chatPanel.open();
+        find(map.chatPanel, Button.class, map.getString(R.string.chat_resend)).performClick();
+        PanelFixture.await(() -> {
+            for (Chat chat : serverChats()) {
+                if ("retry me".equals(chat.getText())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        PanelFixture.await(() -> !map.chatMap.containsKey(failed.getId()) && map.chatMap.size() == 1);
+        // a long press on the own message takes it off the chat
+        final Chat sent = map.chatMap.values().iterator().next();
+        android.widget.TextView row = findText(map.chatPanel, null);
+        assertNotNull(row);
+        row.performLongClick();
+        PanelFixture.await(() -> !map.chatMap.containsKey(sent.getId()));
     }
 }
