@@ -128,6 +128,9 @@ public class RealtimeClient {
      * is back.
      */
     public void connect(boolean autoReconnect, Context context) {
+        // asked before taking the clients lock: a server call holds the server while it publishes
+        // to the clients, so the other order would deadlock
+        long user = GroupServer.getInstance().getSignedInUserId();
         synchronized (clients) {
             if (state == ConnectionState.CONNECTED) {
                 return;
@@ -157,7 +160,6 @@ public class RealtimeClient {
                 networkContext = context.getApplicationContext();
                 networkContext.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             }
-            long user = GroupServer.getInstance().getSignedInUserId();
             if (user == 0) {
                 post(l -> l.onAuthorizeError(new AuthorizeError("no user signed in")));
                 return;
