@@ -5,6 +5,8 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.alrivel.doweing.base.FragmentNavigator;
+import com.alrivel.doweing.fragment.main.HomeFragment;
+import com.alrivel.doweing.model.SessionManager;
 
 import tw.com.px.gx2.R;
 
@@ -25,6 +27,10 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         FragmentNavigator.getInstance().attach(this, R.id.fragment_container);
+        // The group app opens on the home screen of the signed-in user.
+        if (savedInstanceState == null) {
+            HomeFragment.newInstance(false, SessionManager.getInstance().getCurrentUser(), true);
+        }
     }
 
     @Override

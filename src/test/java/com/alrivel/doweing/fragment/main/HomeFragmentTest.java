@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -107,6 +108,8 @@ public class HomeFragmentTest {
 
     @Test
     public void aGroupLinkOffersToSubscribeAndOpensTheGroup() throws Exception {
+        // the home guide's tips were seen before, so the only popup is the prompt
+        RuntimeEnvironment.getApplication().getSharedPreferences("guides", Context.MODE_PRIVATE).edit().putInt("guide_1", 4).commit();
         JSONObject group = (JSONObject) GroupApp.callAs("owner", "POST", "/groups", new JSONObject().put("name", "Birders").put("type", "OPEN"));
         start("https://app.example/groups/" + group.getLong("id"));
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);

@@ -52,6 +52,7 @@ public class ChooseObjectFragmentTest {
         LatLng place = new LatLng(25.040038, 121.560245);
         JSONObject point = (JSONObject) call("POST", "/groups/" + group.getId() + "/points",
                 new JSONObject().put("title", "Crag").put("latitude", place.latitude).put("longitude", place.longitude));
+        long pointId = point.getLong("id");
 
         PostEditor.open((BaseFragment) GroupApp.current(), SessionManager.getInstance().getCurrentUser(), group, null);
         GroupApp.idle();
@@ -63,7 +64,7 @@ public class ChooseObjectFragmentTest {
         FNMapView mapView = chooser.requireView().findViewById(R.id.map_view);
         AtomicReference<MapController> map = new AtomicReference<>();
         mapView.getMapAsync(map::set);
-        waitFor(() -> map.get() != null && Pin.findById(point.getLong("id")) != null);
+        waitFor(() -> map.get() != null && Pin.findById(pointId) != null);
         Thread.sleep(200);
         GroupApp.idle();
 
@@ -74,6 +75,6 @@ public class ChooseObjectFragmentTest {
         editor = (PostEditor) GroupApp.current();
         assertEquals(1, editor.entries.size());
         assertEquals(ElementType.POINT, editor.entries.get(0).element.getType());
-        assertEquals(point.getLong("id"), ((Pin) editor.entries.get(0).element.getValue()).getId());
+        assertEquals(pointId, ((Pin) editor.entries.get(0).element.getValue()).getId());
     }
 }
