@@ -1,4 +1,5 @@
-// Stand-in for the AIT-chip dash camera (a device): see the class comment below.
+// Stand-in for the AIT-chip dash camera (a device): Config.cgi over HTTP, its file lists, files and
+// thumbnails, and its UDP notifications, on 127.0.0.1; see the class comment below.
 package ait.camera;
 
 import com.sun.net.httpserver.HttpExchange;

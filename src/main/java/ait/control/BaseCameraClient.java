@@ -148,10 +148,6 @@ public abstract class BaseCameraClient {
         }
     }
 
-    public void queueThumb(String remotePath) {
-        queueThumb(remotePath, DEFAULT_TIMEOUT);
-    }
-
     public HashMap<String, Object> getFileUrl(String remotePath, String size) {
         return getFileUrl(remotePath, size, DEFAULT_TIMEOUT);
     }

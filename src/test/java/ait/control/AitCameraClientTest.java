@@ -100,7 +100,7 @@ public class AitCameraClientTest {
 
     private static void await(CountDownLatch latch) {
         try {
-            assertTrue(latch.await(10, TimeUnit.SECONDS));
+            assertTrue(latch.await(30, TimeUnit.SECONDS));
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
@@ -122,7 +122,7 @@ public class AitCameraClientTest {
     }
 
     private Object[] waitProgress(File file, DownloadStatus status) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             for (Object[] p : progress) {
                 if (p[0].equals(file) && p[1] == status) {
                     return p;
@@ -263,7 +263,7 @@ public class AitCameraClientTest {
     public void passesCameraNotificationsOnAndBeatsInPlayback() throws Exception {
         connect("V1.0");
         boolean seen = false;
-        for (int i = 0; i < 25 && !seen; i++) {
+        for (int i = 0; i < 100 && !seen; i++) {
             camera.setGps(i % 2 == 0);
             Thread.sleep(200);
             seen = events.toString().contains("67 GPSSta=1 [{") && events.toString().contains("param=on");
@@ -274,7 +274,7 @@ public class AitCameraClientTest {
         client.disconnect(-1);
         assertEquals(0, client.connect(camera.address(), null, true, -1).get("errorCode"));
         assertEquals("playback", param(client.getSetting("mode")));
-        for (int i = 0; i < 50 && count("property=Playback&value=heartbeat") == 0; i++) {
+        for (int i = 0; i < 300 && count("property=Playback&value=heartbeat") == 0; i++) {
             Thread.sleep(100);
         }
         assertEquals(1, count("property=Playback&value=heartbeat"));

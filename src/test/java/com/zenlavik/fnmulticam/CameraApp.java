@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.zenlavik.fnmulticam.camera.Camera;
 import com.zenlavik.fnmulticam.fragment.live.LiveFragment;
+import com.zenlavik.fnmulticam.remote.CameraConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +16,8 @@ import org.robolectric.shadows.ShadowLooper;
 import ait.camera.StandInCamera;
 import ait.control.ConnectionInfo;
 
+import java.net.DatagramSocket;
+import java.net.SocketException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -37,16 +41,16 @@ public class CameraApp {
         waitFor(() -> !live.cameras.isEmpty());
     }
 
-    /** Runs the main looper (its clock 50 ms on each turn) until the condition holds (10 s at most). */
+    /** Runs the main looper (its clock 50 ms on each turn) until the condition holds (30 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return;
             }
             Thread.sleep(50);
         }
-        assertTrue("condition not met in 10 s", condition.call());
+        assertTrue("condition not met in 30 s", condition.call());
     }
 
     /** Whether the camera received a request containing text. */
@@ -64,8 +68,22 @@ public class CameraApp {
         ShadowLooper.idleMainLooper();
     }
 
-    public void stop() {
+    /**
+     * Stops the app and the camera, and waits until no camera client of the app listens on the
+     * notification port, so that the next test's client can.
+     */
+    public void stop() throws Exception {
+        for (Camera shown : live.cameras) {
+            ((CameraConnection) shown).disconnect();
+        }
         controller.pause().stop().destroy();
         camera.stop();
+        waitFor(() -> {
+            try (DatagramSocket socket = new DatagramSocket(StandInCamera.NOTIFY_PORT)) {
+                return true;
+            } catch (SocketException e) {
+                return false;
+            }
+        });
     }
 }

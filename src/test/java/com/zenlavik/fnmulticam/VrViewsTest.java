@@ -42,7 +42,7 @@ public class VrViewsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         app.stop();
     }
 

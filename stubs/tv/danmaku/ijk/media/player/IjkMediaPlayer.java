@@ -65,6 +65,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (source != uri) {
+                            return; // stopped or given another source meanwhile: nothing to report
+                        }
                         if (success) {
                             prepared = true;
                             width = 1280;
@@ -91,11 +94,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void stop() {
         playing = false;
         prepared = false;
+        source = null;
     }
 
     public void release() {
         stop();
-        source = null;
     }
 
     public void seekTo(long ms) {

@@ -42,7 +42,7 @@ public class DownloadDialogTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         app.stop();
     }
 

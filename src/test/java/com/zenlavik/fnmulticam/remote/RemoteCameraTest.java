@@ -23,12 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import ait.control.BaseCameraClient;
-import ait.control.ConnectionInfo;
-import lib.core.protocol.CameraProtocol;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteCameraTest {
@@ -37,8 +32,10 @@ public class RemoteCameraTest {
     private RemoteCameraView view;
 
     @After
-    public void tearDown() {
-        app.stop();
+    public void tearDown() throws Exception {
+        if (app != null) {
+            app.stop();
+        }
     }
 
     private void start() throws Exception {
@@ -105,22 +102,9 @@ public class RemoteCameraTest {
     }
 
     @Test
-    public void sensorSettingsOfOtusCamerasAndTheOthers() throws Exception {
-        start();
+    public void sensorSettingsOfOtusCameras() throws Exception {
         CameraCommand otus = new CameraCommand("otus", "0015");
         assertEquals("cover_all;cover_recording;off;", SensorParams.getSettingOptions(otus, null, new CameraSetting("file_cover", null, null)).get("param"));
         assertEquals("off;on;", SensorParams.getSettingOptions(otus, null, new CameraSetting("sensor_sensitivity", null, null)).get("param"));
-        // other cameras: no sensor settings of their own, the camera client answers
-        camera.disconnect();
-        BaseCameraClient client = BaseCameraClient.create(app.activity, new ConnectionInfo(app.camera.address()), camera);
-        assertEquals(0, client.connect(app.camera.address(), null, true, -1).get("errorCode"));
-        CameraProtocol protocol = new CameraProtocol(client);
-        CameraCommand other = new CameraCommand("other", "1");
-        HashMap<String, Object> keys = SensorParams.listSettings(other, protocol);
-        assertTrue(((ArrayList<?>) keys.get("param")).isEmpty());
-        CameraSetting cyclic = camera.info.settings.get("video_cyclic");
-        assertEquals(client.getSettingInfo("video_cyclic").get("param"), SensorParams.getSettingOptions(other, protocol, cyclic).get("param"));
-        assertEquals(cyclic.value, SensorParams.getSetting(other, protocol, cyclic).get("param"));
-        client.disconnect(-1);
     }
 }

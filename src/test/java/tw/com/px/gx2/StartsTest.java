@@ -4,13 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartsTest {
@@ -27,13 +24,12 @@ public class StartsTest {
 
     @Test
     public void cameraAppStartsWithItsLayout() throws Exception {
-        ait.camera.StandInCamera camera = new ait.camera.StandInCamera("V1.0");
-        RuntimeEnvironment.getApplication().getSharedPreferences(ait.control.ConnectionInfo.PREFERENCES, Context.MODE_PRIVATE).edit()
-                .putString(ait.control.ConnectionInfo.KEY_ADDRESS, camera.address()).commit();
-        com.zenlavik.fnmulticam.MainActivity a =
-                Robolectric.buildActivity(com.zenlavik.fnmulticam.MainActivity.class).setup().get();
-        assertSame(a, com.zenlavik.fnmulticam.MainActivity.instance);
-        assertNotNull(a.findViewById(R.id.mc_fragment_container));
-        camera.stop();
+        com.zenlavik.fnmulticam.CameraApp app = new com.zenlavik.fnmulticam.CameraApp("V1.0");
+        try {
+            assertSame(app.activity, com.zenlavik.fnmulticam.MainActivity.instance);
+            assertNotNull(app.activity.findViewById(R.id.mc_fragment_container));
+        } finally {
+            app.stop();
+        }
     }
 }

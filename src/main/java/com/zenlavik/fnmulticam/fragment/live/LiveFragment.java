@@ -1,6 +1,9 @@
 package com.zenlavik.fnmulticam.fragment.live;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -230,7 +233,9 @@ public class LiveFragment extends Fragment implements SettingsDispatcher.Listene
         FileInfo latest = playbackCamera != null ? playbackCamera.getSelectedFile() : null;
         View thumb = root.findViewById(R.id.img_thumb);
         if (latest != null && latest.getThumb().exists()) {
-            thumb.setBackground(new BitmapDrawable(getResources(), BitmapUtils.decodeFile(latest.getThumb().getAbsolutePath())));
+            // the picture dimmed, so that the button's white word stays readable on it
+            thumb.setBackground(new LayerDrawable(new Drawable[]{new BitmapDrawable(getResources(), BitmapUtils.decodeFile(latest.getThumb().getAbsolutePath())),
+                    new ColorDrawable(getResources().getColor(R.color.mc_live_thumb_shade))}));
         }
     }
 

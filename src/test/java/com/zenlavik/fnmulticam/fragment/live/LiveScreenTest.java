@@ -40,7 +40,7 @@ public class LiveScreenTest {
     private CameraApp app;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (app != null) {
             app.stop();
         }
