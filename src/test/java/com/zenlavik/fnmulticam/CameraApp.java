@@ -78,12 +78,13 @@ public class CameraApp {
         }
         controller.pause().stop().destroy();
         camera.stop();
-        waitFor(() -> {
+        for (int i = 0; i < 300; i++) {
             try (DatagramSocket socket = new DatagramSocket(StandInCamera.NOTIFY_PORT)) {
-                return true;
+                return;
             } catch (SocketException e) {
-                return false;
+                Thread.sleep(100);
             }
-        });
+        }
+        throw new AssertionError("a camera client still listens after 30 s");
     }
 }

@@ -317,6 +317,14 @@ public class CameraConnection extends Camera implements MediaListener {
         return files;
     }
 
+    /** Deletes the file from the camera's card; an error is shown. */
+    public void deleteFile(FileInfo file) {
+        int error = (Integer) client.deleteFile(file.path).get("errorCode");
+        if (error != 0) {
+            ErrorReporter.report(error, 0);
+        }
+    }
+
     /** Selects the newest file of the root folder and of the folders in it, and fetches its thumbnail. */
     private void findLatestFile() {
         ArrayList<FileInfo> files = listFiles(rootPath);

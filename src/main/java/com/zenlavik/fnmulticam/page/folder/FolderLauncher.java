@@ -4,21 +4,25 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.zenlavik.fnmulticam.CommonUtils;
 import com.zenlavik.fnmulticam.MainActivity;
+import com.zenlavik.fnmulticam.R;
 import com.zenlavik.fnmulticam.camera.Camera;
 import com.zenlavik.fnmulticam.file.FileInfo;
 import com.zenlavik.fnmulticam.file.FileManager;
 import com.zenlavik.fnmulticam.fragment.live.LiveFragment;
 import com.zenlavik.fnmulticam.fragment.preview.PreviewHelper;
 import com.zenlavik.fnmulticam.remote.CameraConnection;
+import com.zenlavik.fnmulticam.widget.ConfirmDialog;
 
 import java.util.ArrayList;
 
 /**
  * The folder page: the files of the live screen's camera (or of the phone), a tap opens a folder
- * or previews a file.
+ * or previews a file, a long press deletes a camera's file.
  */
 public class FolderLauncher {
     public static void launch(Context context, boolean localOnly, boolean newestFirst) {
@@ -43,13 +47,13 @@ public class FolderLauncher {
         }).start();
     }
 
-    private static void show(final Camera camera, String dir, final ArrayList<FileInfo> files, final boolean newestFirst) {
-        Activity activity = MainActivity.instance;
+    private static void show(final Camera camera, final String dir, final ArrayList<FileInfo> files, final boolean newestFirst) {
+        final Activity activity = MainActivity.instance;
         String[] names = new String[files.size()];
         for (int i = 0; i < names.length; i++) {
             names[i] = files.get(i).name;
         }
-        new AlertDialog.Builder(activity)
+        final AlertDialog folder = new AlertDialog.Builder(activity)
                 .setTitle(dir)
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
@@ -63,5 +67,34 @@ public class FolderLauncher {
                     }
                 })
                 .show();
+        if (camera == null) {
+            return;
+        }
+        // a long press deletes a file from the camera's card, once confirmed
+        folder.getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                final FileInfo file = files.get(position);
+                ConfirmDialog confirm = new ConfirmDialog(activity);
+                confirm.setTitle(activity.getString(R.string.fn_title_confirm));
+                confirm.setMessage(activity.getString(R.string.fn_msg_confirm_delete, file.name));
+                confirm.setPositiveButton(activity.getString(R.string.fn_btn_ok), new ConfirmDialog.ConfirmListener() {
+                    @Override
+                    public void onConfirm(ConfirmDialog dialog, int which) {
+                        folder.dismiss();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ((CameraConnection) camera).deleteFile(file);
+                                showFolder(camera, dir, newestFirst);
+                            }
+                        }).start();
+                    }
+                }, true);
+                confirm.setNegativeButton(activity.getString(R.string.fn_btn_cancel), null, true);
+                confirm.show();
+                return true;
+            }
+        });
     }
 }

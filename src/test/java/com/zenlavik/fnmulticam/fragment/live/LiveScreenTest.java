@@ -198,6 +198,27 @@ public class LiveScreenTest {
     }
 
     @Test
+    public void folderPageDeletesACameraFileOnceConfirmed() throws Exception {
+        start("V1.0");
+        app.click(R.id.img_folder);
+        waitFor(() -> "/".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int dcim = 0;
+        while (!"DCIM/".equals(list.getAdapter().getItem(dcim))) {
+            dcim++;
+        }
+        list.performItemClick(list.getAdapter().getView(dcim, null, list), dcim, dcim);
+        waitFor(() -> "/DCIM/".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
+        final AlertDialog folder = (AlertDialog) ShadowDialog.getLatestDialog();
+        final int count = folder.getListView().getCount();
+        folder.getListView().getOnItemLongClickListener().onItemLongClick(folder.getListView(), null, 0, 0);
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != folder && "/DCIM/".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
+        assertEquals(count - 1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+        assertTrue(app.requested("action=del"));
+    }
+
+    @Test
     public void liveStreamStartsOrAsksForTheStream() throws Exception {
         Camera camera = start("V1.0");
         camera.info.settings.put("rtmp_enable", new CameraSetting("rtmp_enable", "off", Arrays.asList("on", "off")));
