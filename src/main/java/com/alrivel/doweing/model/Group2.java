@@ -88,10 +88,6 @@ public class Group2 extends Group {
         this.sharingEndTime = sharingEndTime;
     }
 
-    public boolean isOwner() {
-        return role == Constants.GroupRole.OWNER;
-    }
-
     /** A track is being recorded in this group. */
     boolean tracking;
     /** The group's map is showing. */

@@ -215,6 +215,7 @@ public class CameraConnection extends Camera implements MediaListener {
                     setting.value = (String) read.get("param");
                 }
             }
+            changed();
         } else if (showError) {
             ErrorReporter.report(error, 0);
         }
@@ -316,11 +317,19 @@ public class CameraConnection extends Camera implements MediaListener {
         return files;
     }
 
+    /** Deletes the file from the camera's card; an error is shown. */
+    public void deleteFile(FileInfo file) {
+        int error = (Integer) client.deleteFile(file.path).get("errorCode");
+        if (error != 0) {
+            ErrorReporter.report(error, 0);
+        }
+    }
+
     /** Selects the newest file of the root folder and of the folders in it, and fetches its thumbnail. */
     private void findLatestFile() {
         ArrayList<FileInfo> files = listFiles(rootPath);
         if (files == null) {
-            return;
+            files = new ArrayList<>();
         }
         FileInfo latest = null;
         for (FileInfo file : new ArrayList<>(files)) {
@@ -337,7 +346,8 @@ public class CameraConnection extends Camera implements MediaListener {
                 latest = file;
             }
         }
-        selectedFile = latest;
+        // without a file the root folder stands for it: it has no thumbnail to open
+        selectedFile = latest != null ? latest : new FileInfo(rootPath, "", 0, false);
         if (latest != null && !latest.getThumb().exists()) {
             latest.getThumb().getParentFile().mkdirs();
             client.downloadThumb(latest, latest.getThumb(), latest.path, false, 0);

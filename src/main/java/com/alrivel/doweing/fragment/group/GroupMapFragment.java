@@ -48,7 +48,7 @@ import com.alrivel.doweing.base.BaseFragment;
 import com.alrivel.doweing.base.bulletin.BulletinAdapter;
 import com.alrivel.doweing.base.media.FilterDialog;
 import com.alrivel.doweing.base.media.ListItem;
-import com.alrivel.doweing.base.pin.editor.GroupDownloader;
+import com.alrivel.doweing.ui.pin.field.GroupDownloader;
 import com.alrivel.doweing.base.post.PostViewer;
 import com.alrivel.doweing.error.ApiError;
 import com.alrivel.doweing.fragment.group.adapter.FilterItem;
@@ -491,7 +491,7 @@ public class GroupMapFragment extends BaseFragment {
             if (!isAdded())
                 return;
 
-            if (memberPanel.isShown())
+            if (memberPanel.isShowing())
                 memberPanel.setMembers(currentGroup, memberMap.values());
             clusterPresenter.setMembers(memberMap.values());
 
@@ -520,7 +520,7 @@ public class GroupMapFragment extends BaseFragment {
 
             Logger2.Timer timing = Logger2.startTimer();
 
-            if (memberPanel.isShown())
+            if (memberPanel.isShowing())
                 memberPanel.setMembers(currentGroup, memberMap.values());
             clusterPresenter.setMembers(memberMap.values());
 
@@ -561,7 +561,7 @@ public class GroupMapFragment extends BaseFragment {
             // user comes back online.
             fadingStates.remove(userId);
 
-            if (memberPanel.isShown())
+            if (memberPanel.isShowing())
                 memberPanel.setMembers(currentGroup, memberMap.values());
             clusterPresenter.setMembers(memberMap.values());
 
@@ -1300,7 +1300,7 @@ public class GroupMapFragment extends BaseFragment {
                 // "(3/5)".
                 String title = time + " (" + (i + 1) + "/" + attachments.length + ")";
 
-                list.add(new ListItem(i, userName, title, attachment.getUrl(), pin.getTitle(), attachment, false));
+                list.add(new ListItem(i, userName, title, pin.getTitle(), pin.getPosition(), attachment, false));
                 if (attachment.equals(selected))
                     selectedIndex = i;
             }
@@ -1655,7 +1655,7 @@ public class GroupMapFragment extends BaseFragment {
                 String name = creator != null ? creator.getName() : null;
                 String date = DateFormatter.format(attachment.getCreatedTime(), "yyyy-MM-dd HH:mm") + " (" + (i + 1) + "/" + attachments.length + ")";
 
-                ListItem item = new ListItem(i, name, date, pin.getTitle(), pin.getDescription(), attachment, false);
+                ListItem item = new ListItem(i, name, date, pin.getTitle(), pin.getPosition(), attachment, false);
                 list.add(item);
 
                 if (attachment.equals(selected)) {
@@ -1879,7 +1879,7 @@ public class GroupMapFragment extends BaseFragment {
                             clusterExpanded = false;
                             isNewRoute = false;
                             collapseAllPanels();
-                            bulletinAdapter.setChats(bulletinById.values());
+                            bulletinAdapter.setItems(bulletinById.values());
                         }
                     });
                 }
@@ -2129,7 +2129,7 @@ public class GroupMapFragment extends BaseFragment {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.route_share_link_title));
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, post.getShareLink());
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, currentGroup.getShareLink());
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.route_share_link_title)));
                 }
             }).show(getView());
@@ -2383,7 +2383,7 @@ public class GroupMapFragment extends BaseFragment {
                 // The member is looked up by the option's member id. An unknown member gives a
                 // null name instead of failing.
                 User member = memberMap.get(options[i].userId);
-                items.add(new ListItem(i, member != null ? member.getName() : null, eventTimeStr, data.getUrl(), data.getUrl(), data, false));
+                items.add(new ListItem(i, member != null ? member.getName() : null, eventTimeStr, pin.getTitle(), pin.getPosition(), data, false));
 
                 if (data.equals(currentItem)) {
                     selectedIndex = i;
@@ -3109,7 +3109,7 @@ public class GroupMapFragment extends BaseFragment {
     // ==========================================
     private DisplayCache groupDataListener = new DisplayCache() {
         @Override
-        public void onSharingStopped(ArrayList<Long> typeList) {
+        public void onSharingGroupsStopped(ArrayList<Long> typeList) {
             updateActionBar();
 
             clusterPresenter.setMembers(memberMap.values());
@@ -3123,14 +3123,14 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onSharingUpdated(HashMap<Long, SharingItem> updatedMembersMap) {
+        public void onSharingGroupsUpdated(HashMap<Long, SharingItem> updatedMembersMap) {
             // Every sharing update redraws all members from memberMap, not just the entries in
             // updatedMembersMap.
             clusterPresenter.setMembers(memberMap.values());
         }
 
         @Override
-        public void onSharingStarted(ArrayList<Long> typeList) {
+        public void onSharingGroupsStarted(ArrayList<Long> typeList) {
             updateActionBar();
 
             clusterPresenter.setMembers(memberMap.values());
@@ -3384,7 +3384,7 @@ public class GroupMapFragment extends BaseFragment {
 
     private CountChangeListener displayStateListener = new CountChangeListener() {
         @Override
-        public void onStateChanged(int role, int state) {
+        public void onCountChanged(int role, int state) {
             int ROLE_DATE = 4;
             int STATE_NORMAL = 2;
 
@@ -3921,18 +3921,18 @@ public class GroupMapFragment extends BaseFragment {
 
     VoiceRecordListener voiceListener = new VoiceRecordListener() {
         @Override
-        public void onRecordTime(int level) {
+        public void onRecordProgress(int level) {
             Logger2.trace();
             // The reported level is used as both duration and progress.
-            drawerItem.duration = level;
+            drawerItem.lastProgress = level;
             drawerItem.progress = level;
         }
 
         @Override
         public void onRecordStart(GroupFileManager fileManager) {
             Logger2.trace();
-            drawerItem.isRecording = true;
-            drawerItem.pendingDiscard = true;
+            drawerItem.downloading = true;
+            drawerItem.cancelled = true;
         }
 
         // Unlike onRecordStop, this keeps the file without checking pendingDiscard.
@@ -3940,7 +3940,7 @@ public class GroupMapFragment extends BaseFragment {
         public void onRecordFinish(GroupFileManager fileManager, String filePath) {
             Logger2.trace();
             File file = new File(filePath);
-            File tmpVoice = new File(MyApplication.storagePath + "voice/", "tempAudio.wav");
+            File tmpVoice = new File(MyApplication.dataPath + "voice/", "tempAudio.wav");
 
             // Short-circuit order matters: the folder must exist and any older temp file must be
             // gone before the rename. If any step fails, the recording stays at its original path.
@@ -3948,7 +3948,7 @@ public class GroupMapFragment extends BaseFragment {
                 file = tmpVoice;
             }
 
-            drawerItem.isRecording = false;
+            drawerItem.downloading = false;
             drawerItem.progress = 0;
 
             // Drops every earlier Audio so at most one recording sits in chatList. The i-- keeps
@@ -3973,7 +3973,7 @@ public class GroupMapFragment extends BaseFragment {
                     Attachment newItem = newItems.get(0);
 
                     currentEvent = newItem;
-                    drawerItem.attachment = newItem;
+                    drawerItem.currentMedia = newItem;
 
                     if (currentEvent instanceof Audio) {
                         chatList.add(newItem);
@@ -3985,9 +3985,9 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         @Override
-        public void onRecordCancel(GroupFileManager fileManager) {
+        public void onRecordFail(GroupFileManager fileManager) {
             Logger2.trace();
-            drawerItem.isRecording = false;
+            drawerItem.downloading = false;
             drawerItem.progress = 0;
         }
 
@@ -3998,18 +3998,18 @@ public class GroupMapFragment extends BaseFragment {
 
             // onRecordStart sets pendingDiscard. The recording is kept only if something has
             // cleared it since; otherwise duration is reset and no attachment is built.
-            if (!drawerItem.pendingDiscard) {
+            if (!drawerItem.cancelled) {
                 file = new File(filePath);
-                File tmpVoice = new File(MyApplication.storagePath + "voice/", "tempAudio.wav");
+                File tmpVoice = new File(MyApplication.dataPath + "voice/", "tempAudio.wav");
 
                 if ((tmpVoice.getParentFile().exists() || tmpVoice.getParentFile().mkdirs()) && (!tmpVoice.exists() || tmpVoice.delete()) && file.renameTo(tmpVoice)) {
                     file = tmpVoice;
                 }
             } else {
-                drawerItem.duration = 0;
+                drawerItem.lastProgress = 0;
             }
 
-            drawerItem.isRecording = false;
+            drawerItem.downloading = false;
             drawerItem.progress = 0;
 
             for (int i = 0; i < chatList.size(); i++) {
@@ -4030,7 +4030,7 @@ public class GroupMapFragment extends BaseFragment {
                         Attachment newItem = newItems.get(0);
 
                         currentEvent = newItem;
-                        drawerItem.attachment = newItem;
+                        drawerItem.currentMedia = newItem;
 
                         if (newItem instanceof Audio) {
                             chatList.add(newItem);
@@ -4201,7 +4201,8 @@ public class GroupMapFragment extends BaseFragment {
                     // location is shared for eight hours
                     final long expiry = System.currentTimeMillis() + 28800000L;
 
-                    final SharingItem sharingItem = new SharingItem(currentGroup.getId(), expiry, currentGroup.getName(), currentGroup.getAvatar());
+                    final SharingItem sharingItem = new SharingItem(currentGroup.getId(), expiry, currentGroup.getName(),
+                            currentGroup.getAvatar() != null ? currentGroup.getAvatar().getUrl() : null);
 
                     accountManager.startSharing(requireActivity(), sharingItem, new SharingCallback() {
                         @Override
@@ -5338,7 +5339,7 @@ public class GroupMapFragment extends BaseFragment {
                     options.addPoint(path);
                 } else {
                     // A zero coordinate starts another line
-                    routeOverlays.add(routeId, mapController.addPolyline(options));
+                    routeOverlays.put(routeId, mapController.addPolyline(options));
 
                     options = new PolylineOptions();
                     options.setWidth(9.0f);
@@ -5348,7 +5349,7 @@ public class GroupMapFragment extends BaseFragment {
             }
             // Adds the last segment. If the path ends with a zero point, this segment has no
             // points.
-            routeOverlays.add(routeId, mapController.addPolyline(options));
+            routeOverlays.put(routeId, mapController.addPolyline(options));
         }
 
         if (selected) {
@@ -5378,7 +5379,7 @@ public class GroupMapFragment extends BaseFragment {
         // and a start with no end runs until now.
         if (isToday) {
             String d = DateFormatter.formatNow("yyyy-MM-dd");
-            start = DateFormatter.parse(d, "yyyy-MM-dd");
+            start = DateFormatter.parse(d, "yyyy-MM-dd").getTime();
             end = System.currentTimeMillis();
         } else if (start > -1 && end == -1) {
             end = System.currentTimeMillis();
@@ -6204,7 +6205,7 @@ public class GroupMapFragment extends BaseFragment {
 
         if (showDetail) {
 
-            MemberDetailPopup memberDetail = new MemberDetailPopup(requireContext(), alertDialog);
+            MemberPopup memberDetail = new MemberPopup(requireContext(), alertDialog);
 
             memberDetail.show(getView(), groupMember, null);
 
@@ -6825,7 +6826,7 @@ public class GroupMapFragment extends BaseFragment {
                 PostSender.startLoad(group, null, postLoadCallback);
                 continue;
             }
-            if (group != null && !currentGroup.getId() == group.getId()) {
+            if (group != null && currentGroup.getId() != group.getId()) {
                 removeChannelPins(group);
 
                 removeGroupDrawings(group);
@@ -7084,7 +7085,7 @@ public class GroupMapFragment extends BaseFragment {
 
                 resetOverlay();
 
-                PostEditor.open(GroupMapFragment.this, currentUser, currentGroup);
+                PostEditor.open(GroupMapFragment.this, currentUser, currentGroup, null);
             }
         });
         layout8.setOnClickListener(new View.OnClickListener() {
@@ -7179,7 +7180,7 @@ public class GroupMapFragment extends BaseFragment {
             return;
         }
 
-        ArrayList<GeoPolyline> overlays = routeOverlays.get(route.getId());
+        ArrayList<GeoPolyline> overlays = routeOverlays.remove(route.getId());
 
         if (overlays != null) {
             for (GeoPolyline overlay : overlays) {
@@ -8076,11 +8077,12 @@ public class GroupMapFragment extends BaseFragment {
     }
 
     /**
-     * Returns true as soon as one item's path is not verified. An empty list gives false.
+     * Returns true as soon as the member has not checked in at one of the pending pins. An empty
+     * list gives false.
      */
     private boolean hasUnverifiedUploads() {
         for (PinItem item : groupMemberItems) {
-            if (!viewFactory.isVerified(item.media.getPath())) {
+            if (!GroupViewFactory.hasCheckedIn(item.pin, currentUser.getId())) {
                 return true;
             }
         }
@@ -8295,6 +8297,7 @@ public class GroupMapFragment extends BaseFragment {
         // "vibrator" is the platform's vibrator service name.
         vibrator = (Vibrator) requireActivity().getSystemService("vibrator");
         cameraAdapter = new FeatureSelection(pinEventListener);
+        drawerItem = new GroupDownloader(null);
         // The creation bundle is kept so later code can restore from it. The map views receive the
         // bundle passed to onCreateView instead.
         savedState = bundle;
@@ -8354,6 +8357,11 @@ public class GroupMapFragment extends BaseFragment {
         chatLayout = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_chat);
         chatBadge = (FNCropTextView) view.findViewById(tw.com.px.gx2.R.id.txt_chat_new_msg);
         chatBadge.setCrop(0.5F, 0.5F, 0.5F, Path.Direction.CW);
+        // The group drawer's content goes into the activity's drawer once.
+        ViewGroup drawerContent = (ViewGroup) getDrawerContentView();
+        if (drawerContent.findViewById(R.id.group_avatar) == null) {
+            inflater.inflate(R.layout.view_group_drawer, drawerContent, true);
+        }
         clusterPresenter = new GroupPageController(this, view, alertDialog);
         memberPanel = new ActionBarHelper(requireContext(), bar, alertDialog);
         actionController = new DrawingController(requireActivity(), alertDialog);
@@ -8546,7 +8554,7 @@ public class GroupMapFragment extends BaseFragment {
         if (!postPanel.isHidden()) {
             pendingPost = postPanel.getCurrentPost();
         }
-        if (!clusterPanel.isPanelHidden()) {
+        if (!clusterPanel.isHidden()) {
             pinList = clusterPanel.getCurrentPoints();
         }
         MapController map = mapController;
