@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alrivel.doweing.GroupApp;
 import com.alrivel.doweing.base.BaseFragment;
@@ -65,10 +66,13 @@ public class ChooseObjectFragmentTest {
         AtomicReference<MapController> map = new AtomicReference<>();
         mapView.getMapAsync(map::set);
         waitFor(() -> map.get() != null && Pin.findById(pointId) != null);
-        Thread.sleep(200);
-        GroupApp.idle();
-
-        tap(mapView, map.get(), place);
+        // the pin's marker comes from a worker thread: tap until the pin is chosen (10 tries)
+        TextView count = chooser.requireView().findViewById(R.id.tv_choose);
+        String chosen = chooser.getString(R.string.title_selected_count).replace("${NUM}", "1");
+        for (int i = 0; i < 10 && !count.getText().toString().equals(chosen); i++) {
+            Thread.sleep(50);
+            tap(mapView, map.get(), place);
+        }
         chooser.requireView().findViewById(R.id.ll_choose).performClick();
         GroupApp.idle();
 
