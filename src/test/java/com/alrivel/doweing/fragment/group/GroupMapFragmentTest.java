@@ -55,13 +55,7 @@ public class GroupMapFragmentTest {
     }
 
     private GroupMapFragment openMap() throws Exception {
-        GroupMapFragment.open(false, SessionManager.getInstance().getCurrentUser(), fixture.group, false, false,
-                null, null, null, null);
-        PanelFixture.await(() -> FragmentNavigator.getInstance().getCurrentFragment() instanceof GroupMapFragment
-                && FragmentNavigator.getInstance().getCurrentFragment().getView() != null);
-        final GroupMapFragment map = (GroupMapFragment) FragmentNavigator.getInstance().getCurrentFragment();
-        PanelFixture.await(() -> map.mapController != null && map.memberMap.size() == fixture.members.size());
-        return map;
+        return fixture.openMap();
     }
 
     private static <T extends View> T find(View view, Class<T> type, String text) {

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alrivel.doweing.base.FragmentNavigator;
 import com.alrivel.doweing.model.Constants;
 import com.alrivel.doweing.model.Group2;
 import com.alrivel.doweing.model.GroupMember;
 import com.alrivel.doweing.model.Pin;
 import com.alrivel.doweing.model.Post;
 import com.alrivel.doweing.model.PostSender;
+import com.alrivel.doweing.model.SessionManager;
 import com.zenlavik.fnmapkit.model.LatLng;
 
 import java.lang.reflect.Proxy;
@@ -45,6 +47,17 @@ class PanelFixture {
         PostSender.loadMembers(group, (error, target, list) -> loaded.set(list));
         await(() -> loaded.get() != null);
         members.addAll(loaded.get());
+    }
+
+    /** Opens the group's map screen as the home screen does and waits for its map and members. */
+    GroupMapFragment openMap() throws Exception {
+        GroupMapFragment.open(false, SessionManager.getInstance().getCurrentUser(), group, false, false,
+                null, null, null, null);
+        await(() -> FragmentNavigator.getInstance().getCurrentFragment() instanceof GroupMapFragment
+                && FragmentNavigator.getInstance().getCurrentFragment().getView() != null);
+        final GroupMapFragment map = (GroupMapFragment) FragmentNavigator.getInstance().getCurrentFragment();
+        await(() -> map.mapController != null && map.memberMap.size() == members.size());
+        return map;
     }
 
     Pin createPin(Constants.PinType type, String title, String detail) throws Exception {
