@@ -32,8 +32,4 @@ public class FNExpandableTextView extends AppCompatTextView {
         this.expanded = expanded;
         setMaxLines(expanded ? Integer.MAX_VALUE : COLLAPSED_LINES);
     }
-
-    public void setText(String text) {
-        super.setText(text);
-    }
 }
