@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -93,6 +94,21 @@ public class GroupMediaSlidingUpPanelTest {
                 && panel.mainAdapter.getItem(0).type == GroupItem.ItemType.TYPE_POST);
         chips.findViewHolderForAdapterPosition(0).itemView.performClick();
         PanelFixture.await(() -> panel.filter == 2 && panel.emptyContent.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aRecreatedPanelGetsItsCategoryModeAndStateBack() throws Exception {
+        panel.findViewById(R.id.img_mode_switch).performClick();
+        RecyclerView chips = panel.findViewById(R.id.rv_category);
+        chips.findViewHolderForAdapterPosition(3).itemView.performClick();
+        PanelFixture.await(() -> panel.filter == 16);
+        Parcelable saved = panel.onSaveInstanceState();
+
+        GroupMediaSlidingUpPanel recreated = new GroupMediaSlidingUpPanel(panel.getContext());
+        recreated.onRestoreInstanceState(saved);
+        assertEquals(16, recreated.filter);
+        assertEquals(1, recreated.displayMode);
+        assertEquals(SlidingPanelLayout.PanelState.EXPANDED, recreated.getPanelState());
     }
 
     /** Taps the pin row at the position and the edit entry of the menu it opens. */
