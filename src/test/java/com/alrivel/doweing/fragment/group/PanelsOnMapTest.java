@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.alrivel.doweing.MainActivity;
 import com.alrivel.doweing.fragment.group.view.GroupViewFactory;
@@ -51,12 +56,8 @@ public class PanelsOnMapTest {
         fixture = new PanelFixture();
     }
 
-    @Test
-    public void aMemberChecksInFromThePinPanel() throws Exception {
-        long now = System.currentTimeMillis();
-        Pin pin = fixture.createPin(Constants.PinType.CHECK_IN, "gate", CheckInPin.buildDetail(100,
-                DateFormatter.format(now - 3600_000, "yyyy-MM-dd HH:mm:ss"),
-                DateFormatter.format(now + 3600_000, "yyyy-MM-dd HH:mm:ss")));
+    /** Stands at the fixture's pin position and shows the pin in the map screen's pin panel. */
+    private GroupPinSlidingUpPanel showPin(Pin pin) throws Exception {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(25.03);
         here.setLongitude(121.56);
@@ -67,6 +68,16 @@ public class PanelsOnMapTest {
         map.selectPin(map.pinsById.get(pin.getId()), false, SlidingPanelLayout.PanelState.COLLAPSED, true);
         GroupPinSlidingUpPanel pinPanel = map.getView().findViewById(R.id.pin_sliding_up_panel);
         PanelFixture.await(() -> !pinPanel.isHidden() && pinPanel.getCurrentPin() != null);
+        return pinPanel;
+    }
+
+    @Test
+    public void aMemberChecksInFromThePinPanel() throws Exception {
+        long now = System.currentTimeMillis();
+        Pin pin = fixture.createPin(Constants.PinType.CHECK_IN, "gate", CheckInPin.buildDetail(100,
+                DateFormatter.format(now - 3600_000, "yyyy-MM-dd HH:mm:ss"),
+                DateFormatter.format(now + 3600_000, "yyyy-MM-dd HH:mm:ss")));
+        GroupPinSlidingUpPanel pinPanel = showPin(pin);
 
         pinPanel.findViewById(R.id.fl_check_in).performClick();
 
@@ -76,6 +87,24 @@ public class PanelsOnMapTest {
             GroupSync.fetch(pin.getId(), (error, loaded) -> fresh.set(loaded));
             return fresh.get() != null && GroupViewFactory.hasCheckedIn(fresh.get(), me);
         });
+    }
+
+    @Test
+    public void thePinPanelNavigatesWithAnInstalledMapApp() throws Exception {
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        maps.applicationInfo = new ApplicationInfo();
+        maps.applicationInfo.packageName = maps.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
+        GroupPinSlidingUpPanel pinPanel = showPin(fixture.createPin(Constants.PinType.NORMAL, "lake", ""));
+
+        pinPanel.findViewById(R.id.img_direction2).performClick();
+        ListView apps = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.google.android.apps.maps", started.getComponent().getPackageName());
+        assertTrue(started.getData().toString().contains("daddr=25.03,121.56"));
     }
 
     @Test
