@@ -1,5 +1,6 @@
 package com.zenlavik.fnmulticam;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -16,8 +17,12 @@ import org.robolectric.shadows.ShadowLooper;
 import ait.camera.StandInCamera;
 import ait.control.ConnectionInfo;
 
-import java.net.DatagramSocket;
-import java.net.SocketException;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -69,8 +74,8 @@ public class CameraApp {
     }
 
     /**
-     * Stops the app and the camera, and waits until no camera client of the app listens on the
-     * notification port, so that the next test's client can.
+     * Stops the app and the camera, and waits until no camera client of this test run listens on
+     * the notification port, so that the next test's client can bind it.
      */
     public void stop() throws Exception {
         for (Camera shown : live.cameras) {
@@ -78,13 +83,30 @@ public class CameraApp {
         }
         controller.pause().stop().destroy();
         camera.stop();
-        for (int i = 0; i < 300; i++) {
-            try (DatagramSocket socket = new DatagramSocket(StandInCamera.NOTIFY_PORT)) {
-                return;
-            } catch (SocketException e) {
-                Thread.sleep(100);
+        for (int i = 0; i < 300 && listening(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse("a camera client still listens after 30 s", listening());
+    }
+
+    /** Whether a socket of this process is bound to the notification port (Linux /proc; other processes may hold it). */
+    private static boolean listening() throws IOException {
+        Set<String> own = new HashSet<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                own.add(Files.readSymbolicLink(fd.toPath()).toString());
+            } catch (IOException gone) {
             }
         }
-        throw new AssertionError("a camera client still listens after 30 s");
+        String port = String.format(":%04X", StandInCamera.NOTIFY_PORT);
+        for (String table : new String[] {"/proc/net/udp", "/proc/net/udp6"}) {
+            for (String line : Files.readAllLines(Paths.get(table))) {
+                String[] fields = line.trim().split("\\s+");
+                if (fields[1].endsWith(port) && own.contains("socket:[" + fields[9] + "]")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

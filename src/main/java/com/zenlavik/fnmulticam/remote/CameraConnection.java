@@ -47,6 +47,7 @@ public class CameraConnection extends Camera implements MediaListener {
     private String rtspTransport = "tcp";
     private RemoteCameraView view;
     private volatile FileInfo selectedFile;
+    private volatile long recordStart;
     private DownloadDialog downloadDialog;
     public Runnable stateListener;
     ConfirmDialog confirmDialog;
@@ -84,8 +85,23 @@ public class CameraConnection extends Camera implements MediaListener {
             }
         }
         connected = true;
+        if (isVideoRecording()) {
+            readRecordTime();
+        }
         findLatestFile();
         return 0;
+    }
+
+    /** When the camera's recording began, on the phone's clock (ms), from the camera's record time. */
+    public long getRecordStart() {
+        return recordStart;
+    }
+
+    private void readRecordTime() {
+        HashMap<String, Object> time = client.getRecordTime();
+        if (time.get("errorCode").equals(0)) {
+            recordStart = System.currentTimeMillis() - Long.parseLong((String) time.get("param")) * 1000;
+        }
     }
 
     public void disconnect() {
@@ -253,7 +269,11 @@ public class CameraConnection extends Camera implements MediaListener {
 
     @Override
     public CommandResult startVideoRecording(boolean showError) {
-        return record(client.startRecord(), "record", showError);
+        CommandResult result = record(client.startRecord(), "record", showError);
+        if (result.success) {
+            readRecordTime();
+        }
+        return result;
     }
 
     @Override
@@ -396,6 +416,9 @@ public class CameraConnection extends Camera implements MediaListener {
     public void onEvent(int event, HashMap<String, Object> result) {
         if (event == 19 || event == 20) {
             put("status", event == 19 ? "record" : "idle");
+            if (event == 19) {
+                readRecordTime();
+            }
         } else if (event == 38 || event == 39) {
             put("video_audio", event == 38 ? "on" : "off");
         } else if (event == 45 || event == 46 || event == 47) {

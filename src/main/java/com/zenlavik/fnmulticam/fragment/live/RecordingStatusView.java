@@ -8,14 +8,20 @@ import com.zenlavik.fnmulticam.R;
 import com.zenlavik.fnmulticam.remote.CameraConnection;
 
 /**
- * The recording mark of one camera: shown while the bound camera records.
+ * The recording mark of one camera: shown while the bound camera records, with the recording's
+ * length (counted each second from the start that the camera reported).
  */
 public class RecordingStatusView extends TextView {
     private CameraConnection camera;
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            refresh();
+        }
+    };
 
     public RecordingStatusView(Context context) {
         super(context);
-        setText(R.string.mc_live_recording);
         setTextColor(getResources().getColor(R.color.mc_live_record));
         setVisibility(View.GONE);
     }
@@ -37,6 +43,13 @@ public class RecordingStatusView extends TextView {
 
     /** Shows the camera's recording state; called on the UI thread. */
     public void refresh() {
-        setVisibility(camera != null && camera.isVideoRecording() ? View.VISIBLE : View.GONE);
+        boolean recording = camera != null && camera.isVideoRecording();
+        setVisibility(recording ? View.VISIBLE : View.GONE);
+        removeCallbacks(tick);
+        if (recording) {
+            long seconds = Math.max(0, System.currentTimeMillis() - camera.getRecordStart()) / 1000;
+            setText(getResources().getString(R.string.mc_live_recording, seconds / 60, seconds % 60));
+            postDelayed(tick, 1000);
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,6 +62,15 @@ public class LiveScreenTest {
         app.click(R.id.img_action);
         waitFor(() -> camera.isVideoRecording() && played(R.raw.mc_rec_start) == 1);
         assertTrue(app.requested("property=Video&value=record"));
+        // the recording mark counts from the record time the camera gives
+        ViewGroup view = (ViewGroup) camera.getView();
+        int i = 0;
+        while (!(view.getChildAt(i) instanceof RecordingStatusView)) {
+            i++;
+        }
+        final TextView mark = (TextView) view.getChildAt(i);
+        waitFor(() -> mark.isShown() && mark.getText().toString().startsWith("● REC 0:0"));
+        assertTrue(app.requested("status.recordtime"));
         app.click(R.id.img_action);
         waitFor(() -> !camera.isVideoRecording() && played(R.raw.mc_rec_stop) == 1);
         waitFor(() -> app.activity.findViewById(R.id.img_action).isEnabled());
