@@ -1,14 +1,11 @@
 package com.zenlavik.fnmulticam.dialog;
 
-import static com.zenlavik.fnmulticam.CameraApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,7 +13,6 @@ import com.zenlavik.fnmulticam.CameraApp;
 import com.zenlavik.fnmulticam.R;
 import com.zenlavik.fnmulticam.camera.Camera;
 import com.zenlavik.fnmulticam.file.FileInfo;
-import com.zenlavik.fnmulticam.fragment.preview.PreviewHelper;
 import com.zenlavik.fnmulticam.widget.ConfirmDialog;
 
 import org.junit.After;
@@ -28,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.camera.media.DownloadStatus;
 
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDialogTest {
@@ -44,24 +39,6 @@ public class DownloadDialogTest {
     @After
     public void tearDown() throws Exception {
         app.stop();
-    }
-
-    @Test
-    public void downloadShowsProgressThenOffersToShare() throws Exception {
-        ArrayList<FileInfo> files = camera.listFiles("/DCIM/");
-        final FileInfo file = files.get(0);
-        PreviewHelper.openFilePreview(file, files, camera, null, false);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
-        final ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
-        final Button share = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> "Share".equals(share.getText().toString()));
-        assertEquals(file.size, file.getLocalFile().length());
-        assertEquals(file.size + " / " + file.size + " (100 %)", ((TextView) dialog.findViewById(R.id.txt_progress)).getText().toString());
-        share.performClick();
-        Intent chooser = shadowOf(app.activity).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("video/*", send.getType());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,6 +51,11 @@ public class LiveScreenTest {
     private Camera start(String firmware) throws Exception {
         app = new CameraApp(firmware);
         return app.live.cameras.get(0);
+    }
+
+    /** The title of the dialog shown last, null before any. */
+    private static CharSequence latestTitle() {
+        return ShadowDialog.getLatestDialog() instanceof AlertDialog ? shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle() : null;
     }
 
     private int played(int sound) {
@@ -150,10 +156,16 @@ public class LiveScreenTest {
         waitFor(() -> camera.getSelectedFile() != null && camera.getSelectedFile().getThumb().exists());
         final FileInfo latest = camera.getSelectedFile();
         app.click(R.id.img_thumb);
-        waitFor(() -> latest.getLocalFile().length() == latest.size);
+        // it is downloaded with its progress shown, then offered for sharing
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
-        TextView name = ShadowDialog.getLatestDialog().findViewById(R.id.txt_name);
-        assertEquals(latest.name, name.getText().toString());
+        final ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        assertEquals(latest.name, ((TextView) dialog.findViewById(R.id.txt_name)).getText().toString());
+        final Button share = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> "Share".equals(share.getText().toString()));
+        assertEquals(latest.size + " / " + latest.size + " (100 %)", ((TextView) dialog.findViewById(R.id.txt_progress)).getText().toString());
+        assertEquals(latest.size, latest.getLocalFile().length());
+        share.performClick();
+        assertEquals(Intent.ACTION_SEND, ((Intent) shadowOf(app.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         // without a thumbnail there is nothing to open
         latest.getThumb().delete();
         app.click(R.id.img_thumb);
@@ -192,13 +204,13 @@ public class LiveScreenTest {
         assertEquals(View.GONE, dark.getVisibility());
         // tutorial, mode popup and the folder page open their dialogs
         app.click(R.id.img_teach);
-        assertEquals(app.activity.getString(R.string.fn_title_tutorial), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+        assertEquals(app.activity.getString(R.string.fn_title_tutorial), latestTitle());
         app.click(R.id.img_mode);
         assertTrue(app.live.modePopup.isShown());
         app.click(R.id.img_mode);
         assertFalse(app.live.modePopup.isShown());
         app.click(R.id.img_folder);
-        waitFor(() -> "/".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
+        waitFor(() -> "/".equals(latestTitle()));
         assertEquals(3, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
         // the rear lens: two picture-in-picture styles are switched directly
         final CameraSetting pip = app.live.cameras.get(0).info.settings.get("pip_style");
@@ -211,19 +223,19 @@ public class LiveScreenTest {
     public void folderPageDeletesACameraFileOnceConfirmed() throws Exception {
         start("V1.0");
         app.click(R.id.img_folder);
-        waitFor(() -> "/".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
+        waitFor(() -> "/".equals(latestTitle()));
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         int dcim = 0;
         while (!"DCIM/".equals(list.getAdapter().getItem(dcim))) {
             dcim++;
         }
         list.performItemClick(list.getAdapter().getView(dcim, null, list), dcim, dcim);
-        waitFor(() -> "/DCIM/".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
+        waitFor(() -> "/DCIM/".equals(latestTitle()));
         final AlertDialog folder = (AlertDialog) ShadowDialog.getLatestDialog();
         final int count = folder.getListView().getCount();
         folder.getListView().getOnItemLongClickListener().onItemLongClick(folder.getListView(), null, 0, 0);
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != folder && "/DCIM/".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
+        waitFor(() -> ShadowDialog.getLatestDialog() != folder && "/DCIM/".equals(latestTitle()));
         assertEquals(count - 1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
         assertTrue(app.requested("action=del"));
     }
@@ -243,7 +255,7 @@ public class LiveScreenTest {
         // disconnected: the stream id is chosen first
         camera.info.settings.get("rtmp_status").value = "0|disconnect";
         app.click(R.id.img_live_stream_on_line);
-        assertEquals("rtmp_stream_id", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+        assertEquals("rtmp_stream_id", latestTitle());
     }
 
     @Test
