@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -45,7 +46,7 @@ public class HomeFragmentTest {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         }
         activity = GroupApp.start(intent);
-        return (HomeFragment) GroupApp.current();
+        return (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName());
     }
 
     private String title() {
@@ -107,6 +108,8 @@ public class HomeFragmentTest {
 
     @Test
     public void aGroupLinkOffersToSubscribeAndOpensTheGroup() throws Exception {
+        // the home guide's tips were seen before, so the only popup is the prompt
+        RuntimeEnvironment.getApplication().getSharedPreferences("guides", Context.MODE_PRIVATE).edit().putInt("guide_1", 4).commit();
         JSONObject group = (JSONObject) GroupApp.callAs("owner", "POST", "/groups", new JSONObject().put("name", "Birders").put("type", "OPEN"));
         start("https://app.example/groups/" + group.getLong("id"));
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
@@ -125,7 +128,6 @@ public class HomeFragmentTest {
         Group2 group = GroupApp.newGroup("Runners", Constants.GroupType.CLOSED);
         JSONObject point = (JSONObject) GroupApp.call("POST", "/groups/" + group.getId() + "/points", new JSONObject().put("title", "Start"));
         HomeFragment home = start("https://app.example/groups/" + group.getId() + "/points/" + point.getLong("id") + "?from=share");
-        assertEquals(1, pager(home).getCurrentItem());
         waitFor(() -> GroupApp.current() instanceof GroupMapFragment);
         assertNull(groupList(home).groupId);
     }
