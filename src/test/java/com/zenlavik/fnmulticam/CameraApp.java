@@ -43,7 +43,12 @@ public class CameraApp {
         controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
         activity = controller.get();
         live = LiveFragment.instance;
-        waitFor(() -> !live.cameras.isEmpty());
+        try {
+            waitFor(() -> !live.cameras.isEmpty());
+        } catch (AssertionError notConnected) {
+            stop();
+            throw notConnected;
+        }
     }
 
     /** Runs the main looper (its clock 50 ms on each turn) until the condition holds (30 s at most). */

@@ -43,7 +43,9 @@ public class VrViewsTest {
 
     @After
     public void tearDown() throws Exception {
-        app.stop();
+        if (app != null) {
+            app.stop();
+        }
     }
 
     private View preview(File local) {

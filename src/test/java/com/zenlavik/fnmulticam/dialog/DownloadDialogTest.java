@@ -38,7 +38,9 @@ public class DownloadDialogTest {
 
     @After
     public void tearDown() throws Exception {
-        app.stop();
+        if (app != null) {
+            app.stop();
+        }
     }
 
     @Test
