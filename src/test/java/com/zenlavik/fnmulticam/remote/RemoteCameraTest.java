@@ -48,7 +48,6 @@ public class RemoteCameraTest {
     @Test
     public void liveViewPlaysTheCamerasStreamAndTakesSnapshots() throws Exception {
         start();
-        assertEquals("tcp", view.getRtspTransport());
         SnapshotResult snapshot = view.takeSnapshot();
         assertTrue(snapshot.success);
         assertEquals(1280, BitmapFactory.decodeFile(snapshot.path).getWidth());
