@@ -3,6 +3,7 @@ package com.alrivel.doweing.audio;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
@@ -155,10 +156,21 @@ public class SettingsStore {
         return idsOf("muted_groups");
     }
 
+    private static SharedPreferences preferences() {
+        return BaseManager.getAppContext().getSharedPreferences("group_settings", Context.MODE_PRIVATE);
+    }
+
+    public static int getInt(String key, int defaultValue) {
+        return preferences().getInt(key, defaultValue);
+    }
+
+    public static void putInt(String key, int value) {
+        preferences().edit().putInt(key, value).apply();
+    }
+
     private static ArrayList<Long> idsOf(String key) {
         ArrayList<Long> ids = new ArrayList<>();
-        for (String id : BaseManager.getAppContext().getSharedPreferences("group_settings", Context.MODE_PRIVATE)
-                .getStringSet(key, new HashSet<String>())) {
+        for (String id : preferences().getStringSet(key, new HashSet<String>())) {
             ids.add(Long.parseLong(id));
         }
         return ids;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alrivel.doweing.SettingsStore;
+import com.alrivel.doweing.audio.SettingsStore;
 import com.alrivel.doweing.fragment.group.adapter.VoiceOption;
 import com.alrivel.doweing.fragment.group.adapter.VoiceSettingsAdapter;
 import com.alrivel.doweing.util.Logger2;

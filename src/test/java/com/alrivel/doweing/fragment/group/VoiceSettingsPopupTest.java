@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alrivel.doweing.SettingsStore;
+import com.alrivel.doweing.audio.SettingsStore;
 import com.alrivel.doweing.widget.ScreenScaler;
 
 import org.junit.Test;
