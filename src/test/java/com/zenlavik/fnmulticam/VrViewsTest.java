@@ -42,8 +42,10 @@ public class VrViewsTest {
     }
 
     @After
-    public void tearDown() {
-        app.stop();
+    public void tearDown() throws Exception {
+        if (app != null) {
+            app.stop();
+        }
     }
 
     private View preview(File local) {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alrivel.doweing.GroupApp;
 import com.alrivel.doweing.base.BaseFragment;
@@ -52,6 +53,7 @@ public class ChooseObjectFragmentTest {
         LatLng place = new LatLng(25.040038, 121.560245);
         JSONObject point = (JSONObject) call("POST", "/groups/" + group.getId() + "/points",
                 new JSONObject().put("title", "Crag").put("latitude", place.latitude).put("longitude", place.longitude));
+        long pointId = point.getLong("id");
 
         PostEditor.open((BaseFragment) GroupApp.current(), SessionManager.getInstance().getCurrentUser(), group, null);
         GroupApp.idle();
@@ -63,17 +65,20 @@ public class ChooseObjectFragmentTest {
         FNMapView mapView = chooser.requireView().findViewById(R.id.map_view);
         AtomicReference<MapController> map = new AtomicReference<>();
         mapView.getMapAsync(map::set);
-        waitFor(() -> map.get() != null && Pin.findById(point.getLong("id")) != null);
-        Thread.sleep(200);
-        GroupApp.idle();
-
-        tap(mapView, map.get(), place);
+        waitFor(() -> map.get() != null && Pin.findById(pointId) != null);
+        // the pin's marker comes from a worker thread: tap until the pin is chosen (10 tries)
+        TextView count = chooser.requireView().findViewById(R.id.tv_choose);
+        String chosen = chooser.getString(R.string.title_selected_count).replace("${NUM}", "1");
+        for (int i = 0; i < 10 && !count.getText().toString().equals(chosen); i++) {
+            Thread.sleep(50);
+            tap(mapView, map.get(), place);
+        }
         chooser.requireView().findViewById(R.id.ll_choose).performClick();
         GroupApp.idle();
 
         editor = (PostEditor) GroupApp.current();
         assertEquals(1, editor.entries.size());
         assertEquals(ElementType.POINT, editor.entries.get(0).element.getType());
-        assertEquals(point.getLong("id"), ((Pin) editor.entries.get(0).element.getValue()).getId());
+        assertEquals(pointId, ((Pin) editor.entries.get(0).element.getValue()).getId());
     }
 }
