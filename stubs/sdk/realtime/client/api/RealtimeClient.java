@@ -1,7 +1,7 @@
 // Stand-in for the group server's realtime client SDK (not available): a channel client with
 // presence. Channels are group ids and users are user ids, both as decimal text. It authorizes as
 // the user signed in to the GroupServer stand-in, receives what GroupServer publishes on its
-// subscribed channels while connected, and calls its EventListener on the client's own thread.
+// subscribed channels while connected, and calls its EventListener on the main looper, as an Android client SDK does.
 // This process is the only client of the in-memory server, so no other user is ever present and
 // a sent location reaches no one.
 package sdk.realtime.client.api;
@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONObject;
 
@@ -29,8 +31,6 @@ import sdk.realtime.client.api.event.RouteEvent;
 import sdk.realtime.client.api.event.VideoEvent;
 
 import java.util.LinkedHashSet;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class RealtimeClient {
 
@@ -75,11 +75,7 @@ public class RealtimeClient {
     private static final Object clients = new Object();
     private static RealtimeClient instance;
 
-    private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "RealtimeClient");
-        t.setDaemon(true);
-        return t;
-    });
+    private final Handler thread = new Handler(Looper.getMainLooper());
     private final LinkedHashSet<String> channels = new LinkedHashSet<>();
     private ConnectionState state = ConnectionState.DISCONNECTED;
     private EventListener listener;
@@ -279,10 +275,10 @@ public class RealtimeClient {
     }
 
     /**
-     * Runs the call on the client's thread with the listener set at that time.
+     * Runs the call on the main looper with the listener set at that time.
      */
     private void post(Call call) {
-        thread.execute(() -> {
+        thread.post(() -> {
             EventListener l;
             synchronized (clients) {
                 l = listener;

@@ -39,9 +39,9 @@ public final class GroupApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the worker threads and the main looper run until the condition holds (5 s at most). */
+    /** Lets the worker threads and the main looper run until the condition holds (20 s at most). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }

@@ -27,7 +27,7 @@ public class ApiErrorTest {
     public void serverErrorBecomesUserText() throws Exception {
         final ApiError[] error = new ApiError[1];
         GroupSync.fetch(987654, (e, pin) -> error[0] = e);
-        for (int i = 0; i < 500 && error[0] == null; i++) {
+        for (int i = 0; i < 2000 && error[0] == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

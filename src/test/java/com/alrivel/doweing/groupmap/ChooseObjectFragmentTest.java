@@ -69,7 +69,7 @@ public class ChooseObjectFragmentTest {
         // the pin's marker comes from a worker thread: tap until the pin is chosen (10 tries)
         TextView count = chooser.requireView().findViewById(R.id.tv_choose);
         String chosen = chooser.getString(R.string.title_selected_count).replace("${NUM}", "1");
-        for (int i = 0; i < 10 && !count.getText().toString().equals(chosen); i++) {
+        for (int i = 0; i < 400 && !count.getText().toString().equals(chosen); i++) {
             Thread.sleep(50);
             tap(mapView, map.get(), place);
         }

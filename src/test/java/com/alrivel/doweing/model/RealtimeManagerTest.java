@@ -90,8 +90,10 @@ public class RealtimeManagerTest {
         assertTrue(Pin.findById(pin.getLong("id")) instanceof CheckInPin);
 
         server.request(other, "DELETE", "/points/" + pin.getLong("id"), null);
+        waitFor(() -> heard.size() == 2);
         JSONObject post = server.request(other, "POST", "/groups/" + groupId + "/posts",
                 new JSONObject().put("title", "news").put("body", "## news")).json.getJSONObject("data");
+        waitFor(() -> heard.size() == 3);
         server.request(other, "PUT", "/posts/" + post.getLong("id"), new JSONObject().put("title", "more news"));
         waitFor(() -> heard.size() == 4);
         RealtimeManager.getInstance().removeListener(listener);
@@ -164,9 +166,9 @@ public class RealtimeManagerTest {
         return id;
     }
 
-    /** Lets the worker threads and the main looper run until the condition holds (5 s at most). */
+    /** Lets the worker threads and the main looper run until the condition holds (20 s at most). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -89,6 +89,7 @@ public class GroupBottomChatPanel extends SlidingPanelLayout {
     private Map<Long, Route> routes = new HashMap<>();
     private Map<Long, Post> posts = new HashMap<>();
     private boolean recording;
+    private ScreenScaler scaler;
 
     public GroupBottomChatPanel(Context context) {
         this(context, null);
@@ -147,6 +148,10 @@ public class GroupBottomChatPanel extends SlidingPanelLayout {
             }
         }));
         voiceButton = button(R.string.chat_voice, v -> toggleRecording());
+        voiceButton.setOnLongClickListener(v -> {
+            new VoiceSettingsPopup(context, scaler).show(this);
+            return true;
+        });
         inputBar.addView(voiceButton);
         input = new EditText(context);
         input.setSingleLine(true);
@@ -223,6 +228,7 @@ public class GroupBottomChatPanel extends SlidingPanelLayout {
     }
 
     public void setLayoutScaler(ScreenScaler scaler) {
+        this.scaler = scaler;
         scaler.scale(this);
     }
 

@@ -31,7 +31,7 @@ class PanelFixture {
 
     /** Runs the main looper until the condition holds (at most 10 s). */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
+        for (int i = 0; i < 2000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -1,13 +1,17 @@
 package com.alrivel.doweing.fragment.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alrivel.doweing.MainActivity;
 import com.alrivel.doweing.audio.SettingsStore;
 import com.alrivel.doweing.widget.ScreenScaler;
 
@@ -25,7 +29,24 @@ public class VoiceSettingsPopupTest {
     private View open(Activity activity) {
         new VoiceSettingsPopup(activity, new ScreenScaler(activity, 1080, 1920, 0))
                 .show(activity.getWindow().getDecorView());
-        PopupWindow popup = org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+        return layout(shadowOf(activity.getApplication()).getLatestPopupWindow());
+    }
+
+    /** The panel's button with this text (the panel may be hidden, so no findViewsWithText). */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View layout(PopupWindow popup) {
         View body = popup.getContentView();
         body.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -34,9 +55,11 @@ public class VoiceSettingsPopupTest {
     }
 
     @Test
-    public void theChosenLengthIsSavedOnConfirm() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View body = open(activity);
+    public void theChatsVoiceButtonOpensItAndTheChosenLengthIsSaved() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        GroupMapFragment map = new PanelFixture().openMap();
+        find(map.chatPanel, map.getString(R.string.chat_voice)).performLongClick();
+        View body = layout(shadowOf(map.getActivity().getApplication()).getLatestPopupWindow());
         RecyclerView list = body.findViewById(R.id.rv_info);
         assertEquals(4, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(2).itemView.performClick();

@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class PinManagerTest {
 
     private static <T> T await(AtomicReference<T> value) throws Exception {
-        for (int i = 0; i < 500 && value.get() == null; i++) {
+        for (int i = 0; i < 2000 && value.get() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }

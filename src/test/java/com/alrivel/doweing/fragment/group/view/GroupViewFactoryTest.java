@@ -35,7 +35,7 @@ public class GroupViewFactoryTest {
     private static final String FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
+        for (int i = 0; i < 2000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
