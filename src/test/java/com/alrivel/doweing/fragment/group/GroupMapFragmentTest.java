@@ -293,4 +293,48 @@ public class GroupMapFragmentTest {
         row.performLongClick();
         PanelFixture.await(() -> !map.chatMap.containsKey(sent.getId()));
     }
+
+    @Test
+    public void homeOpensTheGroupMapOfTheSelectedGroup() throws Exception {
+        // the app's start: home with the user's groups, a group picked, then the map button
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        final AtomicReference<android.widget.ListView> list = new AtomicReference<>();
+        PanelFixture.await(() -> {
+            list.set(findList(home.getWindow().getDecorView(), fixture.group.getName()));
+            return list.get() != null;
+        });
+        android.widget.ListView groups = list.get();
+        for (int i = 0; i < groups.getCount(); i++) {
+            if (fixture.group.getName().equals(groups.getItemAtPosition(i))) {
+                groups.performItemClick(null, i, i);
+            }
+        }
+        GroupMapFragment current = null;
+        for (android.widget.ImageView end : ((com.alrivel.doweing.base.BaseFragment) FragmentNavigator.getInstance()
+                .getCurrentFragment()).getActionBar().getEndImage()) {
+            end.performClick();
+        }
+        PanelFixture.await(() -> FragmentNavigator.getInstance().getCurrentFragment() instanceof GroupMapFragment
+                && ((GroupMapFragment) FragmentNavigator.getInstance().getCurrentFragment()).mapController != null);
+        current = (GroupMapFragment) FragmentNavigator.getInstance().getCurrentFragment();
+        assertEquals(fixture.group.getId(), current.currentGroup.getId());
+    }
+
+    private static android.widget.ListView findList(View view, String item) {
+        if (view instanceof android.widget.ListView) {
+            android.widget.ListView list = (android.widget.ListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (item.equals(list.getItemAtPosition(i))) {
+                    return list;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView found = findList(((ViewGroup) view).getChildAt(i), item);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }
