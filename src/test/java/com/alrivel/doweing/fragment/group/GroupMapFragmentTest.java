@@ -337,4 +337,23 @@ public class GroupMapFragmentTest {
         }
         return null;
     }
+
+    @Test
+    public void automaticCheckInPostsTheCheckInWhenOnline() throws Exception {
+        Pin gate = fixture.createPin(Constants.PinType.CHECK_IN, "gate",
+                com.alrivel.doweing.model.CheckInPin.buildDetail(100, "", ""));
+        final GroupMapFragment map = openMap();
+        PanelFixture.await(() -> map.pinsById.containsKey(gate.getId()));
+        Pin pin = map.pinsById.get(gate.getId());
+        map.pendingPins.put(pin.getId(), pin);
+        new ConnectionCheckListener(map, pin).onResult(true);
+        final AtomicReference<Pin> fetched = new AtomicReference<>();
+        PanelFixture.await(() -> {
+            com.alrivel.doweing.model.GroupSync.fetch(gate.getId(), (error, result) -> fetched.set(result));
+            PanelFixture.await(() -> fetched.get() != null);
+            return com.alrivel.doweing.fragment.group.view.GroupViewFactory.hasCheckedIn(fetched.get(),
+                    SessionManager.getInstance().getCurrentUserId());
+        });
+        assertFalse(map.pendingPins.containsKey(pin.getId()));
+    }
 }
