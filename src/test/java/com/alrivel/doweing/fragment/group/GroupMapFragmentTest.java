@@ -356,4 +356,20 @@ public class GroupMapFragmentTest {
         });
         assertFalse(map.pendingPins.containsKey(pin.getId()));
     }
+
+    @Test
+    public void searchFromTheMediaPanelKeepsTheMatchingPins() throws Exception {
+        Pin summit = fixture.createPin(Constants.PinType.NORMAL, "summit view", "{}");
+        Pin lake = fixture.createPin(Constants.PinType.NORMAL, "lake", "{}");
+        final GroupMapFragment map = openMap();
+        PanelFixture.await(() -> map.pinsById.size() == 2);
+        map.mediaPanel.showPanel();
+        map.mediaPanel.findViewById(R.id.img_search).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class, null).setText("summit");
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        PanelFixture.await(() -> map.pinsById.size() == 1);
+        assertTrue(map.pinsById.containsKey(summit.getId()));
+        assertFalse(map.pinsById.containsKey(lake.getId()));
+    }
 }
