@@ -129,7 +129,7 @@ public class RealtimeManager extends BaseManager {
             for (int i = 0; i < already.length; i++) {
                 alreadyUserIds[i] = Long.parseLong(already[i]);
             }
-            for (RealtimeListener listener : listeners) {
+            for (RealtimeListener listener : listenersFor(groupId)) {
                 listener.onUsersAlreadySubscribed(groupId, alreadyUserIds);
             }
         }
@@ -142,7 +142,7 @@ public class RealtimeManager extends BaseManager {
             // NumberFormatException before any listener runs.
             long groupId = Long.parseLong(channelName);
             long userSubscribedId = Long.parseLong(userId);
-            for (RealtimeListener listener : listeners) {
+            for (RealtimeListener listener : listenersFor(groupId)) {
                 listener.onUserSubscribed(groupId, userSubscribedId);
             }
         }
@@ -153,7 +153,7 @@ public class RealtimeManager extends BaseManager {
                       ", userId: " + userId);
             long groupId = Long.parseLong(channelName);
             long userUnsubscribedId = Long.parseLong(userId);
-            for (RealtimeListener listener : listeners) {
+            for (RealtimeListener listener : listenersFor(groupId)) {
                 listener.onUserUnsubscribed(groupId, userUnsubscribedId);
             }
         }
@@ -194,7 +194,7 @@ public class RealtimeManager extends BaseManager {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (RealtimeListener listener : listeners) {
+                                for (RealtimeListener listener : listenersFor(groupId)) {
                                     listener.onMemberLocationChanged(groupId, userId, memberLocation);
                                 }
                             }
@@ -230,7 +230,7 @@ public class RealtimeManager extends BaseManager {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (RealtimeListener listener : listeners) {
+                                for (RealtimeListener listener : listenersFor(groupId)) {
                                     listener.onPinAdded(groupId, result);
                                 }
                             }
@@ -249,7 +249,7 @@ public class RealtimeManager extends BaseManager {
                             return;
                         }
 
-                        for (RealtimeListener listener : listeners) {
+                        for (RealtimeListener listener : listenersFor(groupId)) {
                             listener.onPinAdded(groupId, info);
                         }
                     }
@@ -282,7 +282,7 @@ public class RealtimeManager extends BaseManager {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (RealtimeListener listener : listeners) {
+                                for (RealtimeListener listener : listenersFor(groupId)) {
                                     listener.onPinUpdated(groupId, result);
                                 }
                             }
@@ -297,7 +297,7 @@ public class RealtimeManager extends BaseManager {
                             return;
                         }
 
-                        for (RealtimeListener listener : listeners) {
+                        for (RealtimeListener listener : listenersFor(groupId)) {
                             listener.onPinUpdated(groupId, info);
                         }
                     }
@@ -325,7 +325,7 @@ public class RealtimeManager extends BaseManager {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (RealtimeListener listener : listeners) {
+                                for (RealtimeListener listener : listenersFor(groupId)) {
                                     listener.onPinRemoved(groupId, pin);
                                 }
                             }
@@ -359,7 +359,7 @@ public class RealtimeManager extends BaseManager {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (RealtimeListener listener : listeners) {
+                                for (RealtimeListener listener : listenersFor(groupId)) {
                                     listener.onPinAdded(groupId, result);
                                 }
                             }
@@ -374,7 +374,7 @@ public class RealtimeManager extends BaseManager {
                             return;
                         }
 
-                        for (RealtimeListener listener : listeners) {
+                        for (RealtimeListener listener : listenersFor(groupId)) {
                             listener.onPinAdded(groupId, info);
                         }
                     }
@@ -407,7 +407,7 @@ public class RealtimeManager extends BaseManager {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (RealtimeListener listener : listeners) {
+                                for (RealtimeListener listener : listenersFor(groupId)) {
                                     listener.onPostAdded(groupId, result);
                                 }
                             }
@@ -422,7 +422,7 @@ public class RealtimeManager extends BaseManager {
                             return;
                         }
 
-                        for (RealtimeListener listener : listeners) {
+                        for (RealtimeListener listener : listenersFor(groupId)) {
                             listener.onPostAdded(groupId, data);
                         }
                     }
@@ -453,7 +453,7 @@ public class RealtimeManager extends BaseManager {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (RealtimeListener listener : listeners) {
+                                for (RealtimeListener listener : listenersFor(groupId)) {
                                     listener.onPostUpdated(groupId, result);
                                 }
                             }
@@ -468,7 +468,7 @@ public class RealtimeManager extends BaseManager {
                             return;
                         }
 
-                        for (RealtimeListener listener : listeners) {
+                        for (RealtimeListener listener : listenersFor(groupId)) {
                             listener.onPostUpdated(groupId, data);
                         }
                     }
@@ -494,7 +494,7 @@ public class RealtimeManager extends BaseManager {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (RealtimeListener listener : listeners) {
+                                for (RealtimeListener listener : listenersFor(groupId)) {
                                     listener.onPostRemoved(groupId, item);
                                 }
                             }
@@ -529,7 +529,7 @@ public class RealtimeManager extends BaseManager {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (RealtimeListener listener : listeners) {
+                                for (RealtimeListener listener : listenersFor(groupId)) {
                                     listener.onDrawingAdded(groupId, result);
                                 }
                             }
@@ -544,7 +544,7 @@ public class RealtimeManager extends BaseManager {
                             return;
                         }
 
-                        for (RealtimeListener listener : listeners) {
+                        for (RealtimeListener listener : listenersFor(groupId)) {
                             listener.onDrawingAdded(groupId, inf);
                         }
                     }
@@ -575,7 +575,7 @@ public class RealtimeManager extends BaseManager {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (RealtimeListener listener : listeners) {
+                                for (RealtimeListener listener : listenersFor(groupId)) {
                                     listener.onDrawingUpdated(groupId, result);
                                 }
                             }
@@ -590,7 +590,7 @@ public class RealtimeManager extends BaseManager {
                             return;
                         }
 
-                        for (RealtimeListener listener : listeners) {
+                        for (RealtimeListener listener : listenersFor(groupId)) {
                             listener.onDrawingUpdated(groupId, inf);
                         }
                     }
@@ -617,7 +617,7 @@ public class RealtimeManager extends BaseManager {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (RealtimeListener listener : listeners) {
+                                for (RealtimeListener listener : listenersFor(groupId)) {
                                     listener.onDrawingRemoved(groupId, item);
                                 }
                             }
@@ -651,7 +651,7 @@ public class RealtimeManager extends BaseManager {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (RealtimeListener listener : listeners) {
+                                for (RealtimeListener listener : listenersFor(groupId)) {
                                     listener.onDrawingAdded(groupId, result);
                                 }
                             }
@@ -666,7 +666,7 @@ public class RealtimeManager extends BaseManager {
                             return;
                         }
 
-                        for (RealtimeListener listener : listeners) {
+                        for (RealtimeListener listener : listenersFor(groupId)) {
                             listener.onDrawingAdded(groupId, inf);
                         }
                     }
@@ -699,7 +699,7 @@ public class RealtimeManager extends BaseManager {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (RealtimeListener listener : listeners) {
+                                for (RealtimeListener listener : listenersFor(groupId)) {
                                     listener.onRouteAdded(groupId, result);
                                 }
                             }
@@ -714,7 +714,7 @@ public class RealtimeManager extends BaseManager {
                             return;
                         }
 
-                        for (RealtimeListener listener : listeners) {
+                        for (RealtimeListener listener : listenersFor(groupId)) {
                             listener.onRouteAdded(groupId, info);
                         }
                     }
@@ -745,7 +745,7 @@ public class RealtimeManager extends BaseManager {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (RealtimeListener listener : listeners) {
+                                for (RealtimeListener listener : listenersFor(groupId)) {
                                     listener.onRouteUpdated(groupId, result);
                                 }
                             }
@@ -760,7 +760,7 @@ public class RealtimeManager extends BaseManager {
                             return;
                         }
 
-                        for (RealtimeListener listener : listeners) {
+                        for (RealtimeListener listener : listenersFor(groupId)) {
                             listener.onRouteUpdated(groupId, info);
                         }
                     }
@@ -785,7 +785,7 @@ public class RealtimeManager extends BaseManager {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (RealtimeListener listener : listeners) {
+                                for (RealtimeListener listener : listenersFor(groupId)) {
                                     listener.onRouteRemoved(groupId, item);
                                 }
                             }
@@ -819,7 +819,7 @@ public class RealtimeManager extends BaseManager {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (RealtimeListener listener : listeners) {
+                                for (RealtimeListener listener : listenersFor(groupId)) {
                                     listener.onRouteAdded(groupId, result);
                                 }
                             }
@@ -834,7 +834,7 @@ public class RealtimeManager extends BaseManager {
                             return;
                         }
 
-                        for (RealtimeListener listener : listeners) {
+                        for (RealtimeListener listener : listenersFor(groupId)) {
                             listener.onRouteAdded(groupId, info);
                         }
                     }
@@ -870,7 +870,7 @@ public class RealtimeManager extends BaseManager {
                             if (group instanceof Group2 && !((Group2) group).isActive()) {
                                 ((Group2) group).setUnreadMessage(true);
                             }
-                            for (RealtimeListener listener : listeners) {
+                            for (RealtimeListener listener : listenersFor(groupId)) {
                                 listener.onChatAdded(groupId, result);
                             }
                         }
@@ -901,7 +901,7 @@ public class RealtimeManager extends BaseManager {
                     runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            for (RealtimeListener listener : listeners) {
+                            for (RealtimeListener listener : listenersFor(groupId)) {
                                 listener.onChatUpdated(groupId, result);
                             }
                         }
@@ -928,7 +928,7 @@ public class RealtimeManager extends BaseManager {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (RealtimeListener listener : listeners) {
+                                for (RealtimeListener listener : listenersFor(groupId)) {
                                     listener.onChatRemoved(groupId, item);
                                 }
                             }
@@ -956,7 +956,7 @@ public class RealtimeManager extends BaseManager {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (RealtimeListener listener : listeners) {
+                                for (RealtimeListener listener : listenersFor(groupId)) {
                                     listener.onCommentRemoved(groupId, item);
                                 }
                             }
@@ -989,7 +989,7 @@ public class RealtimeManager extends BaseManager {
                     runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            for (RealtimeListener listener : listeners) {
+                            for (RealtimeListener listener : listenersFor(groupId)) {
                                 listener.onCommentAdded(groupId, result);
                             }
                         }
@@ -1018,7 +1018,7 @@ public class RealtimeManager extends BaseManager {
                     runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            for (RealtimeListener listener : listeners) {
+                            for (RealtimeListener listener : listenersFor(groupId)) {
                                 listener.onAudioAdded(groupId, result);
                             }
                         }
@@ -1041,7 +1041,7 @@ public class RealtimeManager extends BaseManager {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (RealtimeListener listener : listeners) {
+                                for (RealtimeListener listener : listenersFor(groupId)) {
                                     listener.onAudioRemoved(groupId, item);
                                 }
                             }
@@ -1070,7 +1070,7 @@ public class RealtimeManager extends BaseManager {
                     runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            for (RealtimeListener listener : listeners) {
+                            for (RealtimeListener listener : listenersFor(groupId)) {
                                 listener.onVideoAdded(groupId, result);
                             }
                         }
@@ -1092,7 +1092,7 @@ public class RealtimeManager extends BaseManager {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (RealtimeListener listener : listeners) {
+                                for (RealtimeListener listener : listenersFor(groupId)) {
                                     listener.onVideoRemoved(groupId, item);
                                 }
                             }
@@ -1122,7 +1122,7 @@ public class RealtimeManager extends BaseManager {
                     runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            for (RealtimeListener listener : listeners) {
+                            for (RealtimeListener listener : listenersFor(groupId)) {
                                 listener.onPictureAdded(groupId, result);
                             }
                         }
@@ -1145,7 +1145,7 @@ public class RealtimeManager extends BaseManager {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (RealtimeListener listener : listeners) {
+                                for (RealtimeListener listener : listenersFor(groupId)) {
                                     listener.onPictureRemoved(groupId, item);
                                 }
                             }
@@ -1184,6 +1184,20 @@ public class RealtimeManager extends BaseManager {
      */
     public void removeListener(RealtimeListener listener) {
         listeners.remove(listener);
+    }
+
+    /**
+     * The listeners that watch the group: those that name no groups, and those that name it.
+     */
+    private ArrayList<RealtimeListener> listenersFor(long groupId) {
+        ArrayList<RealtimeListener> watching = new ArrayList<>();
+        for (RealtimeListener listener : listeners) {
+            Long[] groupIds = listener.getGroupIds();
+            if (groupIds == null || java.util.Arrays.asList(groupIds).contains(groupId)) {
+                watching.add(listener);
+            }
+        }
+        return watching;
     }
 
     public void connect() {

@@ -1014,7 +1014,8 @@ public class GroupMapFragment extends BaseFragment {
             }
         }
 
-        protected Long[] getGroupIds() {
+        @Override
+        public Long[] getGroupIds() {
             // The subscription covers only the current group. Returning null for user ids adds no
             // per-user subscription.
             return new Long[]{currentGroup.getId()};

@@ -15,6 +15,11 @@ import com.alrivel.doweing.model.Video;
  * What RealtimeManager reports of a group's channel; a listener overrides what it wants.
  */
 public interface RealtimeListener {
+    /** The groups whose events the listener hears; null for every group. */
+    default Long[] getGroupIds() {
+        return null;
+    }
+
 
     default void onReconnected() {}
 
