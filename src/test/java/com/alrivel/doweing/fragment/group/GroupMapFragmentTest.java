@@ -293,4 +293,83 @@ public class GroupMapFragmentTest {
         row.performLongClick();
         PanelFixture.await(() -> !map.chatMap.containsKey(sent.getId()));
     }
+
+    @Test
+    public void homeOpensTheGroupMapOfTheSelectedGroup() throws Exception {
+        // the app's start: home with the user's groups, a group picked, then the map button
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        final AtomicReference<android.widget.ListView> list = new AtomicReference<>();
+        PanelFixture.await(() -> {
+            list.set(findList(home.getWindow().getDecorView(), fixture.group.getName()));
+            return list.get() != null;
+        });
+        android.widget.ListView groups = list.get();
+        for (int i = 0; i < groups.getCount(); i++) {
+            if (fixture.group.getName().equals(groups.getItemAtPosition(i))) {
+                groups.performItemClick(null, i, i);
+            }
+        }
+        GroupMapFragment current = null;
+        for (android.widget.ImageView end : ((com.alrivel.doweing.base.BaseFragment) FragmentNavigator.getInstance()
+                .getCurrentFragment()).getActionBar().getEndImage()) {
+            end.performClick();
+        }
+        PanelFixture.await(() -> FragmentNavigator.getInstance().getCurrentFragment() instanceof GroupMapFragment
+                && ((GroupMapFragment) FragmentNavigator.getInstance().getCurrentFragment()).mapController != null);
+        current = (GroupMapFragment) FragmentNavigator.getInstance().getCurrentFragment();
+        assertEquals(fixture.group.getId(), current.currentGroup.getId());
+    }
+
+    private static android.widget.ListView findList(View view, String item) {
+        if (view instanceof android.widget.ListView) {
+            android.widget.ListView list = (android.widget.ListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (item.equals(list.getItemAtPosition(i))) {
+                    return list;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView found = findList(((ViewGroup) view).getChildAt(i), item);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void automaticCheckInPostsTheCheckInWhenOnline() throws Exception {
+        Pin gate = fixture.createPin(Constants.PinType.CHECK_IN, "gate",
+                com.alrivel.doweing.model.CheckInPin.buildDetail(100, "", ""));
+        final GroupMapFragment map = openMap();
+        PanelFixture.await(() -> map.pinsById.containsKey(gate.getId()));
+        Pin pin = map.pinsById.get(gate.getId());
+        map.pendingPins.put(pin.getId(), pin);
+        new ConnectionCheckListener(map, pin).onResult(true);
+        final AtomicReference<Pin> fetched = new AtomicReference<>();
+        PanelFixture.await(() -> {
+            com.alrivel.doweing.model.GroupSync.fetch(gate.getId(), (error, result) -> fetched.set(result));
+            PanelFixture.await(() -> fetched.get() != null);
+            return com.alrivel.doweing.fragment.group.view.GroupViewFactory.hasCheckedIn(fetched.get(),
+                    SessionManager.getInstance().getCurrentUserId());
+        });
+        assertFalse(map.pendingPins.containsKey(pin.getId()));
+    }
+
+    @Test
+    public void searchFromTheMediaPanelKeepsTheMatchingPins() throws Exception {
+        Pin summit = fixture.createPin(Constants.PinType.NORMAL, "summit view", "{}");
+        Pin lake = fixture.createPin(Constants.PinType.NORMAL, "lake", "{}");
+        final GroupMapFragment map = openMap();
+        PanelFixture.await(() -> map.pinsById.size() == 2);
+        map.mediaPanel.showPanel();
+        map.mediaPanel.findViewById(R.id.img_search).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class, null).setText("summit");
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        PanelFixture.await(() -> map.pinsById.size() == 1);
+        assertTrue(map.pinsById.containsKey(summit.getId()));
+        assertFalse(map.pinsById.containsKey(lake.getId()));
+    }
 }
