@@ -81,12 +81,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Hands a result to the screen that opened this one for a result.
+     * Hands this screen a result of a screen that it opened for a result (called on this screen).
      */
     public void sendFragmentResult(int requestCode, int resultCode, Intent data) {
-        if (getTargetFragment() instanceof BaseFragment) {
-            ((BaseFragment) getTargetFragment()).onFragmentResult(requestCode, resultCode, data);
-        }
+        onFragmentResult(requestCode, resultCode, data);
     }
 
     public void popTo(Class<?> type) {

@@ -177,7 +177,7 @@ public class MediaPicker extends BaseFragment {
             data.putExtra("EXTRA_MEDIA_PATH", paths.get(0));
         }
         int result = multiple || paths.size() > 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-        sendFragmentResult(getTargetRequestCode(), result, data);
+        ((BaseFragment) getTargetFragment()).sendFragmentResult(getTargetRequestCode(), result, data);
         popTo(getTargetFragment().getClass());
     }
 }
