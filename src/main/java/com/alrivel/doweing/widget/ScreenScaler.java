@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Fits views to the device's screen: the layouts are drawn in dp for a design screen (e.g.
- * 1080 x 1920 px at 3x density, 360 x 640 dp) and scaled by the ratio of the screen's size to it.
+ * Fits views to the device's screen: the sizes are given in px of a design screen (e.g.
+ * 1080 x 1920 px) and scaled by the ratio of the screen's pixels to it.
  */
 public class ScreenScaler {
 
@@ -19,9 +19,7 @@ public class ScreenScaler {
      */
     public ScreenScaler(Context context, int designWidth, int designHeight, int mode) {
         android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float width = metrics.widthPixels / metrics.density;
-        float height = metrics.heightPixels / metrics.density;
-        factor = mode == 0 ? width / (designWidth / 3f) : height / (designHeight / 3f);
+        factor = mode == 0 ? metrics.widthPixels / (float) designWidth : metrics.heightPixels / (float) designHeight;
     }
 
     public float scale(float pixels) {

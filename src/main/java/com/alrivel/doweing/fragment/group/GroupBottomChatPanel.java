@@ -228,8 +228,8 @@ public class GroupBottomChatPanel extends SlidingPanelLayout {
     }
 
     public void setLayoutScaler(ScreenScaler scaler) {
+        // kept for the voice settings popup; the panel itself is built in dp, not in design px
         this.scaler = scaler;
-        scaler.scale(this);
     }
 
     public void setUserMember(GroupMember member) {

@@ -2,6 +2,7 @@ package com.alrivel.doweing.fragment.group.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,10 +37,11 @@ public class MarkerView<T> extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         setBackgroundResource(R.color.dw_white);
-        int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
+        int padding = 24; // px of the 1080-wide design screen: the map screen scales every marker
         setPadding(padding, padding, padding, padding);
         TextView text = new TextView(context);
         text.setText(describe(context, item));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 42);
         addView(text);
         Attachment picture = item instanceof Chat ? ((Chat) item).getAttachment()
                 : item instanceof Drawing ? ((Drawing) item).getPicture() : null;
