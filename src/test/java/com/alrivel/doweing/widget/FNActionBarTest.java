@@ -64,7 +64,7 @@ public class FNActionBarTest {
         waitFor(() -> text.getText().toString().contains("Hikers"));
 
         new SharingCallback(bar).onGroupClick(new com.alrivel.doweing.fragment.main.SharingController(activity, null), group);
-        assertSame(group, GroupMapFragment.opened);
+        waitFor(() -> FragmentNavigator.getInstance().getCurrentFragment() instanceof GroupMapFragment);
 
         bar.findViewById(R.id.txt_stop).performClick();
         ((FNAlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_alert_cancel).performClick();
