@@ -1,12 +1,11 @@
 package com.alrivel.doweing.error;
 
+import static com.alrivel.doweing.GroupApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.alrivel.doweing.model.GroupSync;
 
@@ -27,10 +26,7 @@ public class ApiErrorTest {
     public void serverErrorBecomesUserText() throws Exception {
         final ApiError[] error = new ApiError[1];
         GroupSync.fetch(987654, (e, pin) -> error[0] = e);
-        for (int i = 0; i < 2000 && error[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> error[0] != null);
         assertEquals("Point was not found in the database.(-2006)", error[0].toMessage(context));
     }
 

@@ -1,5 +1,6 @@
 package com.alrivel.doweing.model;
 
+import static com.alrivel.doweing.GroupApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import sdk.realtime.client.api.RealtimeClient;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealtimeManagerTest {
@@ -164,14 +164,5 @@ public class RealtimeManagerTest {
         long id = server.signIn(name).getLong("id");
         server.signIn(SessionManager.getInstance().getCurrentUser().getName());
         return id;
-    }
-
-    /** Lets the worker threads and the main looper run until the condition holds (20 s at most). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.alrivel.doweing.fragment.group.view;
 
+import static com.alrivel.doweing.GroupApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import com.alrivel.doweing.model.CheckInPin;
 import com.alrivel.doweing.model.Constants;
@@ -27,25 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupViewFactoryTest {
     private static final String FORMAT = "yyyy-MM-dd HH:mm:ss";
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 2000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
-    }
-
     private static Group2 group() throws Exception {
         AtomicReference<Group2> group = new AtomicReference<>();
         PostSender.createGroup("walkers", Constants.GroupType.OPEN, (error, created) -> group.set(created));
-        await(() -> group.get() != null);
+        waitFor(() -> group.get() != null);
         return group.get();
     }
 
@@ -57,7 +48,7 @@ public class GroupViewFactoryTest {
         AtomicReference<Pin> pin = new AtomicReference<>();
         PostSender.createPin(group, Constants.PinType.CHECK_IN, "gate", "", "", new LatLng(25, 121), detail,
                 (error, target, created) -> pin.set(created));
-        await(() -> pin.get() != null);
+        waitFor(() -> pin.get() != null);
         return pin.get();
     }
 
@@ -92,13 +83,13 @@ public class GroupViewFactoryTest {
         Pin pin = checkInPin(group, -3600_000, 3600_000);
         AtomicReference<ArrayList<GroupMember>> members = new AtomicReference<>();
         PostSender.loadMembers(group, (error, target, list) -> members.set(list));
-        await(() -> members.get() != null);
+        waitFor(() -> members.get() != null);
         GroupMember me = members.get().get(0);
         assertArrayEquals(new int[]{0, 1}, GroupViewFactory.countCheckIns(members.get(), pin));
 
         AtomicReference<Object> done = new AtomicReference<>();
         GroupSync.checkIn(pin, PinCard.buildStatus(PinCard.CHECK_IN_TYPES[0]), (error, target, comment) -> done.set(comment));
-        await(() -> done.get() != null);
+        waitFor(() -> done.get() != null);
 
         assertTrue(GroupViewFactory.hasCheckedIn(pin, me.getId()));
         assertFalse(GroupViewFactory.canCheckIn(pin, me.getId()));
