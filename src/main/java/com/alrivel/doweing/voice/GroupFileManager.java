@@ -5,8 +5,6 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.alrivel.doweing.audio.SettingsStore;
-
 import java.io.File;
 
 /**
@@ -14,6 +12,9 @@ import java.io.File;
  * time, reporting each second to its listener on the main thread.
  */
 public class GroupFileManager {
+
+    /** Longest voice message in seconds; the recorder stops by itself and reports a finish. */
+    static final int MAX_RECORD_SECONDS = 60;
 
     private static GroupFileManager instance;
 
@@ -87,8 +88,7 @@ public class GroupFileManager {
         public void run() {
             recordSeconds++;
             recordListener.onRecordProgress(recordSeconds);
-            // the voice-message length chosen in VoiceSettingsPopup ends the recording by itself
-            if (recordSeconds >= SettingsStore.getInt("voice_message_send_settings", 5)) {
+            if (recordSeconds >= MAX_RECORD_SECONDS) {
                 recordListener.onRecordFinish(GroupFileManager.this, endRecording());
             } else {
                 handler.postDelayed(this, 1000);
