@@ -404,4 +404,20 @@ public class GroupMapFragmentTest {
         PanelFixture.await(() -> !pinPanel.isHidden() && pinPanel.getCurrentPin() != null
                 && pinPanel.getCurrentPin().getId() == pin.getId());
     }
+
+    @Test
+    public void sharingThatRanOutCountsAsOffAndTheActionBarStartsItAgain() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        final GroupMapFragment map = openMap();
+        final com.alrivel.doweing.audio.SettingsStore store = com.alrivel.doweing.audio.SettingsStore.getInstance();
+        store.startSharing(activity, new com.alrivel.doweing.audio.entity.SharingItem(fixture.group.getId(),
+                System.currentTimeMillis() + 100, "all", "live"), (confirmed, onDone) -> onDone.run());
+        assertTrue(store.getSharingGroupIds().contains(fixture.group.getId()));
+        Thread.sleep(150);
+        assertFalse(store.getSharingGroupIds().contains(fixture.group.getId()));
+        map.getActionBar().getEndImage().get(0).performClick();
+        PanelFixture.await(() -> store.getSharingGroupIds().contains(fixture.group.getId()));
+        assertTrue(store.getSharingItems().get(fixture.group.getId()).getEndTime() > System.currentTimeMillis() + 7 * 3600 * 1000L);
+        store.stopAllSharing((confirmed, onDone) -> onDone.run());
+    }
 }
