@@ -6,13 +6,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.alrivel.doweing.base.FragmentNavigator;
 import com.alrivel.doweing.fragment.main.HomeFragment;
+import com.alrivel.doweing.gps.LocationTracker;
 import com.alrivel.doweing.model.SessionManager;
 
 import tw.com.px.gx2.R;
 
 /**
  * The group app's activity: the drawer, the fragment container with the navigator that shows the
- * screens in it, and whether it is in the foreground.
+ * screens in it, whether it is in the foreground, and the device's location updates.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -37,11 +38,20 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         foreground = true;
+        // Resumed again after the location permission is granted; the updates go on in the
+        // background, where the geofence alerts show as notifications.
+        LocationTracker.getInstance().start();
     }
 
     @Override
     protected void onPause() {
         foreground = false;
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocationTracker.getInstance().stop();
+        super.onDestroy();
     }
 }

@@ -174,34 +174,7 @@ public class RealtimeManager extends BaseManager {
             if (Objects.equals(location.userId, currentUserId)) {
                 return;
             }
-            long groupId = Long.parseLong(channelName);
-            new TaskThread(new BackgroundTask() {
-                @Override
-                public void run() {
-                    Group group = Group.findById(groupId, null);
-                    if (group == null) {
-                        return;
-                    }
-                    User user = User.findInGroup(location.userId, group);
-                    MemberLocation memberLocation = MemberLocation.fromEvent(location);
-                    // Only users found as GroupMember in this group get the new location and a
-                    // callback. A missing group or a user of another type ends the event silently.
-                    if (user instanceof GroupMember) {
-                        // The id is read here on the background thread, so the main-thread
-                        // runnable uses this value and does not need user.
-                        long userId = user.getId();
-                        ((GroupMember)user).setLocation(memberLocation);
-                        runOnMainThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                for (RealtimeListener listener : listenersFor(groupId)) {
-                                    listener.onMemberLocationChanged(groupId, userId, memberLocation);
-                                }
-                            }
-                        });
-                    }
-                }
-            }) .start();
+            setMemberLocation(Long.parseLong(channelName), location.userId, MemberLocation.fromEvent(location));
         }
 
         @Override
@@ -1170,6 +1143,45 @@ public class RealtimeManager extends BaseManager {
      */
     public boolean setUserState(long userId, long groupId, MemberLocation location) {
         return RealtimeClient.getInstance().sendLocation(String.valueOf(userId), String.valueOf(groupId), location.getLatitude(), location.getLongitude(), location.getAltitude());
+    }
+
+    /**
+     * Hands the device's own location to the listeners of each subscribed group, as
+     * onLocationEvent does for the other members (it skips the current user's events).
+     */
+    public void setOwnLocation(long userId, MemberLocation location) {
+        for (long groupId : getSubscribedGroupIds()) {
+            setMemberLocation(groupId, userId, location);
+        }
+    }
+
+    private void setMemberLocation(long groupId, Long memberId, MemberLocation memberLocation) {
+        new TaskThread(new BackgroundTask() {
+            @Override
+            public void run() {
+                Group group = Group.findById(groupId, null);
+                if (group == null) {
+                    return;
+                }
+                User user = User.findInGroup(memberId, group);
+                // Only users found as GroupMember in this group get the new location and a
+                // callback. A missing group or a user of another type ends the event silently.
+                if (user instanceof GroupMember) {
+                    // The id is read here on the background thread, so the main-thread
+                    // runnable uses this value and does not need user.
+                    long userId = user.getId();
+                    ((GroupMember)user).setLocation(memberLocation);
+                    runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (RealtimeListener listener : listenersFor(groupId)) {
+                                listener.onMemberLocationChanged(groupId, userId, memberLocation);
+                            }
+                        }
+                    });
+                }
+            }
+        }) .start();
     }
 
     /**

@@ -6,13 +6,17 @@ import com.alrivel.doweing.audio.SettingsStore;
 import com.alrivel.doweing.gps.LocationTracker;
 
 /**
- * Sends the device's last location to every group the user is sharing the location with.
+ * Sends the device's location to every group the user is sharing the location with, and hands it
+ * to the listeners of the user's groups as the own member's location.
  */
 public class Tracker {
 
     public static void update() {
+        update(LocationTracker.getInstance().getLastLocation());
+    }
+
+    public static void update(Location location) {
         Long userId = SessionManager.getInstance().getCurrentUserId();
-        Location location = LocationTracker.getInstance().getLastLocation();
         if (userId == null || location == null) {
             return;
         }
@@ -20,5 +24,6 @@ public class Tracker {
         for (Long groupId : SettingsStore.getInstance().getSharingGroupIds()) {
             RealtimeManager.getInstance().setUserStateAsync(userId, groupId, memberLocation);
         }
+        RealtimeManager.getInstance().setOwnLocation(userId, memberLocation);
     }
 }
