@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alrivel.doweing.GroupApp;
@@ -15,7 +16,6 @@ import com.alrivel.doweing.MainActivity;
 import com.alrivel.doweing.audio.SettingsStore;
 import com.alrivel.doweing.audio.entity.SharingItem;
 import com.alrivel.doweing.fragment.group.GroupMapFragment;
-import com.alrivel.doweing.fragment.main.SharingController;
 import com.alrivel.doweing.model.Constants;
 import com.alrivel.doweing.model.Group2;
 import com.alrivel.doweing.widget.FNAlert.FNAlertDialog;
@@ -47,7 +47,9 @@ public class FNActionBarTest {
         TextView text = bar.findViewById(R.id.txt_indicator);
         waitFor(() -> text.getText().toString().contains("Hikers"));
 
-        new SharingCallback(bar).onGroupClick(new SharingController(activity, null), group);
+        indicator.performClick();
+        ViewGroup groups = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_sharing_groups);
+        groups.getChildAt(0).performClick();
         waitFor(() -> GroupApp.current() instanceof GroupMapFragment);
 
         bar.findViewById(R.id.txt_stop).performClick();
