@@ -7,11 +7,10 @@ import com.alrivel.doweing.model.callback.PinsCallback;
 import com.alrivel.doweing.model.callback.PostsCallback;
 import com.alrivel.doweing.model.callback.ResultCallback;
 import com.alrivel.doweing.model.callback.RoutesCallback;
-import com.alrivel.doweing.model.query.DrawingQuery;
 import com.alrivel.doweing.model.query.ObserverOptions;
 import com.alrivel.doweing.model.query.Options;
 import com.alrivel.doweing.model.query.PinQuery;
-import com.alrivel.doweing.model.query.RouteQuery;
+import com.alrivel.doweing.model.query.SharedQuery;
 
 import com.zenlavik.fnmapkit.model.LatLng;
 
@@ -333,10 +332,7 @@ public class PostSender {
     }
 
     private static boolean sharedAccepted(Options query, String shareLink) {
-        if (query instanceof DrawingQuery) {
-            return ((DrawingQuery) query).acceptsShared(shareLink);
-        }
-        return !(query instanceof RouteQuery) || ((RouteQuery) query).acceptsShared(shareLink);
+        return !(query instanceof SharedQuery) || ((SharedQuery) query).acceptsShared(shareLink);
     }
 
     private static <T> void loadItems(Group2 group, String kind, ServerCall.Reader<T> reader,

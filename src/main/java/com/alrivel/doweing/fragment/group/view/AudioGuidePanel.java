@@ -8,7 +8,6 @@ import com.alrivel.doweing.audio.AudioController;
 import com.alrivel.doweing.model.AudioGuidePin;
 import com.alrivel.doweing.model.Pin;
 
-import java.util.ArrayList;
 
 import tw.com.px.gx2.R;
 
@@ -24,7 +23,6 @@ public class AudioGuidePanel extends GroupDialogView {
         void onDismiss();
     }
 
-    private final ArrayList<Pin> pins = new ArrayList<>();
     private final TextView status;
     private Listener listener;
 
@@ -45,22 +43,6 @@ public class AudioGuidePanel extends GroupDialogView {
         this.listener = listener;
     }
 
-    public void setPins(ArrayList<Pin> pins) {
-        this.pins.clear();
-        this.pins.addAll(pins);
-        refresh();
-    }
-
-    public void addPin(Pin pin) {
-        for (Pin shown : pins) {
-            if (shown.getId() == pin.getId()) {
-                return;
-            }
-        }
-        pins.add(pin);
-        refresh();
-    }
-
     public void onAudioStart() {
         status.setText(R.string.audio_guide_playing);
     }
@@ -69,7 +51,8 @@ public class AudioGuidePanel extends GroupDialogView {
         status.setText("");
     }
 
-    private void refresh() {
+    @Override
+    public void refresh() {
         rows.removeAllViews();
         rows.addView(status);
         for (final Pin item : pins) {

@@ -17,7 +17,6 @@ import com.alrivel.doweing.model.User;
 import com.alrivel.doweing.model.callback.ItemCallback;
 import com.alrivel.doweing.widget.AlertUtils;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 import tw.com.px.gx2.R;
@@ -42,7 +41,6 @@ public class CheckInPanel extends GroupDialogView {
 
     private final User user;
     private final Collection<GroupMember> members;
-    private final ArrayList<Pin> pins = new ArrayList<>();
     private Listener listener;
 
     public CheckInPanel(Context context, User user, Collection<GroupMember> members) {
@@ -63,23 +61,8 @@ public class CheckInPanel extends GroupDialogView {
         this.listener = listener;
     }
 
-    public void setPins(ArrayList<Pin> pins) {
-        this.pins.clear();
-        this.pins.addAll(pins);
-        refresh();
-    }
-
-    public void addPin(Pin pin) {
-        for (Pin shown : pins) {
-            if (shown.getId() == pin.getId()) {
-                return;
-            }
-        }
-        pins.add(pin);
-        refresh();
-    }
-
     /** Builds the rows again, with each pin's check-in state. */
+    @Override
     public void refresh() {
         rows.removeAllViews();
         for (final Pin item : pins) {

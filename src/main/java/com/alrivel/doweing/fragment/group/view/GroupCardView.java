@@ -28,6 +28,7 @@ public class GroupCardView extends GroupDialogView {
         refresh();
     }
 
+    @Override
     public void refresh() {
         rows.removeAllViews();
         if (pin == null) {

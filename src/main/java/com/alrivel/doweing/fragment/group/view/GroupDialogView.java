@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.alrivel.doweing.model.Pin;
 
+import java.util.ArrayList;
+
 /**
  * A prompt of the group map about pins near the member (check-in, audio guide, speed camera): a
  * dialog with a title and a list of rows.
@@ -17,6 +19,8 @@ public class GroupDialogView extends Dialog {
 
     protected final LinearLayout rows;
     protected Pin pin;
+    /** The pins the rows show (check-in and audio-guide prompts). */
+    protected final ArrayList<Pin> pins = new ArrayList<>();
 
     public GroupDialogView(Context context, int titleRes) {
         super(context);
@@ -37,6 +41,26 @@ public class GroupDialogView extends Dialog {
         content.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(content);
+    }
+
+    public void setPins(ArrayList<Pin> pins) {
+        this.pins.clear();
+        this.pins.addAll(pins);
+        refresh();
+    }
+
+    public void addPin(Pin pin) {
+        for (Pin shown : pins) {
+            if (shown.getId() == pin.getId()) {
+                return;
+            }
+        }
+        pins.add(pin);
+        refresh();
+    }
+
+    /** Builds the rows again from the pins. */
+    public void refresh() {
     }
 
     public boolean isOpen() {
