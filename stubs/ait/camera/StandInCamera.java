@@ -2,21 +2,29 @@
 // thumbnails, and its UDP notifications, on 127.0.0.1; see the class comment below.
 package ait.camera;
 
+import com.coremedia.iso.boxes.FileTypeBox;
+import com.coremedia.iso.boxes.MovieBox;
+import com.coremedia.iso.boxes.MovieHeaderBox;
+import com.googlecode.mp4parser.BasicContainer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -29,14 +37,16 @@ import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the AIT-chip dash camera (a device), for runs and tests on this machine. An HTTP
  * server on 127.0.0.1 (a free port) answers cgi-bin/Config.cgi (get, pxget, set, pxset, setcamid,
  * lock, GetSta, del, dir, reardir) in the camera's reply format ("0\nOK\nName=value" lines; file
- * lists as XML), serves the SD card's files (/SD/...) and their thumbnails (/thumb/...), and sends
- * the camera's notifications (UIMode=, Recording=, Mute=, GPSSta=) as UDP datagrams to
- * 127.0.0.1:49142. Settings and files are kept in memory. A request that needs the SD card while
- * none is inserted is answered with status 718.
+ * lists as XML), serves the SD card's files (/SD/...: videos as MP4, photos as JPEG) and their
+ * thumbnails (/thumb/...), and sends the camera's notifications (UIMode=, Recording=, Mute=,
+ * GPSSta=) as UDP datagrams to 127.0.0.1:49142. Settings and files are kept in memory. A request
+ * that needs the SD card while none is inserted is answered with status 718.
  */
 public class StandInCamera {
     public static final int NOTIFY_PORT = 49142;
@@ -179,10 +189,16 @@ public class StandInCamera {
         file.path = String.format(Locale.ENGLISH, "/SD/%s/%s/FILE%04d.%s", folder, rear ? "R" : "F", fileNumber, type);
         file.format = type.equals("JPG") ? "jpeg" : "mov";
         file.durationMs = durationMs;
-        file.date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(1700000000000L + fileNumber * 60000L));
+        Date recorded = new Date(1700000000000L + fileNumber * 60000L);
+        file.date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(recorded);
         file.data = new byte[4096 + fileNumber * 16];
         for (int i = 0; i < file.data.length; i++) {
             file.data[i] = (byte) (i * 31 + fileNumber);
+        }
+        try {
+            file.data = type.equals("JPG") ? photo(file) : movie(file.data, recorded, durationMs);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         files.add(file);
     }
@@ -462,6 +478,44 @@ public class StandInCamera {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * A video as the camera records it, an MP4: its ftyp box, its moov box with the movie header
+     * (time of recording, duration in ms), and its mdat box holding the media bytes.
+     */
+    private static byte[] movie(byte[] media, Date recorded, long durationMs) throws IOException {
+        BasicContainer boxes = new BasicContainer();
+        boxes.addBox(new FileTypeBox("isom", 0, Arrays.asList("isom", "mp41")));
+        MovieHeaderBox header = new MovieHeaderBox();
+        header.setCreationTime(recorded);
+        header.setModificationTime(recorded);
+        header.setTimescale(1000);
+        header.setDuration(durationMs);
+        MovieBox moov = new MovieBox();
+        moov.addBox(header);
+        boxes.addBox(moov);
+        ByteArrayOutputStream mp4 = new ByteArrayOutputStream();
+        boxes.writeContainer(Channels.newChannel(mp4));
+        mp4.write(ByteBuffer.allocate(4).putInt(8 + media.length).array(), 0, 4);
+        mp4.write("mdat".getBytes(StandardCharsets.US_ASCII), 0, 4);
+        mp4.write(media, 0, media.length);
+        return mp4.toByteArray();
+    }
+
+    /**
+     * A photo: a 64x32 JPEG in the colour of the file's thumbnail.
+     */
+    private static byte[] photo(StoredFile file) throws IOException {
+        BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 32; y++) {
+            for (int x = 0; x < 64; x++) {
+                image.setRGB(x, y, file.path.hashCode() & 0xffffff);
+            }
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", jpeg);
+        return jpeg.toByteArray();
     }
 
     /**

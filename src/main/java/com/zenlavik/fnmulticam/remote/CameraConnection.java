@@ -13,6 +13,7 @@ import com.zenlavik.fnmulticam.camera.CameraCommand;
 import com.zenlavik.fnmulticam.camera.CommandResult;
 import com.zenlavik.fnmulticam.dialog.DownloadDialog;
 import com.zenlavik.fnmulticam.file.FileInfo;
+import com.zenlavik.fnmulticam.fragment.live.LiveFragment;
 import com.zenlavik.fnmulticam.fragment.live.RecordingStatusView;
 import com.zenlavik.fnmulticam.fragment.livestream.view.LiveStreamStatusView;
 import com.zenlavik.fnmulticam.manager.DeviceSettings;
@@ -423,6 +424,10 @@ public class CameraConnection extends Camera implements MediaListener {
             put("video_audio", event == 38 ? "on" : "off");
         } else if (event == 45 || event == 46 || event == 47) {
             put("mode", event == 45 ? "photo" : event == 46 ? "video" : "playback");
+            // the live screen takes the camera's photo or video mode as if the user had chosen it
+            if (event != 47 && LiveFragment.instance != null) {
+                LiveFragment.instance.captureMode = event == 45 ? CaptureMode.MODE_PHOTO : CaptureMode.MODE_VIDEO;
+            }
         } else if (event == 34 || event == 59) {
             client.commandDone(event);
         }

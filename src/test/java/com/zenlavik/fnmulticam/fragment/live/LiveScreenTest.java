@@ -34,7 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import talraria.VideoTalraRia;
+
 import java.io.File;
+import java.net.URL;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -238,6 +241,44 @@ public class LiveScreenTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != folder && "/DCIM/".equals(latestTitle()));
         assertEquals(count - 1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
         assertTrue(app.requested("action=del"));
+    }
+
+    /** Opens the folder page and taps the named entries one after another. */
+    private void tapInFolder(String... names) throws Exception {
+        app.click(R.id.img_folder);
+        String dir = "/";
+        for (String name : names) {
+            final String title = dir;
+            waitFor(() -> title.equals(latestTitle()));
+            ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            int i = 0;
+            while (!name.equals(list.getAdapter().getItem(i))) {
+                i++;
+            }
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            dir += name;
+        }
+    }
+
+    @Test
+    public void downloadedVideoIsListedAgainAndPlays() throws Exception {
+        start("V1.0");
+        tapInFolder("DCIM/", "FILE0018.MOV");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog
+                && "Share".equals(((ConfirmDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString()));
+        // listed again, the local copy (its MP4 boxes read) opens in the 360 player
+        tapInFolder("DCIM/", "FILE0018.MOV");
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        VideoTalraRia video = (VideoTalraRia) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(video::isPlaying);
+    }
+
+    @Test
+    public void cameraSwitchingItselfToPhotoChangesTheActionButton() throws Exception {
+        start("V1.0");
+        new URL("http://" + app.camera.address() + "/cgi-bin/Config.cgi?action=set&property=UIMode&value=CAMERA").openStream().close();
+        final TextView action = app.activity.findViewById(R.id.img_action);
+        waitFor(() -> "Photo".equals(action.getText().toString()));
     }
 
     @Test
