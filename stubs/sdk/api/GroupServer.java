@@ -15,7 +15,8 @@
 //   POST /files {name, content}             upload a file (content in Base64): gives its path under
 //                                           the file link; download(url) gives the content back
 // Events carry the object's data, except when a post is changed: its comments may be many, so the
-// client asks for it.
+// client asks for it. A location sent by a member on a group's channel is kept as the user's
+// "location" and published, with the member's presence, to the channel.
 package sdk.api;
 
 import data.http.api.client.response.ApiResult;
@@ -26,8 +27,11 @@ import org.json.JSONObject;
 
 import sdk.realtime.client.api.RealtimeClient;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 
 public class GroupServer {
@@ -41,6 +45,8 @@ public class GroupServer {
 
     private final Map<String, LinkedHashMap<Long, JSONObject>> tables = new LinkedHashMap<>();
     private final Map<String, String> contents = new LinkedHashMap<>();
+    // the users present on each group's channel
+    private final Map<Long, LinkedHashSet<Long>> online = new LinkedHashMap<>();
     private long nextId = 1;
     // volatile and read without the lock: the realtime client asks for it while holding its own
     // lock, and a call here may publish to the client while holding this one.
@@ -81,6 +87,43 @@ public class GroupServer {
 
     public long getSignedInUserId() {
         return signedInUserId;
+    }
+
+    /**
+     * Presence: the user, a member of the group, comes online on the group's channel; the
+     * channel's clients are told. False for one who is not a member.
+     */
+    public synchronized boolean subscribe(long userId, long groupId) {
+        if (!isMember(groupId, userId)) {
+            return false;
+        }
+        if (online.computeIfAbsent(groupId, id -> new LinkedHashSet<>()).add(userId)) {
+            publish(groupId, "user", "Subscribed", new JSONObject(), userId, true);
+        }
+        return true;
+    }
+
+    public synchronized List<Long> getOnlineUsers(long groupId) {
+        return new ArrayList<>(online.getOrDefault(groupId, new LinkedHashSet<>()));
+    }
+
+    /**
+     * A location sent by the user on the group's channel: kept as the user's last location and
+     * published, with the user's presence, to the channel. False for one who is not a member.
+     */
+    public synchronized boolean sendLocation(long userId, long groupId, double latitude, double longitude, double altitude) {
+        if (!subscribe(userId, groupId)) {
+            return false;
+        }
+        try {
+            JSONObject location = new JSONObject().put("latitude", latitude).put("longitude", longitude)
+                    .put("altitude", altitude).put("time", System.currentTimeMillis());
+            tables.get("users").get(userId).put("location", location);
+            publish(groupId, "location", "Sent", location, userId, true);
+            return true;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

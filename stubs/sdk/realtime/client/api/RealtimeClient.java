@@ -2,8 +2,8 @@
 // presence. Channels are group ids and users are user ids, both as decimal text. It authorizes as
 // the user signed in to the GroupServer stand-in, receives what GroupServer publishes on its
 // subscribed channels while connected, and calls its EventListener on the main looper, as an Android client SDK does.
-// This process is the only client of the in-memory server, so no other user is ever present and
-// a sent location reaches no one.
+// The other users present on a channel are those GroupServer has online there; a sent location
+// goes to GroupServer, which keeps it and publishes it to the channel.
 package sdk.realtime.client.api;
 
 import android.content.BroadcastReceiver;
@@ -30,7 +30,9 @@ import sdk.realtime.client.api.event.PostEvent;
 import sdk.realtime.client.api.event.RouteEvent;
 import sdk.realtime.client.api.event.VideoEvent;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 
 public class RealtimeClient {
 
@@ -105,11 +107,19 @@ public class RealtimeClient {
     }
 
     /**
-     * The users present on the channel: this client's user while connected to it.
+     * The users present on the channel: this client's user and the others online there, while
+     * connected to it.
      */
     public String[] getSubscribedUsers(String channel) {
+        List<String> others = online(channel);
         synchronized (clients) {
-            return state == ConnectionState.CONNECTED && channels.contains(channel) ? new String[] {userId} : new String[0];
+            if (state != ConnectionState.CONNECTED || !channels.contains(channel)) {
+                return new String[0];
+            }
+            LinkedHashSet<String> users = new LinkedHashSet<>();
+            users.add(userId);
+            users.addAll(others);
+            return users.toArray(new String[0]);
         }
     }
 
@@ -208,18 +218,23 @@ public class RealtimeClient {
      */
     public boolean sendLocation(String userId, String channel, double latitude, double longitude, double altitude) {
         synchronized (clients) {
-            return state == ConnectionState.CONNECTED && channels.contains(channel);
+            if (state != ConnectionState.CONNECTED || !channels.contains(channel)) {
+                return false;
+            }
         }
+        // the server is called without the clients lock, as in connect
+        return GroupServer.getInstance().sendLocation(Long.parseLong(userId), Long.parseLong(channel), latitude, longitude, altitude);
     }
 
     /**
      * Called by the GroupServer stand-in: delivers an event about an object while the client is
-     * connected to the channel.
+     * connected to the channel; the presence of its own user is no event to it.
      */
     public static void publish(String channel, String type, String action, JSONObject data, long userId, boolean complete) {
         RealtimeClient client = getInstance();
         synchronized (clients) {
-            if (client.state == ConnectionState.CONNECTED && client.channels.contains(channel)) {
+            if (client.state == ConnectionState.CONNECTED && client.channels.contains(channel)
+                    && !(type.equals("user") && String.valueOf(userId).equals(client.userId))) {
                 client.post(l -> deliver(l, channel, type + action, data, userId, complete));
             }
         }
@@ -227,6 +242,8 @@ public class RealtimeClient {
 
     private static void deliver(EventListener l, String ch, String name, JSONObject data, long userId, boolean complete) {
         switch (name) {
+        case "userSubscribed": l.onUserSubscribed(ch, String.valueOf(userId)); break;
+        case "locationSent": l.onLocationEvent(ch, location(data, userId)); break;
         case "pointCreated": l.onPointCreatedEvent(ch, fill(new PointEvent(), data, userId, complete)); break;
         case "pointUpdated": l.onPointUpdatedEvent(ch, fill(new PointEvent(), data, userId, complete)); break;
         case "pointDeleted": l.onPointDeletedEvent(ch, fill(new PointEvent(), data, userId, complete)); break;
@@ -265,9 +282,31 @@ public class RealtimeClient {
         return event;
     }
 
+    private static LocationEvent location(JSONObject data, long userId) {
+        LocationEvent event = new LocationEvent();
+        event.userId = userId;
+        event.latitude = data.optDouble("latitude");
+        event.longitude = data.optDouble("longitude");
+        event.altitude = data.optDouble("altitude");
+        event.time = data.optLong("time");
+        return event;
+    }
+
     private void join(String channel) {
         post(l -> l.onSubscriptionSucceeded(channel));
-        post(l -> l.onUsersAlreadySubscribed(channel, new String[0]));
+        post(l -> l.onUsersAlreadySubscribed(channel, online(channel).toArray(new String[0])));
+    }
+
+    /**
+     * The users GroupServer has online on the channel; asked without the clients lock, as in
+     * connect.
+     */
+    private static List<String> online(String channel) {
+        List<String> users = new ArrayList<>();
+        for (long user : GroupServer.getInstance().getOnlineUsers(Long.parseLong(channel))) {
+            users.add(String.valueOf(user));
+        }
+        return users;
     }
 
     private interface Call {

@@ -7951,6 +7951,7 @@ public class GroupMapFragment extends BaseFragment {
             memberPanel.setMembers(currentGroup, memberMap.values());
         }
         clusterPresenter.setMembers(memberMap.values());
+        chatPanel.setData(memberMap.values(), chatMap.values(), pinsById, drawingMap, routesById, postsById);
         clusterPresenter.setNewApproveVisible(expectantCount > 0);
         updateActionBar();
         logger.log(TAG, "refreshMembersView: memberSize(): " + members.size());

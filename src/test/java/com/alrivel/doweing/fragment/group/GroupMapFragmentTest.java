@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import sdk.api.GroupServer;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -419,5 +421,42 @@ public class GroupMapFragmentTest {
         PanelFixture.await(() -> store.getSharingGroupIds().contains(fixture.group.getId()));
         assertTrue(store.getSharingItems().get(fixture.group.getId()).getEndTime() > System.currentTimeMillis() + 7 * 3600 * 1000L);
         store.stopAllSharing((confirmed, onDone) -> onDone.run());
+    }
+
+    /** "Bea" joins the group on the server; the device stays signed in as its own user. */
+    private long joinBea() throws Exception {
+        long bea = GroupServer.getInstance().signIn("Bea").getLong("id");
+        GroupServer.getInstance().request(bea, "POST", "/groups/" + fixture.group.getId() + "/members", null);
+        SessionManager.getInstance().signIn(SessionManager.getInstance().getCurrentUser().getName());
+        return bea;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aMemberOnlineShowsOnTheMapAndMovesWithHerLocations() throws Exception {
+        final GroupMapFragment map = openMap();
+        final long bea = joinBea();
+        GroupServer.getInstance().subscribe(bea, fixture.group.getId());
+        GroupServer.getInstance().sendLocation(bea, fixture.group.getId(), 25.01, 121.5, 0);
+        java.lang.reflect.Field field = GroupMapFragment.class.getDeclaredField("pinMarkers");
+        field.setAccessible(true);
+        final java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember> markers =
+                (java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember>) field.get(map);
+        PanelFixture.await(() -> markers.get(bea) != null);
+        GroupServer.getInstance().sendLocation(bea, fixture.group.getId(), 25.02, 121.5, 0);
+        PanelFixture.await(() -> markers.get(bea).getPosition().latitude == 25.02);
+    }
+
+    @Test
+    public void aMemberWhoJoinsWhileTheMapIsOpenNamesHerChatRowsOnceOnline() throws Exception {
+        final GroupMapFragment map = openMap();
+        long bea = joinBea();
+        GroupServer.getInstance().request(bea, "POST", "/groups/" + fixture.group.getId() + "/messages",
+                new org.json.JSONObject().put("text", "hi all"));
+        PanelFixture.await(() -> map.chatMap.size() == 1);
+        GroupServer.getInstance().subscribe(bea, fixture.group.getId());
+        PanelFixture.await(() -> map.memberMap.containsKey(bea));
+        map.chatPanel.open();
+        assertTrue(findText(map.chatPanel, null).getText().toString().startsWith("Bea "));
     }
 }
