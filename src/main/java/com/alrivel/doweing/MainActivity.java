@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.alrivel.doweing.base.BaseFragment;
 import com.alrivel.doweing.base.FragmentNavigator;
 import com.alrivel.doweing.fragment.main.HomeFragment;
 import com.alrivel.doweing.gps.LocationTracker;
@@ -31,6 +32,18 @@ public class MainActivity extends AppCompatActivity {
         // The group app opens on the home screen of the signed-in user.
         if (savedInstanceState == null) {
             HomeFragment.newInstance(false, SessionManager.getInstance().getCurrentUser(), true);
+        }
+    }
+
+    /**
+     * The back key goes to the current screen, which steps back within itself or one screen back.
+     */
+    @Override
+    public void onBackPressed() {
+        if (FragmentNavigator.getInstance().getCurrentFragment() instanceof BaseFragment) {
+            ((BaseFragment) FragmentNavigator.getInstance().getCurrentFragment()).onBackPressed();
+        } else {
+            super.onBackPressed();
         }
     }
 

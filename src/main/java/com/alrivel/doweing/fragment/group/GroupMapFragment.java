@@ -8437,9 +8437,10 @@ public class GroupMapFragment extends BaseFragment {
         postPanel.setListener(postPanelListener);
         postPanel.setGroup(currentGroup);
         chatPanel.setGroupBottomChatPanelListener(chatPanelListener);
-        // The pin and post panels start out of sight, as the layout's sliding panels are made.
+        // The pin, post and media panels start out of sight, as the layout's sliding panels are made.
         pinPanel.hidePanel();
         postPanel.hidePanel();
+        mediaPanel.hidePanel();
         positionButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
         createButton.setOnClickListener(clickListener);

@@ -186,6 +186,37 @@ public class GroupMapFragmentTest {
     }
 
     @Test
+    public void backKeyLeavesRouteModeThenTheMap() throws Exception {
+        final GroupMapFragment map = openMap();
+        map.enterRouteMode();
+        pressBack();
+        assertEquals(1, map.displayMode);
+        assertTrue(FragmentNavigator.getInstance().getCurrentFragment() == map);
+        pressBack();
+        PanelFixture.await(() -> FragmentNavigator.getInstance().getCurrentFragment() instanceof com.alrivel.doweing.fragment.main.HomeFragment);
+    }
+
+    private void pressBack() {
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tapOnTheActionBarOverTheMapStartsSharing() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        final GroupMapFragment map = openMap();
+        View share = map.getActionBar().getEndImage().get(0);
+        int[] at = new int[2];
+        share.getLocationInWindow(at);
+        float x = at[0] + share.getWidth() / 2f, y = at[1] + share.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        PanelFixture.await(() -> com.alrivel.doweing.audio.SettingsStore.getInstance().getSharingGroupIds().contains(fixture.group.getId()));
+    }
+
+    @Test
     public void sharingFromTheActionBarRunsForEightHours() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         final GroupMapFragment map = openMap();
