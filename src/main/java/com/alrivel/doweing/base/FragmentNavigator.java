@@ -34,16 +34,21 @@ public class FragmentNavigator {
     }
 
     /**
-     * Shows the screen in place of the current one, which stays on the back stack.
+     * Shows the screen in place of the current one, which stays on the back stack. The current
+     * screen's view goes first, in a step of its own: a screen builds the action bar when its view
+     * is made and may reset it when its view goes, and the fragment manager makes the new view
+     * before it destroys the old one when both change in one step.
      */
     public void showFragment(Fragment fragment, boolean animated) {
         Fragment current = getCurrentFragment();
+        if (current != null) {
+            manager().beginTransaction().remove(current).addToBackStack(null).commit();
+        }
         androidx.fragment.app.FragmentTransaction transaction = manager().beginTransaction();
         if (animated) {
-            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
-                    android.R.anim.fade_in, android.R.anim.fade_out);
+            transaction.setCustomAnimations(android.R.anim.fade_in, 0);
         }
-        transaction.replace(containerId, fragment, fragment.getClass().getName());
+        transaction.add(containerId, fragment, fragment.getClass().getName());
         if (current != null) {
             transaction.addToBackStack(fragment.getClass().getName());
         }
@@ -55,13 +60,14 @@ public class FragmentNavigator {
     }
 
     /**
-     * Goes back one screen; false when there is none to go back to.
+     * Goes back one screen, in the two steps that showed it; false when there is none to go back to.
      */
     public boolean back() {
         if (manager().getBackStackEntryCount() == 0) {
             return false;
         }
-        manager().popBackStack();
+        manager().popBackStackImmediate();
+        manager().popBackStackImmediate();
         return true;
     }
 
@@ -69,6 +75,7 @@ public class FragmentNavigator {
      * Goes back to the latest screen of this class.
      */
     public void popTo(Class<?> type) {
-        manager().popBackStack(type.getName(), 0);
+        while (!type.isInstance(getCurrentFragment()) && back()) {
+        }
     }
 }

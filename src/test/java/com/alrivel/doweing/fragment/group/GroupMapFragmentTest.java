@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -161,6 +162,20 @@ public class GroupMapFragmentTest {
         assertNotNull("create menu shown", grid);
         grid.performClick();
         PanelFixture.await(() -> FragmentNavigator.getInstance().getCurrentFragment() instanceof PinEditorFragment);
+        assertTrue("the editor's Create", barShows(map.getActionBar(), activity.getString(R.string.confirm_create)));
+    }
+
+    /** Whether the bar shows a text, as a user sees it. */
+    private static boolean barShows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (barShows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -196,6 +211,7 @@ public class GroupMapFragmentTest {
         assertTrue(FragmentNavigator.getInstance().getCurrentFragment() == map);
         pressBack();
         PanelFixture.await(() -> FragmentNavigator.getInstance().getCurrentFragment() instanceof com.alrivel.doweing.fragment.main.HomeFragment);
+        assertTrue("home's title", barShows(activity.findViewById(R.id.actionbar), activity.getString(R.string.title_channel)));
     }
 
     private void pressBack() {
