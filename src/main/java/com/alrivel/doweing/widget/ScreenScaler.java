@@ -27,6 +27,13 @@ public class ScreenScaler {
     }
 
     /**
+     * A margin that a GridLayout leaves undefined (Integer.MIN_VALUE) stays undefined.
+     */
+    private int scaleMargin(int margin) {
+        return margin == Integer.MIN_VALUE ? margin : Math.round(scale(margin));
+    }
+
+    /**
      * Scales the view and its children: sizes, margins, paddings and text sizes.
      */
     public void scale(View view) {
@@ -40,8 +47,8 @@ public class ScreenScaler {
             }
             if (params instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) params;
-                margins.setMargins(Math.round(scale(margins.leftMargin)), Math.round(scale(margins.topMargin)),
-                        Math.round(scale(margins.rightMargin)), Math.round(scale(margins.bottomMargin)));
+                margins.setMargins(scaleMargin(margins.leftMargin), scaleMargin(margins.topMargin),
+                        scaleMargin(margins.rightMargin), scaleMargin(margins.bottomMargin));
             }
             view.setLayoutParams(params);
         }

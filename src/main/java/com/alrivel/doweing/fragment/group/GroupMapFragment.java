@@ -8050,10 +8050,11 @@ public class GroupMapFragment extends BaseFragment {
     }
 
     private void collapseAllPanels() {
-        pinPanel.setPanelState(SlidingPanelLayout.PanelState.COLLAPSED);
-        postPanel.setPanelState(SlidingPanelLayout.PanelState.COLLAPSED);
-        clusterPanel.collapse();
-        mediaPanel.setPanelState(SlidingPanelLayout.PanelState.COLLAPSED);
+        // Open panels collapse; hidden ones stay out of sight (a collapsed one takes a back key).
+        if (!pinPanel.isHidden()) pinPanel.setPanelState(SlidingPanelLayout.PanelState.COLLAPSED);
+        if (!postPanel.isHidden()) postPanel.setPanelState(SlidingPanelLayout.PanelState.COLLAPSED);
+        if (!clusterPanel.isHidden()) clusterPanel.collapse();
+        if (!mediaPanel.isHidden()) mediaPanel.setPanelState(SlidingPanelLayout.PanelState.COLLAPSED);
         chatPanel.collapse();
     }
 

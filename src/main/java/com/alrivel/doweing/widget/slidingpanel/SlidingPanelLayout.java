@@ -294,7 +294,8 @@ public class SlidingPanelLayout extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) {
+        // a touch that starts off the panel goes on to the views under this layout
+        if (!isEnabled() || event.getActionMasked() == MotionEvent.ACTION_DOWN && !isOver(getPanel(), event)) {
             return super.onTouchEvent(event);
         }
         dragHelper.processTouchEvent(event);

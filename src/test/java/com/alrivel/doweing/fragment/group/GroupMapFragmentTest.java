@@ -205,13 +205,26 @@ public class GroupMapFragmentTest {
     @Test
     public void backKeyLeavesRouteModeThenTheMap() throws Exception {
         final GroupMapFragment map = openMap();
-        map.enterRouteMode();
+        tap(map.getView().findViewById(R.id.fl_create));
+        tap(map.getView().findViewById(R.id.ll_route));
+        assertEquals(8, map.displayMode);
         pressBack();
         assertEquals(1, map.displayMode);
         assertTrue(FragmentNavigator.getInstance().getCurrentFragment() == map);
         pressBack();
         PanelFixture.await(() -> FragmentNavigator.getInstance().getCurrentFragment() instanceof com.alrivel.doweing.fragment.main.HomeFragment);
         assertTrue("home's title", barShows(activity.findViewById(R.id.actionbar), activity.getString(R.string.title_channel)));
+    }
+
+    /** A finger's tap at the middle of the view, as the screen shows it. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void pressBack() {
@@ -224,13 +237,7 @@ public class GroupMapFragmentTest {
     public void tapOnTheActionBarOverTheMapStartsSharing() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         final GroupMapFragment map = openMap();
-        View share = map.getActionBar().getEndImage().get(0);
-        int[] at = new int[2];
-        share.getLocationInWindow(at);
-        float x = at[0] + share.getWidth() / 2f, y = at[1] + share.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(map.getActionBar().getEndImage().get(0));
         PanelFixture.await(() -> com.alrivel.doweing.audio.SettingsStore.getInstance().getSharingGroupIds().contains(fixture.group.getId()));
     }
 
