@@ -20,7 +20,11 @@ public class GroupLoader {
 
     public static void addComment(final Post post, String text, final ItemCallback<Post, PostComment> callback) {
         ServerCall.start("POST", "/posts/" + post.getPostId() + "/comments", GroupSync.body("body", text),
-                ServerCall.one(PostComment::fromJson), (error, comment) -> callback.onResult(error, post, comment));
+                ServerCall.one(PostComment::fromJson), (error, comment) -> {
+                    // the post as stored now, with the new comment
+                    post.refresh();
+                    callback.onResult(error, post, comment);
+                });
     }
 
     public static void deleteComment(final Post post, final PostComment comment, final ItemCallback<Post, PostComment> callback) {

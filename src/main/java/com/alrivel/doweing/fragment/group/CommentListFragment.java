@@ -11,25 +11,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alrivel.doweing.error.ApiError;
+import com.alrivel.doweing.base.FragmentNavigator;
 import com.alrivel.doweing.fragment.group.adapter.MemberPostItem;
 import com.alrivel.doweing.fragment.group.adapter.PostItem;
 import com.alrivel.doweing.fragment.group.adapter.PostItemAdapter;
 import com.alrivel.doweing.fragment.group.view.checkin.CheckInItem;
 import com.alrivel.doweing.fragment.group.view.checkin.CheckInListAdapter;
-import com.alrivel.doweing.model.GroupLoader;
-import com.alrivel.doweing.model.GroupSync;
-import com.alrivel.doweing.model.Pin;
-import com.alrivel.doweing.model.Post;
-import com.alrivel.doweing.model.PostComment;
-import com.alrivel.doweing.model.SessionManager;
-import com.alrivel.doweing.model.callback.ItemCallback;
 import com.alrivel.doweing.widget.ScreenScaler;
 
 import java.util.ArrayList;
+import java.util.function.Predicate;
 
 import tw.com.px.gx2.R;
 
@@ -38,24 +33,17 @@ import tw.com.px.gx2.R;
  * one, or the check-in list of a pin.
  */
 public class CommentListFragment extends Fragment {
-    private Pin pin;
-    private Post post;
+    private Predicate<String> submit;
     private ArrayList<MemberPostItem> comments;
     private ArrayList<CheckInItem> checkIns;
     private int[] counts;
     private final ArrayList<PostItem> rows = new ArrayList<>();
     private PostItemAdapter adapter;
 
-    static CommentListFragment forPin(Pin pin, ArrayList<MemberPostItem> comments) {
+    /** The panel's comment submit takes the typed text once the map screen is back. */
+    static CommentListFragment forComments(ArrayList<MemberPostItem> comments, Predicate<String> submit) {
         CommentListFragment fragment = new CommentListFragment();
-        fragment.pin = pin;
-        fragment.comments = new ArrayList<>(comments);
-        return fragment;
-    }
-
-    static CommentListFragment forPost(Post post, ArrayList<MemberPostItem> comments) {
-        CommentListFragment fragment = new CommentListFragment();
-        fragment.post = post;
+        fragment.submit = submit;
         fragment.comments = new ArrayList<>(comments);
         return fragment;
     }
@@ -112,24 +100,12 @@ public class CommentListFragment extends Fragment {
                     return;
                 }
                 input.setText("");
-                if (pin != null) {
-                    GroupSync.addComment(pin, text, new Added<Pin>());
-                } else {
-                    GroupLoader.addComment(post, text, new Added<Post>());
-                }
+                FragmentManager manager = getParentFragmentManager();
+                FragmentNavigator.getInstance().back();
+                manager.executePendingTransactions();
+                submit.test(text);
             }
         });
         return bar;
-    }
-
-    /** Puts the new comment at the top of the list, with the signed-in user as its author. */
-    private class Added<T> implements ItemCallback<T, PostComment> {
-        @Override
-        public void onResult(ApiError error, T target, PostComment comment) {
-            if (error == null && comment != null && adapter != null) {
-                rows.add(0, PostItem.createComment(comment, SessionManager.getInstance().getCurrentUser()));
-                adapter.notifyDataSetChanged();
-            }
-        }
     }
 }

@@ -2130,7 +2130,7 @@ public class GroupMapFragment extends BaseFragment {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.route_share_link_title));
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, currentGroup.getShareLink());
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, post.getShareLink());
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.route_share_link_title)));
                 }
             }).show(getView());
@@ -4771,7 +4771,7 @@ public class GroupMapFragment extends BaseFragment {
         clearEditing();
 
         // 將地點移到群組PIN最大範圍
-        ArrayList<Long> groupPinIds = new ArrayList<>(pinsById.keySet());
+        ArrayList<Long> groupPinIds = new ArrayList<>(pinMarkers.keySet());
         LatLngBounds.MapPathBuilder boundsBuilder = new LatLngBounds.MapPathBuilder();
         boolean needMove = false;
         for (Long pinId : groupPinIds) {
@@ -4782,7 +4782,7 @@ public class GroupMapFragment extends BaseFragment {
             }
         }
 
-        // Only pins that already have a marker count. If none do, the camera stays put.
+        // Only members that already have a marker count. If none do, the camera stays put.
         // isMapAnimating stays true until the animation finishes or is cancelled.
         if (needMove) {
             isMapAnimating = true;
@@ -7835,7 +7835,7 @@ public class GroupMapFragment extends BaseFragment {
         }
         clearEditing();
         long routeId = route.getId();
-        cameraAdapter.selectId(routeId);
+        cameraAdapter.pin(routeId);
         if (mapController != null) {
             boolean hasPoints = false;
             LatLngBounds.MapPathBuilder builder = new LatLngBounds.MapPathBuilder();
@@ -7848,7 +7848,7 @@ public class GroupMapFragment extends BaseFragment {
                     hasPoints = true;
                 }
             }
-            // If every point was skipped, the route is still selected but the camera stays where
+            // If every point was skipped, the route is still pinned but the camera stays where
             // it is.
             if (hasPoints) {
                 LatLngBounds bounds = builder.build();

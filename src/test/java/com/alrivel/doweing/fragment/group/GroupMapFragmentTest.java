@@ -175,6 +175,97 @@ public class GroupMapFragmentTest {
     }
 
     @Test
+    public void commentTypedOnAPinIsStoredAndAnnouncedInTheChat() throws Exception {
+        Pin pin = fixture.createPin(Constants.PinType.NORMAL, "ridge", "{}");
+        final GroupMapFragment map = openMap();
+        PanelFixture.await(() -> map.pinsById.containsKey(pin.getId()));
+        map.selectPin(map.pinsById.get(pin.getId()), false,
+                com.alrivel.doweing.widget.slidingpanel.SlidingPanelLayout.PanelState.EXPANDED, true);
+        PanelFixture.await(() -> findText(map.getView(), map.getString(R.string.hint_add_comment)) != null);
+        ((View) findText(map.getView(), map.getString(R.string.hint_add_comment)).getParent().getParent()).performClick();
+        PanelFixture.await(() -> FragmentNavigator.getInstance().getCurrentFragment() instanceof CommentListFragment);
+        View list = FragmentNavigator.getInstance().getCurrentFragment().getView();
+        find(list, EditText.class, null).setText("great view");
+        find(list, Button.class, map.getString(R.string.title_send_comment)).performClick();
+        PanelFixture.await(() -> serverChats().stream().anyMatch(chat -> chat.getText().endsWith(" 在📍創建一個新的評論 [" + pin.getId() + "]")));
+        assertEquals("great view", ((org.json.JSONObject) com.alrivel.doweing.GroupApp.call("GET", "/points/" + pin.getId(), null))
+                .getJSONArray("comments").getJSONObject(0).getString("body"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void showAllMembersMovesTheCameraOverTwoMembers() throws Exception {
+        final GroupMapFragment map = openMap();
+        java.lang.reflect.Field field = GroupMapFragment.class.getDeclaredField("pinMarkers");
+        field.setAccessible(true);
+        java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember> markers =
+                (java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember>) field.get(map);
+        com.alrivel.doweing.model.GroupMember me = map.memberMap.values().iterator().next();
+        final LatLng west = new LatLng(23.0, 119.0), east = new LatLng(27.0, 124.0);
+        markers.put(me.getId(), new com.alrivel.doweing.fragment.group.overlay.ClusterMember(me, west, -1f, false));
+        markers.put(me.getId() + 1, new com.alrivel.doweing.fragment.group.overlay.ClusterMember(me, east, -1f, false));
+        map.getView().findViewById(R.id.fl_show_all_member).performClick();
+        PanelFixture.await(() -> map.mapController.getProjection().getVisibleRegion().latLngBounds.contains(west)
+                && map.mapController.getProjection().getVisibleRegion().latLngBounds.contains(east));
+    }
+
+    /** Opens the media panel on the category chip at the position (4 routes, 3 posts) and returns its list. */
+    private static androidx.recyclerview.widget.RecyclerView mediaList(GroupMapFragment map, int category) throws Exception {
+        map.mediaPanel.showPanel();
+        androidx.recyclerview.widget.RecyclerView chips = map.mediaPanel.findViewById(R.id.rv_category);
+        PanelFixture.await(() -> chips.findViewHolderForAdapterPosition(category) != null);
+        chips.findViewHolderForAdapterPosition(category).itemView.performClick();
+        PanelFixture.await(() -> map.mediaPanel.mainList.findViewHolderForAdapterPosition(0) != null);
+        return map.mediaPanel.mainList;
+    }
+
+    /** Taps the select button of the media panel's row at the position. */
+    private static void tapSelect(androidx.recyclerview.widget.RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        PanelFixture.await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img_more).performClick();
+    }
+
+    @Test
+    public void selectingRoutesInTheMediaPanelDrawsAndRemovesTheirLines() throws Exception {
+        for (String title : new String[]{"north", "south"}) {
+            PostSender.createRoute(fixture.group, title, null, null, "#ff0000",
+                    new LatLng[]{new LatLng(25.0, 121.5), new LatLng(25.1, 121.6)}, (error, group, route) -> { });
+        }
+        final GroupMapFragment map = openMap();
+        PanelFixture.await(() -> map.routesById.size() == 2);
+        androidx.recyclerview.widget.RecyclerView list = mediaList(map, 4);
+        tapSelect(list, 0);
+        tapSelect(list, 1);
+        java.lang.reflect.Field field = GroupMapFragment.class.getDeclaredField("routeOverlays");
+        field.setAccessible(true);
+        com.alrivel.doweing.widget.KeyedCache<?, ?> lines = (com.alrivel.doweing.widget.KeyedCache<?, ?>) field.get(map);
+        PanelFixture.await(() -> lines.size() == 2);
+        tapSelect(list, 1);
+        PanelFixture.await(() -> lines.size() == 1);
+    }
+
+    @Test
+    public void sharingAPostHandsOverThePostsLink() throws Exception {
+        com.alrivel.doweing.model.Post post = fixture.createPost("meet", "## meet\nat noon");
+        final GroupMapFragment map = openMap();
+        mediaList(map, 3).findViewHolderForAdapterPosition(0).itemView.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_share).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_confirm).performClick();
+        android.content.Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(post.getShareLink(), send.getStringExtra(android.content.Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theCreateMenusRouteCellOpensTheRouteEditor() throws Exception {
+        final GroupMapFragment map = openMap();
+        map.getView().findViewById(R.id.fl_create).performClick();
+        ((View) findText(map.getView(), map.getString(R.string.pin_grid_route)).getParent()).performClick();
+        assertEquals(View.VISIBLE, map.getView().findViewById(R.id.create_route_view).getVisibility());
+    }
+
+    @Test
     public void mapTypeToggleAndBackLeaveTheScreenConsistent() throws Exception {
         final GroupMapFragment map = openMap();
         View mapSwitch = map.getView().findViewById(R.id.fl_map_switch);

@@ -143,13 +143,6 @@ public class GroupPinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         listener.onCommentMore(item.comment);
                     }
                 });
-                final String link = RowViews.findLink(item.comment.getBody());
-                row.detail.setOnClickListener(link == null ? null : new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        listener.onLinkClick(link);
-                    }
-                });
                 break;
             }
             case TYPE_CHECK_STATUS: {

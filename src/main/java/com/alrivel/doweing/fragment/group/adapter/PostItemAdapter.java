@@ -129,15 +129,6 @@ public class PostItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             case TYPE_BODY:
                 ((TextView) view).setText(item.text);
-                final String link = RowViews.findLink(item.text);
-                if (link != null) {
-                    click = new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            callbacks.onLinkClicked(link);
-                        }
-                    };
-                }
                 break;
             case TYPE_POINT:
                 ((TextView) view).setText(view.getContext().getString(R.string.point_post_point, item.pin.getTitle()));

@@ -80,20 +80,4 @@ class RowViews {
             detail.setText(TextUtils.isEmpty(comment.getBody()) ? time : comment.getBody() + "\n" + time);
         }
     }
-
-    /** The first web address in the text, or null. */
-    static String findLink(String text) {
-        if (text == null) {
-            return null;
-        }
-        int start = text.indexOf("http");
-        if (start < 0) {
-            return null;
-        }
-        int end = start;
-        while (end < text.length() && !Character.isWhitespace(text.charAt(end))) {
-            end++;
-        }
-        return text.substring(start, end);
-    }
 }
