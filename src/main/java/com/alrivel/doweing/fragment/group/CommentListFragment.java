@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -100,9 +99,7 @@ public class CommentListFragment extends Fragment {
                     return;
                 }
                 input.setText("");
-                FragmentManager manager = getParentFragmentManager();
                 FragmentNavigator.getInstance().back();
-                manager.executePendingTransactions();
                 submit.test(text);
             }
         });
