@@ -5,18 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.alrivel.doweing.base.FragmentNavigator;
 import com.alrivel.doweing.model.Constants;
 import com.alrivel.doweing.model.Group2;
 import com.alrivel.doweing.model.PostSender;
 import com.alrivel.doweing.model.SessionManager;
+import com.alrivel.doweing.voice.GroupFileManager;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import sdk.api.GroupServer;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -70,5 +75,17 @@ public final class GroupApp {
         long id = GroupServer.getInstance().signIn(user).getLong("id");
         GroupServer.getInstance().signIn(SessionManager.getInstance().getCurrentUser().getName());
         return GroupServer.getInstance().request(id, method, path, body).json.get("data");
+    }
+
+    /** The microphone (a device): the sound of the running recording, in the file the recorder writes. */
+    public static void speak(String sound) throws Exception {
+        Field path = GroupFileManager.class.getDeclaredField("recordPath");
+        path.setAccessible(true);
+        Files.write(Paths.get((String) path.get(GroupFileManager.getInstance())), sound.getBytes());
+    }
+
+    /** The content of a file on the server, by its URL. */
+    public static String content(String url) {
+        return new String(Base64.decode(GroupServer.getInstance().download(url), Base64.NO_WRAP));
     }
 }

@@ -12,9 +12,6 @@ import com.alrivel.doweing.model.callback.ResultCallback;
 
 import com.alrivel.doweing.db.AttachmentRecord;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import sdk.api.GroupServer;
 
 import java.io.File;
@@ -67,14 +64,8 @@ public class DrawingFileLoader {
 
     public static void upload(Context context, final File file, final DownloadCallback callback) {
         final String kind = kindOf(file);
-        JSONObject body = new JSONObject();
-        try {
-            body.put("name", file.getName());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
         callback.onProgress(0);
-        ServerCall.start("POST", "/files", body,
+        ServerCall.start("POST", "/files", PostSender.fileBody(file),
                 ServerCall.one(json -> of(kind, Attachment.record(kind, json, GroupServer.FILE_LINK))),
                 (error, remote) -> {
                     if (error == null) {

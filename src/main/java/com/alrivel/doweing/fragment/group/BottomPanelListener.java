@@ -247,7 +247,7 @@ implements GroupBottomChatPanel.ChatPanelListener
 	public void onPickMedia()
 	{
 		Logger2.trace();
-		MediaPicker.open(fragment, 2, 82, MediaPicker.Layout.GRID, 9, null);
+		MediaPicker.open(fragment, 2, 84, MediaPicker.Layout.GRID, 9, null);
 	}
 	
 	public void onChatRetry(Chat chat)

@@ -6752,9 +6752,9 @@ public class GroupMapFragment extends BaseFragment {
                             hideLoadingDialog();
                         }
 
-                        // The bulletin is removed after the next upload has already been started,
+                        // The chat is added after the next upload has already been started,
                         // so chat refresh and the upload chain overlap.
-                        removeBulletin(chat);
+                        addChat(chat, true);
 
                         chatPanel.setData(memberMap.values(), chatMap.values(), pinsById, drawingMap, routesById, postsById);
                         chatPanel.setNewMsgIndicator(true);
@@ -6790,7 +6790,7 @@ public class GroupMapFragment extends BaseFragment {
                             hideLoadingDialog();
                         }
 
-                        removeBulletin(chat);
+                        addChat(chat, true);
 
                         chatPanel.setData(memberMap.values(), chatMap.values(), pinsById, drawingMap, routesById, postsById);
                         chatPanel.setNewMsgIndicator(true);

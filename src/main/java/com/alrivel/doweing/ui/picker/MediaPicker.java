@@ -177,7 +177,8 @@ public class MediaPicker extends BaseFragment {
             data.putExtra("EXTRA_MEDIA_PATH", paths.get(0));
         }
         int result = multiple || paths.size() > 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-        ((BaseFragment) getTargetFragment()).sendFragmentResult(getTargetRequestCode(), result, data);
+        // The way back is scheduled before the result, so that work the result starts finds its screen shown again.
         popTo(getTargetFragment().getClass());
+        ((BaseFragment) getTargetFragment()).sendFragmentResult(getTargetRequestCode(), result, data);
     }
 }

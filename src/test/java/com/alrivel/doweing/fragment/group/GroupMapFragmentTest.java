@@ -14,7 +14,9 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 
+import com.alrivel.doweing.GroupApp;
 import com.alrivel.doweing.MainActivity;
 import com.alrivel.doweing.base.FragmentNavigator;
 import com.alrivel.doweing.model.Chat;
@@ -33,8 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicReference;
 
 import tw.com.px.gx2.R;
@@ -132,6 +138,43 @@ public class GroupMapFragmentTest {
             return false;
         });
         PanelFixture.await(() -> map.chatMap.size() == 1);
+    }
+
+    @Test
+    public void photosPickedWithTheChatsPhotoButtonStandInTheChatWithTheirBytes() throws Exception {
+        File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Files.write(new File(pictures, "a.jpg").toPath(), "photo a".getBytes());
+        Files.write(new File(pictures, "b.jpg").toPath(), "photo b".getBytes());
+        final GroupMapFragment map = openMap();
+        map.chatPanel.open();
+        find(map.chatPanel, Button.class, map.getString(R.string.chat_picture)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = FragmentNavigator.getInstance().getCurrentFragment().getView();
+        GridView grid = find(picker, GridView.class, null);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        findText(picker, map.getString(R.string.confirm_done)).performClick();
+        PanelFixture.await(() -> map.chatMap.size() == 2);
+        HashSet<String> contents = new HashSet<>();
+        for (Chat chat : serverChats()) {
+            contents.add(GroupApp.content(chat.getAttachment().getUrl()));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("photo a", "photo b")), contents);
+    }
+
+    @Test
+    public void voiceMessageRecordedInTheChatStandsInTheChatWithItsSound() throws Exception {
+        final GroupMapFragment map = openMap();
+        map.chatPanel.open();
+        Button voice = find(map.chatPanel, Button.class, map.getString(R.string.chat_voice));
+        voice.performClick();
+        GroupApp.speak("hello all");
+        voice.performClick();
+        PanelFixture.await(() -> map.chatMap.size() == 1);
+        Chat chat = serverChats().get(0);
+        assertEquals(Constants.ContentType.AUDIO_SEND, chat.getContentType());
+        assertEquals("hello all", GroupApp.content(chat.getAttachment().getUrl()));
     }
 
     @Test

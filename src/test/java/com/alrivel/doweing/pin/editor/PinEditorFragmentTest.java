@@ -116,6 +116,7 @@ public class PinEditorFragmentTest {
         pick(field(editor, Spinner.class, 0), 1);
         // the voice row: record, then stop and keep the take
         field(editor, Button.class, 0).performClick();
+        GroupApp.speak("take");
         GroupApp.idle();
         field(editor, Button.class, 0).performClick();
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "view.jpg");
@@ -155,6 +156,25 @@ public class PinEditorFragmentTest {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    @Test
+    public void thePinsPictureStandsOnTheServerWithItsBytes() throws Exception {
+        PinEditorFragment editor = create(PinType.NORMAL);
+        field(editor, EditText.class, 0).setText("Lake");
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "lake.jpg");
+        java.nio.file.Files.write(picture.toPath(), "lake view".getBytes());
+        editor.onFragmentResult(1, Activity.RESULT_OK, new Intent().putExtra("EXTRA_MULTI_MEDIA_PATH", new String[] {picture.getAbsolutePath()}));
+        save();
+        waitFor(() -> {
+            try {
+                return points().length() == 1 && points().getJSONObject(0).has("files");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        JSONObject file = points().getJSONObject(0).getJSONArray("files").getJSONObject(0);
+        assertEquals("lake view", GroupApp.content(file.getString("link") + file.getString("path")));
     }
 
     @Test
