@@ -4751,6 +4751,8 @@ public class GroupMapFragment extends BaseFragment {
                     for (Attachment fileItem : chatList) {
                         requestItems.add(new PendingMedia(true, fileItem));
                     }
+                    // Sent once: the next photo or voice message does not send these again.
+                    chatList.clear();
                     // Every photo is wrapped with flag true. The last argument is 100 per item, so
                     // three photos give 300 and an empty list gives 0. The loading dialog stays up
                     // on this path and is hidden here only in the offline branch.
@@ -6752,9 +6754,9 @@ public class GroupMapFragment extends BaseFragment {
                             hideLoadingDialog();
                         }
 
-                        // The bulletin is removed after the next upload has already been started,
+                        // The chat is added after the next upload has already been started,
                         // so chat refresh and the upload chain overlap.
-                        removeBulletin(chat);
+                        addChat(chat, true);
 
                         chatPanel.setData(memberMap.values(), chatMap.values(), pinsById, drawingMap, routesById, postsById);
                         chatPanel.setNewMsgIndicator(true);
@@ -6790,7 +6792,7 @@ public class GroupMapFragment extends BaseFragment {
                             hideLoadingDialog();
                         }
 
-                        removeBulletin(chat);
+                        addChat(chat, true);
 
                         chatPanel.setData(memberMap.values(), chatMap.values(), pinsById, drawingMap, routesById, postsById);
                         chatPanel.setNewMsgIndicator(true);

@@ -15,7 +15,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 
+import com.alrivel.doweing.GroupApp;
 import com.alrivel.doweing.MainActivity;
 import com.alrivel.doweing.base.FragmentNavigator;
 import com.alrivel.doweing.model.Chat;
@@ -36,8 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import sdk.api.GroupServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicReference;
 
 import tw.com.px.gx2.R;
@@ -135,6 +141,36 @@ public class GroupMapFragmentTest {
             return false;
         });
         PanelFixture.await(() -> map.chatMap.size() == 1);
+    }
+
+    @Test
+    public void photosAndAVoiceMessageSentInTheChatStandInItOnceWithTheirBytes() throws Exception {
+        File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Files.write(new File(pictures, "a.jpg").toPath(), "photo a".getBytes());
+        Files.write(new File(pictures, "b.jpg").toPath(), "photo b".getBytes());
+        final GroupMapFragment map = openMap();
+        map.chatPanel.open();
+        find(map.chatPanel, Button.class, map.getString(R.string.chat_picture)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = FragmentNavigator.getInstance().getCurrentFragment().getView();
+        GridView grid = find(picker, GridView.class, null);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        findText(picker, map.getString(R.string.confirm_done)).performClick();
+        PanelFixture.await(() -> map.chatMap.size() == 2);
+        Button voice = find(map.chatPanel, Button.class, map.getString(R.string.chat_voice));
+        voice.performClick();
+        GroupApp.speak("hello all");
+        voice.performClick();
+        PanelFixture.await(() -> map.chatMap.size() >= 3);
+        HashSet<String> contents = new HashSet<>();
+        for (Chat chat : serverChats()) {
+            contents.add(chat.getContentType() + " " + GroupApp.content(chat.getAttachment().getUrl()));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(Constants.ContentType.PICTURE_SEND + " photo a",
+                Constants.ContentType.PICTURE_SEND + " photo b", Constants.ContentType.AUDIO_SEND + " hello all")), contents);
+        assertEquals(3, serverChats().size());
     }
 
     @Test
