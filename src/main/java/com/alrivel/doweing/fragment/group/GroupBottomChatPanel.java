@@ -180,6 +180,14 @@ public class GroupBottomChatPanel extends SlidingPanelLayout {
         });
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // the rows scroll within the part of the panel that shows, so the input bar stays in sight
+        getChildAt(getChildCount() - 1).measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(getShownHeight(), MeasureSpec.AT_MOST));
+    }
+
     private Button button(int text, OnClickListener click) {
         Button button = new Button(getContext());
         button.setText(text);

@@ -173,6 +173,13 @@ public class SlidingPanelLayout extends ViewGroup {
         return bottom - panelHeight - (int) (offset * slideRange());
     }
 
+    /**
+     * The height of the part of the panel that shows.
+     */
+    protected int getShownHeight() {
+        return getMeasuredHeight() - getPaddingBottom() - panelTop(slideOffset);
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);

@@ -171,6 +171,12 @@ public class GroupMapFragmentTest {
         assertEquals(new HashSet<>(Arrays.asList(Constants.ContentType.PICTURE_SEND + " photo a",
                 Constants.ContentType.PICTURE_SEND + " photo b", Constants.ContentType.AUDIO_SEND + " hello all")), contents);
         assertEquals(3, serverChats().size());
+        // the rows scroll above the input bar, which stays on the screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Button send = find(map.chatPanel, Button.class, map.getString(R.string.chat_send));
+        int[] at = new int[2];
+        send.getLocationInWindow(at);
+        assertTrue(at[1] + send.getHeight() <= activity.getWindow().getDecorView().getHeight());
     }
 
     @Test
