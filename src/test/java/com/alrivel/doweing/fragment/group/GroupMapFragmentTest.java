@@ -204,20 +204,7 @@ public class GroupMapFragmentTest {
         assertNotNull("create menu shown", grid);
         grid.performClick();
         PanelFixture.await(() -> FragmentNavigator.getInstance().getCurrentFragment() instanceof PinEditorFragment);
-        assertTrue("the editor's Create", barShows(map.getActionBar(), activity.getString(R.string.confirm_create)));
-    }
-
-    /** Whether the bar shows a text, as a user sees it. */
-    private static boolean barShows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (barShows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        assertNotNull("the editor's Create", findText(map.getActionBar(), activity.getString(R.string.confirm_create)));
     }
 
     @Test
@@ -346,7 +333,7 @@ public class GroupMapFragmentTest {
         assertTrue(FragmentNavigator.getInstance().getCurrentFragment() == map);
         pressBack();
         PanelFixture.await(() -> FragmentNavigator.getInstance().getCurrentFragment() instanceof com.alrivel.doweing.fragment.main.HomeFragment);
-        assertTrue("home's title", barShows(activity.findViewById(R.id.actionbar), activity.getString(R.string.title_channel)));
+        assertNotNull("home's title", findText(activity.findViewById(R.id.actionbar), activity.getString(R.string.title_channel)));
     }
 
     /** A finger's tap at the middle of the view, as the screen shows it. */
