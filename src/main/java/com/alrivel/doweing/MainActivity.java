@@ -36,13 +36,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The back key goes to the current screen, which steps back within itself or one screen back.
+     * The back key goes to the current screen, which steps back within itself or one screen back;
+     * from a plain screen it goes one screen back.
      */
     @Override
     public void onBackPressed() {
         if (FragmentNavigator.getInstance().getCurrentFragment() instanceof BaseFragment) {
             ((BaseFragment) FragmentNavigator.getInstance().getCurrentFragment()).onBackPressed();
-        } else {
+        } else if (!FragmentNavigator.getInstance().back()) {
             super.onBackPressed();
         }
     }

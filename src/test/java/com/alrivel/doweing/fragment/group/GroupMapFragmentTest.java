@@ -225,11 +225,18 @@ public class GroupMapFragmentTest {
         Pin pin = fixture.createPin(Constants.PinType.NORMAL, "ridge", "{}");
         final GroupMapFragment map = openMap();
         PanelFixture.await(() -> map.pinsById.containsKey(pin.getId()));
-        map.selectPin(map.pinsById.get(pin.getId()), false,
-                com.alrivel.doweing.widget.slidingpanel.SlidingPanelLayout.PanelState.EXPANDED, true);
-        PanelFixture.await(() -> findText(map.getView(), map.getString(R.string.hint_add_comment)) != null);
-        ((View) findText(map.getView(), map.getString(R.string.hint_add_comment)).getParent().getParent()).performClick();
-        PanelFixture.await(() -> FragmentNavigator.getInstance().getCurrentFragment() instanceof CommentListFragment);
+        for (int i = 0; i < 2; i++) {
+            // the back key leaves the list for the map, where the row opens it again
+            if (i > 0) {
+                pressBack();
+                assertTrue(FragmentNavigator.getInstance().getCurrentFragment() instanceof GroupMapFragment);
+            }
+            map.selectPin(map.pinsById.get(pin.getId()), false,
+                    com.alrivel.doweing.widget.slidingpanel.SlidingPanelLayout.PanelState.EXPANDED, true);
+            PanelFixture.await(() -> findText(map.getView(), map.getString(R.string.hint_add_comment)) != null);
+            ((View) findText(map.getView(), map.getString(R.string.hint_add_comment)).getParent().getParent()).performClick();
+            PanelFixture.await(() -> FragmentNavigator.getInstance().getCurrentFragment() instanceof CommentListFragment);
+        }
         View list = FragmentNavigator.getInstance().getCurrentFragment().getView();
         find(list, EditText.class, null).setText("great view");
         find(list, Button.class, map.getString(R.string.title_send_comment)).performClick();
