@@ -245,21 +245,17 @@ public class GroupMapFragmentTest {
                 .getJSONArray("comments").getJSONObject(0).getString("body"));
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void showAllMembersMovesTheCameraOverTwoMembers() throws Exception {
         final GroupMapFragment map = openMap();
-        java.lang.reflect.Field field = GroupMapFragment.class.getDeclaredField("pinMarkers");
-        field.setAccessible(true);
-        java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember> markers =
-                (java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember>) field.get(map);
-        com.alrivel.doweing.model.GroupMember me = map.memberMap.values().iterator().next();
         final LatLng west = new LatLng(23.0, 119.0), east = new LatLng(27.0, 124.0);
-        markers.put(me.getId(), new com.alrivel.doweing.fragment.group.overlay.ClusterMember(me, west, -1f, false));
-        markers.put(me.getId() + 1, new com.alrivel.doweing.fragment.group.overlay.ClusterMember(me, east, -1f, false));
-        map.getView().findViewById(R.id.fl_show_all_member).performClick();
-        PanelFixture.await(() -> map.mapController.getProjection().getVisibleRegion().latLngBounds.contains(west)
-                && map.mapController.getProjection().getVisibleRegion().latLngBounds.contains(east));
+        GroupServer.getInstance().sendLocation(join("Bea"), fixture.group.getId(), west.latitude, west.longitude, 0);
+        GroupServer.getInstance().sendLocation(join("Cal"), fixture.group.getId(), east.latitude, east.longitude, 0);
+        PanelFixture.await(() -> {
+            map.getView().findViewById(R.id.fl_show_all_member).performClick();
+            return map.mapController.getProjection().getVisibleRegion().latLngBounds.contains(west)
+                    && map.mapController.getProjection().getVisibleRegion().latLngBounds.contains(east);
+        });
     }
 
     /** Opens the media panel on the category chip at the position (4 routes, 3 posts) and returns its list. */
@@ -605,18 +601,18 @@ public class GroupMapFragmentTest {
     }
 
     /** "Bea" joins the group on the server; the device stays signed in as its own user. */
-    private long joinBea() throws Exception {
-        long bea = GroupServer.getInstance().signIn("Bea").getLong("id");
-        GroupServer.getInstance().request(bea, "POST", "/groups/" + fixture.group.getId() + "/members", null);
+    private long join(String name) throws Exception {
+        long member = GroupServer.getInstance().signIn(name).getLong("id");
+        GroupServer.getInstance().request(member, "POST", "/groups/" + fixture.group.getId() + "/members", null);
         SessionManager.getInstance().signIn(SessionManager.getInstance().getCurrentUser().getName());
-        return bea;
+        return member;
     }
 
     @SuppressWarnings("unchecked")
     @Test
     public void aMemberOnlineShowsOnTheMapAndMovesWithHerLocations() throws Exception {
         final GroupMapFragment map = openMap();
-        final long bea = joinBea();
+        final long bea = join("Bea");
         GroupServer.getInstance().subscribe(bea, fixture.group.getId());
         GroupServer.getInstance().sendLocation(bea, fixture.group.getId(), 25.01, 121.5, 0);
         java.lang.reflect.Field field = GroupMapFragment.class.getDeclaredField("pinMarkers");
@@ -631,7 +627,7 @@ public class GroupMapFragmentTest {
     @Test
     public void aMemberWhoJoinsWhileTheMapIsOpenNamesHerChatRowsOnceOnline() throws Exception {
         final GroupMapFragment map = openMap();
-        long bea = joinBea();
+        long bea = join("Bea");
         GroupServer.getInstance().request(bea, "POST", "/groups/" + fixture.group.getId() + "/messages",
                 new org.json.JSONObject().put("text", "hi all"));
         PanelFixture.await(() -> map.chatMap.size() == 1);
