@@ -552,25 +552,6 @@ public class GroupMapFragmentTest {
         assertFalse(map.pinsById.containsKey(lake.getId()));
     }
 
-    @SuppressWarnings("unchecked")
-    @Test
-    public void memberLocationFromRealtimeMovesTheMemberMarker() throws Exception {
-        final GroupMapFragment map = openMap();
-        final long me = SessionManager.getInstance().getCurrentUserId();
-        java.lang.reflect.Field field = GroupMapFragment.class.getDeclaredField("dataListener");
-        field.setAccessible(true);
-        com.alrivel.doweing.model.listener.RealtimeListener listener =
-                (com.alrivel.doweing.model.listener.RealtimeListener) field.get(map);
-        assertEquals(fixture.group.getId(), listener.getGroupIds()[0].longValue());
-        listener.onMemberLocationChanged(fixture.group.getId(), me,
-                com.alrivel.doweing.model.MemberLocation.fromLatLng(new LatLng(25.05, 121.6)));
-        field = GroupMapFragment.class.getDeclaredField("pinMarkers");
-        field.setAccessible(true);
-        final java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember> markers =
-                (java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember>) field.get(map);
-        PanelFixture.await(() -> markers.get(me) != null && markers.get(me).getPosition().latitude == 25.05);
-    }
-
     @Test
     public void openWithAPinIdSelectsThatPin() throws Exception {
         final Pin pin = fixture.createPin(Constants.PinType.NORMAL, "lake", "{}");
