@@ -249,13 +249,21 @@ public class GroupMapFragmentTest {
     public void showAllMembersMovesTheCameraOverTwoMembers() throws Exception {
         final GroupMapFragment map = openMap();
         final LatLng west = new LatLng(23.0, 119.0), east = new LatLng(27.0, 124.0);
-        GroupServer.getInstance().sendLocation(join("Bea"), fixture.group.getId(), west.latitude, west.longitude, 0);
-        GroupServer.getInstance().sendLocation(join("Cal"), fixture.group.getId(), east.latitude, east.longitude, 0);
-        PanelFixture.await(() -> {
-            map.getView().findViewById(R.id.fl_show_all_member).performClick();
-            return map.mapController.getProjection().getVisibleRegion().latLngBounds.contains(west)
-                    && map.mapController.getProjection().getVisibleRegion().latLngBounds.contains(east);
-        });
+        final long bea = join("Bea"), cal = join("Cal");
+        GroupServer.getInstance().sendLocation(bea, fixture.group.getId(), west.latitude, west.longitude, 0);
+        GroupServer.getInstance().sendLocation(cal, fixture.group.getId(), east.latitude, east.longitude, 0);
+        PanelFixture.await(() -> markers(map).containsKey(bea) && markers(map).containsKey(cal));
+        map.getView().findViewById(R.id.fl_show_all_member).performClick();
+        PanelFixture.await(() -> map.mapController.getProjection().getVisibleRegion().latLngBounds.contains(west)
+                && map.mapController.getProjection().getVisibleRegion().latLngBounds.contains(east));
+    }
+
+    /** The map's member markers by member id. */
+    @SuppressWarnings("unchecked")
+    private static java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember> markers(GroupMapFragment map) throws Exception {
+        java.lang.reflect.Field field = GroupMapFragment.class.getDeclaredField("pinMarkers");
+        field.setAccessible(true);
+        return (java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember>) field.get(map);
     }
 
     /** Opens the media panel on the category chip at the position (4 routes, 3 posts) and returns its list. */
@@ -589,17 +597,13 @@ public class GroupMapFragmentTest {
         return member;
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void aMemberOnlineShowsOnTheMapAndMovesWithHerLocations() throws Exception {
         final GroupMapFragment map = openMap();
         final long bea = join("Bea");
         GroupServer.getInstance().subscribe(bea, fixture.group.getId());
         GroupServer.getInstance().sendLocation(bea, fixture.group.getId(), 25.01, 121.5, 0);
-        java.lang.reflect.Field field = GroupMapFragment.class.getDeclaredField("pinMarkers");
-        field.setAccessible(true);
-        final java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember> markers =
-                (java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember>) field.get(map);
+        final java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember> markers = markers(map);
         PanelFixture.await(() -> markers.get(bea) != null);
         GroupServer.getInstance().sendLocation(bea, fixture.group.getId(), 25.02, 121.5, 0);
         PanelFixture.await(() -> markers.get(bea).getPosition().latitude == 25.02);
