@@ -36,8 +36,6 @@ public class CommentListFragment extends Fragment {
     private ArrayList<MemberPostItem> comments;
     private ArrayList<CheckInItem> checkIns;
     private int[] counts;
-    private final ArrayList<PostItem> rows = new ArrayList<>();
-    private PostItemAdapter adapter;
 
     /** The panel's comment submit takes the typed text once the map screen is back. */
     static CommentListFragment forComments(ArrayList<MemberPostItem> comments, Predicate<String> submit) {
@@ -74,11 +72,11 @@ public class CommentListFragment extends Fragment {
             return layout;
         }
         title.setText(R.string.title_more_comments);
+        ArrayList<PostItem> rows = new ArrayList<>();
         for (MemberPostItem item : comments) {
             rows.add(PostItem.createComment(item.comment, item.member));
         }
-        adapter = new PostItemAdapter(rows, new ScreenScaler(getContext(), 1080, 1920, 0));
-        list.setAdapter(adapter);
+        list.setAdapter(new PostItemAdapter(rows, new ScreenScaler(getContext(), 1080, 1920, 0)));
         layout.addView(createInput());
         return layout;
     }

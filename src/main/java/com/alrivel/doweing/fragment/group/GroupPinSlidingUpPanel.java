@@ -376,7 +376,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                 // Keeps the scroll position across the state save that loading more comments can
                 // trigger.
                 needSaveScroll = true;
-                GroupListUtils.openComments(currentPin, memberPostItems, this::onLinkClick, false);
+                GroupListUtils.openComments(memberPostItems, this::onLinkClick, false);
             }
 
             @Override

@@ -637,7 +637,7 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
         public void onLoadMore() {
             stateChanged = true;
 
-            GroupListUtils.openComments(currentPost, memberItems, this::onLinkClicked, false);
+            GroupListUtils.openComments(memberItems, this::onLinkClicked, false);
 
 
         }

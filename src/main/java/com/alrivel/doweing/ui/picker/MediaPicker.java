@@ -177,7 +177,7 @@ public class MediaPicker extends BaseFragment {
             data.putExtra("EXTRA_MEDIA_PATH", paths.get(0));
         }
         int result = multiple || paths.size() > 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-        // The way back is scheduled before the result, so that work the result starts finds its screen shown again.
+        // The way back comes before the result, so that work the result starts finds its screen shown again.
         popTo(getTargetFragment().getClass());
         ((BaseFragment) getTargetFragment()).sendFragmentResult(getTargetRequestCode(), result, data);
     }
