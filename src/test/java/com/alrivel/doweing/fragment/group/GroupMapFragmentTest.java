@@ -250,6 +250,10 @@ public class GroupMapFragmentTest {
         final GroupMapFragment map = openMap();
         final LatLng west = new LatLng(23.0, 119.0), east = new LatLng(27.0, 124.0);
         final long bea = join("Bea"), cal = join("Cal");
+        // they come online first: the map takes in a member it did not know when she shows on its channel
+        GroupServer.getInstance().subscribe(bea, fixture.group.getId());
+        GroupServer.getInstance().subscribe(cal, fixture.group.getId());
+        PanelFixture.await(() -> map.memberMap.containsKey(bea) && map.memberMap.containsKey(cal));
         GroupServer.getInstance().sendLocation(bea, fixture.group.getId(), west.latitude, west.longitude, 0);
         GroupServer.getInstance().sendLocation(cal, fixture.group.getId(), east.latitude, east.longitude, 0);
         PanelFixture.await(() -> markers(map).containsKey(bea) && markers(map).containsKey(cal));
@@ -602,6 +606,7 @@ public class GroupMapFragmentTest {
         final GroupMapFragment map = openMap();
         final long bea = join("Bea");
         GroupServer.getInstance().subscribe(bea, fixture.group.getId());
+        PanelFixture.await(() -> map.memberMap.containsKey(bea));
         GroupServer.getInstance().sendLocation(bea, fixture.group.getId(), 25.01, 121.5, 0);
         final java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember> markers = markers(map);
         PanelFixture.await(() -> markers.get(bea) != null);
