@@ -1600,7 +1600,7 @@ public class AitCameraClient extends BaseCameraClient implements TransferClient.
             if (parts.length != 2) {
                 return buildResult(-5);
             }
-            request = String.format(Locale.ENGLISH, "http://%s/cgi-bin/Config.cgi?action=%s&property=%s&value=%s&property=%s&value=%s", host, "set", "Net.WIFI_AP.SSID", parts[0], "Net.WIFI_AP.CryptoKey", parts[1]);
+            request = String.format(Locale.ENGLISH, "http://%s/cgi-bin/Config.cgi?action=%s&property=%s&value=%s&property=%s&value=%s", host, "set", "Net.WIFI_AP.SSID", UrlEncoder.encode(parts[0]), "Net.WIFI_AP.CryptoKey", UrlEncoder.encode(parts[1]));
         } else if (key.equals("wifi_reconnect")) {
             // Switches the network device to AP and resets networking in one request; the
             // wifi_reconnect branch below then disconnects.

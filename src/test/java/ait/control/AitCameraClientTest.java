@@ -193,6 +193,13 @@ public class AitCameraClientTest {
     }
 
     @Test
+    public void setsTheWifiNameAndPasswordTogether() throws Exception {
+        connect("V1.0");
+        assertEquals("reset_after_camera_wifi_restart", param(client.setValue("wifi", "my cam|abcd1234")));
+        assertEquals("my cam|abcd1234", param(client.getSetting("wifi")));
+    }
+
+    @Test
     public void recordsAndTakesAPhoto() throws Exception {
         connect("V1.0");
         param(client.startRecord());
