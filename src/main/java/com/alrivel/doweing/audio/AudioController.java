@@ -87,14 +87,19 @@ public class AudioController {
         notifyStatus(PlayStatus.START);
         if (textToSpeech == null) {
             pendingText = text;
-            textToSpeech = new TextToSpeech(BaseManager.getAppContext(), status -> {
+            textToSpeech = new TextToSpeech(BaseManager.getAppContext(), status -> handler.post(() -> {
                 ready = status == TextToSpeech.SUCCESS;
                 if (!ready) {
+                    pendingText = null;
+                    if (textToSpeech != null) {
+                        textToSpeech.shutdown();
+                        textToSpeech = null;
+                    }
                     finish(false);
                 } else if (pendingText != null) {
                     say(pendingText);
                 }
-            });
+            }));
             textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
                 public void onStart(String utteranceId) {
