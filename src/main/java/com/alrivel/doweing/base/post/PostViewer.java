@@ -53,6 +53,9 @@ public class PostViewer extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (post == null) {
+            return new ScrollView(requireContext());
+        }
         LinearLayout content = new LinearLayout(requireContext());
         content.setOrientation(LinearLayout.VERTICAL);
         content.setBackgroundResource(R.color.dw_white);
