@@ -34,6 +34,9 @@ public class ApproveMemberFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ScreenViews screen = new ScreenViews(getContext(), getString(R.string.drawer_approve_title));
+        if (group == null) {
+            return screen.root;
+        }
         for (final GroupMember member : group.getMembers()) {
             if (member.getRole() != Constants.GroupRole.EXPECTANT) {
                 continue;
