@@ -72,6 +72,10 @@ public class CommentListFragment extends Fragment {
             return layout;
         }
         title.setText(R.string.title_more_comments);
+        if (comments == null) {
+            // Recreated by the system: the factory's list and submit callback were not kept.
+            return layout;
+        }
         ArrayList<PostItem> rows = new ArrayList<>();
         for (MemberPostItem item : comments) {
             rows.add(PostItem.createComment(item.comment, item.member));
