@@ -606,8 +606,15 @@ public class GroupMapFragment extends BaseFragment {
                 return;
 
             Logger2.trace();
-            // A changed pin is added again with its own visibility, so a pin that became hidden is
-            // not drawn as visible.
+            // An existing marker is moved to the new position, or removed when the pin became
+            // hidden or lost its position. The pin is then added again with its own visibility.
+            if (clusterMarkers.get(pin.getId()) != null) {
+                if (pin.isHidden() || pin.getPosition() == null) {
+                    removePinMarker(pin, true);
+                } else {
+                    updatePinMarker(pin, pin.getPosition(), true, true);
+                }
+            }
             addPin(pin, !pin.isHidden(), true, true);
             refreshPinItem(pin);
             markerManager.updatePin(pin);
@@ -731,11 +738,11 @@ public class GroupMapFragment extends BaseFragment {
 
                 updateTitle();
 
-                // When the last bulletin is gone, both the board and the second bottom layout are
-                // hidden and the adapter is emptied.
+                // When the last bulletin is gone, the board is hidden, the second bottom layout is
+                // shown again and the adapter is emptied.
                 if (bulletinById.size() == 0) {
                     bulletinBoardPanel.setVisibility(View.GONE);
-                    bottomLayout2.setVisibility(View.GONE);
+                    bottomLayout2.setVisibility(View.VISIBLE);
                     bulletinAdapter.clear();
                 }
             }
@@ -2390,7 +2397,7 @@ public class GroupMapFragment extends BaseFragment {
                     selectedIndex = i;
                 }
             }
-            boolean isMine = pin.getUserId().longValue() == currentGroup.getId();
+            boolean isMine = pin.getUserId().longValue() == currentUser.getId();
             FilterDialog.show(selectedIndex,
                     currentGroup, isMine, items.toArray(new ListItem[0]));
         }
@@ -4073,6 +4080,11 @@ public class GroupMapFragment extends BaseFragment {
         final ClusterPinsView source = alertLayer;
 
         if (mapController != null && source != null) {
+            // Works on copies taken here on the calling thread, so the worker never reads the
+            // fragment's maps while they change. Example: shown {1,2} and pins {2,3} give update
+            // 2, add 3, remove 1.
+            final HashMap<Long, ClusterMember> displayedMembers = new HashMap<>(GroupMapFragment.this.displayedMembers);
+            final HashMap<Long, ClusterMember> pins = new HashMap<>(GroupMapFragment.this.pinMarkers);
             memberClusterThread = new Thread(new Runnable() {
                 @Override
                 @SuppressLint("UseSparseArrays")
@@ -4082,10 +4094,6 @@ public class GroupMapFragment extends BaseFragment {
 
                     final ArrayList<ClusterMember> updateItems = new ArrayList<>();
                     final ArrayList<ClusterMember> addItems = new ArrayList<>();
-                    // Works on copies, so removals during the diff never touch the fragment's
-                    // maps. Example: shown {1,2} and pins {2,3} give update 2, add 3, remove 1.
-                    HashMap<Long, ClusterMember> displayedMembers = new HashMap<>(GroupMapFragment.this.displayedMembers);
-                    HashMap<Long, ClusterMember> pins = new HashMap<>(GroupMapFragment.this.pinMarkers);
                     HashMap<Long, ClusterMember> newDisplayedMembers = new HashMap<>();
                     Set<Map.Entry<Long, ClusterMember>> entrySet = pins.entrySet();
                     for (Map.Entry<Long, ClusterMember> entry : entrySet) {
@@ -5082,6 +5090,9 @@ public class GroupMapFragment extends BaseFragment {
                             }
                         }
 
+                        // 清除編輯中的路線
+                        editingRoute = null;
+
                         // Update content
                         mediaPanel.setData(currentUser,
                                 pinsById.values(),
@@ -5430,6 +5441,7 @@ public class GroupMapFragment extends BaseFragment {
             RouteQuery.Builder rtBuilder = new RouteQuery.Builder();
             rtBuilder.setMine(isMine ? true : null);
             rtBuilder.setTimeRange(start > -1 ? new long[]{start, end} : null);
+            rtBuilder.setKeywords(keywords.toArray(new String[0]));
             rtBuilder.setShared(isShared ? true : null);
             RouteQuery rt = rtBuilder.build();
             PostSender.query(currentGroup, rt, mediaSyncCallback);
@@ -5471,6 +5483,7 @@ public class GroupMapFragment extends BaseFragment {
                 RouteQuery.Builder rtBuilder = new RouteQuery.Builder();
                 rtBuilder.setMine(isMine ? true : null);
                 rtBuilder.setTimeRange(start > -1 ? new long[]{start, end} : null);
+                rtBuilder.setKeywords(keywords.toArray(new String[0]));
                 rtBuilder.setShared(isShared ? true : null);
                 PostSender.query(group, rtBuilder.build(), mediaSyncCallback);
             }
@@ -6461,6 +6474,9 @@ public class GroupMapFragment extends BaseFragment {
                 @Override
                 public void onResult(ApiError error, Pin checkInPin, PostComment celebrity) {
                     Logger2.trace();
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     String resultMsg = error == null ? successMessage : failedMessage;
                     ToastHelper.makeText(requireContext(), resultMsg, Toast.LENGTH_SHORT).show();
@@ -6867,7 +6883,8 @@ public class GroupMapFragment extends BaseFragment {
         for (Chat item : chatList) {
             if (item.getContentType() == ContentType.PICTURE_SEND) {
                 //將圖片的發訊者姓名、時間顯示出來
-                String title = memberMap.get(item.getUserId()).getName();
+                GroupMember sender = memberMap.get(item.getUserId());
+                String title = sender != null ? sender.getName() : null;
                 String desc = DateFormatter.format(item.getCreatedTime(), "yyyy-MM-dd HH:mm");
                 ListItem photoItem = new ListItem(index, title, desc, null, null, item.getAttachment(), false);
                 groupChatPhotoItems.add(photoItem);
@@ -6930,7 +6947,7 @@ public class GroupMapFragment extends BaseFragment {
                 offScreenX = scp.x < 0 || scp.x > mapView.getWidth();
                 // The vertical test shifts the projected y by the map view's on-screen top offset,
                 // while the horizontal test uses the raw x.
-                offScreenY = scp.y + locationOfViewAsViewMapView[1] < 0 || scp.y - locationOfViewAsViewMapView[1] > mapView.getHeight();
+                offScreenY = scp.y + locationOfViewAsViewMapView[1] < 0 || scp.y + locationOfViewAsViewMapView[1] > mapView.getHeight();
             }
         }
 
@@ -7378,7 +7395,6 @@ public class GroupMapFragment extends BaseFragment {
         // pin.
         pinsById.remove(pin.getId());
         removePinMarker(pin, flag);
-        refreshPinItem(pin);
         markerManager.remove(pin);
     }
 
@@ -7628,8 +7644,11 @@ public class GroupMapFragment extends BaseFragment {
 
         ArrayList< Chat > bulletins = new ArrayList<>(bulletinById.values());
 
-        // With no bulletins the board keeps whatever state it had before; it is not hidden.
+        // With no bulletins the board is hidden and the second bottom layout is shown again.
         if (bulletins.size() == 0) {
+            bulletinAdapter.clear();
+            bulletinBoardPanel.setVisibility(View.GONE);
+            bottomLayout2.setVisibility(View.VISIBLE);
             return;
         }
 

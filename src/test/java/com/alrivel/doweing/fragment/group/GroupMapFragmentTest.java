@@ -110,6 +110,23 @@ public class GroupMapFragmentTest {
         assertEquals(3, route.getPoints().size());
     }
 
+    @Test
+    public void aRouteEditedAndSavedLeavesTheNextDrawnRouteANewOne() throws Exception {
+        PostSender.createRoute(fixture.group, "north", null, null, "#ff0000",
+                new LatLng[]{new LatLng(25.0, 121.5), new LatLng(25.1, 121.6)}, (error, group, route) -> { });
+        final GroupMapFragment map = openMap();
+        PanelFixture.await(() -> map.routesById.size() == 1);
+        mediaList(map, 4).findViewHolderForAdapterPosition(0).itemView.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_edit).performClick();
+        findText(activity.getWindow().getDecorView(), map.getString(R.string.confirm_confirm)).performClick();
+        PanelFixture.await(() -> map.getView().findViewById(R.id.create_route_view).getVisibility() != View.VISIBLE);
+        map.enterDrawMode();
+        com.alrivel.doweing.fragment.group.view.CreateRouteView editor = map.getView().findViewById(R.id.create_route_view);
+        editor.setRoutePoints(new LatLng[]{new LatLng(24.0, 121.5), new LatLng(24.1, 121.6)});
+        findText(activity.getWindow().getDecorView(), map.getString(R.string.confirm_confirm)).performClick();
+        PanelFixture.await(() -> map.routesById.size() == 2);
+    }
+
     private static android.widget.TextView findText(View view, String text) {
         if (view instanceof android.widget.TextView && !(view instanceof Button) && !(view instanceof EditText) && view.isShown()
                 && (text == null ? ((android.widget.TextView) view).getText().toString().contains("\n")
@@ -256,7 +273,7 @@ public class GroupMapFragmentTest {
         PanelFixture.await(() -> map.memberMap.containsKey(bea) && map.memberMap.containsKey(cal));
         GroupServer.getInstance().sendLocation(bea, fixture.group.getId(), west.latitude, west.longitude, 0);
         GroupServer.getInstance().sendLocation(cal, fixture.group.getId(), east.latitude, east.longitude, 0);
-        PanelFixture.await(() -> markers(map).containsKey(bea) && markers(map).containsKey(cal));
+        PanelFixture.await(() -> markers(map, "pinMarkers").containsKey(bea) && markers(map, "pinMarkers").containsKey(cal));
         map.getView().findViewById(R.id.fl_show_all_member).performClick();
         PanelFixture.await(() -> map.mapController.getProjection().getVisibleRegion().latLngBounds.contains(west)
                 && map.mapController.getProjection().getVisibleRegion().latLngBounds.contains(east));
@@ -264,10 +281,20 @@ public class GroupMapFragmentTest {
 
     /** The map's member markers by member id. */
     @SuppressWarnings("unchecked")
-    private static java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember> markers(GroupMapFragment map) throws Exception {
-        java.lang.reflect.Field field = GroupMapFragment.class.getDeclaredField("pinMarkers");
+    private static java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember> markers(GroupMapFragment map, String name) throws Exception {
+        java.lang.reflect.Field field = GroupMapFragment.class.getDeclaredField(name);
         field.setAccessible(true);
         return (java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember>) field.get(map);
+    }
+
+    @Test
+    public void aPinMovedByAnotherMemberMovesItsMarker() throws Exception {
+        Pin pin = fixture.createPin(Constants.PinType.NORMAL, "summit", "{}");
+        final GroupMapFragment map = openMap();
+        final java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember> markers = markers(map, "clusterMarkers");
+        PanelFixture.await(() -> markers.get(pin.getId()) != null);
+        GroupServer.getInstance().request(join("Bea"), "PUT", "/points/" + pin.getId(), new org.json.JSONObject().put("latitude", 25.05));
+        PanelFixture.await(() -> markers.get(pin.getId()).getPosition().latitude == 25.05);
     }
 
     /** Opens the media panel on the category chip at the position (4 routes, 3 posts) and returns its list. */
@@ -608,10 +635,22 @@ public class GroupMapFragmentTest {
         GroupServer.getInstance().subscribe(bea, fixture.group.getId());
         PanelFixture.await(() -> map.memberMap.containsKey(bea));
         GroupServer.getInstance().sendLocation(bea, fixture.group.getId(), 25.01, 121.5, 0);
-        final java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember> markers = markers(map);
+        final java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember> markers = markers(map, "pinMarkers");
         PanelFixture.await(() -> markers.get(bea) != null);
         GroupServer.getInstance().sendLocation(bea, fixture.group.getId(), 25.02, 121.5, 0);
         PanelFixture.await(() -> markers.get(bea).getPosition().latitude == 25.02);
+    }
+
+    @Test
+    public void theLastBulletinRemovedGivesTheFunctionRowBack() throws Exception {
+        final GroupMapFragment map = openMap();
+        long bea = join("Bea");
+        long id = GroupServer.getInstance().request(bea, "POST", "/groups/" + fixture.group.getId() + "/messages",
+                new org.json.JSONObject().put("text", "meet at five").put("bulletin", true)).json.getJSONObject("data").getLong("id");
+        final View functions = map.getView().findViewById(R.id.rl_function);
+        PanelFixture.await(() -> functions.getVisibility() == View.GONE);
+        GroupServer.getInstance().request(bea, "DELETE", "/messages/" + id, null);
+        PanelFixture.await(() -> functions.getVisibility() == View.VISIBLE);
     }
 
     @Test
