@@ -3492,6 +3492,8 @@ public class GroupMapFragment2 extends BaseFragment {
         // the field to null.
         final ClusterPinsView manager = memberClusterManager;
         if (map != null && manager != null) {
+            final HashMap<Long, ClusterMember> previousItems = new HashMap<>(memberClusterItems);
+            final HashMap<Long, ClusterMember> currentItems = new HashMap<>(memberMarkers);
             memberClusterThread = new Thread(new Runnable() {
                 @Override
                 @SuppressLint("UseSparseArrays")
@@ -3500,8 +3502,8 @@ public class GroupMapFragment2 extends BaseFragment {
                     Thread thread = Thread.currentThread();
                     final ArrayList<ClusterMember> updateItems = new ArrayList<>();
                     final ArrayList<ClusterMember> addItems = new ArrayList<>();
-                    HashMap<Long, ClusterMember> previousMap = new HashMap<>(memberClusterItems);
-                    HashMap<Long, ClusterMember> currentMap = new HashMap<>(memberMarkers);
+                    HashMap<Long, ClusterMember> previousMap = previousItems;
+                    HashMap<Long, ClusterMember> currentMap = currentItems;
                     HashMap<Long, ClusterMember> resultMap = new HashMap<>();
                     for (Map.Entry<Long, ClusterMember> entry : currentMap.entrySet()) {
                         if (thread.isInterrupted()) {
@@ -3806,14 +3808,16 @@ public class GroupMapFragment2 extends BaseFragment {
      * they were last seen. It iterates a copy of the markers.
      */
     private void saveMemberLocations() {
+        final HashMap<Long, ClusterMember> markers = new HashMap<>(memberMarkers);
+        final HashMap<Long, GroupMember> memberMap = new HashMap<>(members);
         new TaskThread(new BackgroundTask() {
             @Override
             public void run() {
                 Logger.Trace trace = Logger.startTrace();
-                for (Map.Entry<Long, ClusterMember> entry : new HashMap<>(memberMarkers).entrySet()) {
+                for (Map.Entry<Long, ClusterMember> entry : markers.entrySet()) {
                     long id = entry.getKey();
                     LatLng position = entry.getValue().getPosition();
-                    GroupMember member = members.get(id);
+                    GroupMember member = memberMap.get(id);
                     if (member != null) {
                         member.setLocation(MemberLocation.fromLatLng(position));
                     }
@@ -3911,6 +3915,7 @@ public class GroupMapFragment2 extends BaseFragment {
 
         getDrawerLayout().setDrawerLockMode(1);
         sharingManager.setGroupId(Long.valueOf(group.getId()));
+        sharingManager.addListener(sharingListener);
         memberRepository.addListener(realtimeListener);
         View rootView = inflater.inflate(R.layout.fragment_my_favorite, container, false);
         scaler.scale(rootView);
