@@ -645,6 +645,9 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                         case 0:
                         case 1:
                             Audio vdo = (Audio) v.getTag(R.id.audio);
+                            if (vdo == null) {
+                                break;
+                            }
                             GroupFileManager mgr = GroupFileManager.getInstance();
                             // Stopping falls through to the play icon. Starting sets the stop icon
                             // and leaves the switch early.
@@ -825,7 +828,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
     /**
      * Main-looper ticker for the check-in countdown. what 0 counts down to the start time and what
      * 1 to the end time. Each message redraws the summary and queues the next one a second later
-     * with the same target. Only removeMessages stops it.
+     * with the same target. It stops once the target is reached, or on removeMessages.
      */
     private Handler timerHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -835,6 +838,11 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
             long diff;
             int totalSecond;
             String clock;
+            if ((long) msg.obj <= System.currentTimeMillis()) {
+                timerStopped = true;
+                updateTimer(currentPin);
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     time = (long) msg.obj;
@@ -2012,7 +2020,8 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
                         case 0:
                         case 1:
                             // The tag is needed by the click handler. With no attached audio it
-                            // isn't set.
+                            // is cleared.
+                            audioPlayImage.setTag(R.id.audio, null);
                             if (audios.size() > 0) {
                                 audioPlayImage.setTag(R.id.audio, audios.get(0));
                                 GroupFileManager gm = GroupFileManager.getInstance();
@@ -2184,8 +2193,8 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
             {
                 pinItems.add(PinItem.more());
             }
-            pinAdapter.notifyDataSetChanged();
         }
+        pinAdapter.notifyDataSetChanged();
     }
 
     /**
