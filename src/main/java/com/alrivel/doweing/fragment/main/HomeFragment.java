@@ -159,7 +159,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                             // The resource id is read only when the group id was parsed. The
                             // message's resource_type selects which single id is set, and an
                             // unknown type sets none.
-                            if (groupId != null) {
+                            if (groupId != null && extras.getString("message") != null) {
                                 try {
                                     JSONObject message = new JSONObject(extras.getString("message"));
                                     String resourceType = message.getString("resource_type");
@@ -600,12 +600,16 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 // "groups","12","points","34", groupId is 12 and pointId is 34.
                 List<String> list = new ArrayList<>(Arrays.asList(url.split("/")));
                 long groupId = -1, pointId = -1;
-                for (int i = 0; i < list.size(); i++) {
-                    if (list.get(i).equals("groups")) {
-                        groupId = Long.parseLong(list.get(i + 1));
-                    } else if (list.get(i).equals("points")) {
-                        pointId = Long.parseLong(list.get(i + 1));
+                try {
+                    for (int i = 0; i + 1 < list.size(); i++) {
+                        if (list.get(i).equals("groups")) {
+                            groupId = Long.parseLong(list.get(i + 1));
+                        } else if (list.get(i).equals("points")) {
+                            pointId = Long.parseLong(list.get(i + 1));
+                        }
                     }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
 
                 if (groupId != -1 && pointId != -1) {
@@ -616,12 +620,16 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             } else if (url.contains("routes") && url.contains("groups")) {
                 List<String> list = new ArrayList<>(Arrays.asList(url.split("/")));
                 long groupId = -1, routeId = -1;
-                for (int i = 0; i < list.size(); i++) {
-                    if (list.get(i).equals("groups")) {
-                        groupId = Long.parseLong(list.get(i + 1));
-                    } else if (list.get(i).equals("routes")) {
-                        routeId = Long.parseLong(list.get(i + 1));
+                try {
+                    for (int i = 0; i + 1 < list.size(); i++) {
+                        if (list.get(i).equals("groups")) {
+                            groupId = Long.parseLong(list.get(i + 1));
+                        } else if (list.get(i).equals("routes")) {
+                            routeId = Long.parseLong(list.get(i + 1));
+                        }
                     }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
 
                 if (groupId != -1 && routeId != -1) {
@@ -632,12 +640,16 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             } else if (url.contains("posts") && url.contains("groups")) {
                 List<String> list = new ArrayList<>(Arrays.asList(url.split("/")));
                 long groupId = -1, postId = -1;
-                for (int i = 0; i < list.size(); i++) {
-                    if (list.get(i).equals("groups")) {
-                        groupId = Long.parseLong(list.get(i + 1));
-                    } else if (list.get(i).equals("posts")) {
-                        postId = Long.parseLong(list.get(i + 1));
+                try {
+                    for (int i = 0; i + 1 < list.size(); i++) {
+                        if (list.get(i).equals("groups")) {
+                            groupId = Long.parseLong(list.get(i + 1));
+                        } else if (list.get(i).equals("posts")) {
+                            postId = Long.parseLong(list.get(i + 1));
+                        }
                     }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
 
                 if (groupId != -1 && postId != -1) {
@@ -650,15 +662,20 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 // offers the subscribe prompt.
                 List<String> list = new ArrayList<>(Arrays.asList(url.split("/")));
                 long groupId = -1;
-                for (int i = 0; i < list.size(); i++) {
-                    if (list.get(i).equals("groups")) {
-                        groupId = Long.parseLong(list.get(i + 1));
+                try {
+                    for (int i = 0; i + 1 < list.size(); i++) {
+                        if (list.get(i).equals("groups")) {
+                            groupId = Long.parseLong(list.get(i + 1));
+                        }
                     }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
                 if (groupId != -1) {
                     PostSender.fetchGroup(groupId, new ResultCallback<Group>() {
                         @Override
                         public void onResult(ApiError error, Group group) {
+                            if (!isAdded()) return;
                             if (error == null) {
                                 SubscribePrompt prompt = new SubscribePrompt(requireActivity(), screenScaler);
                                 prompt.show(homeView, group, new SubscribePrompt.PromptCallback() {
