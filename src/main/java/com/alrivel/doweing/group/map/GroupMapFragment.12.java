@@ -487,6 +487,7 @@ public class GroupMapFragment extends BaseFragment {
 
                                 refreshPinMarkers();
 
+                                currentRoute = null;
                                 modeFlags = 1;
                                 refreshActionBar();
                                 hideLoadingView();
