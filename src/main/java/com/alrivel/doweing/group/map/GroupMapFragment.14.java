@@ -271,6 +271,7 @@ public class GroupMapFragment extends BaseFragment {
                 @Override
                 public void onResult(ApiError error, final Pin pinItem, CheckIn checkIn) {
                     ThreadUtils.checkMainThread();
+                    if(!isAdded()) return;
                     String message = error == null ? successMessage : failureMessage;
                     ToastHelper.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
                     // Any speech in progress is cut off so the check-in result is spoken right
@@ -442,7 +443,7 @@ public class GroupMapFragment extends BaseFragment {
         // without a request.
         if (item instanceof Video) {
             // A disabled entry ends the chain here and nothing after it is sent.
-            if (!state.enabled) return;
+            if (!state.enabled) { hideProgressDialog(); return; }
             group = currentGroup;
             push = false;
             contentType = ContentType.VIDEO_SEND;
@@ -475,7 +476,7 @@ public class GroupMapFragment extends BaseFragment {
                 }
             };
         } else if (item instanceof Picture) {
-            if (!state.enabled) return;
+            if (!state.enabled) { hideProgressDialog(); return; }
             group = currentGroup;
             push = false;
             contentType = ContentType.PICTURE_SEND;
@@ -503,7 +504,7 @@ public class GroupMapFragment extends BaseFragment {
                 }
             };
         } else if (item instanceof Audio) {
-            if (!state.enabled) return;
+            if (!state.enabled) { hideProgressDialog(); return; }
             group = currentGroup;
             push = false;
             contentType = ContentType.AUDIO_SEND;
@@ -531,6 +532,7 @@ public class GroupMapFragment extends BaseFragment {
                 }
             };
         } else {
+            hideProgressDialog();
             return;
         }
         PostSender.sendChat(group, push, contentType, null, message, callback);
