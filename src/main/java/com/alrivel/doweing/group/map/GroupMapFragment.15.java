@@ -220,7 +220,7 @@ public class GroupMapFragment extends BaseFragment {
                 // Projected y is shifted by the map view's on-screen top edge before it is
                 // compared with the view's bounds.
                 offScreen = p.x < 0 || p.x > mapView.getWidth() || p.y + pos[1] < 0
-                        || p.y - pos[1] > mapView.getHeight();
+                        || p.y + pos[1] > mapView.getHeight();
             }
         }
         return offScreen;
@@ -568,11 +568,10 @@ public class GroupMapFragment extends BaseFragment {
     private void removePin(final Pin pin, boolean cancelOnError) {
         Logger2.checkMainThread();
         if (pin == null) throw new IllegalArgumentException("pin == null");
-        // The pin leaves the lookup first, then its marker is removed, an overlay is added for it
-        // and the panel state drops it, in that order.
+        // The pin leaves the lookup first, then its marker is removed and the panel state drops
+        // it, in that order.
         pinsById.remove(pin.getId());
         removePinMarker(pin, cancelOnError);
-        addPinOverlay(pin);
         groupPanelState.remove(pin);
     }
 
