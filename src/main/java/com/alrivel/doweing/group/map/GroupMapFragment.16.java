@@ -222,9 +222,12 @@ public class GroupMapFragment extends BaseFragment {
             bulletinMap.put(bulletin.getId(), bulletin);
         }
         ArrayList<Chat> bulletinList = new ArrayList<>(bulletinMap.values());
-        // With no bulletins the method returns early, so the bulletin bar keeps whatever state it
-        // had before.
+        // With no bulletins the bulletin bar is hidden and the bottom bar is shown again before the
+        // method returns.
         if (bulletinList.size() == 0) {
+            bulletinAdapter.setBulletins(bulletinMap.values());
+            bulletinBar.setVisibility(View.GONE);
+            bottomBar.setVisibility(View.VISIBLE);
             return;
         }
         // newest first
