@@ -314,11 +314,11 @@ public class GroupMapFragment extends BaseFragment {
                 bulletinMap.remove(msg.getId());
                 refreshBulletins();
 
-                // The last bulletin is gone, so the bar and bottomBar are hidden and the adapter
-                // is emptied. A later bulletin reopens the bar through onChatAdded.
+                // The last bulletin is gone, so the bar is hidden, bottomBar is shown again and
+                // the adapter is emptied. A later bulletin reopens the bar through onChatAdded.
                 if (bulletinMap.size() == 0) {
                     actionBarHelper.setVisibility(View.GONE);
-                    bottomBar.setVisibility(View.GONE);
+                    bottomBar.setVisibility(View.VISIBLE);
                     alertHandler.clear();
                 }
             }
