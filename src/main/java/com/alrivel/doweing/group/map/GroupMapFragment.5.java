@@ -409,12 +409,12 @@ public class GroupMapFragment extends BaseFragment {
             // The editor is cleared before it receives this route's color and points.
             createRouteView.clear();
 
-            // If the stored color fails with NumberFormatException, the color is left as clear()
+            // If the stored color cannot be parsed, the color is left as clear()
             // set it and editing goes on.
             try {
                 int routeColor = Color.parseColor(routeData.getColor());
                 createRouteView.setRouteColor(routeColor);
-            } catch (NumberFormatException e) {
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
 
@@ -605,9 +605,9 @@ public class GroupMapFragment extends BaseFragment {
                 items.add(new ListItem(i, name, label, group[i].getThumbnail(), group[i].getSource(), media2, false));
                 if (media2.equals(media)) selectedIndex = i;
             }
-            // The pin's owner id is unboxed and compared with currentUser2's id to decide whether
+            // The pin's owner id is unboxed and compared with currentUser's id to decide whether
             // the viewer owns it.
-            boolean isSelf = pin.getUserId().longValue() == currentUser2.getId();
+            boolean isSelf = pin.getUserId().longValue() == currentUser.getId();
             FilterDialog.show(selectedIndex, currentUser2, isSelf, items.toArray(new ListItem[0]));
         }
 
