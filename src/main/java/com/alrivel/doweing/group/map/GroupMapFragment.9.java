@@ -93,7 +93,7 @@ public class GroupMapFragment extends BaseFragment {
         public void onRecordStart(GroupFileManager manager) {
             Logger2.trace();
             mapPlugin.recording = true;
-            mapPlugin.cancelled = true;
+            mapPlugin.cancelled = false;
 
         }
 
