@@ -803,6 +803,7 @@ public class ChooseObjectFragment extends BaseFragment {
             DrawingQuery.Builder drawingBuilder = new DrawingQuery.Builder();
             drawingBuilder.setMine(mineFilter ? true : null);
             drawingBuilder.setTimeRange(startDate > -1 ? new long[]{startDate, endDate} : null);
+            drawingBuilder.setKeywords(searchList.toArray(new String[0]));
             drawingBuilder.setShared(activatedFilter ? true : null);
             DrawingQuery drawingQuery = drawingBuilder.build();
             PostSender.query(group, drawingQuery, drawingsLoadCallback);
@@ -904,7 +905,7 @@ public class ChooseObjectFragment extends BaseFragment {
         if (map != null) {
             Point point = map.getProjection().toScreenLocation(pos);
             if (point != null) {
-                return point.x < 0 || point.x > mapView.getWidth() || point.y + location[1] < 0 || point.y - location[1] > mapView.getHeight();
+                return point.x < 0 || point.x > mapView.getWidth() || point.y + location[1] < 0 || point.y + location[1] > mapView.getHeight();
             }
         }
         return true;
@@ -1650,6 +1651,9 @@ public class ChooseObjectFragment extends BaseFragment {
             @Override
             public void run() {
                 final Logger2.Writer log = Logger2.writer();
+                if (task.panel != task.owner.clusterManager || !task.owner.isAdded()) {
+                    return;
+                }
                 // Clustering turns on only when needCluster is set and more than 50 items remain.
                 // With exactly 50 items, every pin is drawn on its own.
                 task.panel.setRenderer(new ClusterPinsRenderer(task.owner.requireContext(), task.owner.map, task.panel, task.needCluster && task.items.size() > 50));
