@@ -272,6 +272,7 @@ public class GroupMapFragment extends BaseFragment {
             MediaQuery.Builder builder = new MediaQuery.Builder();
             builder.setOwnOnly(ownOnly ? true : null);
             builder.setTimeRange(startTime > -1 ? new long[]{startTime, endTime} : null);
+            builder.setIds(ids.toArray(new String[0]));
             builder.setWithAttachments(withAttachments ? true : null);
             MediaQuery query = builder.build();
 
