@@ -464,6 +464,10 @@ public class GroupMapFragment extends BaseFragment {
                 public void onResult(ApiError error, Pin pin, PostComment comment) {
                     Logger2.assertMainThread();
 
+                    // Results that arrive after the fragment is detached are dropped, since
+                    // requireContext would throw.
+                    if (!isAdded()) return;
+
                     String msg = (error == null ? autoCheckInSuccessMessage : autoCheckInFailureMessage);
                     ToastHelper.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show();
 
