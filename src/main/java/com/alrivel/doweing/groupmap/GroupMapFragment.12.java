@@ -259,6 +259,21 @@ public class GroupMapFragment extends BaseFragment
         final String body;
         final Group2 group2;
 
+        if (!request.enabled || !(content instanceof Attachment2 || content instanceof Attachment3
+                || content instanceof Audio))
+        {
+            if (index < list.size() - 1)
+            {
+                sendPendingItems(list, index + 1, done + 1, total);
+            }
+            else
+            {
+                dismissProgressDialog();
+            }
+
+            return;
+        }
+
         if (content instanceof Attachment2)
         {
             if (!request.enabled)
@@ -485,7 +500,8 @@ public class GroupMapFragment extends BaseFragment
         {
             if (chat.getType() == Constants.ContentType.PICTURE_SEND)
             {
-                name = memberMap.get(chat.getMemberId()).getName();
+                final GroupMember member = memberMap.get(chat.getMemberId());
+                name = member != null ? member.getName() : "";
                 time = DateFormatter.format(chat.getTime(), "yyyy-MM-dd HH:mm");
 
                 items.add(new ListItem(
