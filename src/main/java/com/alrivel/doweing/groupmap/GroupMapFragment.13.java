@@ -643,7 +643,7 @@ public class GroupMapFragment extends BaseFragment {
 
                             // On failure the route's polylines are made visible again and the
                             // selection is dropped.
-                            ArrayList<GeoPolyline> list = clusterOverlays.get(selectedRoute.getId());
+                            ArrayList<GeoPolyline> list = selectedRoute != null ? clusterOverlays.get(selectedRoute.getId()) : null;
                             if (list != null) {
                                 for (GeoPolyline polyline : list) {
                                     polyline.setVisible(true);
