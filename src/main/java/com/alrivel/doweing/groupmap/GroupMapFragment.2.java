@@ -317,6 +317,8 @@ public class GroupMapFragment extends BaseFragment {
             if (!isAdded()) return;
 
             removeRoute2(route);
+            addRoute(route, true);
+            reorderPosts();
             mediaPanel.setData(currentUser, pinMap.values(),  drawingListMode? drawingList:drawingMap.values(), routeListMode? routeList : routeMap.values(), mediaMap.values(), memberMap.values());
             chatPanel.setData(memberMap.values(), chatMap.values(), pinMap, drawingMap, routeMap, mediaMap);
         }
