@@ -291,8 +291,8 @@ public class GroupMapFragment extends BaseFragment {
                         attachment, false));
                 if (attachment.equals(selected)) index = i;
             }
-            // alerts is true only when the pin's user id equals the current group's id.
-            boolean alerts = pin.getUserId().longValue() == currentGroup.getId();
+            // alerts is true only when the pin's user id equals the current user's id.
+            boolean alerts = pin.getUserId().longValue() == currentUser.getId();
             FilterDialog.show(index, currentGroup, alerts, fileList.toArray(new ListItem[0]));
         }
 
