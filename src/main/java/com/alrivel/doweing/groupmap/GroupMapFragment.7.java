@@ -260,10 +260,11 @@ public class GroupMapFragment extends BaseFragment {
                 if(stopOverlay != null) {
                     Route ovl = routeMap.get(route);
                     if(ovl != null) {
-                        // A route that is still featured gets its own color back. Color.parseColor
-                        // throws IllegalArgumentException on a string it cannot parse. Routes that
-                        // are no longer featured have their polylines cleared.
-                        if(groupTracker.isFeaturedRoute(route)) {
+                        // A route that is still featured or pinned gets its own color back.
+                        // Color.parseColor throws IllegalArgumentException on a string it cannot
+                        // parse. Routes that are neither featured nor pinned have their polylines
+                        // cleared.
+                        if(groupTracker.isFeaturedRoute(route) || groupTracker.isPinnedRoute(route)) {
                             for(GeoPolyline overlay : stopOverlay) {
                                 overlay.setColor(Color.parseColor(ovl.getColor()));
                             }
