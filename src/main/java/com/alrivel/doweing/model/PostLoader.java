@@ -55,6 +55,7 @@ public class PostLoader {
             comment.userId = item.optLong("userId");
             comment.body = item.optString("body");
             comment.createdTime = item.optLong("createdTime");
+            comment.deletedTime = item.has("deletedTime") ? item.optLong("deletedTime") : null;
             post.comments.items.add(comment);
         }
         post.comments.loaded = post.comments.total = post.comments.items.size();

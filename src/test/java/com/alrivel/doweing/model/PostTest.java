@@ -62,6 +62,15 @@ public class PostTest {
     }
 
     @Test
+    public void serverCommentsAreKeptUnlessTheyHaveADeletionTime() throws Exception {
+        JSONObject json = new JSONObject().put("id", 651).put("comments", new org.json.JSONArray()
+                .put(new JSONObject().put("id", 652).put("body", "hi"))
+                .put(new JSONObject().put("id", 653).put("body", "gone").put("deletedTime", 5)));
+        Post.fromSocialPost(PostLoader.toSocialPost(json), null, null);
+        assertEquals(1, Post.findById(651).getComments().size());
+    }
+
+    @Test
     public void serverPostIsStoredFieldByFieldWithItsComments() {
         SocialPost data = post(601, "first", comment(611, 100, null), comment(612, 200, null));
         Post post = Post.fromSocialPost(data, null, null);
