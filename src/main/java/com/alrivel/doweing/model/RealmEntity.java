@@ -48,11 +48,15 @@ public abstract class RealmEntity<R> extends BaseModel {
     }
 
     public void delete() {
-        Realm realm = RealmProvider.getRealm();
-        R stored = find(realm);
-        if (stored != null) {
-            realm.delete(stored);
-        }
+        RealmProvider.getRealm().executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                R stored = find(realm);
+                if (stored != null) {
+                    realm.delete(stored);
+                }
+            }
+        });
     }
 
     @Override
