@@ -1130,7 +1130,7 @@ public class PinEditorFragment extends BaseFragment {
                         return;
                     }
                     if (error == null) {
-                        // Only the create path sets editPinId; onPinSaved hands it to returnPinId.
+                        // onPinSaved hands editPinId to returnPinId.
                         editPinId = newPin.getId();
                         // Pin建立成功，繼續處理媒體
                         uploadPinMedia(newPin, mediaList, 0, 0, mediaList.size());
@@ -1149,6 +1149,7 @@ public class PinEditorFragment extends BaseFragment {
                         return;
                     }
                     if (error == null) {
+                        editPinId = newPin.getId();
                         // For audio guide pins, the resource type decides which server audios are
                         // removed. A file choice (0) drops the recorded voice and anything
                         // deselected. A recording (1) drops the chosen file and anything
