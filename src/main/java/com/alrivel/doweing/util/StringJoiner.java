@@ -13,10 +13,12 @@ public class StringJoiner {
             return ifEmpty;
         }
         StringBuilder builder = new StringBuilder();
+        boolean first = true;
         for (String text : texts) {
-            if (builder.length() > 0) {
+            if (!first) {
                 builder.append(separator);
             }
+            first = false;
             builder.append(text);
         }
         return builder.toString();
