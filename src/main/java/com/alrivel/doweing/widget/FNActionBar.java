@@ -797,7 +797,7 @@ public class FNActionBar extends LinearLayout
 		// Re-applies stored state now that the main layout is known; the background returns to
 		// white.
 		setCoverMode(coverMode);
-		setAllowIndicatorShown(allowIndicator);
+		setSharingGroup(allowIndicator, sharingGroupId, groupClickListener, stopClickListener);
 	}
 
 	public void setNewApproveIndicator(boolean showNew)
