@@ -117,6 +117,8 @@ public class FNAlertDialog extends Dialog {
 
     public FNAlertDialog setCancelClickListener(OnSweetClickListener listener) {
         cancelListener = listener;
+        showCancel = showCancel || listener != null;
+        bind();
         return this;
     }
 
