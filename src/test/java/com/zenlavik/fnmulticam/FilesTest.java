@@ -146,6 +146,23 @@ public class FilesTest {
         assertTrue(new FileInfo(video).hasGpsData);
     }
 
+    @Test
+    public void nmeaFixesKeepTheirFractionOfASecond() throws IOException {
+        File video = new File(CommonUtils.downloadPath, "HALF.MOV");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[16]);
+        // the first sentence runs across the first 8192 characters the parser reads
+        String nmea = " ".repeat(8150)
+                + "$GPRMC,030405.5,A,2500.000,N,12130.000,E,10.0,90.0,020124,,,A*00\n"
+                + "$GPRMC,030406.25,A,2500.100,N,12130.000,E,10.0,90.0,020124,,,A*00\n";
+        Files.write(new File(CommonUtils.downloadPath, "HALF.NMEA").toPath(), nmea.getBytes(StandardCharsets.US_ASCII));
+        FileInfo file = new FileInfo(video);
+        file.duration = 2;
+        assertTrue(file.parseNmea());
+        assertEquals(500, file.gpsTrack.get(0).getTime() % 1000);
+        assertEquals(250, file.gpsTrack.get(1).getTime() % 1000);
+    }
+
     /** A file on a USB drive (the drive's file type is a stand-in interface). */
     private static class UsbEntry implements e_2 {
         final String name;

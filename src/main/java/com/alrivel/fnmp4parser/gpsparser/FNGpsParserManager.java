@@ -3,9 +3,11 @@ package com.alrivel.fnmp4parser.gpsparser;
 import com.alrivel.fnmp4parser.model.GpsParserData;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,27 +32,35 @@ public class FNGpsParserManager {
     }
 
     private ArrayList<GpsParserData> parse(File source, String fileName, String gpsFileName) {
-        String text;
-        try {
-            text = new String(Files.readAllBytes(source.toPath()), StandardCharsets.ISO_8859_1);
-        } catch (IOException e) {
-            return null;
-        }
         SimpleDateFormat format = new SimpleDateFormat("ddMMyyHHmmss.SSS", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         ArrayList<GpsParserData> samples = new ArrayList<>();
-        Matcher m = RMC.matcher(text);
-        while (m.find()) {
-            try {
-                String time = m.group(1).contains(".") ? m.group(1) : m.group(1) + ".000";
-                long ms = format.parse(m.group(8) + time).getTime();
-                double lat = toDegrees(m.group(2), 2) * (m.group(3).equals("S") ? -1 : 1);
-                double lon = toDegrees(m.group(4), 3) * (m.group(5).equals("W") ? -1 : 1);
-                float knots = m.group(6).isEmpty() ? 0 : Float.parseFloat(m.group(6));
-                float bearing = m.group(7).isEmpty() ? 0 : Float.parseFloat(m.group(7));
-                samples.add(new GpsParserData(ms, lon, lat, bearing, knots * 1.852f, fileName, gpsFileName));
-            } catch (ParseException | NumberFormatException ignored) {
+        try (Reader reader = new InputStreamReader(new FileInputStream(source), StandardCharsets.ISO_8859_1)) {
+            char[] buffer = new char[8192];
+            StringBuilder text = new StringBuilder();
+            int n;
+            while ((n = reader.read(buffer)) != -1) {
+                text.append(buffer, 0, n);
+                Matcher m = RMC.matcher(text);
+                int end = 0;
+                while (m.find()) {
+                    end = m.end();
+                    try {
+                        String time = m.group(1).contains(".") ? (m.group(1) + "00").substring(0, 10) : m.group(1) + ".000";
+                        long ms = format.parse(m.group(8) + time).getTime();
+                        double lat = toDegrees(m.group(2), 2) * (m.group(3).equals("S") ? -1 : 1);
+                        double lon = toDegrees(m.group(4), 3) * (m.group(5).equals("W") ? -1 : 1);
+                        float knots = m.group(6).isEmpty() ? 0 : Float.parseFloat(m.group(6));
+                        float bearing = m.group(7).isEmpty() ? 0 : Float.parseFloat(m.group(7));
+                        samples.add(new GpsParserData(ms, lon, lat, bearing, knots * 1.852f, fileName, gpsFileName));
+                    } catch (ParseException | NumberFormatException ignored) {
+                    }
+                }
+                // keep only what may still be the start of a sentence (NMEA sentences are at most 82 characters)
+                text.delete(0, Math.max(end, text.length() - 82));
             }
+        } catch (IOException e) {
+            return null;
         }
         return samples;
     }
