@@ -469,9 +469,9 @@ public class VideoTalraRia extends FrameLayout {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (null != audioManager) {
             if (mute) {
-                audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+                audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
             } else {
-                audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+                audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
             }
         }
     }

@@ -81,9 +81,9 @@ public class VrViewsTest {
         assertEquals(1280, view.getVideoWidth());
         AudioManager audio = (AudioManager) app.activity.getSystemService(Context.AUDIO_SERVICE);
         view.setAudioMute(true);
-        assertTrue(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         view.setAudioMute(false);
-        assertFalse(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         // a file that is gone reports an error instead of playing
         view.stop();
         video.delete();
