@@ -26,13 +26,13 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The screens keep what they show in fields that their openers set, so the system does not
+        // make them again after a rotation or a restore: the group app opens on home again.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         FragmentNavigator.getInstance().attach(this, R.id.fragment_container);
         // The group app opens on the home screen of the signed-in user.
-        if (savedInstanceState == null) {
-            HomeFragment.newInstance(false, SessionManager.getInstance().getCurrentUser(), true);
-        }
+        HomeFragment.newInstance(false, SessionManager.getInstance().getCurrentUser(), true);
     }
 
     /**

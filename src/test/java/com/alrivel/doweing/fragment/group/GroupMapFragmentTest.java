@@ -57,9 +57,12 @@ public class GroupMapFragmentTest {
     private PanelFixture fixture;
     private MainActivity activity;
 
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
+
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        activity = controller.get();
         fixture = new PanelFixture();
     }
 
@@ -94,6 +97,13 @@ public class GroupMapFragmentTest {
         final GroupMapFragment map = openMap();
         PanelFixture.await(() -> map.pinsById.containsKey(pin.getId()));
         assertEquals("summit", map.pinsById.get(pin.getId()).getTitle());
+    }
+
+    @Test
+    public void turningThePhoneOnTheMapOpensHomeAgain() throws Exception {
+        openMap();
+        controller.recreate();
+        PanelFixture.await(() -> FragmentNavigator.getInstance().getCurrentFragment() instanceof com.alrivel.doweing.fragment.main.HomeFragment);
     }
 
     @Test
