@@ -1,5 +1,6 @@
 package com.alrivel.doweing.groupmap;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -142,7 +143,7 @@ public class ChooseObjectFragment extends BaseFragment {
     private Thread clusterThread = new Thread();
 
     private void showExitDialog() {
-        new FNAlertDialog(requireActivity(), 3)
+        new FNAlertDialog(requireActivity(), FNAlertDialog.WARNING_TYPE)
                 .setTitleText("")
                 .setContentText(getString(R.string.msg_exit_choose_page))
                 .setCancelText(getString(R.string.confirm_cancel))
@@ -301,7 +302,7 @@ public class ChooseObjectFragment extends BaseFragment {
         }
 
         // 1 = drawer locked closed
-        getDrawerLayout().setDrawerLockMode(1);
+        getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         FNActionBar bar = getActionBar();
         bar.reset();

@@ -1,5 +1,6 @@
 package com.alrivel.doweing.groupmap;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.graphics.Path;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -155,7 +156,7 @@ public class GroupMapFragment extends BaseFragment {
             requireActivity().setRequestedOrientation(1);
         }
 
-        getDrawerLayout().setDrawerLockMode(1);
+        getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         FNActionBar actionBar = getFNActionBar();
         actionBar.hide();
         // Set for as long as this view exists and cleared in onDestroyView.

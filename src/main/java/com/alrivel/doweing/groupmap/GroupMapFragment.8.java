@@ -231,7 +231,7 @@ public class GroupMapFragment extends BaseFragment {
                 // groupId was copied above, so the dialog stops sharing for the group shown when
                 // the bar was built. The cancel button carries the OK label and is the only one
                 // that stops sharing.
-                actionBar.setSharingGroup(true, groupId, null, v -> new FNAlertDialog(requireContext(), 3)
+                actionBar.setSharingGroup(true, groupId, null, v -> new FNAlertDialog(requireContext(), FNAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.alert_reminder_title))
                         .setContentText(getString(R.string.alert_sharing_stop_group_message))
                         .setConfirmText(getString(R.string.confirm_cancel))

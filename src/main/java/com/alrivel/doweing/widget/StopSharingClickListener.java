@@ -26,7 +26,7 @@ class StopSharingClickListener implements  View.OnClickListener {
             }
         } else {
 
-            FNAlertDialog dialog = new FNAlertDialog(actionBar.getContext(), 3);
+            FNAlertDialog dialog = new FNAlertDialog(actionBar.getContext(), FNAlertDialog.WARNING_TYPE);
             // Stop-all runs from the cancel button, which carries the btn_ok label; the confirm
             // button carries the cancel label.
             dialog.setTitleText(actionBar.getContext().getString(R.string.alert_reminder_title))

@@ -1,5 +1,7 @@
 package com.alrivel.doweing.fragment.group;
 
+import android.view.View;
+
 import java.io.File;
 
 import com.zenlavik.fnmapkit.model.CameraPosition;
@@ -46,7 +48,7 @@ implements GroupBottomChatPanel.ChatPanelListener
 		{
 			fragment.chatPanel.collapse();
 			fragment.chatPanel.setNewMsgIndicator(false);
-			fragment.chatBadge.setVisibility(8);
+			fragment.chatBadge.setVisibility(View.GONE);
 		}
 	}
 	
@@ -262,7 +264,7 @@ implements GroupBottomChatPanel.ChatPanelListener
 		{
 			fragment.chatPanel.collapse();
 			fragment.chatPanel.setNewMsgIndicator(false);
-			fragment.chatBadge.setVisibility(8);
+			fragment.chatBadge.setVisibility(View.GONE);
 		}
 	}
 	

@@ -4325,7 +4325,7 @@ public class GroupMapFragment extends BaseFragment {
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FNAlertDialog alertDialog = new FNAlertDialog(requireContext(), 3);
+                        FNAlertDialog alertDialog = new FNAlertDialog(requireContext(), FNAlertDialog.WARNING_TYPE);
                         alertDialog.setTitleText(getString(R.string.alert_reminder_title))
                             .setContentText(getString(R.string.alert_sharing_stop_group_message))
                             .setConfirmText(getString(R.string.confirm_cancel))
@@ -8342,7 +8342,7 @@ public class GroupMapFragment extends BaseFragment {
             requireActivity().setRequestedOrientation(1);
         }
         // Mode 0 unlocks the drawer, so it can be opened while this screen is shown.
-        getDrawerLayout().setDrawerLockMode(0);
+        getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         FNActionBar bar = getActionBar();
         // This marks the group as current for the whole time the view exists. onDestroyView resets
         // it to null.
@@ -8396,7 +8396,7 @@ public class GroupMapFragment extends BaseFragment {
         // The bulletin board panel lives in the action bar container and starts hidden. reset()
         // clears the container before it is added.
         getActionBar().getContainer().addView(bulletinBoardPanel);
-        bulletinBoardPanel.setVisibility(8);
+        bulletinBoardPanel.setVisibility(View.GONE);
         imageView.setImageResource(tw.com.px.gx2.R.drawable.icon_img_satellite);
         // The tag records which icon resource is showing, so it can be read back from the view.
         imageView.setTag(Integer.valueOf(tw.com.px.gx2.R.drawable.icon_img_satellite));
@@ -8560,7 +8560,7 @@ public class GroupMapFragment extends BaseFragment {
         // whatever state the layout gives it.
         if (currentGroup.hasUnreadMessage()) {
             chatPanel.setNewMsgIndicator(true);
-            chatBadge.setVisibility(0);
+            chatBadge.setVisibility(View.VISIBLE);
         }
         settingsManager.addListener(statusListener);
         // Set last, after every panel, listener and pending state has been applied.

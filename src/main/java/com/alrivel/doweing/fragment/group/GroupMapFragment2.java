@@ -1,5 +1,6 @@
 package com.alrivel.doweing.fragment.group;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -3604,7 +3605,7 @@ public class GroupMapFragment2 extends BaseFragment {
             } else if (modeSelectPlace) {
                 actionBar.setCoverMode(true);
                 actionBar.setAllowIndicatorShown(false);
-                getDrawerLayout().setDrawerLockMode(1);
+                getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 actionBar.setTitle(getString(R.string.title_drawing_select_place), Gravity.CENTER, null);
                 actionBar.setHint(getString(R.string.drawing_select_place_message));
                 actionBar.setLeftButton(R.drawable.btn_nav_arrow_left_back, new View.OnClickListener() {
@@ -3634,7 +3635,7 @@ public class GroupMapFragment2 extends BaseFragment {
             } else if (modeDrawing) {
                 actionBar.applyBarStyle(true, getResources().getColor(R.color.dw_white), 1f);
                 actionBar.setAllowIndicatorShown(false);
-                getDrawerLayout().setDrawerLockMode(1);
+                getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 actionBar.setTitle(getString(R.string.title_drawing_draw), Gravity.CENTER, null);
                 actionBar.setHint(getString(R.string.drawing_draw_message));
                 actionBar.setLeftButton(R.drawable.btn_nav_arrow_left_back, new View.OnClickListener() {
@@ -3671,7 +3672,7 @@ public class GroupMapFragment2 extends BaseFragment {
             } else if (modeCreateRoute) {
                 actionBar.applyBarStyle(true, getResources().getColor(R.color.dw_primary), 1f);
                 actionBar.setAllowIndicatorShown(false);
-                getDrawerLayout().setDrawerLockMode(1);
+                getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
                 // The confirm button is only active with at least two route points.
                 final Runnable runnable = new Runnable() {
@@ -3745,7 +3746,7 @@ public class GroupMapFragment2 extends BaseFragment {
             if (locationSearchView.getVisibility() == View.VISIBLE) {
                 actionBar.setCoverMode(false);
                 actionBar.setAllowIndicatorShown(false);
-                getDrawerLayout().setDrawerLockMode(1);
+                getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 actionBar.setTitle(getString(R.string.title_pin_place), Gravity.CENTER, null);
                 actionBar.clearRightButton();
                 actionBar.setLeftButton(R.drawable.btn_nav_arrow_left_back, new View.OnClickListener() {
@@ -3913,7 +3914,7 @@ public class GroupMapFragment2 extends BaseFragment {
             requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        getDrawerLayout().setDrawerLockMode(1);
+        getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         sharingManager.setGroupId(Long.valueOf(group.getId()));
         sharingManager.addListener(sharingListener);
         memberRepository.addListener(realtimeListener);

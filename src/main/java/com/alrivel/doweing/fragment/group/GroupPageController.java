@@ -606,7 +606,7 @@ public class GroupPageController {
 		Logger2.trace();
 		String message = activity.getString(R.string.group_edit_role_admin);
 
-		new FNAlertDialog(activity, 3).setTitleText(activity.getString(R.string.dialog_are_you_sure))
+		new FNAlertDialog(activity, FNAlertDialog.WARNING_TYPE).setTitleText(activity.getString(R.string.dialog_are_you_sure))
 			.setContentText(message)
 			.setCancelText(activity.getString(R.string.dialog_cancel))
 			.setConfirmText(activity.getString(R.string.confirm_yes))
@@ -633,7 +633,7 @@ public class GroupPageController {
 		Logger2.trace();
 		String message = activity.getString(R.string.group_edit_role_member);
 
-		new FNAlertDialog(activity, 3).setTitleText(activity.getString(R.string.dialog_are_you_sure))
+		new FNAlertDialog(activity, FNAlertDialog.WARNING_TYPE).setTitleText(activity.getString(R.string.dialog_are_you_sure))
 			.setContentText(message)
 			.setCancelText(activity.getString(R.string.dialog_cancel))
 			.setConfirmText(activity.getString(R.string.confirm_yes))
@@ -660,7 +660,7 @@ public class GroupPageController {
 		Logger2.trace();
 		String message = activity.getString(R.string.group_edit_role_owner);
 
-		new FNAlertDialog(activity, 3).setTitleText(activity.getString(R.string.dialog_are_you_sure))
+		new FNAlertDialog(activity, FNAlertDialog.WARNING_TYPE).setTitleText(activity.getString(R.string.dialog_are_you_sure))
 			.setContentText(message)
 			.setCancelText(activity.getString(R.string.dialog_cancel))
 			.setConfirmText(activity.getString(R.string.confirm_yes))
@@ -714,7 +714,7 @@ public class GroupPageController {
 		// Fills the ${MEMBER} placeholder in the localized message with the member's name.
 		String message = activity.getString(R.string.alert_kick_member_confirm_message).replace("${MEMBER}", member.getName());
 
-		new FNAlertDialog(activity, 3).setTitleText(activity.getString(R.string.dialog_are_you_sure))
+		new FNAlertDialog(activity, FNAlertDialog.WARNING_TYPE).setTitleText(activity.getString(R.string.dialog_are_you_sure))
 				.setContentText(message)
 				.setCancelText(activity.getString(R.string.dialog_cancel))
 				.setConfirmText(activity.getString(R.string.confirm_remove))

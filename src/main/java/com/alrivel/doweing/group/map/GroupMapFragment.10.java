@@ -160,7 +160,7 @@ public class GroupMapFragment extends BaseFragment {
                         view -> {
 
                             // stop sharing
-                            FNAlertDialog alertDialog = new FNAlertDialog(this.requireContext(), 3)
+                            FNAlertDialog alertDialog = new FNAlertDialog(this.requireContext(), FNAlertDialog.WARNING_TYPE)
                                     .setTitleText(getString(R.string.alert_reminder_title))
                                     .setContentText(getString(R.string.alert_sharing_stop_group_message))
                                     .setConfirmText(getString(R.string.confirm_cancel))

@@ -1,5 +1,6 @@
 package com.alrivel.doweing.group.map;
 
+import android.view.View;
 import android.os.Vibrator;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -466,7 +467,7 @@ public class GroupMapFragment extends BaseFragment {
             }
             // Runs for reason 1 as well. 0 is View.VISIBLE.
             if(!isLoaded && (modeFlags & 2) != 2) {
-                bottomLayout.setVisibility(0);
+                bottomLayout.setVisibility(View.VISIBLE);
             }
         }
     };
