@@ -183,9 +183,9 @@ implements GroupBottomChatPanel.ChatPanelListener
 	{
 		Logger2.trace();
 		SlidingPanelLayout.PanelState pState = null;
-		// The panel state is ANCHORED only when cameraAdapter says the pin id is selected for the pin id.
+		// The panel state is ANCHORED only when featureSelection says the pin id is selected for the pin id.
 		// Otherwise null is passed.
-		boolean showPinInfo = fragment.cameraAdapter.isSelected(pin.getId());
+		boolean showPinInfo = fragment.featureSelection.isSelected(pin.getId());
 		if(showPinInfo)
 		{
 			pState = SlidingPanelLayout.PanelState.ANCHORED;
@@ -223,12 +223,12 @@ implements GroupBottomChatPanel.ChatPanelListener
 		if(voiceOn)
 		{
 			String dirPath = new File(MyApplication.dataPath).getAbsolutePath();
-			fragment.analyticsTracker.startRecording(dirPath, fragment.voiceListener);
+			fragment.groupFileManager.startRecording(dirPath, fragment.voiceListener);
 		}
-		else if(fragment.drawerItem.downloading)
+		else if(fragment.voiceState.downloading)
 		{
-			fragment.drawerItem.cancelled = false;
-			fragment.analyticsTracker.stopRecording();
+			fragment.voiceState.cancelled = false;
+			fragment.groupFileManager.stopRecording();
 		}
 	}
 	

@@ -18,7 +18,7 @@ class ConnectionCheckListener implements ConnectionReceiver.ConnectionCallback
 	}
 	
 	/**
-	 * With no attachments, or when the dispatcher returns false, the pin leaves pendingPins and is
+	 * With no attachments, or when the imageLoader returns false, the pin leaves pendingPins and is
 	 * checked in at once with no bitmap.
 	 */
 	public void onResult(boolean online)
@@ -29,7 +29,7 @@ class ConnectionCheckListener implements ConnectionReceiver.ConnectionCallback
 		{
 			// The new ImageView only serves as the load target. ImageLoadListener finishes the
 			// check-in when loading ends.
-			if(fragment.dispatcher.load(attachments.get(0), new ImageView(fragment.requireContext()), new ImageLoadListener(this, online)))
+			if(fragment.imageLoader.load(attachments.get(0), new ImageView(fragment.requireContext()), new ImageLoadListener(this, online)))
 			{
 				loading = true;
 			}

@@ -201,13 +201,13 @@ public class GroupMapFragment extends BaseFragment {
 	User currentUser;
     Group2 currentGroup;
 	private PinManager markerManager;
-	GroupDownloader drawerItem;
+	GroupDownloader voiceState;
 	private ActionBarHelper memberPanel;
 	GroupBottomChatPanel chatPanel;
 	GroupMediaSlidingUpPanel mediaPanel;
 	private GroupCardView infoDialog;
     BadgeView actionSheet;
-    FeatureSelection cameraAdapter;
+    FeatureSelection featureSelection;
     private BulletinBoardBar bulletinBoardPanel;
 
 	private GroupLocationSearchView locationSearchView;
@@ -217,7 +217,7 @@ public class GroupMapFragment extends BaseFragment {
 	private GroupDialogView checkInPanel;
 	private GroupDialogView audioGuidePanel;
 	private GroupDialogView speedCamPanel;
-	private ScreenScaler alertDialog;
+	private ScreenScaler screenScaler;
     private BulletinAdapter bulletinAdapter;
 
     private ImageView checkInIcon;
@@ -234,7 +234,7 @@ public class GroupMapFragment extends BaseFragment {
 	private FrameLayout chatContainer;
 	private FrameLayout autoTrackingContainer;
 	private FrameLayout chatLayout;
-    private ClusterPinsView alertLayer;
+    private ClusterPinsView memberLayer;
 	private FrameLayout drawingLayout;
 
 	/**
@@ -242,14 +242,14 @@ public class GroupMapFragment extends BaseFragment {
 	 * constructed fragment fetches them again.
 	 */
 	private RealtimeManager dataManager = RealtimeManager.getInstance();
-	private SettingsStore accountManager = SettingsStore.getInstance();
+	private SettingsStore settingsStore = SettingsStore.getInstance();
 	private LocationTracker gpsManager = LocationTracker.getInstance();
-    ImageLoader dispatcher = ImageLoader.getInstance();
+    ImageLoader imageLoader = ImageLoader.getInstance();
 	private DataCache cacheManager = DataCache.getInstance();
 	private GroupViewFactory viewFactory = GroupViewFactory.getInstance();
 	private NotificationManager notificationHelper = NotificationManager.getInstance();
-	private AudioController settingsManager = AudioController.getInstance();
-	GroupFileManager analyticsTracker = GroupFileManager.getInstance();
+	private AudioController audioController = AudioController.getInstance();
+	GroupFileManager groupFileManager = GroupFileManager.getInstance();
 
     private Attachment currentEvent;
 	private Pin pendingPin;
@@ -259,12 +259,12 @@ public class GroupMapFragment extends BaseFragment {
 	private MapOverlay routeMarker;
 	private Route editingRoute;
 
-    private GroupPageController clusterPresenter;
+    private GroupPageController pageController;
 
     /**
      * Components
      */
-    private DrawingController actionController;
+    private DrawingController drawingController;
 	private CreateRouteView createRouteView;
 	private CreateTrackingView createTrackingView;
 	private boolean isFromLink;
@@ -305,12 +305,12 @@ public class GroupMapFragment extends BaseFragment {
     /**
      * Keyed by member id; the tracking view looks up the current user's id here.
      */
-    private HashMap<Long, ClusterMember> pinMarkers = new HashMap<>();
+    private HashMap<Long, ClusterMember> memberMarkers = new HashMap<>();
 	private HashMap<Long, ClusterMember> displayedMembers = new HashMap<>();
     /**
      * Keyed by pin id; used to avoid adding a second marker for the same pin.
      */
-	private HashMap<Long, ClusterMember> clusterMarkers = new HashMap<Long, ClusterMember>();
+	private HashMap<Long, ClusterMember> pinMarkers = new HashMap<Long, ClusterMember>();
     private HashMap<Long, MapOverlay> drawingOverlays = new HashMap<Long, MapOverlay>();
 
     /**
@@ -381,15 +381,15 @@ public class GroupMapFragment extends BaseFragment {
     private CameraPosition cameraPosition;
     private boolean cameraAnimating = false;
     ClusterMember overlay;
-    private ClusterPinsView memberMarkerSource;
+    private ClusterPinsView pinLayer;
 
-    private RelativeLayout bottomLayout2;
+    private RelativeLayout functionLayout;
     /**
      * Used in place of drawingMap.values() only while useDrawingList is set.
      */
     ArrayList<Drawing> drawingList2 = new ArrayList<>();
 
-    private Post currentRoute2;
+    private Post pendingRoute;
 
     private static final int FADE_MSG_BLINK = 1;
 
@@ -398,7 +398,7 @@ public class GroupMapFragment extends BaseFragment {
      */
     DrawerView drawerView;
 
-    private FNMapView mapView2;
+    private FNMapView speedCamMapView;
 
     /**
      * Set when the cluster panel should be shown again after the panel that covered it is hidden.
@@ -410,14 +410,14 @@ public class GroupMapFragment extends BaseFragment {
     private boolean isNewRoute;
 
     private GroupBottomChatPanel.ChatPanelListener chatPanelListener = new BottomPanelListener(GroupMapFragment.this);
-    private FrameLayout bottomFrame2;
-    private FrameLayout chatLayout2;
+    private FrameLayout bottomFrame;
+    private FrameLayout checkInLayout;
     /**
      * Stays null until settings or details mode first shows the editable title. From then on it
      * holds the user's edits.
      */
     private String routeTitle;
-    private MapController mapController2;
+    private MapController speedCamMapController;
 
     HashMap<Long, Pin> pendingPins = new HashMap<>();
 
@@ -493,7 +493,7 @@ public class GroupMapFragment extends BaseFragment {
 
             if (memberPanel.isShowing())
                 memberPanel.setMembers(currentGroup, memberMap.values());
-            clusterPresenter.setMembers(memberMap.values());
+            pageController.setMembers(memberMap.values());
 
             GroupMember member = memberMap.get(userId);
 
@@ -522,7 +522,7 @@ public class GroupMapFragment extends BaseFragment {
 
             if (memberPanel.isShowing())
                 memberPanel.setMembers(currentGroup, memberMap.values());
-            clusterPresenter.setMembers(memberMap.values());
+            pageController.setMembers(memberMap.values());
 
             boolean needLoadMember = false;
 
@@ -563,7 +563,7 @@ public class GroupMapFragment extends BaseFragment {
 
             if (memberPanel.isShowing())
                 memberPanel.setMembers(currentGroup, memberMap.values());
-            clusterPresenter.setMembers(memberMap.values());
+            pageController.setMembers(memberMap.values());
 
             GroupMember member = memberMap.get(userId);
 
@@ -608,7 +608,7 @@ public class GroupMapFragment extends BaseFragment {
             Logger2.trace();
             // An existing marker is moved to the new position, or removed when the pin became
             // hidden or lost its position. The pin is then added again with its own visibility.
-            if (clusterMarkers.get(pin.getId()) != null) {
+            if (pinMarkers.get(pin.getId()) != null) {
                 if (pin.isHidden() || pin.getPosition() == null) {
                     removePinMarker(pin, true);
                 } else {
@@ -683,7 +683,7 @@ public class GroupMapFragment extends BaseFragment {
                 if (isExpand) {
                     bulletinBoardPanel.setMinimize(false);
                     bulletinBoardPanel.setVisibility(View.VISIBLE);
-                    bottomLayout2.setVisibility(View.GONE);
+                    functionLayout.setVisibility(View.GONE);
                 }
             } else {
                 // The user's own chats are not added here and do not raise the new-message badge.
@@ -742,7 +742,7 @@ public class GroupMapFragment extends BaseFragment {
                 // shown again and the adapter is emptied.
                 if (bulletinById.size() == 0) {
                     bulletinBoardPanel.setVisibility(View.GONE);
-                    bottomLayout2.setVisibility(View.VISIBLE);
+                    functionLayout.setVisibility(View.VISIBLE);
                     bulletinAdapter.clear();
                 }
             }
@@ -1136,15 +1136,15 @@ public class GroupMapFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             if (msg.what == FADE_MSG_BLINK) {
                 blinkVisible = !blinkVisible;
-                if (alertLayer != null) {
+                if (memberLayer != null) {
                     // Iterates over a copy because finished entries are removed from fadingStates
                     // inside the loop; removing while iterating the live map would throw
                     // ConcurrentModificationException.
                     for (Map.Entry<Long, MemberLocation> entry : new HashMap<>(fadingStates).entrySet()) {
                         long id = entry.getKey();
-                        ClusterMember member = pinMarkers.get(id);
+                        ClusterMember member = memberMarkers.get(id);
                         float alpha = entry.getValue().getAlpha();
-                        // Entries with no marker in pinMarkers are skipped and stay in
+                        // Entries with no marker in memberMarkers are skipped and stay in
                         // fadingStates, so they are checked again on the next tick.
                         if (member != null) {
                             boolean isVisible = blinkVisible;
@@ -1161,7 +1161,7 @@ public class GroupMapFragment extends BaseFragment {
                             boolean isDirty = member.getAlpha() != alpha || member.isVisible() != isVisible;
                             member.setState(alpha, isVisible);
                             if (isDirty)
-                                alertLayer.refreshMember(member);
+                                memberLayer.refreshMember(member);
                         }
                     }
                 }
@@ -1449,7 +1449,7 @@ public class GroupMapFragment extends BaseFragment {
 
             // The share intent is built only when the user confirms in the listener's UI, and it
             // shares the pin's share URL as plain text.
-            GroupFragmentListener listener = new GroupFragmentListener(requireContext(), alertDialog, currentGroup, currentUser, pin, new GroupFragmentListener.ShareCallback() {
+            GroupFragmentListener listener = new GroupFragmentListener(requireContext(), screenScaler, currentGroup, currentUser, pin, new GroupFragmentListener.ShareCallback() {
                 @Override
                 public void onShare() {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -1503,7 +1503,7 @@ public class GroupMapFragment extends BaseFragment {
                 return;
             }
 
-            GroupFragmentListener listener = new GroupFragmentListener(requireContext(), alertDialog, currentGroup, currentUser, pin, new GroupFragmentListener.ShareCallback() {
+            GroupFragmentListener listener = new GroupFragmentListener(requireContext(), screenScaler, currentGroup, currentUser, pin, new GroupFragmentListener.ShareCallback() {
                 @Override
                 public void onShare() {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -1569,7 +1569,7 @@ public class GroupMapFragment extends BaseFragment {
                 return;
             }
 
-            boolean selected = cameraAdapter.isSelected(pin.getId());
+            boolean selected = featureSelection.isSelected(pin.getId());
             // Selected pins open anchored. Otherwise null is passed, leaving the panel state to
             // selectPin.
             selectPin(pin, false, selected ? SlidingPanelLayout.PanelState.ANCHORED : null, true);
@@ -1577,9 +1577,9 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public boolean isClusterPinSelected(long id) {
-            // Selection state comes from cameraAdapter, so it matches the state used for taps in
+            // Selection state comes from featureSelection, so it matches the state used for taps in
             // onClusterPinTap.
-            return cameraAdapter.isSelected(id);
+            return featureSelection.isSelected(id);
         }
     };
 
@@ -1856,11 +1856,11 @@ public class GroupMapFragment extends BaseFragment {
 
                 GroupMember member = memberMap.get(userId);
 
-                if (member == null || pinMarkers.get(userId) == null) {
+                if (member == null || memberMarkers.get(userId) == null) {
                     return;
                 }
 
-                if (cameraAdapter.isHighlighted(userId)) {
+                if (featureSelection.isHighlighted(userId)) {
                     setCompassMode(!hasEditFlag());
                 } else {
                     focusMember(member, true, false);
@@ -1881,7 +1881,7 @@ public class GroupMapFragment extends BaseFragment {
                 // handled.
                 if (bulletinById.size() > 0) {
                     bulletinBoardPanel.setMinimize(false);
-                    bottomLayout2.setVisibility(View.GONE);
+                    functionLayout.setVisibility(View.GONE);
                     bulletinBoardPanel.post(new Runnable() {
                         public void run() {
                             clusterExpanded = false;
@@ -1931,7 +1931,7 @@ public class GroupMapFragment extends BaseFragment {
 
             // Only members that have a marker on the map react to a click; for the others the
             // panel stays open.
-            ClusterMember marker = pinMarkers.get(model.getId());
+            ClusterMember marker = memberMarkers.get(model.getId());
 
             if (marker != null) {
                 memberPanel.dismiss();
@@ -1964,7 +1964,7 @@ public class GroupMapFragment extends BaseFragment {
     private GroupMediaSlidingUpPanel.Listener panelListener = new GroupMediaSlidingUpPanel.Listener() {
         @Override
         public Long getRouteTargetId() {
-            return cameraAdapter.getLastLoadedId();
+            return featureSelection.getLastLoadedId();
         }
 
         @Override
@@ -1976,7 +1976,7 @@ public class GroupMapFragment extends BaseFragment {
             long id = entity.getId();
             // Selecting a route toggles it: a pinned route is removed, and an unpinned one is
             // focused.
-            boolean isEnabled = cameraAdapter.isPinned(id);
+            boolean isEnabled = featureSelection.isPinned(id);
             if (isEnabled) {
                 removeRouteItem(entity);
             } else {
@@ -2047,7 +2047,7 @@ public class GroupMapFragment extends BaseFragment {
             if (entity == null) return;
             // The share intent is built only when the dialog calls onShare. The final entity is
             // captured so its share id is read at that moment.
-            new GroupFragmentListener(requireContext(), alertDialog, currentGroup, currentUser, entity, new GroupFragmentListener.ShareCallback() {
+            new GroupFragmentListener(requireContext(), screenScaler, currentGroup, currentUser, entity, new GroupFragmentListener.ShareCallback() {
                 @Override
                 public void onShare() {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2109,7 +2109,7 @@ public class GroupMapFragment extends BaseFragment {
             long id = post.getPostId();
             // Posts toggle on the loaded state. A loaded post goes through addRouteItem, otherwise
             // it is shown on the map with false.
-            boolean isVisible= cameraAdapter.isLoaded(id);
+            boolean isVisible= featureSelection.isLoaded(id);
             if(isVisible){
                 addRouteItem(post);
             }else{
@@ -2131,7 +2131,7 @@ public class GroupMapFragment extends BaseFragment {
         public void onPostShare(GroupMediaSlidingUpPanel panel, final Post post) {
             Logger2.trace();
             if (!isAdded()) return;
-            new GroupFragmentListener(requireContext(), alertDialog, currentGroup, currentUser, post, new GroupFragmentListener.ShareCallback() {
+            new GroupFragmentListener(requireContext(), screenScaler, currentGroup, currentUser, post, new GroupFragmentListener.ShareCallback() {
                 @Override
                 public void onShare() {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2143,37 +2143,37 @@ public class GroupMapFragment extends BaseFragment {
             }).show(getView());
         }
 
-        // These queries answer only from cameraAdapter. They use the same four states (loaded,
+        // These queries answer only from featureSelection. They use the same four states (loaded,
         // hovered, pinned, selected) that the select handlers toggle on, so the panel's checks
         // match what a tap will do.
         @Override
         public boolean isMemberSelected(long id) {
-            return cameraAdapter.isLoaded(id);
+            return featureSelection.isLoaded(id);
         }
 
         @Override
         public boolean isDisplayed(long id) {
-            return cameraAdapter.isHovered(id);
+            return featureSelection.isHovered(id);
         }
 
         @Override
         public boolean isCategoryActive(long id) {
-            return cameraAdapter.isPinned(id);
+            return featureSelection.isPinned(id);
         }
 
         @Override
         public boolean isFilterSelected(long id) {
-            return cameraAdapter.isSelected(id);
+            return featureSelection.isSelected(id);
         }
 
         @Override
         public Long getPinTargetId() {
-            return cameraAdapter.getLastSelectedId();
+            return featureSelection.getLastSelectedId();
         }
 
         @Override
         public Long getDrawingTargetId() {
-            return cameraAdapter.getLastHoveredId();
+            return featureSelection.getLastHoveredId();
         }
 
         @Override
@@ -2185,7 +2185,7 @@ public class GroupMapFragment extends BaseFragment {
             long id = entity.getId();
             // Drawings toggle the same way, but on the hovered state: a hovered drawing is
             // refreshed, otherwise it is focused.
-            boolean isSelected = cameraAdapter.isHovered(id);
+            boolean isSelected = featureSelection.isHovered(id);
             if (isSelected) {
                 refreshDrawingItem(entity);
             } else {
@@ -2200,7 +2200,7 @@ public class GroupMapFragment extends BaseFragment {
             if (!isAdded()) return;
             final Drawing entity = drawingMap.get(item.getId());
             if (entity == null) return;
-            new GroupFragmentListener(requireContext(), alertDialog, currentGroup, currentUser, entity, new GroupFragmentListener.ShareCallback() {
+            new GroupFragmentListener(requireContext(), screenScaler, currentGroup, currentUser, entity, new GroupFragmentListener.ShareCallback() {
                 @Override
                 public void onShare() {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2248,7 +2248,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public Long getPostTargetId() {
-            return cameraAdapter.getLastPinnedId();
+            return featureSelection.getLastPinnedId();
         }
 
         @Override
@@ -2297,7 +2297,7 @@ public class GroupMapFragment extends BaseFragment {
         public void onPinSelect(GroupMediaSlidingUpPanel panel, Pin item) {
             Logger2.trace();
             if (!isAdded()) return;
-            boolean isFilterSelected = cameraAdapter.isSelected(item.getId());
+            boolean isFilterSelected = featureSelection.isSelected(item.getId());
             // ANCHORED is passed only when the pin is already selected. Otherwise the panel state
             // is left as null.
             selectPin(item, false, isFilterSelected ? PanelState.ANCHORED : null, true);
@@ -2350,7 +2350,7 @@ public class GroupMapFragment extends BaseFragment {
         public void onPinShare(GroupMediaSlidingUpPanel panel, final Pin pin) {
             Logger2.trace();
             if (!isAdded()) return;
-            new GroupFragmentListener(requireContext(), alertDialog, currentGroup, currentUser, pin, new GroupFragmentListener.ShareCallback() {
+            new GroupFragmentListener(requireContext(), screenScaler, currentGroup, currentUser, pin, new GroupFragmentListener.ShareCallback() {
                 @Override
                 public void onShare() {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2404,19 +2404,19 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onMediaClick(GroupMediaSlidingUpPanel panel, GroupItem item) {
-            new GroupRouteSettingsDialog(requireContext(), alertDialog, savedState, item).show(getView());
+            new GroupRouteSettingsDialog(requireContext(), screenScaler, savedState, item).show(getView());
 
         }
 
 
         @Override
         public void onSearchClick() {
-            new GroupAddDialog(requireContext(), alertDialog, messageCallback).show(getView());
+            new GroupAddDialog(requireContext(), screenScaler, messageCallback).show(getView());
         }
 
         @Override
         public void onFilterClick() {
-           new DateRangeDialog(requireContext(), alertDialog, new DateRangeDialog.DateRangeCallback() {
+           new DateRangeDialog(requireContext(), screenScaler, new DateRangeDialog.DateRangeCallback() {
                 @Override
                 public void onDateRangeSelected(long from, long to) {
                     Logger2.trace();
@@ -2467,7 +2467,7 @@ public class GroupMapFragment extends BaseFragment {
     private GroupPageController.PageListener channelListener = new GroupPageController.PageListener() {
         @Override
         public void onPanelShown() {
-            clusterPresenter.showGuide(1);
+            pageController.showGuide(1);
         }
 
         @Override
@@ -2729,7 +2729,7 @@ public class GroupMapFragment extends BaseFragment {
                     }
                 }
 
-                clusterPresenter.setChannels(channelsById.values());
+                pageController.setChannels(channelsById.values());
                 refreshPins(channelsById.values());
             }
         }
@@ -2810,7 +2810,7 @@ public class GroupMapFragment extends BaseFragment {
                 return;
 
             // Without a member marker source, no pin is dropped and no vibration happens.
-            if (memberMarkerSource != null) {
+            if (pinLayer != null) {
                 resetOverlay();
                 clearEditing();
 
@@ -2840,7 +2840,7 @@ public class GroupMapFragment extends BaseFragment {
             // clears. This path falls through to the drawing layer check even while editing, while
             // other reasons return early when an edit flag is set.
             if (reason == 1) {
-                cameraAdapter.clearHighlighted();
+                featureSelection.clearHighlighted();
                 displayMode |= 0x10;
                 updateActionBar();
 
@@ -2887,8 +2887,8 @@ public class GroupMapFragment extends BaseFragment {
             // && binds tighter than ||, so the member marker source gets the click first and the
             // alert layer is asked only when the first does not consume it. Returning false leaves
             // the marker to the map's default handling.
-            if (memberMarkerSource != null && memberMarkerSource.onMarkerClick(marker) ||
-                    alertLayer != null && alertLayer.onMarkerClick(marker)) {
+            if (pinLayer != null && pinLayer.onMarkerClick(marker) ||
+                    memberLayer != null && memberLayer.onMarkerClick(marker)) {
                 return true;
             }
             return false;
@@ -2964,15 +2964,15 @@ public class GroupMapFragment extends BaseFragment {
 
             // No marker view can be built until both layers exist. Returning null leaves the
             // marker without a custom view.
-            if (memberMarkerSource == null || alertLayer == null) {
+            if (pinLayer == null || memberLayer == null) {
                 return null;
             }
 
-            LinkedHashMap<ClusterMember, Object> visibleMarkers = memberMarkerSource.getItemsAt(mapCoord);
+            LinkedHashMap<ClusterMember, Object> visibleMarkers = pinLayer.getItemsAt(mapCoord);
             // Alert items are merged into the member-layer map. On a duplicate key the alert value
             // replaces the member value but keeps the key's original position, so member-layer
             // entries are still visited first.
-            visibleMarkers.putAll(alertLayer.getItemsAt(mapCoord));
+            visibleMarkers.putAll(memberLayer.getItemsAt(mapCoord));
 
             // Returns a view for the first entry that is a member-type marker with a non-null
             // value of a known class. Any other entry is skipped, and null is returned when none
@@ -3105,7 +3105,7 @@ public class GroupMapFragment extends BaseFragment {
                 }
 
                 // Every marker view is passed through the scaler before it is handed to the map.
-                alertDialog.scale(markerView);
+                screenScaler.scale(markerView);
                 return markerView;
             }
             return null;
@@ -3120,7 +3120,7 @@ public class GroupMapFragment extends BaseFragment {
         public void onSharingGroupsStopped(ArrayList<Long> typeList) {
             updateActionBar();
 
-            clusterPresenter.setMembers(memberMap.values());
+            pageController.setMembers(memberMap.values());
 
             // The toast is shown only when the current group's id is among the affected ids. The
             // member markers are refreshed either way.
@@ -3134,14 +3134,14 @@ public class GroupMapFragment extends BaseFragment {
         public void onSharingGroupsUpdated(HashMap<Long, SharingItem> updatedMembersMap) {
             // Every sharing update redraws all members from memberMap, not just the entries in
             // updatedMembersMap.
-            clusterPresenter.setMembers(memberMap.values());
+            pageController.setMembers(memberMap.values());
         }
 
         @Override
         public void onSharingGroupsStarted(ArrayList<Long> typeList) {
             updateActionBar();
 
-            clusterPresenter.setMembers(memberMap.values());
+            pageController.setMembers(memberMap.values());
 
             // Same rule as onSharingStopped: toast only for the current group, with the group name
             // placed into the "${GROUP_NAME}" placeholder.
@@ -3178,10 +3178,10 @@ public class GroupMapFragment extends BaseFragment {
         public void onShowPinsChanged(CreateRouteView earthMapView, boolean isSelected) {
             for (Pin pin : pinsById.values()) {
                 if (isSelected) {
-                    // Adds a marker only for pins that are not already keyed in clusterMarkers and
+                    // Adds a marker only for pins that are not already keyed in pinMarkers and
                     // that have a location. This avoids duplicate markers and pins that cannot be
                     // placed.
-                    if (!clusterMarkers.containsKey(pin.getId())) {
+                    if (!pinMarkers.containsKey(pin.getId())) {
                         LatLng coords = pin.getPosition();
                         if (coords != null)
                             addPinMarker(pin, coords, false);
@@ -3197,7 +3197,7 @@ public class GroupMapFragment extends BaseFragment {
         }
     };
 
-    private CreateTrackingView.Listener trackingListener2 = new CreateTrackingView.Listener() {
+    private CreateTrackingView.Listener trackingListener = new CreateTrackingView.Listener() {
         @Override
         public void onMyLocationClick(CreateTrackingView recordingView) {
             long id = currentUser.getId();
@@ -3209,15 +3209,15 @@ public class GroupMapFragment extends BaseFragment {
                 return;
             }
 
-            // pinMarkers is keyed by member id, here the current user's id.
-            ClusterMember marker = pinMarkers.get(id);
+            // memberMarkers is keyed by member id, here the current user's id.
+            ClusterMember marker = memberMarkers.get(id);
             if (marker == null) {
                 return;
             }
 
             // A second tap while the user is already focused toggles compass mode. Otherwise the
             // camera focuses on the user.
-            if (cameraAdapter.isHighlighted(id)) {
+            if (featureSelection.isHighlighted(id)) {
                 setCompassMode(!hasEditFlag());
             } else {
                 focusMember(member, true, false);
@@ -3230,7 +3230,7 @@ public class GroupMapFragment extends BaseFragment {
                 if (isSelected) {
                     // Same rule as the route view: no duplicate pin markers, and no markers for
                     // pins without a location.
-                    if (!clusterMarkers.containsKey(pin.getId())) {
+                    if (!pinMarkers.containsKey(pin.getId())) {
                         LatLng coords = pin.getPosition();
                         if (coords != null)
                             addPinMarker(pin, coords, false);
@@ -3245,12 +3245,12 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onPause() {
-            accountManager.pause();
+            settingsStore.pause();
         }
 
         @Override
         public void onCancel() {
-            accountManager.cancel();
+            settingsStore.cancel();
 
             // Clears the active tracking on the calling thread, then updates the group's tracking
             // flag on a background thread.
@@ -3267,7 +3267,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onFinish() {
-            accountManager.finish(new RouteSaveCallback() {
+            settingsStore.finish(new RouteSaveCallback() {
                 @Override
                 public void onRouteSaved(ArrayList<LatLng> points, double distance, float speed, long duration) {
                     Logger2.trace();
@@ -3307,7 +3307,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onResume() {
-            accountManager.resume();
+            settingsStore.resume();
         }
 
         @Override
@@ -3325,7 +3325,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public void onStart() {
-            accountManager.start(currentGroup.getId());
+            settingsStore.start(currentGroup.getId());
 
             // Remembers which group started recording, so onClose can compare its id with the
             // current group.
@@ -3355,7 +3355,7 @@ public class GroupMapFragment extends BaseFragment {
         public void onMinimize() {
             // Minimizing the bulletin board gives its space back to the bottom layout.
             bulletinBoardPanel.setMinimize(true);
-            bottomLayout2.setVisibility(View.VISIBLE);
+            functionLayout.setVisibility(View.VISIBLE);
         }
     };
 
@@ -3384,9 +3384,9 @@ public class GroupMapFragment extends BaseFragment {
             // The margin is the view's height plus 28 pixels. For example, a height of 120 gives a
             // topMargin of 148.
             int margin = v.getHeight() + 28;
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) bottomLayout2.getLayoutParams();
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) functionLayout.getLayoutParams();
             params.topMargin = margin;
-            bottomLayout2.setLayoutParams(params);
+            functionLayout.setLayoutParams(params);
         }
     };
 
@@ -3399,8 +3399,8 @@ public class GroupMapFragment extends BaseFragment {
             // The presenter is changed only for this role and state, and only while it is open.
             if (role == ROLE_DATE) {
                 if (state == STATE_NORMAL) {
-                    if (clusterPresenter.isDrawerOpen()) {
-                        clusterPresenter.showGuide(2);
+                    if (pageController.isDrawerOpen()) {
+                        pageController.showGuide(2);
                     }
                 }
             }
@@ -3544,10 +3544,10 @@ public class GroupMapFragment extends BaseFragment {
                 if (alertMessage != null) {
                     // Playback in progress is stopped first, so the check-in alert is not mixed
                     // with other audio.
-                    if (settingsManager.isSpeaking()) {
-                        settingsManager.stop();
+                    if (audioController.isSpeaking()) {
+                        audioController.stop();
                     }
-                    settingsManager.speak(AudioController.AudioType.CHECK_IN, alertMessage, 0);
+                    audioController.speak(AudioController.AudioType.CHECK_IN, alertMessage, 0);
                 }
             }
 
@@ -3619,7 +3619,7 @@ public class GroupMapFragment extends BaseFragment {
 
             for (Long id : removedIds) {
                 // A route that is unpinned but still present in the selection keeps its overlay.
-                if (routeOverlays.get(id) != null && !cameraAdapter.hasRoute(id)) {
+                if (routeOverlays.get(id) != null && !featureSelection.hasRoute(id)) {
                     Route route = routesById.get(id);
                     if (route != null) {
                         removeRouteOverlay(route, true);
@@ -3648,10 +3648,10 @@ public class GroupMapFragment extends BaseFragment {
             // Marker changes are collected and updateTrackClusters runs once after the loops
             // instead of once per user.
             for (Long id : addedUsers) {
-                ClusterMember marker = clusterMarkers.get(id);
+                ClusterMember marker = pinMarkers.get(id);
                 if (marker != null && !marker.isFocused()) {
                     marker.setFocused(false);
-                    memberMarkerSource.setFeatured(marker, true);
+                    pinLayer.setFeatured(marker, true);
 
                     userChanged = true;
                 }
@@ -3685,21 +3685,21 @@ public class GroupMapFragment extends BaseFragment {
 
             // Remove users
             for (Long id : removedUsers) {
-                ClusterMember marker = clusterMarkers.get(id);
+                ClusterMember marker = pinMarkers.get(id);
                 if (marker != null && marker.isFocused()) {
                     // A marker toggles back only if the user is not also selected; either state
                     // keeps the user featured.
-                    if (!cameraAdapter.isSelected(id)) {
+                    if (!featureSelection.isSelected(id)) {
                         marker.toggle();
                         userChanged = true;
                     }
-                    memberMarkerSource.setFeatured(marker, false);
+                    pinLayer.setFeatured(marker, false);
                 }
             }
             // Remove drawings
             for (Long id : removedDrawings) {
                 // A drawing that is still hovered keeps its overlay after it leaves the features.
-                if (drawingOverlays.get(id) != null && !cameraAdapter.isHovered(id)) {
+                if (drawingOverlays.get(id) != null && !featureSelection.isHovered(id)) {
                     Drawing drawing = drawingMap.get(id);
                     if (drawing != null) {
                         removeDrawingOverlay(drawing, false);
@@ -3715,7 +3715,7 @@ public class GroupMapFragment extends BaseFragment {
                         // A pinned route stays on the map and goes back to its own colour.
                         // Color.parseColor throws IllegalArgumentException if the route's colour
                         // string cannot be parsed.
-                        if (cameraAdapter.isPinned(id)) {
+                        if (featureSelection.isPinned(id)) {
                             for (GeoPolyline line : overlays) {
                                 line.setColor(Color.parseColor(route.getColor()));
                             }
@@ -3739,25 +3739,25 @@ public class GroupMapFragment extends BaseFragment {
         public void onSelectionChanged(ArrayList<Long> addedUsers, ArrayList<Long> removedUsers) {
             boolean userChanged = false;
             for (Long id : addedUsers) {
-                ClusterMember marker = clusterMarkers.get(id);
+                ClusterMember marker = pinMarkers.get(id);
                 if (marker != null && !marker.isHighlighted()) {
                     marker.setFocused(false);
-                    memberMarkerSource.setSelected(marker, true);
+                    pinLayer.setSelected(marker, true);
 
                     userChanged = true;
                 }
             }
 
             for (Long id : removedUsers) {
-                ClusterMember marker = clusterMarkers.get(id);
+                ClusterMember marker = pinMarkers.get(id);
                 if (marker != null && marker.isHighlighted()) {
                     // The marker toggles back only if the user is no longer in the selection by
                     // another path.
-                    if (!cameraAdapter.hasPoint(id)) {
+                    if (!featureSelection.hasPoint(id)) {
                         marker.toggle();
                         userChanged = true;
                     }
-                    memberMarkerSource.setSelected(marker, false);
+                    pinLayer.setSelected(marker, false);
                 }
             }
 
@@ -3773,21 +3773,21 @@ public class GroupMapFragment extends BaseFragment {
         @Override
         public void onHighlightChanged(ArrayList<Long> addedPins, ArrayList<Long> removedPins) {
             for (Long id : addedPins) {
-                ClusterMember marker = pinMarkers.get(id);
+                ClusterMember marker = memberMarkers.get(id);
                 if (marker != null && !marker.isHighlighted()) {
-                    alertLayer.setSelected(marker, true);
+                    memberLayer.setSelected(marker, true);
                 }
             }
 
             for (Long id : removedPins) {
-                ClusterMember marker = pinMarkers.get(id);
+                ClusterMember marker = memberMarkers.get(id);
                 if (marker != null && marker.isHighlighted()) {
-                    alertLayer.setSelected(marker, false);
+                    memberLayer.setSelected(marker, false);
                 }
             }
             // Following the current user stops once the user loses the highlight, so the camera is
             // not pulled back to them.
-            if (!cameraAdapter.isHighlighted(currentUser.getId()) && mapController != null && mapController.isAutoFollow()) {
+            if (!featureSelection.isHighlighted(currentUser.getId()) && mapController != null && mapController.isAutoFollow()) {
                 mapController.setAutoFollow(false);
             }
             if (!mediaPanel.isHidden()) {
@@ -3809,7 +3809,7 @@ public class GroupMapFragment extends BaseFragment {
             for (Long id : removedDrawings) {
                 // A drawing that is no longer hovered but still part of the selection keeps its
                 // overlay.
-                if (drawingOverlays.get(id) != null && !cameraAdapter.hasDrawing(id)) {
+                if (drawingOverlays.get(id) != null && !featureSelection.hasDrawing(id)) {
                     Drawing drawing = drawingMap.get(id);
                     if (drawing != null) {
                         removeDrawingOverlay(drawing, true);
@@ -3829,9 +3829,9 @@ public class GroupMapFragment extends BaseFragment {
         public void onDrawerSlide(boolean expanded, boolean mapLocked) {
             // Slide events can arrive before the toolbar controller exists; they are ignored until
             // then.
-            if (actionController != null) {
-                actionController.setPanelExpanded(expanded);
-                actionController.setPanelVisible(mapLocked);
+            if (drawingController != null) {
+                drawingController.setPanelExpanded(expanded);
+                drawingController.setPanelVisible(mapLocked);
             }
         }
 
@@ -3932,15 +3932,15 @@ public class GroupMapFragment extends BaseFragment {
         public void onRecordProgress(int level) {
             Logger2.trace();
             // The reported level is used as both duration and progress.
-            drawerItem.lastProgress = level;
-            drawerItem.progress = level;
+            voiceState.lastProgress = level;
+            voiceState.progress = level;
         }
 
         @Override
         public void onRecordStart(GroupFileManager fileManager) {
             Logger2.trace();
-            drawerItem.downloading = true;
-            drawerItem.cancelled = true;
+            voiceState.downloading = true;
+            voiceState.cancelled = true;
         }
 
         // Unlike onRecordStop, this keeps the file without checking pendingDiscard.
@@ -3956,8 +3956,8 @@ public class GroupMapFragment extends BaseFragment {
                 file = tmpVoice;
             }
 
-            drawerItem.downloading = false;
-            drawerItem.progress = 0;
+            voiceState.downloading = false;
+            voiceState.progress = 0;
 
             // Drops every earlier Audio so at most one recording sits in chatList. The i-- keeps
             // the element shifted into slot i from being skipped.
@@ -3981,7 +3981,7 @@ public class GroupMapFragment extends BaseFragment {
                     Attachment newItem = newItems.get(0);
 
                     currentEvent = newItem;
-                    drawerItem.currentMedia = newItem;
+                    voiceState.currentMedia = newItem;
 
                     if (currentEvent instanceof Audio) {
                         chatList.add(newItem);
@@ -3995,8 +3995,8 @@ public class GroupMapFragment extends BaseFragment {
         @Override
         public void onRecordFail(GroupFileManager fileManager) {
             Logger2.trace();
-            drawerItem.downloading = false;
-            drawerItem.progress = 0;
+            voiceState.downloading = false;
+            voiceState.progress = 0;
         }
 
         @Override
@@ -4006,7 +4006,7 @@ public class GroupMapFragment extends BaseFragment {
 
             // onRecordStart sets pendingDiscard. The recording is kept only if something has
             // cleared it since; otherwise duration is reset and no attachment is built.
-            if (!drawerItem.cancelled) {
+            if (!voiceState.cancelled) {
                 file = new File(filePath);
                 File tmpVoice = new File(MyApplication.dataPath + "voice/", "tempAudio.wav");
 
@@ -4014,11 +4014,11 @@ public class GroupMapFragment extends BaseFragment {
                     file = tmpVoice;
                 }
             } else {
-                drawerItem.lastProgress = 0;
+                voiceState.lastProgress = 0;
             }
 
-            drawerItem.downloading = false;
-            drawerItem.progress = 0;
+            voiceState.downloading = false;
+            voiceState.progress = 0;
 
             for (int i = 0; i < chatList.size(); i++) {
                 Attachment a = chatList.get(i);
@@ -4038,7 +4038,7 @@ public class GroupMapFragment extends BaseFragment {
                         Attachment newItem = newItems.get(0);
 
                         currentEvent = newItem;
-                        drawerItem.currentMedia = newItem;
+                        voiceState.currentMedia = newItem;
 
                         if (newItem instanceof Audio) {
                             chatList.add(newItem);
@@ -4069,7 +4069,7 @@ public class GroupMapFragment extends BaseFragment {
     };
 
     /**
-     * Diffs pinMarkers against the members last shown on alertLayer in a background thread, then
+     * Diffs memberMarkers against the members last shown on memberLayer in a background thread, then
      * applies the result through the handler.
      */
     private void updateMemberClusters() {
@@ -4077,14 +4077,14 @@ public class GroupMapFragment extends BaseFragment {
         // Cancels the previous pass so only the newest diff reaches the layer. Interrupting the
         // initial unstarted thread has no effect.
         memberClusterThread.interrupt();
-        final ClusterPinsView source = alertLayer;
+        final ClusterPinsView source = memberLayer;
 
         if (mapController != null && source != null) {
             // Works on copies taken here on the calling thread, so the worker never reads the
             // fragment's maps while they change. Example: shown {1,2} and pins {2,3} give update
             // 2, add 3, remove 1.
             final HashMap<Long, ClusterMember> displayedMembers = new HashMap<>(GroupMapFragment.this.displayedMembers);
-            final HashMap<Long, ClusterMember> pins = new HashMap<>(GroupMapFragment.this.pinMarkers);
+            final HashMap<Long, ClusterMember> pins = new HashMap<>(GroupMapFragment.this.memberMarkers);
             memberClusterThread = new Thread(new Runnable() {
                 @Override
                 @SuppressLint("UseSparseArrays")
@@ -4147,17 +4147,17 @@ public class GroupMapFragment extends BaseFragment {
     }
 
     /**
-     * Starts a PinsClusterFilterTask over the pins in clusterMarkers, the selected ids and the
+     * Starts a PinsClusterFilterTask over the pins in pinMarkers, the selected ids and the
      * visible region, cancelling any earlier run.
      */
     private void updateTrackClusters() {
         Logger2.trace();
         clusterThread.interrupt();
-        final ClusterPinsView source = memberMarkerSource;
+        final ClusterPinsView source = pinLayer;
         if (mapController != null && source != null) {
-            ArrayList<ClusterMember> pins = new ArrayList<>(clusterMarkers.values());
-            // cameraAdapter must be set before this runs; it is used without a null check.
-            ArrayList<Long> userIds = cameraAdapter.getSelectedIds();
+            ArrayList<ClusterMember> pins = new ArrayList<>(pinMarkers.values());
+            // featureSelection must be set before this runs; it is used without a null check.
+            ArrayList<Long> userIds = featureSelection.getSelectedIds();
             // Camera zoom and visible bounds are read here on the calling thread, so the task
             // filters against the view as it is at call time. isBelowMultiple is true when zoom is
             // under the fixed threshold.
@@ -4180,14 +4180,14 @@ public class GroupMapFragment extends BaseFragment {
 
         // The icon reflects whether this group is already in the sharing set when the bar is
         // built.
-        int resId = accountManager.getSharingGroupIds().contains(Long.valueOf(currentGroup.getId())) ? tw.com.px.gx2.R.drawable.btn_nav_position_signal_on : tw.com.px.gx2.R.drawable.btn_nav_position_signal_off;
+        int resId = settingsStore.getSharingGroupIds().contains(Long.valueOf(currentGroup.getId())) ? tw.com.px.gx2.R.drawable.btn_nav_position_signal_on : tw.com.px.gx2.R.drawable.btn_nav_position_signal_off;
         mGroupActionBar.setEndImage(resId, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Logger2.trace();
 
-                if (accountManager.getSharingGroupIds().contains(currentGroup.getId())) {
-                    accountManager.stopSharing(Long.valueOf(currentGroup.getId()), new SharingCallback() {
+                if (settingsStore.getSharingGroupIds().contains(currentGroup.getId())) {
+                    settingsStore.stopSharing(Long.valueOf(currentGroup.getId()), new SharingCallback() {
                         @Override
                         public void onResult(boolean confirmed, final Runnable onDone) {
                             // Both branches run onDone: the cancel path directly, the confirm path
@@ -4213,7 +4213,7 @@ public class GroupMapFragment extends BaseFragment {
                     final SharingItem sharingItem = new SharingItem(currentGroup.getId(), expiry, currentGroup.getName(),
                             currentGroup.getAvatar() != null ? currentGroup.getAvatar().getUrl() : null);
 
-                    accountManager.startSharing(requireActivity(), sharingItem, new SharingCallback() {
+                    settingsStore.startSharing(requireActivity(), sharingItem, new SharingCallback() {
                         @Override
                         public void onResult(boolean confirmed, final Runnable onDone) {
                             if (confirmed) {
@@ -4255,10 +4255,10 @@ public class GroupMapFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Logger2.trace();
-                if (clusterPresenter.isDrawerOpen()) {
-                    clusterPresenter.closeDrawer();
+                if (pageController.isDrawerOpen()) {
+                    pageController.closeDrawer();
                 } else {
-                    clusterPresenter.openDrawer();
+                    pageController.openDrawer();
                 }
             }
         });
@@ -4307,7 +4307,7 @@ public class GroupMapFragment extends BaseFragment {
             actionBar.hide();
             topLayout.setVisibility(View.GONE);
             chatPanel.setVisibility(View.GONE);
-            chatLayout2.setVisibility(View.GONE);
+            checkInLayout.setVisibility(View.GONE);
             audioGuideLayout.setVisibility(View.GONE);
         } else {
             actionBar.reset();
@@ -4320,7 +4320,7 @@ public class GroupMapFragment extends BaseFragment {
                 actionBar.setSharingGroup(true, groupId, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        clusterPresenter.selectTab(GroupPageController.Tab.TAB_SHARING);
+                        pageController.selectTab(GroupPageController.Tab.TAB_SHARING);
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -4334,7 +4334,7 @@ public class GroupMapFragment extends BaseFragment {
                                 @Override
                                 public void onClick(FNAlertDialog sweetAlertDialog) {
                                     sweetAlertDialog.dismiss();
-                                    accountManager.stopSharing(groupId, new SharingCallback() {
+                                    settingsStore.stopSharing(groupId, new SharingCallback() {
                                         @Override
                                         public void onResult(boolean stopped, final Runnable onDone) {
                                             if (stopped) {
@@ -4378,16 +4378,16 @@ public class GroupMapFragment extends BaseFragment {
                 // that strip.
                 if (bulletinById.size() > 0) {
                     if (bulletinBoardPanel.isMinimized()) {
-                        bottomLayout2.setVisibility(View.VISIBLE);
+                        functionLayout.setVisibility(View.VISIBLE);
                     } else {
                         bulletinBoardPanel.setVisibility(View.VISIBLE);
-                        bottomLayout2.setVisibility(View.GONE);
+                        functionLayout.setVisibility(View.GONE);
                     }
                 }
-                chatLayout2.setVisibility(hasUnverifiedUploads() ? View.VISIBLE : View.GONE);
+                checkInLayout.setVisibility(hasUnverifiedUploads() ? View.VISIBLE : View.GONE);
                 audioGuideLayout.setVisibility(drawingList.size() > 0 ? View.VISIBLE : View.GONE);
                 drawingLayout.setVisibility(View.VISIBLE);
-                bottomFrame2.setVisibility(View.VISIBLE);
+                bottomFrame.setVisibility(View.VISIBLE);
                 chatLayout.setVisibility(chatPanel.isOpened() ? View.GONE : View.VISIBLE);
             } else if (isViewOnly) {
                 actionBar.applyBarStyle(true, getResources().getColor(R.color.dw_white), 1f);
@@ -4415,16 +4415,16 @@ public class GroupMapFragment extends BaseFragment {
                         // to drawing mode.
                         displayMode = 4;
                         updateActionBar();
-                        actionController.attach(getView());
-                        actionController.setListener(drawToolListener);
+                        drawingController.attach(getView());
+                        drawingController.setListener(drawToolListener);
                     }
                 });
                 bulletinBoardPanel.setVisibility(View.GONE);
-                bottomLayout2.setVisibility(View.GONE);
+                functionLayout.setVisibility(View.GONE);
                 drawingLayout.setVisibility(View.GONE);
-                bottomFrame2.setVisibility(View.GONE);
+                bottomFrame.setVisibility(View.GONE);
                 chatContainer.setVisibility(View.GONE);
-                chatLayout2.setVisibility(View.GONE);
+                checkInLayout.setVisibility(View.GONE);
                 audioGuideLayout.setVisibility(View.GONE);
             } else if (isOnDrawing) {
                 actionBar.applyBarStyle(true, getResources().getColor(R.color.dw_white), 1f);
@@ -4446,7 +4446,7 @@ public class GroupMapFragment extends BaseFragment {
                         // The progress dialog opens before the network check. The offline path
                         // must dismiss it, because prefetchMapTiles is reached only when online.
                         ensureRouteDialog();
-                        actionController.detach();
+                        drawingController.detach();
                         ConnectionReceiver.checkConnection(requireContext(), new ConnectionReceiver.ConnectionCallback() {
                             @Override
                             public void onResult(boolean online) {
@@ -4461,8 +4461,8 @@ public class GroupMapFragment extends BaseFragment {
                     }
                 });
                 bulletinBoardPanel.setVisibility(View.GONE);
-                bottomLayout2.setVisibility(View.GONE);
-                chatLayout2.setVisibility(View.GONE);
+                functionLayout.setVisibility(View.GONE);
+                checkInLayout.setVisibility(View.GONE);
                 audioGuideLayout.setVisibility(View.GONE);
             } else if (isOnSettings) {
                 actionBar.applyBarStyle(true, getResources().getColor(R.color.dw_primary), 1f);
@@ -4549,8 +4549,8 @@ public class GroupMapFragment extends BaseFragment {
                     }
                 });
                 bulletinBoardPanel.setVisibility(View.GONE);
-                bottomLayout2.setVisibility(View.GONE);
-                chatLayout2.setVisibility(View.GONE);
+                functionLayout.setVisibility(View.GONE);
+                checkInLayout.setVisibility(View.GONE);
                 audioGuideLayout.setVisibility(View.GONE);
             } else if (isDetails) {
                 actionBar.applyBarStyle(true, getResources().getColor(R.color.dw_primary), 1f);
@@ -4602,8 +4602,8 @@ public class GroupMapFragment extends BaseFragment {
                     }
                 });
                 bulletinBoardPanel.setVisibility(View.GONE);
-                bottomLayout2.setVisibility(View.GONE);
-                chatLayout2.setVisibility(View.GONE);
+                functionLayout.setVisibility(View.GONE);
+                checkInLayout.setVisibility(View.GONE);
                 audioGuideLayout.setVisibility(View.GONE);
             }
 
@@ -4623,7 +4623,7 @@ public class GroupMapFragment extends BaseFragment {
                     }
                 });
                 bulletinBoardPanel.setVisibility(View.GONE);
-                bottomLayout2.setVisibility(View.GONE);
+                functionLayout.setVisibility(View.GONE);
             }
 
             // This runs last, so an expanded or anchored panel hides the bar even when the
@@ -4690,8 +4690,8 @@ public class GroupMapFragment extends BaseFragment {
             contentView = null;
         }
         if (null != overlay) {
-            if (null != memberMarkerSource) {
-                memberMarkerSource.removeMember(overlay);
+            if (null != pinLayer) {
+                pinLayer.removeMember(overlay);
             }
             overlay = null;
         }
@@ -4728,9 +4728,9 @@ public class GroupMapFragment extends BaseFragment {
             @Override
             public void run() {
                 Logger2.Timer timer = Logger2.startTimer();
-                // The snapshot keeps the loop from failing if pinMarkers changes while iterating.
+                // The snapshot keeps the loop from failing if memberMarkers changes while iterating.
                 // The copy itself still reads the live map.
-                for (Map.Entry<Long, ClusterMember> entry : new HashMap<>(pinMarkers).entrySet()) {
+                for (Map.Entry<Long, ClusterMember> entry : new HashMap<>(memberMarkers).entrySet()) {
                     long memberId = entry.getKey();
                     ClusterMember member = entry.getValue();
                     LatLng location = member.getPosition();
@@ -4781,11 +4781,11 @@ public class GroupMapFragment extends BaseFragment {
         clearEditing();
 
         // 將地點移到群組PIN最大範圍
-        ArrayList<Long> groupPinIds = new ArrayList<>(pinMarkers.keySet());
+        ArrayList<Long> groupPinIds = new ArrayList<>(memberMarkers.keySet());
         LatLngBounds.MapPathBuilder boundsBuilder = new LatLngBounds.MapPathBuilder();
         boolean needMove = false;
         for (Long pinId : groupPinIds) {
-            ClusterMember markerItem = pinMarkers.get(pinId);
+            ClusterMember markerItem = memberMarkers.get(pinId);
             if (markerItem != null) {
                 needMove = true;
                 boundsBuilder.include(new LatLng(markerItem.getPosition().latitude, markerItem.getPosition().longitude));
@@ -4816,7 +4816,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         // The chat layout is hidden whether or not the camera moved.
-        chatLayout2.setVisibility(View.GONE);
+        checkInLayout.setVisibility(View.GONE);
     }
 
     private void showPendingPinsList() {
@@ -4915,7 +4915,7 @@ public class GroupMapFragment extends BaseFragment {
             public void onDismiss() {
                 Logger2.trace();
 
-                chatLayout2.setVisibility(hasUnverifiedUploads() ? View.VISIBLE : View.GONE);
+                checkInLayout.setVisibility(hasUnverifiedUploads() ? View.VISIBLE : View.GONE);
             }
         });
         panel.show();
@@ -4933,7 +4933,7 @@ public class GroupMapFragment extends BaseFragment {
 
         // The check-in button stays hidden while the panel is open. onDismiss brings it back only
         // if unverified uploads remain.
-        chatLayout2.setVisibility(View.GONE);
+        checkInLayout.setVisibility(View.GONE);
     }
 
     final void enterRouteMode() {
@@ -5030,19 +5030,19 @@ public class GroupMapFragment extends BaseFragment {
     private void clearEditing() {
         Logger2.trace();
 
-        cameraAdapter.clearAll();
+        featureSelection.clearAll();
     }
 
     private void refreshRoutes() {
         Logger2.trace();
 
-        cameraAdapter.clearSelected();
+        featureSelection.clearSelected();
     }
 
     private void refreshDrawings() {
         Logger2.trace();
 
-        cameraAdapter.clearHighlighted();
+        featureSelection.clearHighlighted();
     }
 
     private void saveRoute() {
@@ -5109,7 +5109,7 @@ public class GroupMapFragment extends BaseFragment {
                         // Pins without a cluster marker get one. Pins without a location are
                         // skipped.
                         for (Pin pin : pinsById.values()) {
-                            if (!clusterMarkers.containsKey(pin.getId())) {
+                            if (!pinMarkers.containsKey(pin.getId())) {
                                 LatLng latLng = pin.getPosition();
                                 if (latLng != null) {
                                     addPinMarker(pin, latLng, false);
@@ -5248,7 +5248,7 @@ public class GroupMapFragment extends BaseFragment {
             markerOptions.setBearing(averageAngle(localPoint, scalePoint, scaleRotate));
 
             // Download drawing
-            boolean started = dispatcher.load(
+            boolean started = imageLoader.load(
                     drawing.getPicture(),
                     new ImageView(requireContext()),
                     new ImageLoader.ImageLoadCallback<Attachment, ImageView>() {
@@ -5332,7 +5332,7 @@ public class GroupMapFragment extends BaseFragment {
         if (routeOverlays.get(routeId) == null) {
             int routeColor;
             // Routes the adapter reports get the secondary theme color instead of their own.
-            if (cameraAdapter.hasRoute(routeId)) {
+            if (featureSelection.hasRoute(routeId)) {
                 routeColor = getResources().getColor(R.color.dw_secondary);
             } else {
                 routeColor = Color.parseColor(route.getColor());
@@ -5554,7 +5554,7 @@ public class GroupMapFragment extends BaseFragment {
 
     private void initMapFunction(MapController map) {
         // Must run on the main thread, and after createRouteView, createTrackingView,
-        // autoTrackingContainer, currentGroup and cameraAdapter are set.
+        // autoTrackingContainer, currentGroup and featureSelection are set.
         Logger2.checkMainThread();
         Logger2.Timer _log = Logger2.startTimer();
 
@@ -5602,17 +5602,17 @@ public class GroupMapFragment extends BaseFragment {
 
         // Members and alerts get separate cluster layers with their own renderers. The alert
         // renderer is built with the extra false argument.
-        memberMarkerSource = new ClusterPinsView(requireContext(), map);
-        memberMarkerSource.setRenderer(
-                new ClusterPinsRenderer(requireContext(), map, memberMarkerSource));
-        memberMarkerSource.setClusterClickListener(clusterClickListener);
-        memberMarkerSource.setClusterItemClickListener(clusterItemClickListener);
+        pinLayer = new ClusterPinsView(requireContext(), map);
+        pinLayer.setRenderer(
+                new ClusterPinsRenderer(requireContext(), map, pinLayer));
+        pinLayer.setClusterClickListener(clusterClickListener);
+        pinLayer.setClusterItemClickListener(clusterItemClickListener);
 
-        alertLayer = new ClusterPinsView(requireContext(), map);
-        alertLayer.setRenderer(new ClusterPinsRenderer(
-                requireContext(), map, alertLayer, false));
-        alertLayer.setClusterClickListener(clusterClickListener);
-        alertLayer.setClusterItemClickListener(clusterItemClickListener);
+        memberLayer = new ClusterPinsView(requireContext(), map);
+        memberLayer.setRenderer(new ClusterPinsRenderer(
+                requireContext(), map, memberLayer, false));
+        memberLayer.setClusterClickListener(clusterClickListener);
+        memberLayer.setClusterItemClickListener(clusterItemClickListener);
 
         ArrayList<Long> subscribedTrackerIds = dataManager.getSubscribedUserIds(currentGroup);
         Collection<GroupMember> members = memberMap.values();
@@ -5668,7 +5668,7 @@ public class GroupMapFragment extends BaseFragment {
 
             // Only drawings that the selection reports as hovered or holding are drawn, and the
             // same applies to routes below.
-            if (cameraAdapter.isHovered(otherId) || cameraAdapter.hasDrawing(otherId)) {
+            if (featureSelection.isHovered(otherId) || featureSelection.hasDrawing(otherId)) {
                 addDrawingOverlay(d, false);
             }
         }
@@ -5684,7 +5684,7 @@ public class GroupMapFragment extends BaseFragment {
                 routeSelected = r;
             }
 
-            if (cameraAdapter.isPinned(pinId) || cameraAdapter.hasRoute(pinId)) {
+            if (featureSelection.isPinned(pinId) || featureSelection.hasRoute(pinId)) {
                 // Add route infomations.
                 addRouteOverlay(r, false);
             }
@@ -5697,9 +5697,9 @@ public class GroupMapFragment extends BaseFragment {
 
         // Replays a route that showRouteOnMap stored before the map was ready, then clears it so
         // it is shown only once.
-        if (currentRoute2 != null) {
-            showRouteOnMap(currentRoute2, false);
-            currentRoute2 = null;
+        if (pendingRoute != null) {
+            showRouteOnMap(pendingRoute, false);
+            pendingRoute = null;
         }
 
         if (moveToPin != null) {
@@ -5777,9 +5777,9 @@ public class GroupMapFragment extends BaseFragment {
         if (!isPopupShowing()) return;
 
         GroupViewFactory.bindSpeedCam(requireContext(), item,
-                mapController2, speed);
+                speedCamMapController, speed);
         ((DismissibleView) speedCamPanel).show(pin,
-                mapView2,
+                speedCamMapView,
                 GroupViewFactory.getFadingState(fadingStates, currentUser.getId()),
                 speed);
     }
@@ -5788,7 +5788,7 @@ public class GroupMapFragment extends BaseFragment {
         Logger2.checkMainThread();
         if (item == null) return;
 
-        cameraAdapter.addFeature(item);
+        featureSelection.addFeature(item);
     }
 
     private void removeRouteItem(Route route) {
@@ -5796,15 +5796,15 @@ public class GroupMapFragment extends BaseFragment {
         if (route == null) return;
 
         long pinId = route.getId();
-        cameraAdapter.unpin(pinId);
+        featureSelection.unpin(pinId);
     }
 
     void showRouteOnMap(Post route, boolean focus) {
-        // If the map is not ready yet, the route is kept in currentRoute2 and initMapFunction
+        // If the map is not ready yet, the route is kept in pendingRoute and initMapFunction
         // shows it later without focus. This return comes before the main-thread check, and a null
         // route is stored as well.
         if (mapController == null) {
-            currentRoute2 = route;
+            pendingRoute = route;
             return;
         }
 
@@ -5813,7 +5813,7 @@ public class GroupMapFragment extends BaseFragment {
 
         clearEditing();
 
-        cameraAdapter.addFeature(route);
+        featureSelection.addFeature(route);
 
         if (mapController != null) {
             // Set camera position.
@@ -5915,14 +5915,14 @@ public class GroupMapFragment extends BaseFragment {
         // hidden route, forces selection and draws the overlay. The flag passed is true only for a
         // visible update.
         if (!isUpdate && !hidden) {
-            if (cameraAdapter.isSelected(routeId)) {
+            if (featureSelection.isSelected(routeId)) {
                 // 若該路線圖層顯示中, 更新軌跡圖層
                 addRouteOverlay(route, false);
             }
 
         } else {
 
-            cameraAdapter.selectId(routeId);
+            featureSelection.selectId(routeId);
 
             addRouteOverlay(route, isUpdate && !hidden);
         }
@@ -5939,16 +5939,16 @@ public class GroupMapFragment extends BaseFragment {
             throw new IllegalArgumentException("comment == null");
         }
 
-        if (mapController == null || alertLayer == null) {
+        if (mapController == null || memberLayer == null) {
 
             return;
         }
 
         // 更新 Member 圖標
-        ClusterMember clusterMember = pinMarkers.get(postComment.getUserId());
+        ClusterMember clusterMember = memberMarkers.get(postComment.getUserId());
         if (clusterMember != null) {
 
-            alertLayer.updateComment(clusterMember, postComment);
+            memberLayer.updateComment(clusterMember, postComment);
 
         }
     }
@@ -5959,15 +5959,15 @@ public class GroupMapFragment extends BaseFragment {
             throw new IllegalArgumentException("drawing == null");
         }
 
-        if (mapController == null || alertLayer == null) {
+        if (mapController == null || memberLayer == null) {
 
             return;
         }
         // 更新 Member 圖標
-        ClusterMember drawingCluster = pinMarkers.get(drawing.getUserId());
+        ClusterMember drawingCluster = memberMarkers.get(drawing.getUserId());
         if (drawingCluster != null) {
 
-            alertLayer.updateDrawing(drawingCluster, drawing);
+            memberLayer.updateDrawing(drawingCluster, drawing);
 
         }
     }
@@ -5985,13 +5985,13 @@ public class GroupMapFragment extends BaseFragment {
         // Same rule as updateRoute: a plain visible refresh redraws only a selected drawing.
         // Updates and hidden drawings are forced into the selection.
         if (!isUpdate && !hidden) {
-            if (cameraAdapter.isSelected(drawingId)) {
+            if (featureSelection.isSelected(drawingId)) {
                 // 若該繪圖圖層顯示中, 更新繪圖圖層
                 addDrawingOverlay(drawing, false);
 
             }
         } else {
-            cameraAdapter.selectId(drawingId);
+            featureSelection.selectId(drawingId);
 
             addDrawingOverlay(drawing, isUpdate && !hidden);
 
@@ -6084,7 +6084,7 @@ public class GroupMapFragment extends BaseFragment {
         }
         final long memberId = groupMember.getId();
 
-        ClusterMember clusterMember = pinMarkers.get(memberId);
+        ClusterMember clusterMember = memberMarkers.get(memberId);
         final LatLng newPos = new LatLng(location.getLatitude(), location.getLongitude());
         if (clusterMember != null) {
 
@@ -6108,7 +6108,7 @@ public class GroupMapFragment extends BaseFragment {
         updateMemberClusters();
 
         // 若是顯示中的 Member, 更新地圖中心
-        if (cameraAdapter.isHighlighted(memberId)) {
+        if (featureSelection.isHighlighted(memberId)) {
 
             moveCameraTo(newPos, false);
         }
@@ -6132,7 +6132,7 @@ public class GroupMapFragment extends BaseFragment {
 
         // 確認未被加到地圖上
         final long memberId = groupMember.getId();
-        ClusterMember mapMarker = pinMarkers.get(memberId);
+        ClusterMember mapMarker = memberMarkers.get(memberId);
         // A second add for the same member does nothing, and its position is not updated. Use
         // updateMemberLocation to move it.
         if (mapMarker == null) {
@@ -6140,7 +6140,7 @@ public class GroupMapFragment extends BaseFragment {
             // 新增 Member 至地圖上
             ClusterMember clusterMember = new ClusterMember(groupMember, new LatLng(location.getLatitude(), location.getLongitude()), -1f, false);
 
-            pinMarkers.put(memberId, clusterMember);
+            memberMarkers.put(memberId, clusterMember);
 
             if (shouldUpdateCluster) {
 
@@ -6163,13 +6163,13 @@ public class GroupMapFragment extends BaseFragment {
         final long memberId = groupMember.getId();
 
         // 將 Member 於地圖上移除
-        ClusterMember target = pinMarkers.remove(memberId);
+        ClusterMember target = memberMarkers.remove(memberId);
         // Focus is cleared only when a marker was actually removed.
         if (target != null) {
 
             // 如果此 Member 為顯示中的 Member, 移除顯示資訊
-            if (cameraAdapter.isHighlighted(memberId)) {
-                cameraAdapter.unhighlight(memberId);
+            if (featureSelection.isHighlighted(memberId)) {
+                featureSelection.unhighlight(memberId);
             }
             if (shouldUpdateCluster) {
 
@@ -6187,7 +6187,7 @@ public class GroupMapFragment extends BaseFragment {
             return;
         }
         final long memberId = groupMember.getId();
-        cameraAdapter.highlightId(memberId);
+        featureSelection.highlightId(memberId);
 
         // 取出座標
         MemberLocation location = fadingStates.get(memberId);
@@ -6221,7 +6221,7 @@ public class GroupMapFragment extends BaseFragment {
 
         if (showDetail) {
 
-            MemberPopup memberDetail = new MemberPopup(requireContext(), alertDialog);
+            MemberPopup memberDetail = new MemberPopup(requireContext(), screenScaler);
 
             memberDetail.show(getView(), groupMember, null);
 
@@ -6234,16 +6234,16 @@ public class GroupMapFragment extends BaseFragment {
             throw new IllegalArgumentException("chat == null");
         }
 
-        if (alertLayer == null) {
+        if (memberLayer == null) {
 
             return;
         }
 
         // 更新 Member 圖標
-        ClusterMember bulletinCluster = pinMarkers.get(chat.getUserId());
+        ClusterMember bulletinCluster = memberMarkers.get(chat.getUserId());
         if (bulletinCluster != null) {
 
-            alertLayer.updateChat(bulletinCluster, chat);
+            memberLayer.updateChat(bulletinCluster, chat);
 
         }
     }
@@ -6292,7 +6292,7 @@ public class GroupMapFragment extends BaseFragment {
 
         }
         final long pinId = pin.getId();
-        ClusterMember mapMarker = clusterMarkers.get(pinId);
+        ClusterMember mapMarker = pinMarkers.get(pinId);
         if (mapMarker == null) {
 
             // 新增 Pin 至地圖上
@@ -6300,21 +6300,21 @@ public class GroupMapFragment extends BaseFragment {
 
             // Selected and highlighted pins are made non-clusterable so they stay visible on their
             // own and are not merged into a cluster.
-            boolean isCurrentPin = cameraAdapter.isSelected(pinId);
+            boolean isCurrentPin = featureSelection.isSelected(pinId);
             if (isCurrentPin) {
                 // 此地標為當前選取項目
                 clusterMember.setClusterable(false);
-                memberMarkerSource.setSelected(clusterMember, true);
+                pinLayer.setSelected(clusterMember, true);
             }
-            isCurrentPin = cameraAdapter.isHighlighted(pinId);
+            isCurrentPin = featureSelection.isHighlighted(pinId);
             if (isCurrentPin) {
                 clusterMember.setClusterable(false);
-                memberMarkerSource.setHighlighted(clusterMember, true);
+                pinLayer.setHighlighted(clusterMember, true);
             }
 
             // withAnimation only controls whether clusters are rebuilt now. Callers passing false
             // must call updateTrackClusters themselves.
-            clusterMarkers.put(pinId, clusterMember);
+            pinMarkers.put(pinId, clusterMember);
 
             if (withAnimation) {
 
@@ -6335,7 +6335,7 @@ public class GroupMapFragment extends BaseFragment {
 
         // Returning here also skips the pinsById update, so pin data changes only while the map
         // and pin layer exist. addPin, by contrast, stores the pin unconditionally.
-        if (mapController == null || memberMarkerSource == null) {
+        if (mapController == null || pinLayer == null) {
 
             return;
         }
@@ -6344,7 +6344,7 @@ public class GroupMapFragment extends BaseFragment {
         pinsById.remove(pinId);
         pinsById.put(pinId, pin);
 
-        ClusterMember clusterMember = clusterMarkers.get(pinId);
+        ClusterMember clusterMember = pinMarkers.get(pinId);
         if (clusterMember != null) {
 
             // 更新 地標圖層
@@ -6359,7 +6359,7 @@ public class GroupMapFragment extends BaseFragment {
             if (animate) {
 
                 // 更新 Pin
-                memberMarkerSource.refresh(clusterMember);
+                pinLayer.refresh(clusterMember);
             }
         } else {
 
@@ -6418,7 +6418,7 @@ public class GroupMapFragment extends BaseFragment {
 
             // The ImageView is never attached to a layout and serves only as the load target.
             ImageView loader = new ImageView(requireContext());
-            dispatcher.load(target, loader, listener);
+            imageLoader.load(target, loader, listener);
         } else {
 
             // 顯示文字簽到提示通知
@@ -6440,12 +6440,12 @@ public class GroupMapFragment extends BaseFragment {
         final long pinId = pin.getId();
 
         // 將 Pin 於地圖上移除
-        ClusterMember target = clusterMarkers.remove(pinId);
+        ClusterMember target = pinMarkers.remove(pinId);
         if (target != null) {
 
             // 如果此 Pin 為選中地標, 移除選中資訊
-            if (cameraAdapter.isSelected(pinId)) {
-                cameraAdapter.deselect(pinId);
+            if (featureSelection.isSelected(pinId)) {
+                featureSelection.deselect(pinId);
 
                 releaseRouteOverlay();
             }
@@ -6482,11 +6482,11 @@ public class GroupMapFragment extends BaseFragment {
                     ToastHelper.makeText(requireContext(), resultMsg, Toast.LENGTH_SHORT).show();
 
                     // 關閉語音簽到提示
-                    if (settingsManager.isSpeaking()) {
-                        settingsManager.stop();
+                    if (audioController.isSpeaking()) {
+                        audioController.stop();
                     }
                     // 觸發語音簽到提示
-                    settingsManager.speak(AudioController.AudioType.CHECK_IN, resultMsg, 0);
+                    audioController.speak(AudioController.AudioType.CHECK_IN, resultMsg, 0);
 
                     // 顯示簽到提示通知
                     if (!MainActivity.isForeground()) {
@@ -6526,11 +6526,11 @@ public class GroupMapFragment extends BaseFragment {
             ToastHelper.makeText(requireContext(), getString(tw.com.px.gx2.R.string.msg_check_in_failed), Toast.LENGTH_SHORT).show();
 
             // 關閉語音簽到提示
-            if (settingsManager.isSpeaking()) {
-                settingsManager.stop();
+            if (audioController.isSpeaking()) {
+                audioController.stop();
             }
             // 觸發語音簽到提示
-            settingsManager.speak(AudioController.AudioType.CHECK_IN, failedMessage, 0);
+            audioController.speak(AudioController.AudioType.CHECK_IN, failedMessage, 0);
 
             // 顯示簽到提示通知
             if (!MainActivity.isForeground()) {
@@ -6550,7 +6550,7 @@ public class GroupMapFragment extends BaseFragment {
         final long pinId = currentPin.getId();
 
         // 設定選取 pin
-        cameraAdapter.selectId(pinId);
+        featureSelection.selectId(pinId);
 
         LatLng latLng = currentPin.getPosition();
         if (latLng != null) {
@@ -6654,7 +6654,7 @@ public class GroupMapFragment extends BaseFragment {
                     // Only pins without a cluster marker get one, so pins already shown are not
                     // added twice; pins with no location are skipped.
                     for (Pin p : pinsById.values()) {
-                        if (!clusterMarkers.containsKey(p.getId())) {
+                        if (!pinMarkers.containsKey(p.getId())) {
                             LatLng latLng = p.getPosition();
                             if (latLng != null) {
                                 addPinMarker(p, latLng, false);
@@ -6964,8 +6964,8 @@ public class GroupMapFragment extends BaseFragment {
         if (target != null) {
             groupMemberItems.remove(target);
             // The chat layout is scaled down only once no unverified uploads remain.
-            if (chatLayout2.getVisibility() == View.VISIBLE && !hasUnverifiedUploads()) {
-                scaleDownView(chatLayout2);
+            if (checkInLayout.getVisibility() == View.VISIBLE && !hasUnverifiedUploads()) {
+                scaleDownView(checkInLayout);
             }
         }
     }
@@ -7010,7 +7010,7 @@ public class GroupMapFragment extends BaseFragment {
         contentView = inflater.inflate(R.layout.dialog_select_pin_grid, null);
         contentView.setAlpha(0.9f);
         // Scaled before the view is added to bottomLayout and before its children are wired up.
-        alertDialog.scale(contentView);
+        screenScaler.scale(contentView);
 
         LinearLayout layout1 = contentView.findViewById(R.id.ll_normal_point);
         LinearLayout layout2 = contentView.findViewById(R.id.ll_check_in_point);
@@ -7178,14 +7178,14 @@ public class GroupMapFragment extends BaseFragment {
             return;
         }
 
-        if (alertLayer == null) {
+        if (memberLayer == null) {
             return;
         }
 
-        ClusterMember member = pinMarkers.get(route.getUserId());
+        ClusterMember member = memberMarkers.get(route.getUserId());
 
         if (member != null) {
-            alertLayer.updateRoute(member, route);
+            memberLayer.updateRoute(member, route);
         }
     }
 
@@ -7403,8 +7403,8 @@ public class GroupMapFragment extends BaseFragment {
         groupMemberItems.addAll(0, items);
 
         // The chat layout is animated in only when it is hidden and unverified uploads remain.
-        if (chatLayout2.getVisibility() != View.VISIBLE && hasUnverifiedUploads()) {
-            showWithAnimation(chatLayout2);
+        if (checkInLayout.getVisibility() != View.VISIBLE && hasUnverifiedUploads()) {
+            showWithAnimation(checkInLayout);
         }
     }
 
@@ -7503,14 +7503,14 @@ public class GroupMapFragment extends BaseFragment {
             return;
         }
 
-        if (alertLayer == null) {
+        if (memberLayer == null) {
             return;
         }
 
-        ClusterMember member = pinMarkers.get(route.getUserId());
+        ClusterMember member = memberMarkers.get(route.getUserId());
 
         if (member != null) {
-            alertLayer.removeRoute(member, route);
+            memberLayer.removeRoute(member, route);
         }
     }
 
@@ -7526,7 +7526,7 @@ public class GroupMapFragment extends BaseFragment {
         // The map entry and hover state are cleared before the overlay, and no sync change is made
         // (flag false).
         drawingMap.remove(drawingId);
-        cameraAdapter.setHovered(drawingId, false);
+        featureSelection.setHovered(drawingId, false);
         removeDrawingOverlay(drawing, false);
         updateDrawing(drawing);
     }
@@ -7616,14 +7616,14 @@ public class GroupMapFragment extends BaseFragment {
             return;
         }
 
-        if (alertLayer == null) {
+        if (memberLayer == null) {
             return;
         }
 
-        ClusterMember member = pinMarkers.get(pin.getUserId());
+        ClusterMember member = memberMarkers.get(pin.getUserId());
 
         if (member != null) {
-            alertLayer.updatePin(member, pin);
+            memberLayer.updatePin(member, pin);
         }
     }
 
@@ -7648,7 +7648,7 @@ public class GroupMapFragment extends BaseFragment {
         if (bulletins.size() == 0) {
             bulletinAdapter.clear();
             bulletinBoardPanel.setVisibility(View.GONE);
-            bottomLayout2.setVisibility(View.VISIBLE);
+            functionLayout.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -7663,7 +7663,7 @@ public class GroupMapFragment extends BaseFragment {
         bulletinBoardPanel.setMinimize(false);
         bulletinBoardPanel.setVisibility(View.VISIBLE);
 
-        bottomLayout2.setVisibility(View.GONE);
+        functionLayout.setVisibility(View.GONE);
         // The adapter receives the map's own order, not the sorted list.
         bulletinAdapter.setItems(bulletinById.values());
 
@@ -7743,7 +7743,7 @@ public class GroupMapFragment extends BaseFragment {
         // The map entry and pinned state are cleared first. The overlay is then removed without
         // marking the route unsynced.
         routesById.remove(routeId);
-        cameraAdapter.setPinned(routeId, false);
+        featureSelection.setPinned(routeId, false);
         removeRouteOverlay(route, false);
         updateRouteItem(route);
     }
@@ -7757,7 +7757,7 @@ public class GroupMapFragment extends BaseFragment {
         }
 
         long drawingId = drawing.getId();
-        cameraAdapter.unhover(drawingId);
+        featureSelection.unhover(drawingId);
     }
 
     private void removeChannelRoutes(Group2 channel) {
@@ -7856,7 +7856,7 @@ public class GroupMapFragment extends BaseFragment {
         }
         clearEditing();
         long routeId = route.getId();
-        cameraAdapter.pin(routeId);
+        featureSelection.pin(routeId);
         if (mapController != null) {
             boolean hasPoints = false;
             LatLngBounds.MapPathBuilder builder = new LatLngBounds.MapPathBuilder();
@@ -7888,7 +7888,7 @@ public class GroupMapFragment extends BaseFragment {
         }
         clearEditing();
         long drawingId = drawing.getId();
-        cameraAdapter.selectId(drawingId);
+        featureSelection.selectId(drawingId);
         if (mapController != null) {
             LatLng drawingOrigin = drawing.getOriginPoint();
             LatLng imageWidth = drawing.getWidthPoint();
@@ -7955,7 +7955,7 @@ public class GroupMapFragment extends BaseFragment {
                     pinPanel.setUserMember(member);
                     memberPanel.setUserMember(member);
                     chatPanel.setUserMember(member);
-                    clusterPresenter.setSelectedMember(member);
+                    pageController.setSelectedMember(member);
                     postPanel.setUserMember(member);
                 }
                 continue;
@@ -7971,9 +7971,9 @@ public class GroupMapFragment extends BaseFragment {
         if (memberPanel.isShowing()) {
             memberPanel.setMembers(currentGroup, memberMap.values());
         }
-        clusterPresenter.setMembers(memberMap.values());
+        pageController.setMembers(memberMap.values());
         chatPanel.setData(memberMap.values(), chatMap.values(), pinsById, drawingMap, routesById, postsById);
-        clusterPresenter.setNewApproveVisible(expectantCount > 0);
+        pageController.setNewApproveVisible(expectantCount > 0);
         updateActionBar();
         logger.log(TAG, "refreshMembersView: memberSize(): " + members.size());
     }
@@ -8026,11 +8026,11 @@ public class GroupMapFragment extends BaseFragment {
         // Dropping the controller and layers makes marker updates skip the map. The caches are
         // cleared so nothing keeps overlays of the destroyed map.
         mapController = null;
-        alertLayer = null;
-        memberMarkerSource = null;
-        pinMarkers.clear();
+        memberLayer = null;
+        pinLayer = null;
+        memberMarkers.clear();
         displayedMembers.clear();
-        clusterMarkers.clear();
+        pinMarkers.clear();
         drawingOverlays.clear();
         routeOverlays.clear();
         logger.log(TAG, "destroyMapFunction");
@@ -8214,7 +8214,7 @@ public class GroupMapFragment extends BaseFragment {
     public void onBackPressed() {
         Logger2.trace();
         Logger2.Timer logger = Logger2.startTimer();
-        if (clusterPresenter.onBackPressed()) return;
+        if (pageController.onBackPressed()) return;
         if (pinPanel.onBackPressed()) return;
         if (mediaPanel.toggleState()) return;
         if (clusterPanel.handleBackPressed()) return;
@@ -8230,7 +8230,7 @@ public class GroupMapFragment extends BaseFragment {
             // Mode 4 steps back to mode 2, not to 1, and cancels the drawing in progress.
             displayMode = 2;
             updateActionBar();
-            actionController.cancel();
+            drawingController.cancel();
             return;
         }
         if ((displayMode & 8) == 8) {
@@ -8238,7 +8238,7 @@ public class GroupMapFragment extends BaseFragment {
             // Leaving route editing puts back markers for pins not held as cluster markers and
             // shows the edited route's lines again.
             for (Pin pin : pinsById.values()) {
-                if (!clusterMarkers.containsKey(pin.getId())) {
+                if (!pinMarkers.containsKey(pin.getId())) {
                     LatLng position = pin.getPosition();
                     if (position != null) {
                         addPinMarker(pin, position, false);
@@ -8262,7 +8262,7 @@ public class GroupMapFragment extends BaseFragment {
         if ((displayMode & 0x40) == 64) {
             // Same restore as for mode 8, without resetting createRouteView.
             for (Pin pin : pinsById.values()) {
-                if (!clusterMarkers.containsKey(pin.getId())) {
+                if (!pinMarkers.containsKey(pin.getId())) {
                     LatLng position = pin.getPosition();
                     if (position != null) {
                         addPinMarker(pin, position, false);
@@ -8305,7 +8305,7 @@ public class GroupMapFragment extends BaseFragment {
         View view = bottomLayout;
         topLayout = (RelativeLayout) view.findViewById(R.id.rl_top);
         drawingLayout = (FrameLayout) view.findViewById(R.id.fl_drawing);
-        bottomFrame2 = (FrameLayout) view.findViewById(R.id.fl_bottom);
+        bottomFrame = (FrameLayout) view.findViewById(R.id.fl_bottom);
         chatContainer = (FrameLayout) view.findViewById(R.id.fl_chat_container);
     }
 
@@ -8317,11 +8317,11 @@ public class GroupMapFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        alertDialog = new ScreenScaler(requireContext(), 1080, 1920, 0);
+        screenScaler = new ScreenScaler(requireContext(), 1080, 1920, 0);
         // "vibrator" is the platform's vibrator service name.
         vibrator = (Vibrator) requireActivity().getSystemService("vibrator");
-        cameraAdapter = new FeatureSelection(pinEventListener);
-        drawerItem = new GroupDownloader(null);
+        featureSelection = new FeatureSelection(pinEventListener);
+        voiceState = new GroupDownloader(null);
         // The creation bundle is kept so later code can restore from it. The map views receive the
         // bundle passed to onCreateView instead.
         savedState = bundle;
@@ -8346,21 +8346,21 @@ public class GroupMapFragment extends BaseFragment {
         FNActionBar bar = getActionBar();
         // This marks the group as current for the whole time the view exists. onDestroyView resets
         // it to null.
-        accountManager.setCurrentGroupId(Long.valueOf(currentGroup.getId()));
+        settingsStore.setCurrentGroupId(Long.valueOf(currentGroup.getId()));
         dataManager.addListener(dataListener);
         View view = inflater.inflate(tw.com.px.gx2.R.layout.fragment_group, group, false);
-        alertDialog.scale(view);
+        screenScaler.scale(view);
         bottomLayout = (RelativeLayout) view.findViewById(tw.com.px.gx2.R.id.main_view);
         mapView = (FNMapView) view.findViewById(tw.com.px.gx2.R.id.map_group);
         // This second map is created in code rather than taken from the layout, but it gets the
         // same onCreate, onResume, onPause and onDestroy forwarding as mapView.
-        mapView2 = new FNMapView(requireContext());
+        speedCamMapView = new FNMapView(requireContext());
         pinPanel = (GroupPinSlidingUpPanel) view.findViewById(tw.com.px.gx2.R.id.pin_sliding_up_panel);
         mediaPanel = (GroupMediaSlidingUpPanel) view.findViewById(tw.com.px.gx2.R.id.media_sliding_up_panel);
         clusterPanel = (GroupClusterSlidingUpPanel) view.findViewById(tw.com.px.gx2.R.id.cluster_sliding_up_panel);
         chatPanel = (GroupBottomChatPanel) view.findViewById(tw.com.px.gx2.R.id.chat_panel);
         postPanel = (GroupPostSlidingUpPanel) view.findViewById(tw.com.px.gx2.R.id.post_sliding_up_panel);
-        bottomLayout2 = (RelativeLayout) view.findViewById(tw.com.px.gx2.R.id.rl_function);
+        functionLayout = (RelativeLayout) view.findViewById(tw.com.px.gx2.R.id.rl_function);
         bulletinBoardLayout = (RelativeLayout) view.findViewById(tw.com.px.gx2.R.id.view_bulletin_board);
         checkInIcon = (ImageView) view.findViewById(tw.com.px.gx2.R.id.img_position);
         showAllMemberButton = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_show_all_member);
@@ -8369,7 +8369,7 @@ public class GroupMapFragment extends BaseFragment {
         mapSwitchButton = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_map_switch);
         audioGuideLayout = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_audio_guide);
         autoTrackingContainer = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_auto_tracking);
-        chatLayout2 = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_check_in);
+        checkInLayout = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_check_in);
         moreButton = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_more);
         createButton = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_create);
         imageView = (ImageView) view.findViewById(tw.com.px.gx2.R.id.img_map_switch);
@@ -8386,12 +8386,12 @@ public class GroupMapFragment extends BaseFragment {
         if (drawerContent.findViewById(R.id.group_avatar) == null) {
             inflater.inflate(R.layout.view_group_drawer, drawerContent, true);
         }
-        clusterPresenter = new GroupPageController(this, view, alertDialog);
-        memberPanel = new ActionBarHelper(requireContext(), bar, alertDialog);
-        actionController = new DrawingController(requireActivity(), alertDialog);
+        pageController = new GroupPageController(this, view, screenScaler);
+        memberPanel = new ActionBarHelper(requireContext(), bar, screenScaler);
+        drawingController = new DrawingController(requireActivity(), screenScaler);
         bulletinBoardPanel = new BulletinBoardBar(requireContext());
-        bulletinAdapter = new BulletinAdapter(currentUser, currentGroup, requireContext(), bar, alertDialog);
-        alertDialog.scale(bulletinBoardPanel);
+        bulletinAdapter = new BulletinAdapter(currentUser, currentGroup, requireContext(), bar, screenScaler);
+        screenScaler.scale(bulletinBoardPanel);
         getActionBar().reset();
         // The bulletin board panel lives in the action bar container and starts hidden. reset()
         // clears the container before it is added.
@@ -8401,8 +8401,8 @@ public class GroupMapFragment extends BaseFragment {
         // The tag records which icon resource is showing, so it can be read back from the view.
         imageView.setTag(Integer.valueOf(tw.com.px.gx2.R.drawable.icon_img_satellite));
         createTrackingView.setSwitchMapIcon(tw.com.px.gx2.R.drawable.icon_img_satellite);
-        chatPanel.setLayoutScaler(alertDialog);
-        clusterPresenter.bindGroup(currentUser, currentGroup);
+        chatPanel.setLayoutScaler(screenScaler);
+        pageController.bindGroup(currentUser, currentGroup);
         initFunctionViews();
         // The map views need the fragment's lifecycle calls forwarded to them, starting with
         // onCreate before getMapAsync.
@@ -8420,15 +8420,15 @@ public class GroupMapFragment extends BaseFragment {
                 GroupMapFragment.this.initMapFunction(map);
             }
         });
-        mapView2.onCreate(bundle);
-        mapView2.getMapAsync(new OnMapReadyCallback() {
+        speedCamMapView.onCreate(bundle);
+        speedCamMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(MapController map) {
                 // Same detach guard as the main map, since this callback is also asynchronous.
                 if (!GroupMapFragment.this.isAdded()) {
                     return;
                 }
-                GroupMapFragment.this.mapController2 = map;
+                GroupMapFragment.this.speedCamMapController = map;
                 MapUiSettings settings = map.getUiSettings();
                 settings.setZoomControlsEnabled(false);
                 settings.setCompassEnabled(false);
@@ -8443,7 +8443,7 @@ public class GroupMapFragment extends BaseFragment {
                 builder.setTarget(target);
                 builder.setZoom(15.0F);
                 CameraPosition position = builder.build();
-                GroupMapFragment.this.mapController2.moveCamera(CameraUpdateFactory.newCameraPosition(position));
+                GroupMapFragment.this.speedCamMapController.moveCamera(CameraUpdateFactory.newCameraPosition(position));
             }
         });
         pinPanel.initMap(bundle);
@@ -8471,14 +8471,14 @@ public class GroupMapFragment extends BaseFragment {
         showAllMemberButton.setOnClickListener(clickListener);
         mapSwitchButton.setOnClickListener(clickListener);
         bulletinBoardImage.setOnClickListener(clickListener);
-        chatLayout2.setOnClickListener(clickListener);
+        checkInLayout.setOnClickListener(clickListener);
         audioGuideLayout.setOnClickListener(clickListener);
         autoTrackingContainer.setOnClickListener(clickListener);
         chatLayout.setOnClickListener(clickListener);
         memberPanel.setListener(pinPanelListener);
-        clusterPresenter.setPanelListener(channelListener);
+        pageController.setPanelListener(channelListener);
         createRouteView.setListener(routeListener);
-        createTrackingView.setListener(trackingListener2);
+        createTrackingView.setListener(trackingListener);
         bulletinAdapter.setListener(mapEventListener);
         bulletinBoardPanel.setListener(saveClickListener);
         locationSearchView.setListener(searchListener);
@@ -8510,11 +8510,11 @@ public class GroupMapFragment extends BaseFragment {
                     pinPanel.setUserMember(member);
                     memberPanel.setUserMember(member);
                     chatPanel.setUserMember(member);
-                    clusterPresenter.setSelectedMember(member);
+                    pageController.setSelectedMember(member);
                     postPanel.setUserMember(member);
                 }
             }
-            clusterPresenter.setMembers(memberMap.values());
+            pageController.setMembers(memberMap.values());
             chatPanel.setData(memberMap.values(), chatMap.values(), pinsById, drawingMap, routesById, postsById);
             // The use flags decide whether the ordered lists or the map values feed the media
             // panel, for drawings and routes separately.
@@ -8527,11 +8527,11 @@ public class GroupMapFragment extends BaseFragment {
             chatPanel.open();
             chatPanel.setNewMsgIndicator(false);
         }
-        accountManager.addListener(groupDataListener);
-        accountManager.addAccountListener(recordListener);
+        settingsStore.addListener(groupDataListener);
+        settingsStore.addAccountListener(recordListener);
         if (pendingShowSharingTab) {
             pendingShowSharingTab = false;
-            clusterPresenter.selectTab(GroupPageController.Tab.TAB_SHARING);
+            pageController.selectTab(GroupPageController.Tab.TAB_SHARING);
         }
         if (pendingShowMedia) {
             pendingShowMedia = false;
@@ -8562,7 +8562,7 @@ public class GroupMapFragment extends BaseFragment {
             chatPanel.setNewMsgIndicator(true);
             chatBadge.setVisibility(View.VISIBLE);
         }
-        settingsManager.addListener(statusListener);
+        audioController.addListener(statusListener);
         // Set last, after every panel, listener and pending state has been applied.
         viewReady = true;
         timer.log(TAG, "onCreateView");
@@ -8597,13 +8597,13 @@ public class GroupMapFragment extends BaseFragment {
         postPanel.removePanelSlideListener(routeSlideListener);
         // Clearing the current group id and removing the listeners mirrors the registrations made
         // in onCreateView, so nothing calls back into a view that no longer exists.
-        accountManager.setCurrentGroupId((Long) null);
+        settingsStore.setCurrentGroupId((Long) null);
         dataManager.removeListener(dataListener);
         mapView.onDestroy();
-        mapView2.onDestroy();
+        speedCamMapView.onDestroy();
         pinPanel.onMapDestroy();
-        accountManager.removeListener(groupDataListener);
-        accountManager.removeAccountListener(recordListener);
+        settingsStore.removeListener(groupDataListener);
+        settingsStore.removeAccountListener(recordListener);
         if (isRouteSheetShowing()) {
             checkInPanel.dismiss();
         }
@@ -8616,7 +8616,7 @@ public class GroupMapFragment extends BaseFragment {
         if (isPopupShowing()) {
             speedCamPanel.dismiss();
         }
-        settingsManager.removeListener(statusListener);
+        audioController.removeListener(statusListener);
         timer.log(TAG, "onDestroyView");
         // super is called last so all cleanup runs while the fragment still holds its view.
         super.onDestroyView();
@@ -8646,7 +8646,7 @@ public class GroupMapFragment extends BaseFragment {
             map.setMyLocationEnabled(false);
         }
         mapView.onPause();
-        mapView2.onPause();
+        speedCamMapView.onPause();
         pinPanel.onMapPause();
         timer.log(TAG, "onPause");
         // super.onPause() comes after the fragment's own teardown, the reverse of onResume, which
@@ -8679,7 +8679,7 @@ public class GroupMapFragment extends BaseFragment {
         // and pause.
         cacheManager.addListener(displayStateListener);
         mapView.onResume();
-        mapView2.onResume();
+        speedCamMapView.onResume();
         pinPanel.onMapResume();
         // The controller is null until the map callback runs, so a resume that comes before the
         // map is ready leaves my-location off.

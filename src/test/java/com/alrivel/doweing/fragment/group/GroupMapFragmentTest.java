@@ -244,7 +244,7 @@ public class GroupMapFragmentTest {
         GroupPinSlidingUpPanel pinPanel = map.getView().findViewById(R.id.pin_sliding_up_panel);
         PanelFixture.await(() -> !pinPanel.isHidden() && pinPanel.getCurrentPin() != null);
         assertEquals(pin.getId(), pinPanel.getCurrentPin().getId());
-        assertTrue(map.cameraAdapter.isSelected(pin.getId()));
+        assertTrue(map.featureSelection.isSelected(pin.getId()));
     }
 
     @Test
@@ -283,7 +283,7 @@ public class GroupMapFragmentTest {
         PanelFixture.await(() -> map.memberMap.containsKey(bea) && map.memberMap.containsKey(cal));
         GroupServer.getInstance().sendLocation(bea, fixture.group.getId(), west.latitude, west.longitude, 0);
         GroupServer.getInstance().sendLocation(cal, fixture.group.getId(), east.latitude, east.longitude, 0);
-        PanelFixture.await(() -> markers(map, "pinMarkers").containsKey(bea) && markers(map, "pinMarkers").containsKey(cal));
+        PanelFixture.await(() -> markers(map, "memberMarkers").containsKey(bea) && markers(map, "memberMarkers").containsKey(cal));
         map.getView().findViewById(R.id.fl_show_all_member).performClick();
         PanelFixture.await(() -> map.mapController.getProjection().getVisibleRegion().latLngBounds.contains(west)
                 && map.mapController.getProjection().getVisibleRegion().latLngBounds.contains(east));
@@ -301,7 +301,7 @@ public class GroupMapFragmentTest {
     public void aPinMovedByAnotherMemberMovesItsMarker() throws Exception {
         Pin pin = fixture.createPin(Constants.PinType.NORMAL, "summit", "{}");
         final GroupMapFragment map = openMap();
-        final java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember> markers = markers(map, "clusterMarkers");
+        final java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember> markers = markers(map, "pinMarkers");
         PanelFixture.await(() -> markers.get(pin.getId()) != null);
         GroupServer.getInstance().request(join("Bea"), "PUT", "/points/" + pin.getId(), new org.json.JSONObject().put("latitude", 25.05));
         PanelFixture.await(() -> markers.get(pin.getId()).getPosition().latitude == 25.05);
@@ -645,7 +645,7 @@ public class GroupMapFragmentTest {
         GroupServer.getInstance().subscribe(bea, fixture.group.getId());
         PanelFixture.await(() -> map.memberMap.containsKey(bea));
         GroupServer.getInstance().sendLocation(bea, fixture.group.getId(), 25.01, 121.5, 0);
-        final java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember> markers = markers(map, "pinMarkers");
+        final java.util.Map<Long, com.alrivel.doweing.fragment.group.overlay.ClusterMember> markers = markers(map, "memberMarkers");
         PanelFixture.await(() -> markers.get(bea) != null);
         GroupServer.getInstance().sendLocation(bea, fixture.group.getId(), 25.02, 121.5, 0);
         PanelFixture.await(() -> markers.get(bea).getPosition().latitude == 25.02);
