@@ -28,8 +28,8 @@ public class BulletinBoardBar extends RelativeLayout {
         minimized = false;
 
         LayoutInflater.from(context).inflate(R.layout.actionbar_container_bulletin_board, this, true);
-        puller = (LinearLayout) findViewById(R.id.ll_puller);
-        title = (TextView) findViewById(R.id.tv_puller_title);
+        puller = findViewById(R.id.ll_puller);
+        title = findViewById(R.id.tv_puller_title);
 
         puller.setOnClickListener(new OnClickListener() {
             @Override

@@ -182,33 +182,33 @@ public class FNActionBar extends LinearLayout
 	private void bindViews(View containerView)
 	{
 		rootView = containerView.findViewById(R.id.root_view);
-		startText = (TextView) containerView.findViewById(R.id.txt_start);
-		firstText = (TextView) containerView.findViewById(R.id.txt_first);
-		secondText = (TextView) containerView.findViewById(R.id.txt_second);
-		thirdText = (TextView) containerView.findViewById(R.id.txt_third);
-		endText = (TextView) containerView.findViewById(R.id.txt_end);
-		hintText = (TextView) containerView.findViewById(R.id.txt_hint);
-		startImage = (ImageView) containerView.findViewById(R.id.img_start);
-		endFirstImage = (ImageView) containerView.findViewById(R.id.img_end_first);
-		endSecondImage = (ImageView) containerView.findViewById(R.id.img_end_second);
-		endThirdImage = (ImageView) containerView.findViewById(R.id.img_end_third);
-		actionBarLayout = (LinearLayout) containerView.findViewById(R.id.ll_action_bar);
-		startLayout = (LinearLayout) containerView.findViewById(R.id.ll_start);
-		endLayout = (LinearLayout) containerView.findViewById(R.id.ll_end);
-		indicatorLayout = (RelativeLayout) containerView.findViewById(R.id.rl_indicator);
-		containerLayout = (RelativeLayout) containerView.findViewById(R.id.rl_container);
-		noNetworkLayout = (RelativeLayout) containerView.findViewById(R.id.rl_no_network);
-		indicatorText = (TextView) containerView.findViewById(R.id.txt_indicator);
-		editText = (EditText) containerView.findViewById(R.id.et_first);
-		editLayout = (LinearLayout) containerView.findViewById(R.id.ll_et_first);
-		indicatorImage = (ImageView) containerView.findViewById(R.id.img_indicator);
-		trackingIndicatorImage = (ImageView) containerView.findViewById(R.id.img_tracking_indicator);
-		noNetworkCloseImage = (ImageView) containerView.findViewById(R.id.img_no_network_close);
+		startText = containerView.findViewById(R.id.txt_start);
+		firstText = containerView.findViewById(R.id.txt_first);
+		secondText = containerView.findViewById(R.id.txt_second);
+		thirdText = containerView.findViewById(R.id.txt_third);
+		endText = containerView.findViewById(R.id.txt_end);
+		hintText = containerView.findViewById(R.id.txt_hint);
+		startImage = containerView.findViewById(R.id.img_start);
+		endFirstImage = containerView.findViewById(R.id.img_end_first);
+		endSecondImage = containerView.findViewById(R.id.img_end_second);
+		endThirdImage = containerView.findViewById(R.id.img_end_third);
+		actionBarLayout = containerView.findViewById(R.id.ll_action_bar);
+		startLayout = containerView.findViewById(R.id.ll_start);
+		endLayout = containerView.findViewById(R.id.ll_end);
+		indicatorLayout = containerView.findViewById(R.id.rl_indicator);
+		containerLayout = containerView.findViewById(R.id.rl_container);
+		noNetworkLayout = containerView.findViewById(R.id.rl_no_network);
+		indicatorText = containerView.findViewById(R.id.txt_indicator);
+		editText = containerView.findViewById(R.id.et_first);
+		editLayout = containerView.findViewById(R.id.ll_et_first);
+		indicatorImage = containerView.findViewById(R.id.img_indicator);
+		trackingIndicatorImage = containerView.findViewById(R.id.img_tracking_indicator);
+		noNetworkCloseImage = containerView.findViewById(R.id.img_no_network_close);
 		marginStartView = containerView.findViewById(R.id.margin_start_view);
 		marginEndView = containerView.findViewById(R.id.margin_end_view);
-		stopText = (TextView) containerView.findViewById(R.id.txt_stop);
-		hideText = (TextView) containerView.findViewById(R.id.txt_hide);
-		newApproveImage = (ImageView) containerView.findViewById(R.id.img_new_approve);
+		stopText = containerView.findViewById(R.id.txt_stop);
+		hideText = containerView.findViewById(R.id.txt_hide);
+		newApproveImage = containerView.findViewById(R.id.img_new_approve);
 		// Passing null still makes the root clickable, so taps on empty bar areas are consumed and
 		// do not reach views beneath it.
 		rootView.setOnClickListener(null);

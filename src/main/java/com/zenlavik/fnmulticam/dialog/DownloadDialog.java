@@ -165,15 +165,15 @@ public class DownloadDialog {
         if (dialog == null) {
             View view;
             view = LayoutInflater.from(activity).inflate(R.layout.mc_dialog_download, null);
-            thumbImage = (ImageView) view.findViewById(R.id.img_thumb);
-            lockImage = (ImageView) view.findViewById(R.id.img_lock);
-            durationText = (TextView) view.findViewById(R.id.txt_duration);
-            nameText = (TextView) view.findViewById(R.id.txt_name);
-            dateText = (TextView) view.findViewById(R.id.txt_date);
-            resolutionText = (TextView) view.findViewById(R.id.txt_resolution);
-            framerateText = (TextView) view.findViewById(R.id.txt_framerate);
-            progressText = (TextView) view.findViewById(R.id.txt_progress);
-            progressBar = (ProgressBar) view.findViewById(R.id.pb);
+            thumbImage = view.findViewById(R.id.img_thumb);
+            lockImage = view.findViewById(R.id.img_lock);
+            durationText = view.findViewById(R.id.txt_duration);
+            nameText = view.findViewById(R.id.txt_name);
+            dateText = view.findViewById(R.id.txt_date);
+            resolutionText = view.findViewById(R.id.txt_resolution);
+            framerateText = view.findViewById(R.id.txt_framerate);
+            progressText = view.findViewById(R.id.txt_progress);
+            progressBar = view.findViewById(R.id.pb);
 
             ConfirmDialog newDialog = new ConfirmDialog(activity);
             newDialog.setTitle(activity.getString(R.string.fn_title_event_download));

@@ -8303,10 +8303,10 @@ public class GroupMapFragment extends BaseFragment {
      */
     private void initFunctionViews() {
         View view = bottomLayout;
-        topLayout = (RelativeLayout) view.findViewById(R.id.rl_top);
-        drawingLayout = (FrameLayout) view.findViewById(R.id.fl_drawing);
-        bottomFrame = (FrameLayout) view.findViewById(R.id.fl_bottom);
-        chatContainer = (FrameLayout) view.findViewById(R.id.fl_chat_container);
+        topLayout = view.findViewById(R.id.rl_top);
+        drawingLayout = view.findViewById(R.id.fl_drawing);
+        bottomFrame = view.findViewById(R.id.fl_bottom);
+        chatContainer = view.findViewById(R.id.fl_chat_container);
     }
 
     private boolean isLocationEnabled() {
@@ -8350,36 +8350,36 @@ public class GroupMapFragment extends BaseFragment {
         dataManager.addListener(dataListener);
         View view = inflater.inflate(tw.com.px.gx2.R.layout.fragment_group, group, false);
         screenScaler.scale(view);
-        bottomLayout = (RelativeLayout) view.findViewById(tw.com.px.gx2.R.id.main_view);
-        mapView = (FNMapView) view.findViewById(tw.com.px.gx2.R.id.map_group);
+        bottomLayout = view.findViewById(tw.com.px.gx2.R.id.main_view);
+        mapView = view.findViewById(tw.com.px.gx2.R.id.map_group);
         // This second map is created in code rather than taken from the layout, but it gets the
         // same onCreate, onResume, onPause and onDestroy forwarding as mapView.
         speedCamMapView = new FNMapView(requireContext());
-        pinPanel = (GroupPinSlidingUpPanel) view.findViewById(tw.com.px.gx2.R.id.pin_sliding_up_panel);
-        mediaPanel = (GroupMediaSlidingUpPanel) view.findViewById(tw.com.px.gx2.R.id.media_sliding_up_panel);
-        clusterPanel = (GroupClusterSlidingUpPanel) view.findViewById(tw.com.px.gx2.R.id.cluster_sliding_up_panel);
-        chatPanel = (GroupBottomChatPanel) view.findViewById(tw.com.px.gx2.R.id.chat_panel);
-        postPanel = (GroupPostSlidingUpPanel) view.findViewById(tw.com.px.gx2.R.id.post_sliding_up_panel);
-        functionLayout = (RelativeLayout) view.findViewById(tw.com.px.gx2.R.id.rl_function);
-        bulletinBoardLayout = (RelativeLayout) view.findViewById(tw.com.px.gx2.R.id.view_bulletin_board);
-        checkInIcon = (ImageView) view.findViewById(tw.com.px.gx2.R.id.img_position);
-        showAllMemberButton = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_show_all_member);
-        positionButton = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_position);
-        searchLocationButton = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_search_loc);
-        mapSwitchButton = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_map_switch);
-        audioGuideLayout = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_audio_guide);
-        autoTrackingContainer = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_auto_tracking);
-        checkInLayout = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_check_in);
-        moreButton = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_more);
-        createButton = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_create);
-        imageView = (ImageView) view.findViewById(tw.com.px.gx2.R.id.img_map_switch);
-        bulletinBoardImage = (FNUnreadImageView) view.findViewById(tw.com.px.gx2.R.id.img_bulletin_board);
-        drawerView = (DrawerView) view.findViewById(tw.com.px.gx2.R.id.drawer_view);
-        createRouteView = (CreateRouteView) view.findViewById(tw.com.px.gx2.R.id.create_route_view);
-        createTrackingView = (CreateTrackingView) view.findViewById(tw.com.px.gx2.R.id.create_tracking_view);
-        locationSearchView = (GroupLocationSearchView) view.findViewById(tw.com.px.gx2.R.id.searchview_search_location);
-        chatLayout = (FrameLayout) view.findViewById(tw.com.px.gx2.R.id.fl_chat);
-        chatBadge = (FNCropTextView) view.findViewById(tw.com.px.gx2.R.id.txt_chat_new_msg);
+        pinPanel = view.findViewById(tw.com.px.gx2.R.id.pin_sliding_up_panel);
+        mediaPanel = view.findViewById(tw.com.px.gx2.R.id.media_sliding_up_panel);
+        clusterPanel = view.findViewById(tw.com.px.gx2.R.id.cluster_sliding_up_panel);
+        chatPanel = view.findViewById(tw.com.px.gx2.R.id.chat_panel);
+        postPanel = view.findViewById(tw.com.px.gx2.R.id.post_sliding_up_panel);
+        functionLayout = view.findViewById(tw.com.px.gx2.R.id.rl_function);
+        bulletinBoardLayout = view.findViewById(tw.com.px.gx2.R.id.view_bulletin_board);
+        checkInIcon = view.findViewById(tw.com.px.gx2.R.id.img_position);
+        showAllMemberButton = view.findViewById(tw.com.px.gx2.R.id.fl_show_all_member);
+        positionButton = view.findViewById(tw.com.px.gx2.R.id.fl_position);
+        searchLocationButton = view.findViewById(tw.com.px.gx2.R.id.fl_search_loc);
+        mapSwitchButton = view.findViewById(tw.com.px.gx2.R.id.fl_map_switch);
+        audioGuideLayout = view.findViewById(tw.com.px.gx2.R.id.fl_audio_guide);
+        autoTrackingContainer = view.findViewById(tw.com.px.gx2.R.id.fl_auto_tracking);
+        checkInLayout = view.findViewById(tw.com.px.gx2.R.id.fl_check_in);
+        moreButton = view.findViewById(tw.com.px.gx2.R.id.fl_more);
+        createButton = view.findViewById(tw.com.px.gx2.R.id.fl_create);
+        imageView = view.findViewById(tw.com.px.gx2.R.id.img_map_switch);
+        bulletinBoardImage = view.findViewById(tw.com.px.gx2.R.id.img_bulletin_board);
+        drawerView = view.findViewById(tw.com.px.gx2.R.id.drawer_view);
+        createRouteView = view.findViewById(tw.com.px.gx2.R.id.create_route_view);
+        createTrackingView = view.findViewById(tw.com.px.gx2.R.id.create_tracking_view);
+        locationSearchView = view.findViewById(tw.com.px.gx2.R.id.searchview_search_location);
+        chatLayout = view.findViewById(tw.com.px.gx2.R.id.fl_chat);
+        chatBadge = view.findViewById(tw.com.px.gx2.R.id.txt_chat_new_msg);
         chatBadge.setCrop(0.5F, 0.5F, 0.5F, Path.Direction.CW);
         // The group drawer's content goes into the activity's drawer once.
         ViewGroup drawerContent = (ViewGroup) getDrawerContentView();

@@ -408,7 +408,7 @@ public class GroupPageController {
 		settingButton = view.findViewById(R.id.group_setting);
 		addMemberLayout = view.findViewById(R.id.ll_group_addmember);
 		approveMemberLayout = view.findViewById(R.id.ll_group_approvemember);
-		shareLinkLayout = (LinearLayout) view.findViewById(R.id.ll_group_share_link);
+		shareLinkLayout = view.findViewById(R.id.ll_group_share_link);
 		addMemberIcon = view.findViewById(R.id.img_group_addmember);
 		sharingTabIcon = view.findViewById(R.id.img_group_sharing);
         channelTabIcon = view.findViewById(R.id.img_group_channel);
@@ -765,11 +765,11 @@ public class GroupPageController {
 		imageCache.scale(contentView);
 		dialog.setContentView(contentView);
 
-		TextView txt_assign_owner = (TextView) contentView.findViewById(R.id.txt_assign_owner);
-		TextView txt_assign_admin = (TextView) contentView.findViewById(R.id.txt_assign_admin);
-		TextView txt_assign_member = (TextView) contentView.findViewById(R.id.txt_assign_member);
-		TextView txt_kick_out = (TextView) contentView.findViewById(R.id.txt_kick_out);
-		TextView txt_cancel = (TextView) contentView.findViewById(R.id.txt_cancel);
+		TextView txt_assign_owner = contentView.findViewById(R.id.txt_assign_owner);
+		TextView txt_assign_admin = contentView.findViewById(R.id.txt_assign_admin);
+		TextView txt_assign_member = contentView.findViewById(R.id.txt_assign_member);
+		TextView txt_kick_out = contentView.findViewById(R.id.txt_kick_out);
+		TextView txt_cancel = contentView.findViewById(R.id.txt_cancel);
 
         txt_assign_owner.setTextColor(activity.getResources().getColor(assignOwner ? R.color.dw_gray3 : R.color.dw_gray6));
         txt_assign_admin.setTextColor(activity.getResources().getColor(assignAdmin ? R.color.dw_gray3 : R.color.dw_gray6));

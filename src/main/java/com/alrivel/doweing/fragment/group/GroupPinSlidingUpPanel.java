@@ -1107,7 +1107,7 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
         popupWindow.setAnimationStyle(mode ? R.style.fade_in_fade_out_animation :0);
         popupWindow.showAtLocation(contentLayout, Gravity.TOP, 0, 0);
         popupWindow.setOutsideTouchable(true);
-        TextView titleText = (TextView) view.findViewById(R.id.tv_title);
+        TextView titleText = view.findViewById(R.id.tv_title);
         titleText.setText(currentPin.getTitle());
         view.findViewById(R.id.iv_more).setOnClickListener(clickListener);
         view.findViewById(R.id.iv_hide).setOnClickListener(clickListener);
@@ -1132,43 +1132,43 @@ public class GroupPinSlidingUpPanel extends SlidingPanelLayout {
         ImageView emojiBgImage = view.findViewById(R.id.img_pin_emoji_bg);
         favoriteImage = view.findViewById(R.id.img_favorite);
         //More button
-        moreImage = (ImageView) view.findViewById(R.id.img_more);
-        more2Image = (ImageView) view.findViewById(R.id.img_more2);
+        moreImage = view.findViewById(R.id.img_more);
+        more2Image = view.findViewById(R.id.img_more2);
         more2Image.setVisibility(GONE);
         //Voice play
-        voicePlayImage = (ImageView) view.findViewById(R.id.img_voice_play);
+        voicePlayImage = view.findViewById(R.id.img_voice_play);
         //Direction
-        direction2Image = (ImageView) view.findViewById(R.id.img_direction2);
+        direction2Image = view.findViewById(R.id.img_direction2);
         //Audio guide audio play
-        audioPlayImage = (ImageView) view.findViewById(R.id.img_audio_play);
+        audioPlayImage = view.findViewById(R.id.img_audio_play);
         //Pin description
-        descriptionText = (FNExpandableTextView) view.findViewById(R.id.etv_pin_description);
+        descriptionText = view.findViewById(R.id.etv_pin_description);
         //Creation time
-        timeText = (TextView) view.findViewById(R.id.txt_pin_time);
+        timeText = view.findViewById(R.id.txt_pin_time);
         //Audio duration
-        voiceDurationText = (TextView) view.findViewById(R.id.txt_voice_duration);
+        voiceDurationText = view.findViewById(R.id.txt_voice_duration);
         //Member profile picture
-        memberAvatar = (FNCropImageView) view.findViewById(R.id.img_member_avatar);
+        memberAvatar = view.findViewById(R.id.img_member_avatar);
         //Pin cover
-        pinCover = (FNCropImageView) view.findViewById(R.id.img_pin_cover);
+        pinCover = view.findViewById(R.id.img_pin_cover);
         //Address
-        addressLayout = (RelativeLayout) view.findViewById(R.id.rl_pin_address);
-        checkInMembersLayout = (RelativeLayout) view.findViewById(R.id.rl_check_in_members);
-        addressText = (TextView) view.findViewById(R.id.txt_pin_address);
-        speedLimitText = (TextView) view.findViewById(R.id.txt_speed_cam_limit);
-        ownerNameText = (TextView) view.findViewById(R.id.txt_pin_owner_name);
+        addressLayout = view.findViewById(R.id.rl_pin_address);
+        checkInMembersLayout = view.findViewById(R.id.rl_check_in_members);
+        addressText = view.findViewById(R.id.txt_pin_address);
+        speedLimitText = view.findViewById(R.id.txt_speed_cam_limit);
+        ownerNameText = view.findViewById(R.id.txt_pin_owner_name);
         //Check-in button text
-        checkInText = (TextView) view.findViewById(R.id.txt_check_in);
+        checkInText = view.findViewById(R.id.txt_check_in);
         //Pin emoji
-        pinEmojiLayout = (FrameLayout) view.findViewById(R.id.fl_pin_emoji);
-        speedCamLayout = (FrameLayout) view.findViewById(R.id.fl_pin_speed_cam);
-        checkInLayout = (FrameLayout) view.findViewById(R.id.fl_check_in);
+        pinEmojiLayout = view.findViewById(R.id.fl_pin_emoji);
+        speedCamLayout = view.findViewById(R.id.fl_pin_speed_cam);
+        checkInLayout = view.findViewById(R.id.fl_check_in);
         // Hidden until updateCheckInState shows it for check-in pins.
         checkInLayout.setVisibility(GONE);
         //Check-in progress
-        checkInProgress = (ProgressBar) view.findViewById(R.id.pb_check_in);
+        checkInProgress = view.findViewById(R.id.pb_check_in);
         //Condensed area
-        collapseCropLayout = (FNCropRelativeLayout)view.findViewById(R.id.crl_collapse_view);
+        collapseCropLayout = view.findViewById(R.id.crl_collapse_view);
 
         // Corner radii given as fractions of the view's width and height.
         collapseCropLayout.setRoundRectCrop(0, 0, 1, 1, 0.028f, 0.046f, Path.Direction.CW);

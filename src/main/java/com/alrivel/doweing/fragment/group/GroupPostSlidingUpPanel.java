@@ -281,11 +281,11 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
 
         moreDialog.setContentView(moreDialogView);
 
-        TextView editTxt = (TextView) moreDialogView.findViewById(R.id.txt_edit);// 編輯
-        TextView resendTxt = (TextView) moreDialogView.findViewById(R.id.txt_resend);// 重送
-        TextView deleteTxt = (TextView) moreDialogView.findViewById(R.id.txt_delete);// 刪除
-        TextView cancelTxt = (TextView) moreDialogView.findViewById(R.id.txt_cancel);// 取消
-        TextView shareTxt = (TextView) moreDialogView.findViewById(R.id.txt_share);// 分享
+        TextView editTxt = moreDialogView.findViewById(R.id.txt_edit);// 編輯
+        TextView resendTxt = moreDialogView.findViewById(R.id.txt_resend);// 重送
+        TextView deleteTxt = moreDialogView.findViewById(R.id.txt_delete);// 刪除
+        TextView cancelTxt = moreDialogView.findViewById(R.id.txt_cancel);// 取消
+        TextView shareTxt = moreDialogView.findViewById(R.id.txt_share);// 分享
 
         editTxt.setVisibility(GONE);
         resendTxt.setVisibility(GONE);
@@ -345,30 +345,30 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
     private void bindViews(View view) {
         functionView = view.findViewById(R.id.ll_function);
 
-        titleView = (TextView) view.findViewById(R.id.tv_title);
-        creationDateView = (TextView) view.findViewById(R.id.tv_creation_date);
-        tagView = (TextView) view.findViewById(R.id.tv_tag);
+        titleView = view.findViewById(R.id.tv_title);
+        creationDateView = view.findViewById(R.id.tv_creation_date);
+        tagView = view.findViewById(R.id.tv_tag);
 
-        ownerNameView = (TextView) view.findViewById(R.id.tv_owner_name);
-        ownerRegionView = (TextView) view.findViewById(R.id.tv_owner_region);
+        ownerNameView = view.findViewById(R.id.tv_owner_name);
+        ownerRegionView = view.findViewById(R.id.tv_owner_region);
 
-        infoLayout = (LinearLayout) view.findViewById(R.id.ll_info);
-        ratingInfoLayout = (LinearLayout) view.findViewById(R.id.ll_rating_info);
+        infoLayout = view.findViewById(R.id.ll_info);
+        ratingInfoLayout = view.findViewById(R.id.ll_rating_info);
 
-        avatarImage = (FNCropImageView) view.findViewById(R.id.iv_avatar);
+        avatarImage = view.findViewById(R.id.iv_avatar);
 
-        favoriteImage = (ImageView) view.findViewById(R.id.img_favorite);
-        moreImage = (ImageView) view.findViewById(R.id.img_more);
+        favoriteImage = view.findViewById(R.id.img_favorite);
+        moreImage = view.findViewById(R.id.img_more);
 
-        favoriteLayout = (FrameLayout) view.findViewById(R.id.fl_favorite);
-        commentLayout = (FrameLayout) view.findViewById(R.id.fl_comment);
-        shareLayout = (FrameLayout) view.findViewById(R.id.fl_share);
-        mapLayout = (FrameLayout) view.findViewById(R.id.fl_map);
-        topLayout = (FrameLayout) view.findViewById(R.id.fl_top);
+        favoriteLayout = view.findViewById(R.id.fl_favorite);
+        commentLayout = view.findViewById(R.id.fl_comment);
+        shareLayout = view.findViewById(R.id.fl_share);
+        mapLayout = view.findViewById(R.id.fl_map);
+        topLayout = view.findViewById(R.id.fl_top);
 
-        pinCountView = (TextView) view.findViewById(R.id.tv_pin_count);
-        routeCountView = (TextView) view.findViewById(R.id.tv_route_count);
-        pictureCountView = (TextView) view.findViewById(R.id.tv_picture_count);
+        pinCountView = view.findViewById(R.id.tv_pin_count);
+        routeCountView = view.findViewById(R.id.tv_route_count);
+        pictureCountView = view.findViewById(R.id.tv_picture_count);
 
         avatarImage.setCircleCrop(0.5F, 0.5F, 0.5F, Path.Direction.CW);
 
@@ -521,9 +521,9 @@ public class GroupPostSlidingUpPanel extends SlidingPanelLayout {
 
         moreDialog.setContentView(moreDialogView);
 
-        TextView editTxt = (TextView) moreDialogView.findViewById(R.id.txt_edit);//編輯
-        TextView deleteTxt = (TextView) moreDialogView.findViewById(R.id.txt_delete);//刪除
-        TextView cancelTxt = (TextView) moreDialogView.findViewById(R.id.txt_cancel);//取消
+        TextView editTxt = moreDialogView.findViewById(R.id.txt_edit);//編輯
+        TextView deleteTxt = moreDialogView.findViewById(R.id.txt_delete);//刪除
+        TextView cancelTxt = moreDialogView.findViewById(R.id.txt_cancel);//取消
 
         ViewGroup.LayoutParams layoutParams = moreDialogView.getLayoutParams();
         layoutParams.width = getResources().getDisplayMetrics().widthPixels;

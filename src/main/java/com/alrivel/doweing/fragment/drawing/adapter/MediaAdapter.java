@@ -39,9 +39,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         MediaFileViewHolder(View rootView) {
             super(rootView);
 
-            itemLayout = (FNCropRelativeLayout) rootView.findViewById(R.id.rl_item_view);
-            thumbView = (FNCropImageView) rootView.findViewById(R.id.iv_thumb);
-            removeView = (ImageView) rootView.findViewById(R.id.iv_remove);
+            itemLayout = rootView.findViewById(R.id.rl_item_view);
+            thumbView = rootView.findViewById(R.id.iv_thumb);
+            removeView = rootView.findViewById(R.id.iv_remove);
 
             itemLayout.setRoundRectCrop(
                     0f, 0f, 1f, 1f, 0.05f, 0.05f, Path.Direction.CW);
