@@ -110,7 +110,7 @@ public class AitCameraClient extends BaseCameraClient implements TransferClient.
     private Waiter modeSwitchLatch;
 
     private boolean hasSoundIndicator;
-    private Tracker.LogSession eventCallback;
+    private Tracker.LogSession logSession;
 
     private boolean isOlderFirmware;
     private boolean isVer12Firmware;
@@ -139,7 +139,7 @@ public class AitCameraClient extends BaseCameraClient implements TransferClient.
         isGxFirmware = false;
         autoPowerOffRetry = true;
         pxMenuKeys = new HashSet<>();
-        eventCallback = logger;
+        logSession = logger;
         httpClient = new HttpClient();
         liveDownloader = new TransferClient(context, this);
         thumbDownloader = new TransferClient(context, this);
@@ -999,7 +999,7 @@ public class AitCameraClient extends BaseCameraClient implements TransferClient.
             return values;
         }
         // Logging is enabled only after the first successful reply.
-        eventCallback.enable();
+        logSession.enable();
         result.putAll(values);
 
         // get device info
@@ -2707,7 +2707,7 @@ public class AitCameraClient extends BaseCameraClient implements TransferClient.
                             // different packet is dispatched again. lastNotification is reset
                             // whenever a listener starts.
                             if (lastNotification == null || !lastNotification.equals(notification)) {
-                                eventCallback.logResponse(notification);
+                                logSession.logResponse(notification);
                                 AppLog.debug("FNAitControl", "notification: " + notification);
                                 lastNotification = notification;
                                 dispatchEvent(0, notification, null, false);
@@ -2911,9 +2911,9 @@ public class AitCameraClient extends BaseCameraClient implements TransferClient.
         if (cancelled) {
             return new ConfigResponse(-26);
         }
-        eventCallback.logOutgoing(url);
+        logSession.logOutgoing(url);
         HttpResponse res = httpClient.execute(new HttpResponse(url), timeout == -1 ? 10000 : timeout);
-        eventCallback.logResponse(res.toString());
+        logSession.logResponse(res.toString());
         if (cancelled) {
             return new ConfigResponse(-26);
         }

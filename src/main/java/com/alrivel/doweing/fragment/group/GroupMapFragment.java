@@ -206,7 +206,7 @@ public class GroupMapFragment extends BaseFragment {
 	GroupBottomChatPanel chatPanel;
 	GroupMediaSlidingUpPanel mediaPanel;
 	private GroupCardView infoDialog;
-    BadgeView actionSheet;
+    BadgeView routeDialog;
     FeatureSelection featureSelection;
     private BulletinBoardBar bulletinBoardPanel;
 
@@ -224,7 +224,7 @@ public class GroupMapFragment extends BaseFragment {
     private FrameLayout audioGuideLayout;
 
 	private FNUnreadImageView bulletinBoardImage;
-	private BadgeView dialogView;
+	private BadgeView loadingDialog;
 	FNCropTextView chatBadge;
 
 	private RelativeLayout topLayout;
@@ -4987,12 +4987,12 @@ public class GroupMapFragment extends BaseFragment {
         Logger2.trace();
 
         // An existing dialog is reused rather than stacked.
-        if (dialogView == null) {
+        if (loadingDialog == null) {
             BadgeView view = new BadgeView(requireContext());
             view.show();
-            dialogView = view;
+            loadingDialog = view;
         } else {
-            dialogView.show();
+            loadingDialog.show();
         }
     }
 
@@ -5000,10 +5000,10 @@ public class GroupMapFragment extends BaseFragment {
         Logger2.trace();
 
         // Created at most once; only dismissRouteDialog clears it.
-        if (actionSheet == null) {
+        if (routeDialog == null) {
             BadgeView view = new BadgeView(requireContext());
             view.show();
-            actionSheet = view;
+            routeDialog = view;
         }
     }
 
@@ -5011,19 +5011,19 @@ public class GroupMapFragment extends BaseFragment {
         Logger2.trace();
 
         // The dialog is nulled after dismissing so the next showLoadingDialog builds a fresh one.
-        if (dialogView != null) {
-            dialogView.hide();
-            dialogView.dismiss();
-            dialogView = null;
+        if (loadingDialog != null) {
+            loadingDialog.hide();
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 
     final void dismissRouteDialog() {
         Logger2.trace();
 
-        if (actionSheet != null) {
-            actionSheet.dismiss();
-            actionSheet = null;
+        if (routeDialog != null) {
+            routeDialog.dismiss();
+            routeDialog = null;
         }
     }
 
@@ -7844,8 +7844,8 @@ public class GroupMapFragment extends BaseFragment {
 
     private void setProgress(int progress) {
         Logger2.trace();
-        if (dialogView != null) {
-            dialogView.setProgress(progress);
+        if (loadingDialog != null) {
+            loadingDialog.setProgress(progress);
         }
     }
 

@@ -103,7 +103,7 @@ public class GroupPageController {
 	private Context context;
 	private Activity activity;
 	private View rootView;
-	private ScreenScaler imageCache;
+	private ScreenScaler screenScaler;
 
 	private RealtimeManager groupManager = RealtimeManager.getInstance();
 	private LocationTracker locationProvider = LocationTracker.getInstance();
@@ -362,8 +362,8 @@ public class GroupPageController {
 				MemberItem item = memberAdapter.getItem(position);
 				ConsoleLog.log(logTag, "onItemClick(" + position + "): " + item.member);
 
-				MemberPopup popupHandler = new MemberPopup(context, imageCache);
-				popupHandler.show(rootView, item.member, new MemberPopup.Callback() {
+				MemberPopup memberPopup = new MemberPopup(context, screenScaler);
+				memberPopup.show(rootView, item.member, new MemberPopup.Callback() {
 
 					@Override
 					public void onAction(GroupMember member) {
@@ -380,11 +380,11 @@ public class GroupPageController {
 		FUNCTION_SEARCH_LOCATION
 	}
 
-	public GroupPageController(BaseFragment fragment, View parent, ScreenScaler imageCache) {
+	public GroupPageController(BaseFragment fragment, View parent, ScreenScaler screenScaler) {
 		this.context = fragment.getContext();
 		this.activity = fragment.requireActivity();
 		rootView = parent;
-		this.imageCache = imageCache;
+		this.screenScaler = screenScaler;
 
 		drawerLayout = fragment.getDrawerLayout();
 
@@ -432,7 +432,7 @@ public class GroupPageController {
 		avatarView.setCircleCrop(0.5f, 0.5f, 0.5f, Path.Direction.CW);
 
 		// Setup Functions
-		functionAdapter = new MenuFunctionAdapter(fragment.getContext(), buildFunctionList(), imageCache);
+		functionAdapter = new MenuFunctionAdapter(fragment.getContext(), buildFunctionList(), screenScaler);
 		// Three columns match the three entries from buildFunctionList, giving a single row.
 		functionGrid.setNumColumns(3);
 		functionGrid.setAdapter(functionAdapter);
@@ -442,7 +442,7 @@ public class GroupPageController {
 		functionGrid.setOnItemClickListener(itemClickListener);
 
 		// Setup members
-		memberAdapter = new MemberAdapter(fragment.getContext(), memberItems, imageCache);
+		memberAdapter = new MemberAdapter(fragment.getContext(), memberItems, screenScaler);
 		memberAdapter.setMemberMoreListener(memberMoreListener);
 		memberList.setAdapter(memberAdapter);
 		memberList.setCacheColorHint(0);
@@ -451,7 +451,7 @@ public class GroupPageController {
 		memberList.setOnItemClickListener(itemClickListener);
 
         // Setup channels
-        channelAdapter = new ChannelAdapter(fragment.getContext(), channelItems, imageCache);
+        channelAdapter = new ChannelAdapter(fragment.getContext(), channelItems, screenScaler);
         channelAdapter.setChannelShareListener(channelShareListener);
         channelList.setAdapter(channelAdapter);
         channelList.setCacheColorHint(0);
@@ -762,7 +762,7 @@ public class GroupPageController {
 		final boolean kickOut = self == Constants.GroupRole.OWNER || self == Constants.GroupRole.ADMINISTRATOR;
 
 		// Adjust layout
-		imageCache.scale(contentView);
+		screenScaler.scale(contentView);
 		dialog.setContentView(contentView);
 
 		TextView txt_assign_owner = contentView.findViewById(R.id.txt_assign_owner);

@@ -28,9 +28,9 @@ class SaveFileCallback implements DownloadCallback
 		{
 			return;
 		}
-		if(fragment.actionSheet != null)
+		if(fragment.routeDialog != null)
 		{
-			fragment.actionSheet.setProgress(i);
+			fragment.routeDialog.setProgress(i);
 		}
 	}
 	

@@ -158,7 +158,7 @@ public class PinEditorFragment extends BaseFragment {
 
     private ItemAdapter mediaAdapter; // 用來管理所有清單
     private LocationTracker locationProvider = LocationTracker.getInstance();
-    private AudioController downloadManager = AudioController.getInstance();
+    private AudioController audioController = AudioController.getInstance();
 
     private Pin existingPin; // 外部帶入，可為null
     private Group2 parentPin; // 外部帶入，不可為null
@@ -432,7 +432,7 @@ public class PinEditorFragment extends BaseFragment {
         if (requireActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        downloadManager.setListener(gpsListener);
+        audioController.setListener(playbackListener);
         getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         FNActionBar actionBar = getActionBar();
@@ -611,9 +611,9 @@ public class PinEditorFragment extends BaseFragment {
         infoList.removeOnScrollListener(scrollListener);
         // The TTS listener is removed and speech stopped, so no callback reaches list rows of a
         // destroyed view.
-        downloadManager.setListener((AudioController.PlaybackListener) null);
-        if (downloadManager.isSpeaking()) {
-            downloadManager.stop();
+        audioController.setListener((AudioController.PlaybackListener) null);
+        if (audioController.isSpeaking()) {
+            audioController.stop();
         }
         super.onDestroyView();
     }
@@ -1332,8 +1332,8 @@ public class PinEditorFragment extends BaseFragment {
             Logger2.trace();
             // Works as a toggle. A tap while speaking stops speech and clears the row's active
             // state instead of starting again.
-            if (downloadManager.isSpeaking()) {
-                downloadManager.stop();
+            if (audioController.isSpeaking()) {
+                audioController.stop();
                 int tipInputIndex = -1;
 
                 for (int i = 0; i < listItems.size(); i++) {
@@ -1350,7 +1350,7 @@ public class PinEditorFragment extends BaseFragment {
                 }
                 return;
             }
-            downloadManager.speak(AudioController.AudioType.NORMAL, AudioController.formatText(getContext(), text), 0);
+            audioController.speak(AudioController.AudioType.NORMAL, AudioController.formatText(getContext(), text), 0);
         }
 
         @Override
@@ -1675,7 +1675,7 @@ public class PinEditorFragment extends BaseFragment {
         }
     };
 
-    private AudioController.PlaybackListener gpsListener = new AudioController.PlaybackListener() {
+    private AudioController.PlaybackListener playbackListener = new AudioController.PlaybackListener() {
         @Override
         public void onPrepared(int audioIndex) {
             // Not used
