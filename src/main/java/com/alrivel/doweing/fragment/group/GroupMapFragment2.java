@@ -3493,8 +3493,8 @@ public class GroupMapFragment2 extends BaseFragment {
         // the field to null.
         final ClusterPinsView manager = memberClusterManager;
         if (map != null && manager != null) {
-            final HashMap<Long, ClusterMember> previousItems = new HashMap<>(memberClusterItems);
-            final HashMap<Long, ClusterMember> currentItems = new HashMap<>(memberMarkers);
+            final HashMap<Long, ClusterMember> previousMap = new HashMap<>(memberClusterItems);
+            final HashMap<Long, ClusterMember> currentMap = new HashMap<>(memberMarkers);
             memberClusterThread = new Thread(new Runnable() {
                 @Override
                 @SuppressLint("UseSparseArrays")
@@ -3503,8 +3503,6 @@ public class GroupMapFragment2 extends BaseFragment {
                     Thread thread = Thread.currentThread();
                     final ArrayList<ClusterMember> updateItems = new ArrayList<>();
                     final ArrayList<ClusterMember> addItems = new ArrayList<>();
-                    HashMap<Long, ClusterMember> previousMap = previousItems;
-                    HashMap<Long, ClusterMember> currentMap = currentItems;
                     HashMap<Long, ClusterMember> resultMap = new HashMap<>();
                     for (Map.Entry<Long, ClusterMember> entry : currentMap.entrySet()) {
                         if (thread.isInterrupted()) {
