@@ -217,10 +217,10 @@ class ItemLoader extends BackgroundTask {
                         // 2 pictures and 1 attachment gives 3 rows. The sort below mixes rows of
                         // all pins by media time.
                         for (Picture pic: pin.getPictures()) {
-                            items.add(GroupItem.forAttachment2(pic, pin, pinOwner));
+                            items.add(GroupItem.forMedia(pic, pin, pinOwner));
                         }
                         for (Attachment attm: pin.getVideos()) {
-                            items.add(GroupItem.forAttachment3(attm, pin, pinOwner));
+                            items.add(GroupItem.forMedia(attm, pin, pinOwner));
                         }
                     }
                     if (panel.sortByCreatedTime) {

@@ -2,7 +2,6 @@ package com.alrivel.doweing.fragment.group.adapter;
 
 import com.alrivel.doweing.model.Attachment;
 import com.alrivel.doweing.model.Drawing;
-import com.alrivel.doweing.model.Picture;
 import com.alrivel.doweing.model.Pin;
 import com.alrivel.doweing.model.Post;
 import com.alrivel.doweing.model.Route;
@@ -81,13 +80,7 @@ public class GroupItem {
         return forPin(ItemType.TYPE_NORMAL_PIN, pin, cover, user);
     }
 
-    public static GroupItem forAttachment2(Picture media, Pin pin, User user) {
-        GroupItem item = forPin(ItemType.TYPE_MEDIA, pin, media, user);
-        item.media = media;
-        return item;
-    }
-
-    public static GroupItem forAttachment3(Attachment media, Pin pin, User user) {
+    public static GroupItem forMedia(Attachment media, Pin pin, User user) {
         GroupItem item = forPin(ItemType.TYPE_MEDIA, pin, media, user);
         item.media = media;
         return item;
