@@ -48,6 +48,10 @@ public class RemoteCameraTest {
     @Test
     public void liveViewPlaysTheCamerasStreamAndTakesSnapshots() throws Exception {
         start();
+        // the loading view that covered the stream while it connected is gone
+        final View loading = view.getChildAt(view.getChildCount() - 1);
+        assertTrue(((ViewGroup) loading).getChildAt(0) instanceof android.widget.ProgressBar);
+        waitFor(() -> loading.getVisibility() == View.GONE);
         SnapshotResult snapshot = view.takeSnapshot();
         assertTrue(snapshot.success);
         assertEquals(1280, BitmapFactory.decodeFile(snapshot.path).getWidth());
