@@ -516,7 +516,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
      */
     private void confirmSubscribe(Group group) {
         Logger2.trace();
-        new FNAlertDialog(requireActivity(), 0)
+        new FNAlertDialog(requireActivity(), FNAlertDialog.NORMAL_TYPE)
             .setTitleText(getString(R.string.dialog_are_you_sure))
             .setContentText(getString(R.string.dialog_subscribe_channel))
             .setCancelText(getString(R.string.dialog_cancel))
