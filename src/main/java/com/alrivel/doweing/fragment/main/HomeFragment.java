@@ -579,6 +579,26 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         });
     }
 
+    /**
+     * The number in the segment right after each keyword, the last one where a keyword repeats,
+     * or -1. The reading stops at the first such segment that is not a number.
+     */
+    private static long[] idsAfter(List<String> segments, String... keywords) {
+        long[] ids = new long[keywords.length];
+        Arrays.fill(ids, -1);
+        try {
+            for (int i = 0; i + 1 < segments.size(); i++) {
+                int k = Arrays.asList(keywords).indexOf(segments.get(i));
+                if (k >= 0) {
+                    ids[k] = Long.parseLong(segments.get(i + 1));
+                }
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        return ids;
+    }
+
     private void parseViewIntent(Intent intent) {
         String action = intent.getAction();
         Uri data = intent.getData();
@@ -599,18 +619,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 // Each id is the path segment right after its keyword. With segments
                 // "groups","12","points","34", groupId is 12 and pointId is 34.
                 List<String> list = new ArrayList<>(Arrays.asList(url.split("/")));
-                long groupId = -1, pointId = -1;
-                try {
-                    for (int i = 0; i + 1 < list.size(); i++) {
-                        if (list.get(i).equals("groups")) {
-                            groupId = Long.parseLong(list.get(i + 1));
-                        } else if (list.get(i).equals("points")) {
-                            pointId = Long.parseLong(list.get(i + 1));
-                        }
-                    }
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                }
+                long[] ids = idsAfter(list, "groups", "points");
+                long groupId = ids[0], pointId = ids[1];
 
                 if (groupId != -1 && pointId != -1) {
                     hasDeepLink = true;
@@ -619,18 +629,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 }
             } else if (url.contains("routes") && url.contains("groups")) {
                 List<String> list = new ArrayList<>(Arrays.asList(url.split("/")));
-                long groupId = -1, routeId = -1;
-                try {
-                    for (int i = 0; i + 1 < list.size(); i++) {
-                        if (list.get(i).equals("groups")) {
-                            groupId = Long.parseLong(list.get(i + 1));
-                        } else if (list.get(i).equals("routes")) {
-                            routeId = Long.parseLong(list.get(i + 1));
-                        }
-                    }
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                }
+                long[] ids = idsAfter(list, "groups", "routes");
+                long groupId = ids[0], routeId = ids[1];
 
                 if (groupId != -1 && routeId != -1) {
                     hasDeepLink = true;
@@ -639,18 +639,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 }
             } else if (url.contains("posts") && url.contains("groups")) {
                 List<String> list = new ArrayList<>(Arrays.asList(url.split("/")));
-                long groupId = -1, postId = -1;
-                try {
-                    for (int i = 0; i + 1 < list.size(); i++) {
-                        if (list.get(i).equals("groups")) {
-                            groupId = Long.parseLong(list.get(i + 1));
-                        } else if (list.get(i).equals("posts")) {
-                            postId = Long.parseLong(list.get(i + 1));
-                        }
-                    }
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                }
+                long[] ids = idsAfter(list, "groups", "posts");
+                long groupId = ids[0], postId = ids[1];
 
                 if (groupId != -1 && postId != -1) {
                     hasDeepLink = true;
@@ -661,16 +651,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 // A link to a group alone sets no deep-link ids. Instead it fetches the group and
                 // offers the subscribe prompt.
                 List<String> list = new ArrayList<>(Arrays.asList(url.split("/")));
-                long groupId = -1;
-                try {
-                    for (int i = 0; i + 1 < list.size(); i++) {
-                        if (list.get(i).equals("groups")) {
-                            groupId = Long.parseLong(list.get(i + 1));
-                        }
-                    }
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                }
+                long groupId = idsAfter(list, "groups")[0];
                 if (groupId != -1) {
                     PostSender.fetchGroup(groupId, new ResultCallback<Group>() {
                         @Override
