@@ -738,12 +738,10 @@ public class GroupMapFragment extends BaseFragment {
 
                 updateTitle();
 
-                // When the last bulletin is gone, the board is hidden, the second bottom layout is
-                // shown again and the adapter is emptied.
+                // When the last bulletin is gone, the board is refreshed empty: it is hidden, the
+                // second bottom layout is shown again and the adapter is emptied.
                 if (bulletinById.size() == 0) {
-                    bulletinBoardPanel.setVisibility(View.GONE);
-                    functionLayout.setVisibility(View.VISIBLE);
-                    bulletinAdapter.clear();
+                    refreshBulletinView(new ArrayList<Chat>());
                 }
             }
         }
