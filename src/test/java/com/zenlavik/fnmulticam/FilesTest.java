@@ -129,36 +129,36 @@ public class FilesTest {
         assertEquals(11, again.gpsTrack.size());
     }
 
-    @Test
-    public void nmeaFileGivesOneFixPerSecond() throws IOException {
-        File video = new File(CommonUtils.downloadPath, "TRIP.MOV");
+    /** A video of the given length in seconds with its NMEA file beside it, its track parsed. */
+    private static FileInfo videoWithNmea(String name, String nmea, int duration) throws IOException {
+        File video = new File(CommonUtils.downloadPath, name + ".MOV");
         video.getParentFile().mkdirs();
         Files.write(video.toPath(), new byte[16]);
+        Files.write(new File(CommonUtils.downloadPath, name + ".NMEA").toPath(), nmea.getBytes(StandardCharsets.US_ASCII));
+        FileInfo file = new FileInfo(video);
+        file.duration = duration;
+        assertTrue(file.parseNmea());
+        return file;
+    }
+
+    @Test
+    public void nmeaFileGivesOneFixPerSecond() throws IOException {
         String nmea = "$GPRMC,030405.000,A,2500.000,N,12130.000,E,10.0,90.0,020124,,,A*00\n"
                 + "$GPRMC,030405.500,A,2500.100,N,12130.000,E,10.0,90.0,020124,,,A*00\n"
                 + "$GPRMC,030406.000,A,2500.200,N,12130.000,E,10.0,90.0,020124,,,A*00\n"
                 + "$GPRMC,030407.000,V,,,,,,,020124,,,N*00\n";
-        Files.write(new File(CommonUtils.downloadPath, "TRIP.NMEA").toPath(), nmea.getBytes(StandardCharsets.US_ASCII));
-        FileInfo file = new FileInfo(video);
-        file.duration = 3;
-        assertTrue(file.parseNmea());
+        FileInfo file = videoWithNmea("TRIP", nmea, 3);
         assertEquals(3, file.gpsTrack.size());
-        assertTrue(new FileInfo(video).hasGpsData);
+        assertTrue(new FileInfo(new File(CommonUtils.downloadPath, "TRIP.MOV")).hasGpsData);
     }
 
     @Test
     public void nmeaFixesKeepTheirFractionOfASecond() throws IOException {
-        File video = new File(CommonUtils.downloadPath, "HALF.MOV");
-        video.getParentFile().mkdirs();
-        Files.write(video.toPath(), new byte[16]);
         // the first sentence runs across the first 8192 characters the parser reads
         String nmea = " ".repeat(8150)
                 + "$GPRMC,030405.5,A,2500.000,N,12130.000,E,10.0,90.0,020124,,,A*00\n"
                 + "$GPRMC,030406.25,A,2500.100,N,12130.000,E,10.0,90.0,020124,,,A*00\n";
-        Files.write(new File(CommonUtils.downloadPath, "HALF.NMEA").toPath(), nmea.getBytes(StandardCharsets.US_ASCII));
-        FileInfo file = new FileInfo(video);
-        file.duration = 2;
-        assertTrue(file.parseNmea());
+        FileInfo file = videoWithNmea("HALF", nmea, 2);
         assertEquals(500, file.gpsTrack.get(0).getTime() % 1000);
         assertEquals(250, file.gpsTrack.get(1).getTime() % 1000);
     }
