@@ -221,8 +221,25 @@ public class FNActionBar extends LinearLayout
 		if (!isInEditMode()) {
 			sharingController = new SharingController(getContext(), sharingCallback);
 			sharingManager = SettingsStore.getInstance();
+		}
+	}
+
+	// The store outlives the bar: it tells the bar of sharing changes only while the bar is in a
+	// window, so a bar whose activity is gone is neither kept nor updated.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (sharingManager != null) {
 			sharingManager.addListener(sharingListener);
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (sharingManager != null) {
+			sharingManager.removeListener(sharingListener);
+		}
+		super.onDetachedFromWindow();
 	}
 
     /**

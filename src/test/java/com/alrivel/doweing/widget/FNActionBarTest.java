@@ -22,8 +22,10 @@ import com.alrivel.doweing.widget.FNAlert.FNAlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import tw.com.px.gx2.R;
@@ -56,6 +58,23 @@ public class FNActionBarTest {
         ((FNAlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_alert_cancel).performClick();
         waitFor(() -> store.getSharingGroupIds().isEmpty());
         assertEquals(View.GONE, indicator.getVisibility());
+    }
+
+    @Test
+    public void theBarOfAnActivityThatIsGoneNoLongerFollowsTheStore() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View oldIndicator = controller.get().findViewById(R.id.rl_indicator);
+        controller.recreate();
+        GroupApp.idle();
+
+        Group2 group = GroupApp.newGroup("Hikers", Constants.GroupType.CLOSED);
+        SettingsStore store = SettingsStore.getInstance();
+        store.startSharing(controller.get(), new SharingItem(group.getId(), System.currentTimeMillis() + 3600_000L, "all", "live"),
+                (confirmed, onDone) -> onDone.run());
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.rl_indicator).getVisibility());
+        assertEquals(View.GONE, oldIndicator.getVisibility());
+        store.stopAllSharing((confirmed, onDone) -> onDone.run());
     }
 
     @Test
