@@ -561,12 +561,12 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public Long getRouteTargetId() {
-            return groupTracker.getLastLoadedId();
+            return groupTracker.getLastPinnedId();
         }
 
         @Override
         public Long getPostTargetId() {
-            return groupTracker.getLastPinnedId();
+            return groupTracker.getLastLoadedId();
         }
 
         @Override

@@ -1962,7 +1962,7 @@ public class GroupMapFragment extends BaseFragment {
     private GroupMediaSlidingUpPanel.Listener panelListener = new GroupMediaSlidingUpPanel.Listener() {
         @Override
         public Long getRouteTargetId() {
-            return featureSelection.getLastLoadedId();
+            return featureSelection.getLastPinnedId();
         }
 
         @Override
@@ -2246,7 +2246,7 @@ public class GroupMapFragment extends BaseFragment {
 
         @Override
         public Long getPostTargetId() {
-            return featureSelection.getLastPinnedId();
+            return featureSelection.getLastLoadedId();
         }
 
         @Override

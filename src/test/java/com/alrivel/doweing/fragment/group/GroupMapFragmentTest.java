@@ -344,6 +344,26 @@ public class GroupMapFragmentTest {
     }
 
     @Test
+    public void theRouteListOpensAtTheSelectedRoute() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            PostSender.createRoute(fixture.group, "route " + i, null, null, "#ff0000",
+                    new LatLng[]{new LatLng(25.0, 121.5), new LatLng(25.1, 121.6)}, (error, group, route) -> { });
+        }
+        final GroupMapFragment map = openMap();
+        PanelFixture.await(() -> map.routesById.size() == 12);
+        androidx.recyclerview.widget.RecyclerView list = mediaList(map, 4);
+        tapSelect(list, 11);
+        list.scrollToPosition(0);
+        PanelFixture.await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        androidx.recyclerview.widget.RecyclerView chips = map.mediaPanel.findViewById(R.id.rv_category);
+        for (int category : new int[]{1, 4}) {
+            chips.findViewHolderForAdapterPosition(category).itemView.performClick();
+            PanelFixture.await(() -> map.mediaPanel.progressFrame.getVisibility() == View.GONE);
+        }
+        PanelFixture.await(() -> list.getChildCount() > 0 && list.findViewHolderForAdapterPosition(0) == null);
+    }
+
+    @Test
     public void sharingAPostHandsOverThePostsLink() throws Exception {
         com.alrivel.doweing.model.Post post = fixture.createPost("meet", "## meet\nat noon");
         final GroupMapFragment map = openMap();
