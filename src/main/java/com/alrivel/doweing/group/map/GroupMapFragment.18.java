@@ -492,7 +492,7 @@ public class GroupMapFragment extends BaseFragment {
 
         mapView.onDestroy();
         hiddenMapView.onDestroy();
-        pinPanel.onMapResume();
+        pinPanel.onMapDestroy();
         dataCache.removeGroupChangeListener(groupChangeListener);
         dataCache.removeTrackingListener(trackingListener);
 
@@ -571,7 +571,7 @@ public class GroupMapFragment extends BaseFragment {
 
         mapView.onResume();
         hiddenMapView.onResume();
-        pinPanel.onMapDestroy();
+        pinPanel.onMapResume();
 
         groupManager.connect();
 
