@@ -301,11 +301,11 @@ public class GroupMapFragment extends BaseFragment {
             }
 
             createRouteView.clear();
-            // If the stored color string does not parse as a number, the exception is logged and
-            // editing goes on with the route view's current color.
+            // If the stored color string is neither a number nor a known color name, the exception
+            // is logged and editing goes on with the route view's current color.
             try {
                 createRouteView.setRouteColor(Color.parseColor(item.getColor()));
-            } catch (NumberFormatException e) {
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
 

@@ -2003,11 +2003,12 @@ public class GroupMapFragment extends BaseFragment {
             }
             createRouteView.reset();
 
-            // A color string with bad hex digits throws NumberFormatException. That case is only
-            // logged, so editing still goes ahead without setting the route color.
+            // A color string with bad hex digits or an unknown color name throws
+            // IllegalArgumentException. That case is only logged, so editing still goes ahead
+            // without setting the route color.
             try {
                 createRouteView.setRouteColor(Color.parseColor(entity.getColor()));
-            } catch (NumberFormatException e) {
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             LatLngBounds.MapPathBuilder builder = new LatLngBounds.MapPathBuilder();

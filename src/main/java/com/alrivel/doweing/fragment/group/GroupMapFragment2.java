@@ -1001,7 +1001,7 @@ public class GroupMapFragment2 extends BaseFragment {
             // If the stored color does not parse, the editor keeps its current color.
             try {
                 createRouteView.setRouteColor(Color.parseColor(route.getColor()));
-            } catch (NumberFormatException e) {
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
 

@@ -137,6 +137,17 @@ public class GroupMapFragmentTest {
         PanelFixture.await(() -> map.routesById.size() == 2);
     }
 
+    @Test
+    public void aRouteWhoseColourIsNoKnownNameStillOpensInTheEditor() throws Exception {
+        PostSender.createRoute(fixture.group, "north", null, null, "dusk",
+                new LatLng[]{new LatLng(25.0, 121.5), new LatLng(25.1, 121.6)}, (error, group, route) -> { });
+        final GroupMapFragment map = openMap();
+        PanelFixture.await(() -> map.routesById.size() == 1);
+        mediaList(map, 4).findViewHolderForAdapterPosition(0).itemView.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_edit).performClick();
+        assertEquals(View.VISIBLE, map.getView().findViewById(R.id.create_route_view).getVisibility());
+    }
+
     private static android.widget.TextView findText(View view, String text) {
         if (view instanceof android.widget.TextView && !(view instanceof Button) && !(view instanceof EditText) && view.isShown()
                 && (text == null ? ((android.widget.TextView) view).getText().toString().contains("\n")
