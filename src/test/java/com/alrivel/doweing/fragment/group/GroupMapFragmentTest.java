@@ -122,12 +122,7 @@ public class GroupMapFragmentTest {
 
     @Test
     public void aRouteEditedAndSavedLeavesTheNextDrawnRouteANewOne() throws Exception {
-        PostSender.createRoute(fixture.group, "north", null, null, "#ff0000",
-                new LatLng[]{new LatLng(25.0, 121.5), new LatLng(25.1, 121.6)}, (error, group, route) -> { });
-        final GroupMapFragment map = openMap();
-        PanelFixture.await(() -> map.routesById.size() == 1);
-        mediaList(map, 4).findViewHolderForAdapterPosition(0).itemView.performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_edit).performClick();
+        final GroupMapFragment map = editRoute("#ff0000");
         findText(activity.getWindow().getDecorView(), map.getString(R.string.confirm_confirm)).performClick();
         PanelFixture.await(() -> map.getView().findViewById(R.id.create_route_view).getVisibility() != View.VISIBLE);
         map.enterDrawMode();
@@ -139,13 +134,19 @@ public class GroupMapFragmentTest {
 
     @Test
     public void aRouteWhoseColourIsNoKnownNameStillOpensInTheEditor() throws Exception {
-        PostSender.createRoute(fixture.group, "north", null, null, "dusk",
+        final GroupMapFragment map = editRoute("dusk");
+        assertEquals(View.VISIBLE, map.getView().findViewById(R.id.create_route_view).getVisibility());
+    }
+
+    /** Opens the map on one route of the colour and taps edit in the route's menu. */
+    private GroupMapFragment editRoute(String colour) throws Exception {
+        PostSender.createRoute(fixture.group, "north", null, null, colour,
                 new LatLng[]{new LatLng(25.0, 121.5), new LatLng(25.1, 121.6)}, (error, group, route) -> { });
         final GroupMapFragment map = openMap();
         PanelFixture.await(() -> map.routesById.size() == 1);
         mediaList(map, 4).findViewHolderForAdapterPosition(0).itemView.performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_edit).performClick();
-        assertEquals(View.VISIBLE, map.getView().findViewById(R.id.create_route_view).getVisibility());
+        return map;
     }
 
     private static android.widget.TextView findText(View view, String text) {
