@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
+
 import com.zenlavik.fnmulticam.file.FileInfo;
+import com.zenlavik.fnmulticam.track.TrackSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +22,7 @@ import d.j.b.a.c.e_2;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -113,20 +117,48 @@ public class FilesTest {
                 .put(type.getBytes(StandardCharsets.US_ASCII)).put(payload).array();
     }
 
-    @Test
-    public void gpsTrackOfACameraFileIsFoundAgain() throws IOException {
+    /** A 10 s camera video and the phone's log of one fix a second from 20 s before its end to 5 s after. */
+    private static FileInfo videoWithPhoneTrack() throws IOException {
         FileInfo file = new FileInfo("/SD/DCIM/F/FILE0003.MOV", DATE, 1, false);
         file.duration = 10;
         StringBuilder log = new StringBuilder();
         for (int s = -20; s <= 5; s++) {
-            log.append(GpsData.format(new GpsData(0, 121.5, 25.0 + s / 1000.0, file.modifiedTime + s * 1000L, 90, 40, "", ""))).append('\n');
+            log.append(GpsData.format(fix(file, s))).append('\n');
         }
         Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "track.log").toPath(), log.toString().getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    private static GpsData fix(FileInfo file, int second) {
+        return new GpsData(0, 121.5, 25.0 + second / 1000.0, file.modifiedTime + second * 1000L, 90, 40, "", "");
+    }
+
+    @Test
+    public void gpsTrackOfACameraFileIsFoundAgain() throws IOException {
+        FileInfo file = videoWithPhoneTrack();
         assertTrue(file.loadTrack());
         assertEquals(11, file.gpsTrack.size());
         FileInfo again = new FileInfo("/SD/DCIM/F/FILE0003.MOV", DATE, 1, false);
         assertTrue(again.hasGpsData);
         assertEquals(11, again.gpsTrack.size());
+    }
+
+    @Test
+    public void positionShiftKeepsEachFixsTimeAtTheNextPosition() throws Exception {
+        Field prefs = TrackSettings.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        SharedPreferences settings = (SharedPreferences) prefs.get(TrackSettings.getInstance(RuntimeEnvironment.getApplication()));
+        settings.edit().putBoolean(TrackSettings.Key.POSITION_SHIFT.name(), true).commit();
+        try {
+            FileInfo file = videoWithPhoneTrack();
+            assertTrue(file.loadTrack());
+            assertEquals(11, file.gpsTrack.size());
+            // the last fix in the video, at the end of the video, stands where the phone was a second later
+            assertEquals(GpsData.format(new GpsData(0, 121.5, 25.001, file.modifiedTime, 90, 40, "", "")),
+                    GpsData.format(file.gpsTrack.get(10)));
+        } finally {
+            settings.edit().clear().commit();
+        }
     }
 
     /** A video of the given length in seconds with its NMEA file beside it, its track parsed. */

@@ -34,7 +34,7 @@ public class TrackManagerFactory {
                 for (int i = 0; i < fixes.size(); i++) {
                     long time = fixes.get(i).getTime();
                     if (time >= fromMs && time <= toMs) {
-                        track.add(positionShift && i + 1 < fixes.size() ? fixes.get(i + 1) : fixes.get(i));
+                        track.add(positionShift && i + 1 < fixes.size() ? fixes.get(i).at(fixes.get(i + 1)) : fixes.get(i));
                     }
                 }
                 return track;

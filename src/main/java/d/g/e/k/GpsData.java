@@ -34,6 +34,11 @@ public class GpsData {
         return time;
     }
 
+    /** This fix, at the position of another. */
+    public GpsData at(GpsData position) {
+        return new GpsData(id, position.longitude, position.latitude, time, bearing, speed, fileName, gpsFileName);
+    }
+
     /** id,longitude,latitude,time,bearing,speed,fileName,gpsFileName (names may be empty) */
     public static String format(GpsData data) {
         return String.format(Locale.ENGLISH, "%d,%f,%f,%d,%f,%f,%s,%s", data.id, data.longitude, data.latitude, data.time,
