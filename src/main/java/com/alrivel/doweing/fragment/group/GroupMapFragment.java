@@ -6297,18 +6297,18 @@ public class GroupMapFragment extends BaseFragment {
             // 新增 Pin 至地圖上
             ClusterMember clusterMember = new ClusterMember(pin, position);
 
-            // Selected and highlighted pins are made non-clusterable so they stay visible on their
-            // own and are not merged into a cluster.
+            // Selected pins and pins of a shown post are made non-clusterable so they stay visible
+            // on their own and are not merged into a cluster.
             boolean isCurrentPin = featureSelection.isSelected(pinId);
             if (isCurrentPin) {
                 // 此地標為當前選取項目
                 clusterMember.setClusterable(false);
                 pinLayer.setSelected(clusterMember, true);
             }
-            isCurrentPin = featureSelection.isHighlighted(pinId);
+            isCurrentPin = featureSelection.hasPoint(pinId);
             if (isCurrentPin) {
                 clusterMember.setClusterable(false);
-                pinLayer.setHighlighted(clusterMember, true);
+                pinLayer.setFeatured(clusterMember, true);
             }
 
             // withAnimation only controls whether clusters are rebuilt now. Callers passing false

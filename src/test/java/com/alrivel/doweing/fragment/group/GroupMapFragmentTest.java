@@ -319,6 +319,21 @@ public class GroupMapFragmentTest {
         PanelFixture.await(() -> markers.get(pin.getId()).getPosition().latitude == 25.05);
     }
 
+    @Test
+    public void aPinOfTheShownPostKeepsItsMarkWhenTheMapComesBack() throws Exception {
+        Pin pin = fixture.createPin(Constants.PinType.NORMAL, "summit", "{}");
+        com.alrivel.doweing.model.Post post = fixture.createPost("Trip", "## Trip\n[point:" + pin.getId() + "]");
+        final GroupMapFragment map = openMap();
+        PanelFixture.await(() -> markers(map, "pinMarkers").get(pin.getId()) != null);
+        map.showRouteOnMap(post, false);
+        assertTrue(markers(map, "pinMarkers").get(pin.getId()).isFocused());
+        com.alrivel.doweing.base.GroupSettingFragment.open(false, SessionManager.getInstance().getCurrentUser(), fixture.group);
+        GroupApp.idle();
+        FragmentNavigator.getInstance().back();
+        PanelFixture.await(() -> markers(map, "pinMarkers").get(pin.getId()) != null);
+        assertTrue(markers(map, "pinMarkers").get(pin.getId()).isFocused());
+    }
+
     /** Opens the media panel on the category chip at the position (4 routes, 3 posts) and returns its list. */
     private static androidx.recyclerview.widget.RecyclerView mediaList(GroupMapFragment map, int category) throws Exception {
         map.mediaPanel.showPanel();
