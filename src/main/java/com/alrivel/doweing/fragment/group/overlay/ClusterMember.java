@@ -23,7 +23,6 @@ public class ClusterMember {
     private boolean blinking;
     private boolean clusterable = true;
     private boolean selected;
-    private boolean highlighted;
     private boolean featured;
     private float alpha = 1f;
     private boolean visible = true;
@@ -98,9 +97,9 @@ public class ClusterMember {
         return featured;
     }
 
-    /** Selected or highlighted on its layer. */
+    /** Selected on its layer. */
     public boolean isHighlighted() {
-        return selected || highlighted;
+        return selected;
     }
 
     public float getAlpha() {
@@ -123,14 +122,6 @@ public class ClusterMember {
 
     void setSelected(boolean selected) {
         this.selected = selected;
-    }
-
-    boolean isMarked() {
-        return highlighted;
-    }
-
-    void setHighlighted(boolean highlighted) {
-        this.highlighted = highlighted;
     }
 
     boolean isFeatured() {

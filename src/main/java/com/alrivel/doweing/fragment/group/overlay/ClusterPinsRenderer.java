@@ -16,8 +16,8 @@ import java.util.ArrayList;
 /**
  * Draws the marker icons of one cluster layer: a member as a round badge with the first letter of
  * the name, faded by its blink state; a pin as a square in the colour of its type; a searched
- * place as an orange dot; a cluster as a dark circle with its item count. A selected or
- * highlighted item gets a thick ring, a featured one a thin ring.
+ * place as an orange dot; a cluster as a dark circle with its item count. A selected item gets
+ * a thick ring, a featured one a thin ring.
  */
 public class ClusterPinsRenderer {
 
@@ -67,7 +67,7 @@ public class ClusterPinsRenderer {
                 label = null;
                 break;
         }
-        if (item.isSelected() || item.isMarked() || item.isFeatured()) {
+        if (item.isSelected() || item.isFeatured()) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(Color.BLACK);
             paint.setStrokeWidth(item.isFeatured() && !item.isHighlighted() ? 2 : 5);

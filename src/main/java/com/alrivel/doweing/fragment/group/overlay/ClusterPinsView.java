@@ -125,11 +125,6 @@ public class ClusterPinsView {
         render();
     }
 
-    public void setHighlighted(ClusterMember item, boolean highlighted) {
-        item.setHighlighted(highlighted);
-        render();
-    }
-
     public void setFeatured(ClusterMember item, boolean featured) {
         item.setFeatured(featured);
         render();
