@@ -123,14 +123,10 @@ public class FilesTest {
         file.duration = 10;
         StringBuilder log = new StringBuilder();
         for (int s = -20; s <= 5; s++) {
-            log.append(GpsData.format(fix(file, s))).append('\n');
+            log.append(GpsData.format(new GpsData(0, 121.5, 25.0 + s / 1000.0, file.modifiedTime + s * 1000L, 90, 40, "", ""))).append('\n');
         }
         Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "track.log").toPath(), log.toString().getBytes(StandardCharsets.UTF_8));
         return file;
-    }
-
-    private static GpsData fix(FileInfo file, int second) {
-        return new GpsData(0, 121.5, 25.0 + second / 1000.0, file.modifiedTime + second * 1000L, 90, 40, "", "");
     }
 
     @Test
